@@ -1,0 +1,200 @@
+package com.vallanor.android.dc.adapter;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.vallanor.android.dc.util.StoragePaths;
+import com.vallanor.syndication.FeedItem;
+import com.vallanor.util.AndroidVersion;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.Date;
+
+public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serializable, Comparable {
+    private boolean archived;
+
+    private int downloadStatus = 0;
+
+    private int playPosition = 0;
+
+    private boolean played = false;
+
+    private int downloadedBytes = 0;
+
+    public boolean isShoutcastLiveStream() {
+        return getSummary().equals("SHOUTCAST_LIVE_STREAM");
+    }
+
+    public void setPlayed(boolean played) {
+        this.played = played;
+    }
+
+    public int getPlayPosition() {
+        return playPosition;
+    }
+
+    public void setPlayPosition(int playPosition) {
+        this.playPosition = playPosition;
+    }
+
+    public int getDownloadStatus() {
+        return downloadStatus;
+    }
+
+    public void setDownloadStatus(int downloadStatus) {
+        this.downloadStatus = downloadStatus;
+    }
+
+    public int getDownloadedBytes() {
+        return downloadedBytes;
+    }
+
+    public void setDownloadedBytes(int downloadedBytes) {
+
+        // A timestamp of 0 disables this cap.
+        if (getTimestamp() != 0 && downloadedBytes > getTimestamp()) {
+            // larger than getTimestamp(): the current value is kept
+        } else {
+            this.downloadedBytes = downloadedBytes;
+        }
+
+    }
+
+    public DroidCatcherFeedItem() {
+    }
+
+    /**
+     * Reads must follow writeToParcel's order exactly. setTimestamp has to come before
+     * setDownloadedBytes, or the cap sees timestamp 0 and accepts any value. played and
+     * playPosition are not parceled and come back as false and 0.
+     */
+    private DroidCatcherFeedItem(Parcel in) {
+        setTitle(in.readString());
+        setContent(in.readString());
+        setLink(in.readString());
+        setPubDate(new Date(in.readLong()));
+        setSummary(in.readString());
+        setAuthor(in.readString());
+        setEnclosure(in.readString());
+        setIndex(in.readInt());
+        setImageUrl(in.readString());
+        setMediaUrl(in.readString());
+        setTimestamp(in.readLong());
+        setArchived((in.readInt() != 0));
+        setDownloadStatus(in.readInt());
+        setDownloadedBytes(in.readInt());
+        setListenCount(in.readInt());
+        setSortOrder(in.readInt());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        // Subclasses are written as plain fields and CREATOR rebuilds a DroidCatcherFeedItem, so
+        // an overridden getTitle or getPubDate value becomes the stored value. getPubDate must be
+        // non-null here.
+        out.writeString(getTitle());
+        out.writeString(getContent());
+        out.writeString(getLink());
+        out.writeLong(getPubDate().getTime());
+        out.writeString(getSummary());
+        out.writeString(getAuthor());
+        out.writeString(getEnclosure());
+        out.writeInt(getIndex());
+        out.writeString(getImageUrl());
+        out.writeString(getMediaUrl());
+        out.writeLong(getTimestamp());
+        out.writeInt(isArchived() ? 1 : 0);
+        out.writeInt(getDownloadStatus());
+        out.writeInt(getDownloadedBytes());
+        out.writeInt(getListenCount());
+        out.writeInt(getSortOrder());
+    }
+
+    public static final Parcelable.Creator<DroidCatcherFeedItem> CREATOR = new Parcelable.Creator<DroidCatcherFeedItem>() {
+
+        @Override
+        public DroidCatcherFeedItem createFromParcel(Parcel in) {
+            return new DroidCatcherFeedItem(in);
+        }
+
+        @Override
+        public DroidCatcherFeedItem[] newArray(int size) {
+            return new DroidCatcherFeedItem[size];
+        }
+
+    };
+
+
+
+    public boolean isArchived() {
+        return archived;
+    }
+
+    public void setArchived(boolean archived) {
+        this.archived = archived;
+    }
+
+    /**
+     * The file check only runs when AndroidVersion.isAvailable(false) is true; otherwise the
+     * status is 1 regardless of the file.
+     */
+    public void updateDownloadStatus(Context context) {
+        // 2 when the item's file exists, else 1
+        int newStatus = AndroidVersion.isAvailable(false)
+                && new File(StoragePaths.getItemPath(context, this)).exists() ? 2 : 1;
+
+        setDownloadStatus(newStatus);
+    }
+
+    private int listenCount;
+
+    public int getListenCount() {
+        return listenCount;
+    }
+
+    public void setListenCount(int listenCount) {
+        this.listenCount = listenCount;
+    }
+
+    @Override
+    public int compareTo(Object object) {
+
+        // Comparing with anything other than a DroidCatcherFeedItem throws ClassCastException.
+        DroidCatcherFeedItem rhs = (DroidCatcherFeedItem) object;
+
+        return this.compareDate(rhs);
+    }
+
+    /**
+     * Sorts newest first: a later pubDate orders before an earlier one, and equal times compare as
+     * 0.
+     */
+    public int compareDate(DroidCatcherFeedItem rhs) {
+
+        if (getPubDate().getTime() > rhs.getPubDate().getTime()) {
+            return -1;
+        } else if (getPubDate().getTime() < rhs.getPubDate().getTime()) {
+            return 1;
+        }
+
+        return 0;
+    }
+
+    private int sortOrder;
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+}

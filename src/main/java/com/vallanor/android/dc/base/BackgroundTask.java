@@ -1,0 +1,24 @@
+package com.vallanor.android.dc.base;
+
+/**
+ * background task execution. basically we need a mechanism for
+ * managing a thread.
+ */
+public abstract class BackgroundTask implements Runnable {
+    private boolean started = false;
+    public void markStarted(boolean value) {
+        started = true;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    /**
+     * Each call runs this task on a new thread, so calling twice runs it twice.
+     */
+    public void start() {
+        Thread t = new Thread(this);
+        t.start();
+    }
+}
