@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.a.b.a.h;
-import com.a.b.a.l;
-import com.a.b.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide singleton: the first Context passed to getInstance is kept, and later ones are
@@ -15,8 +15,8 @@ import com.a.b.m;
 public class ImageCache {
     private static ImageCache instance;
 
-    private m requestQueue;
-    private h imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     /**
      * Static and assigned before getRequestQueue runs in the constructor; swapping lines 54 and 55
      * would dereference null.
@@ -26,9 +26,18 @@ public class ImageCache {
     private ImageCache(Context context) {
         appContext = context;
         requestQueue = getRequestQueue();
-        imageLoader = new h(requestQueue, new h.a_2() {
+        imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 
+            @Override
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
+            }
         });
     }
 
@@ -39,10 +48,10 @@ public class ImageCache {
         return instance;
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Passes the application context rather than whatever context getInstance received.
-            requestQueue = l.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return requestQueue;
     }

@@ -5,7 +5,7 @@ import java.security.Key;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import com.vallanor.android.billing.Base64;
+import android.util.Base64;
 
 public class AesDecoder {
 
@@ -18,7 +18,7 @@ public class AesDecoder {
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.DECRYPT_MODE, key);
 
-			byte[] decoded = Base64.decode(text.getBytes());
+			byte[] decoded = Base64.decode(text.getBytes(), Base64.DEFAULT);
 
 			byte[] decrypted = cipher.doFinal(decoded);
 
