@@ -148,7 +148,7 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
     public void updateDownloadStatus(Context context) {
         // 2 when the item's file exists, else 1
         int newStatus = AndroidVersion.isAvailable(false)
-                && new File(StoragePaths.getItemPath(context, this)).exists() ? 2 : 1;
+                && new File(StoragePaths.episodeFilePath(context, this)).exists() ? 2 : 1;
 
         setDownloadStatus(newStatus);
     }
