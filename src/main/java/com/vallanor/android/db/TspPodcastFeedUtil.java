@@ -9,9 +9,9 @@ import android.util.Log;
 
 import com.vallanor.android.dc.Config;
 import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
-import com.vallanor.db.DatabaseOpener;
+import com.vallanor.android.feed.ProxyDatabaseHelper;
 import com.vallanor.syndication.FeedItem;
-import com.vallanor.util.AndroidUtils;
+import com.vallanor.util.AndroidVersion;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,17 +35,16 @@ public class TspPodcastFeedUtil {
         SQLiteDatabase db = null;
         try {
             final Context ctx = context;
-            DatabaseOpener dbHelper = new DatabaseOpener(ctx, "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(ctx, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getWritableDatabase();
             final ContentValues values = getContentValues(feedItem);
-            // Replace semantics: a row that conflicts with a unique constraint is overwritten
-            // rather than duplicated. An SQLException propagates, but the finally still closes the
-            // database.
-            db.replaceOrThrow("feeditems", "title", values);
-            feedItem.setSaved(true);
+            // An existing row is updated in place, so its feed_tag stays. An SQLException
+            // propagates, but the finally still closes the database.
+            writeRow(db, values);
+            feedItem.setPlayed(true);
             // BackupManager exists only from API 8, so older platforms skip the backup
             // notification.
-            if (AndroidUtils.getAPINumber() >= 8) {
+            if (AndroidVersion.getSdkVersion() >= 8) {
                 new BackupManager(context).dataChanged();
             }
         } finally {
@@ -55,24 +54,33 @@ public class TspPodcastFeedUtil {
         }
     }
 
+    /**
+     * Updates the row with the item's guid, keeping its feed_tag, or inserts a new row.
+     */
+    private static void writeRow(SQLiteDatabase db, ContentValues values) {
+        if (db.update("feeditems", values, "guid = ?", new String[]{values.getAsString("guid")}) == 0) {
+            db.insertOrThrow("feeditems", null, values);
+        }
+    }
+
     private static ContentValues getContentValues(DroidCatcherFeedItem feedItem) {
         final ContentValues values = new ContentValues();
         values.put("guid", feedItem.getGuid());
         // Stored as epoch milliseconds, and initFeedItem turns it back into a Date. A null pub
         // date fails here.
         values.put("pub_date_unix", feedItem.getPubDate().getTime());
-        values.put("playback_position", feedItem.getPlaybackPosition());
+        values.put("playback_position", feedItem.getDownloadedBytes());
         values.put("title", feedItem.getTitle());
-        values.put("link", feedItem.getLink());
-        values.put("comment", feedItem.getComments());
-        values.put("description", feedItem.getDescription());
-        values.put("media_url", feedItem.getMediaUrl());
-        values.put("media_size", feedItem.getMediaSize());
-        values.put("media_type", feedItem.getMediaType());
-        values.put("itunes_summary", feedItem.getItunesSummary());
-        values.put("itunes_duration", feedItem.getItunesDuration());
+        values.put("link", feedItem.getContent());
+        values.put("comment", feedItem.getLink());
+        values.put("description", feedItem.getAuthor());
+        values.put("media_url", feedItem.getEnclosure());
+        values.put("media_size", feedItem.getIndex());
+        values.put("media_type", feedItem.getImageUrl());
+        values.put("itunes_summary", feedItem.getMediaUrl());
+        values.put("itunes_duration", feedItem.getTimestamp());
         // Stored as 1 or 0, and initFeedItem treats only exactly 1 as true.
-        values.put("exhausted", feedItem.isExhausted() ? 1 : 0);
+        values.put("exhausted", feedItem.isArchived() ? 1 : 0);
         return values;
     }
 
@@ -81,17 +89,17 @@ public class TspPodcastFeedUtil {
         SQLiteDatabase db = null;
         try {
             final Context ctx = context;
-            DatabaseOpener dbHelper = new DatabaseOpener(ctx, "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(ctx, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getWritableDatabase();
             for (FeedItem anItem : feed) {
                 // Every element must be a DroidCatcherFeedItem, or the cast throws.
                 DroidCatcherFeedItem item = (DroidCatcherFeedItem) anItem;
-                if (!item.isSaved()) {
+                if (!item.isPlayed()) {
                     final ContentValues values = getContentValues(item);
-                    db.replaceOrThrow("feeditems", "title", values);
-                    item.setSaved(true);
+                    writeRow(db, values);
+                    item.setPlayed(true);
                     // The backup notification is sent once per item written.
-                    if (AndroidUtils.getAPINumber() >= 8) {
+                    if (AndroidVersion.getSdkVersion() >= 8) {
                         new BackupManager(context).dataChanged();
                     }
                 }
@@ -113,17 +121,17 @@ public class TspPodcastFeedUtil {
         SQLiteDatabase db = null;
         try {
             final Context ctx = context;
-            DatabaseOpener dbHelper = new DatabaseOpener(ctx, "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(ctx, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getWritableDatabase();
             for (DroidCatcherFeedItem item : feedItems) {
                 // Already-saved items are skipped unless forceSave is set. Restore passes true so
                 // every thawed item is written.
-                if (item.isSaved() && !forceSave) {
+                if (item.isPlayed() && !forceSave) {
                     continue;
                 }
                 final ContentValues values = getContentValues(item);
-                db.replaceOrThrow("feeditems", "title", values);
-                item.setSaved(true);
+                writeRow(db, values);
+                item.setPlayed(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,7 +164,7 @@ public class TspPodcastFeedUtil {
         SQLiteDatabase db = null;
         String result = null;
         try {
-            DatabaseOpener dbHelper = new DatabaseOpener(context, "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getReadableDatabase();
             result = db.getPath();
         } catch (Exception e) {
@@ -181,7 +189,7 @@ public class TspPodcastFeedUtil {
         // exception.
         ArrayList<FeedItem> result = new ArrayList<FeedItem>();
         try {
-            DatabaseOpener dbHelper = new DatabaseOpener(context, "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getReadableDatabase();
             final String sql = "select * from feeditems";
             c = db.rawQuery(sql, null);
@@ -205,20 +213,20 @@ public class TspPodcastFeedUtil {
     public static DroidCatcherFeedItem initFeedItem(Cursor c) {
         DroidCatcherFeedItem item = new DroidCatcherFeedItem();
         // Rows read from the db are marked saved. Writing them again therefore needs forceSave.
-        item.setSaved(true);
-        item.setComments(c.getString(c.getColumnIndex("comment")));
-        item.setDescription(c.getString(c.getColumnIndex("description")));
-        item.setGuid(c.getString(c.getColumnIndex("guid")));
-        item.setItunesDuration(c.getLong(c.getColumnIndex("itunes_duration")));
-        item.setItunesSummary(c.getString(c.getColumnIndex("itunes_summary")));
-        item.setLink(c.getString(c.getColumnIndex("link")));
-        item.setMediaSize(c.getInt(c.getColumnIndex("media_size")));
-        item.setMediaType(c.getString(c.getColumnIndex("media_type")));
-        item.setMediaUrl(c.getString(c.getColumnIndex("media_url")));
+        item.setPlayed(true);
+        item.setLink(c.getString(c.getColumnIndex("comment")));
+        item.setAuthor(c.getString(c.getColumnIndex("description")));
+        item.setSummary(c.getString(c.getColumnIndex("guid")));
+        item.setTimestamp(c.getLong(c.getColumnIndex("itunes_duration")));
+        item.setMediaUrl(c.getString(c.getColumnIndex("itunes_summary")));
+        item.setContent(c.getString(c.getColumnIndex("link")));
+        item.setIndex(c.getInt(c.getColumnIndex("media_size")));
+        item.setImageUrl(c.getString(c.getColumnIndex("media_type")));
+        item.setEnclosure(c.getString(c.getColumnIndex("media_url")));
         item.setPubDate(new Date(c.getLong(c.getColumnIndex("pub_date_unix"))));
         item.setTitle(c.getString(c.getColumnIndex("title")));
-        item.setPlaybackPosition(c.getInt(c.getColumnIndex("playback_position")));
-        item.setIsExhausted(c.getInt(c.getColumnIndex("exhausted")) == 1);
+        item.setDownloadedBytes(c.getInt(c.getColumnIndex("playback_position")));
+        item.setArchived(c.getInt(c.getColumnIndex("exhausted")) == 1);
         return item;
     }
 
@@ -232,7 +240,7 @@ public class TspPodcastFeedUtil {
         SQLiteDatabase db = null;
         Cursor c = null;
         try {
-            DatabaseOpener dbHelper = new DatabaseOpener(context, "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getReadableDatabase();
             final String sql = "select * from feeditems where guid = ?";
             c = db.rawQuery(sql, new String[]{

@@ -4,8 +4,8 @@ public class Config {
 
     public static final boolean TEST_MODE = false;
     /**
-     * Schema version given to every DatabaseOpener of the feeditems database.
+     * Schema version the feeditems database is opened at; FeedItemStore opens it at the same.
      */
-    public static final int DB_FEEDITEMS_VERSION = 1;
+    public static final int DB_FEEDITEMS_VERSION = 4;
     public static final int HTTP_TIMEOUT_SECONDS = 15;
 }

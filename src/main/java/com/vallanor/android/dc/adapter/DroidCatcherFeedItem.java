@@ -31,6 +31,10 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         this.played = played;
     }
 
+    public boolean isPlayed() {
+        return played;
+    }
+
     public int getPlayPosition() {
         return playPosition;
     }
