@@ -1,0 +1,116 @@
+package com.vallanor.android.billing;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.android.vending.billing.IInAppBillingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingHelperTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void setupFailsWhenNoStoreAnswers() {
+        final BillingResult[] setup = new BillingResult[1];
+        new BillingHelper(app, "not a key").startSetup(new BillingHelper.SetupFinishedListener() {
+            @Override
+            public void onSetupFinished(BillingResult result) {
+                setup[0] = result;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setup[0].isFailure());
+    }
+
+    @Test
+    public void ownedItemWhoseSignatureDoesNotVerifyDoesNotCount() throws Exception {
+        installStoreOwning("{\"productId\":\"ad_free_upgrade\",\"purchaseToken\":\"token\"}", "c2lnbmF0dXJl");
+        // no key (what AesDecoder returns for an unreadable one), then a value that is no key
+        for (String key : new String[]{null, "bm90IGEga2V5"}) {
+            Inventory inventory = queryInventory(new BillingHelper(app, key));
+            assertFalse(inventory.hasPurchase("ad_free_upgrade"));
+        }
+    }
+
+    private void installStoreOwning(final String purchaseJson, final String signature) {
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(store,
+                new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+        shadowOf(app).setComponentNameAndServiceForBindService(store, new IInAppBillingService.Stub() {
+            @Override
+            public int isBillingSupported(int apiVersion, String packageName, String type) {
+                return 0;
+            }
+
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                Bundle owned = new Bundle();
+                owned.putInt("RESPONSE_CODE", 0);
+                owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", list(purchaseJson));
+                owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", list(signature));
+                return owned;
+            }
+
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+                throw new UnsupportedOperationException();
+            }
+        });
+    }
+
+    private static ArrayList<String> list(String value) {
+        ArrayList<String> list = new ArrayList<String>();
+        list.add(value);
+        return list;
+    }
+
+    private static Inventory queryInventory(final BillingHelper helper) throws InterruptedException {
+        final BillingResult[] setup = new BillingResult[1];
+        helper.startSetup(new BillingHelper.SetupFinishedListener() {
+            @Override
+            public void onSetupFinished(BillingResult result) {
+                setup[0] = result;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(setup[0]), setup[0].isSuccess());
+
+        final Object[] query = new Object[2];
+        helper.queryInventoryAsync(new BillingHelper.InventoryListener() {
+            @Override
+            public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
+                query[0] = result;
+                query[1] = inventory;
+            }
+        });
+        for (int i = 0; i < 200 && query[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(query[0]);
+        assertTrue(String.valueOf(query[0]), ((BillingResult) query[0]).isSuccess());
+        return (Inventory) query[1];
+    }
+}
