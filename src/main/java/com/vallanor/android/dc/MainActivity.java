@@ -46,11 +46,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.b.m;
-import com.a.b.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.vallanor.android.audio.shoutcast.ShoutcastHttpServer;
 import com.vallanor.android.billing.BillingHelper;
-import com.vallanor.android.billing.BillingPrefs;
 import com.vallanor.android.billing.BillingResult;
 import com.vallanor.android.billing.DebugLog;
 import com.vallanor.android.billing.Inventory;
@@ -68,8 +67,8 @@ import com.vallanor.android.dc.base.PlaybackEvents;
 import com.vallanor.android.dc.base.PurchaseState;
 import com.vallanor.android.dc.base.Refreshable;
 import com.vallanor.android.dc.facebook.StatusFeedFragment;
-import com.vallanor.android.dc.news.NewsFeedFragment;
-import com.vallanor.android.dc.news.NewsFeedType;
+import com.vallanor.android.dc.newsfeed.FeedFragment;
+import com.vallanor.android.dc.newsfeed.FeedTypes;
 import com.vallanor.android.dc.newsfeed.NewsItemStore;
 import com.vallanor.android.dc.podcast.PodcastListFragment;
 import com.vallanor.android.dc.receivers.ShowStartReceiver;
@@ -314,12 +313,12 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             // On a failed query, the last stored answer is used, so an owned upgrade still hides
             // the ads.
             if (result.isFailure()) {
-                DebugLog.log(getString(R.string.config_log_tag), "Error querying inventory");
+                DebugLog.debug(getString(R.string.config_log_tag), "Error querying inventory");
                 premium = Prefs.getBoolean(MainActivity.this, "com.vallanor.com.is_premium");
             } else {
                 premium = inventory.hasPurchase("ad_free_upgrade");
                 Prefs.putBoolean(MainActivity.this, "com.vallanor.com.is_premium", premium);
-                DebugLog.log(getString(R.string.config_log_tag), "inventory check for: ad_free_upgrade result is: " + premium);
+                DebugLog.debug(getString(R.string.config_log_tag), "inventory check for: ad_free_upgrade result is: " + premium);
             }
             if (premium) {
                 hideBannerAd();
@@ -335,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         @Override
         public void onPurchaseFinished(BillingResult result, Purchase purchase) {
             if (result.isFailure()) {
-                DebugLog.log(getString(R.string.config_log_tag), "Error purchasing: " + result);
+                DebugLog.debug(getString(R.string.config_log_tag), "Error purchasing: " + result);
             } else if (purchase.getSku().equals("ad_free_upgrade")) {
                 purchaseState = PurchaseState.PURCHASED;
                 hideBannerAd();
@@ -347,12 +346,12 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     private final MoPubInterstitial.InterstitialAdListener interstitialListener = new MoPubInterstitial.InterstitialAdListener() {
         @Override
         public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-            DebugLog.log(getString(R.string.config_log_tag), "an interstitial Ad was loaded");
+            DebugLog.debug(getString(R.string.config_log_tag), "an interstitial Ad was loaded");
         }
 
         @Override
         public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-            DebugLog.log(getString(R.string.config_log_tag), "an interstitial Ad failed to load: " + errorCode);
+            DebugLog.debug(getString(R.string.config_log_tag), "an interstitial Ad failed to load: " + errorCode);
         }
 
         @Override
@@ -381,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     private BroadcastReceiver newEpisodeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            DebugLog.log(getString(R.string.config_log_tag), "New episode is available, trying to notify the episodes fragment");
+            DebugLog.debug(getString(R.string.config_log_tag), "New episode is available, trying to notify the episodes fragment");
 
             for (Fragment frag : getSupportFragmentManager().getFragments()) {
                 if (frag instanceof PodcastListFragment) {
@@ -404,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         public void onReceive(Context context, Intent intent) {
             DownloadJob job = intent.getParcelableExtra("com.vallanor.http.downloadservice.DOWNLOAD_JOB");
 
-            DebugLog.log(getString(R.string.config_log_tag), "Completed download of: " + job.getDisplayName());
+            DebugLog.debug(getString(R.string.config_log_tag), "Completed download of: " + job.getDisplayName());
             DroidCatcherFeedItem feedItem = FeedItemStore.findItemByGuid(MainActivity.this, job.getGuid());
             Intent service = new Intent(context, PlaybackService.class);
             service.putExtra("feed_item_to_play", (Parcelable) feedItem);
@@ -441,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         if (Prefs.getBoolean(this, "debug_mode_enabled")) {
             AppFlags.featureOne = true;
             DebugLog.setEnabled(true);
-            DebugLog.log(getString(R.string.config_log_tag), "Debug mode enabled");
+            DebugLog.debug(getString(R.string.config_log_tag), "Debug mode enabled");
         }
 
         title = getTitle();
@@ -534,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                         @Override
                         public void onSetupFinished(BillingResult result) {
                             if (!result.isSuccess()) {
-                                DebugLog.log(getString(R.string.config_log_tag), "Problem setting up In-app Billing: " + result);
+                                DebugLog.debug(getString(R.string.config_log_tag), "Problem setting up In-app Billing: " + result);
                             } else {
                                 // Both the local flag and the helper's own busy state are checked,
                                 // so no second inventory query starts while one is running.
@@ -590,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         //restore the netstream alarm
         if (!TextUtils.isEmpty(getString(R.string.config_shoutcast_url))) {
             if (Prefs.getBoolean(this, "notify_when_live")) {
-                ShowStartReceiver.scheduleShowAlarm(this);
+                ShowStartReceiver.scheduleAlarms(this);
             }
         }
 
@@ -598,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RemoteConfig.fetch(MainActivity.this);
+                RemoteConfig.fetchRemoteConfig(MainActivity.this);
             }
         }).start();
 
@@ -626,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
 
     /**
      * Only news feed titles are in feedUnreadCounts, so each tag that is found belongs to a
-     * NewsFeedFragment. A feed whose fragment is not in the manager keeps the count computed at
+     * FeedFragment. A feed whose fragment is not in the manager keeps the count computed at
      * startup.
      */
     private void refreshFeedCounts() {
@@ -636,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             String tag = feedTags.get(title);
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null) {
-                int unreadCount = ((NewsFeedFragment) fragment).getUnreadCount();
+                int unreadCount = ((FeedFragment) fragment).countUnread();
                 feedUnreadCounts.put(title, unreadCount);
             }
         }
@@ -1039,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             try {
                 result = AbstractAudioService.PLAY_STATES[playbackService.getPlayState()];
             } catch (RemoteException e) {
-                DebugLog.logError(getString(R.string.config_log_tag), "Error obtaining PlayState");
+                DebugLog.error(getString(R.string.config_log_tag), "Error obtaining PlayState");
             }
         }
         return result;
@@ -1132,7 +1131,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         if (playbackService != null) {
             try {
                 if (hasMorePages()) {
-                    result = playbackService.getActivePlaybackItem().isLiveStream();
+                    result = playbackService.getActivePlaybackItem().isShoutcastLiveStream();
                 }
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error in isPlayingItem", e);
@@ -1444,7 +1443,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             try {
                 downloadService.unregisterDownloadStateListener(downloadListener);
             } catch (RemoteException e) {
-                DebugLog.logWithTrace(getString(R.string.config_log_tag), "Error unregistering download state listener", e);
+                DebugLog.error(getString(R.string.config_log_tag), "Error unregistering download state listener", e);
             }
             unbindService(downloadConnection);
             downloadService = null;
@@ -1455,7 +1454,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 playbackService.unregisterPlayStateListener(playbackStateListener);
                 playbackService.unregisterFeedItemListener(playbackListener);
             } catch (RemoteException e) {
-                DebugLog.log(getString(R.string.config_log_tag), "Error clearing state changed listeners");
+                DebugLog.debug(getString(R.string.config_log_tag), "Error clearing state changed listeners");
             }
             unbindService(playbackConnection);
             playbackService = null;
@@ -1683,9 +1682,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 //listen for item selections - when playback moves between items in playlist
                 activityRef.get().playbackService.registerFeedItemListener(activityRef.get().playbackListener);
             } catch (RemoteException e) {
-                DebugLog.log(activityRef.get().getString(R.string.config_log_tag), "Failure to add state changed listener");
+                DebugLog.debug(activityRef.get().getString(R.string.config_log_tag), "Failure to add state changed listener");
             }
-            DebugLog.log(activityRef.get().getString(R.string.config_log_tag), "MainActivity has bound to the PlaybackService");
+            DebugLog.debug(activityRef.get().getString(R.string.config_log_tag), "MainActivity has bound to the PlaybackService");
         }
 
         /**
@@ -1721,7 +1720,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             try {
                 activityRef.get().downloadService.registerDownloadStateListener(activityRef.get().downloadListener);
             } catch (RemoteException e) {
-                DebugLog.logWithTrace(activityRef.get().getString(R.string.config_log_tag), "Failure to add state changed listener", e);
+                DebugLog.error(activityRef.get().getString(R.string.config_log_tag), "Failure to add state changed listener", e);
             }
 
             //let the podcast lists refresh their download state now that the service is bound
@@ -1745,14 +1744,14 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * proxies and fetch time unchanged.
      */
     private void fetchProxies() {
-        m mRequestQueue = ImageCache.getInstance(this).getRequestQueue();
+        RequestQueue mRequestQueue = ImageCache.getInstance(this).getRequestQueue();
 
         String url = StringCipher.decrypt("5wVQKYyPNJA5hRnporvK2kCIoLtbGgRsmM0cvUHNNq1PNy8po+4fBoPUw6W2r0pqhogLZPRGw3rs+xtU/DZHHd0FF6L0haJF6tu+HnzE7FhvSnd7oGi2T0LzMum6hHBWixVoaSOKCwecj0+zOhMhH55WaadruQWl0E8PLCBg2Mk=");
 
-        mRequestQueue.a(new com.a.b.a.i(url, null,
-                new com.a.b.n.b<JSONObject>() {
+        mRequestQueue.add(new com.android.volley.toolbox.JsonObjectRequest(url, null,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         //save the fetched proxies to the db
                         try {
                             JSONArray proxies = response.getJSONObject("data").getJSONArray("proxies");
@@ -1764,7 +1763,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                                 proxy.proxyPort = jsonProxy.getInt("port");
                                 list.add(proxy);
                             }
-                            DebugLog.log(getString(R.string.config_log_tag), "fetched " + list.size() + " proxies");
+                            DebugLog.debug(getString(R.string.config_log_tag), "fetched " + list.size() + " proxies");
                             // A batch of more than 20 replaces the stored proxies, while 20 or
                             // fewer are added to them. For example, 25 fetched means the table is
                             // cleared and 25 are saved. 10 fetched means 10 are added to what is
@@ -1775,15 +1774,15 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                             }
                             // The fetch time is recorded before the save, and it starts the 3-hour
                             // wait checked in loadProxiesIfNeeded.
-                            BillingPrefs.putLong(MainActivity.this, "key_last_proxy_udpate_time", System.currentTimeMillis());
+                            com.vallanor.android.billing.Prefs.putLong(MainActivity.this, "key_last_proxy_udpate_time", System.currentTimeMillis());
                             ProxyDatabase.saveProxies(MainActivity.this, list);
                         } catch (JSONException e) {
                             DebugLog.error(getString(R.string.config_log_tag), "Error loading proxies", e);
                         }
                     }
-                }, new com.a.b.n.a() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error loading proxies: " + error);
             }
         }) {
@@ -1832,14 +1831,14 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     @Override
     public void onBannerLoaded(MoPubView moPubView) {
         if (AppFlags.featureOne && AppFlags.featureTwo) {
-            DebugLog.log(getString(R.string.config_log_tag), "mopub banner ad loaded");
+            DebugLog.debug(getString(R.string.config_log_tag), "mopub banner ad loaded");
         }
         AnalyticsTracker.peekInstance().sendEvent("Ad Impression", "Ad Provider", "MOPUB", 0L);
     }
 
     @Override
     public void onBannerFailed(MoPubView moPubView, MoPubErrorCode moPubErrorCode) {
-        DebugLog.log(getString(R.string.config_log_tag), "banner ad failed to load");
+        DebugLog.debug(getString(R.string.config_log_tag), "banner ad failed to load");
     }
 
     @Override
@@ -1982,17 +1981,17 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         } else if (drawerItem.equals(getString(R.string.news_feed_1_name))) {
             fragmentTag = "fragment_feed_1";
             fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-            NewsFeedType feedType = new NewsFeedType(RemoteConfig.getNewsFeed1Type(this));
+            FeedTypes feedType = new FeedTypes(RemoteConfig.getNewsfeed1Opts(this));
             //check if fragment is visible already
             if (fragment != null && fragment.isVisible()) {
                 drawerLayout.closeDrawer(drawerList);
                 return;
             }
             if (fragment == null) {
-                fragment = new NewsFeedFragment();
+                fragment = new FeedFragment();
                 Bundle args = new Bundle();
-                args.putString("key_feed_type", feedType.getFeedType());
-                args.putString("key_feed_url", RemoteConfig.getNewsFeed1Url(this));
+                args.putString("key_feed_type", feedType.getType());
+                args.putString("key_feed_url", RemoteConfig.getNewsfeed1Url(this));
                 args.putString("key_header_title", getString(R.string.news_feed_1_name));
                 args.putString("key_feed_key", getString(R.string.news_feed_1_key));
                 args.putString("key_feed_encoding", getString(R.string.news_feed_1_encoding));
@@ -2002,17 +2001,17 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         } else if (drawerItem.equals(getString(R.string.news_feed_2_name))) {
             fragmentTag = "fragment_feed_2";
             fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-            NewsFeedType feedType = new NewsFeedType(RemoteConfig.getNewsFeed2Type(this));
+            FeedTypes feedType = new FeedTypes(RemoteConfig.getNewsfeed2Opts(this));
             //check if fragment is visible already
             if (fragment != null && fragment.isVisible()) {
                 drawerLayout.closeDrawer(drawerList);
                 return;
             }
             if (fragment == null) {
-                fragment = new NewsFeedFragment();
+                fragment = new FeedFragment();
                 Bundle args = new Bundle();
-                args.putString("key_feed_type", feedType.getFeedType());
-                args.putString("key_feed_url", RemoteConfig.getNewsFeed2Url(this));
+                args.putString("key_feed_type", feedType.getType());
+                args.putString("key_feed_url", RemoteConfig.getNewsfeed2Url(this));
                 args.putString("key_header_title", getString(R.string.news_feed_2_name));
                 args.putString("key_feed_key", getString(R.string.news_feed_2_key));
                 args.putString("key_feed_encoding", getString(R.string.news_feed_2_encoding));
@@ -2022,17 +2021,17 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         } else if (drawerItem.equals(getString(R.string.news_feed_3_name))) {
             fragmentTag = "fragment_feed_3";
             fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-            NewsFeedType feedType = new NewsFeedType(RemoteConfig.getNewsFeed3Type(this));
+            FeedTypes feedType = new FeedTypes(RemoteConfig.getNewsfeed3Opts(this));
             //check if fragment is visible already
             if (fragment != null && fragment.isVisible()) {
                 drawerLayout.closeDrawer(drawerList);
                 return;
             }
             if (fragment == null) {
-                fragment = new NewsFeedFragment();
+                fragment = new FeedFragment();
                 Bundle args = new Bundle();
-                args.putString("key_feed_type", feedType.getFeedType());
-                args.putString("key_feed_url", RemoteConfig.getNewsFeed3Url(this));
+                args.putString("key_feed_type", feedType.getType());
+                args.putString("key_feed_url", RemoteConfig.getNewsfeed3Url(this));
                 args.putString("key_header_title", getString(R.string.news_feed_3_name));
                 args.putString("key_feed_key", getString(R.string.news_feed_3_key));
                 args.putString("key_feed_encoding", getString(R.string.news_feed_3_encoding));
@@ -2042,17 +2041,17 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         } else if (drawerItem.equals(getString(R.string.news_feed_4_name))) {
             fragmentTag = "fragment_feed_4";
             fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-            NewsFeedType feedType = new NewsFeedType(RemoteConfig.getNewsFeed4Type(this));
+            FeedTypes feedType = new FeedTypes(RemoteConfig.getNewsfeed4Opts(this));
             //check if fragment is visible already
             if (fragment != null && fragment.isVisible()) {
                 drawerLayout.closeDrawer(drawerList);
                 return;
             }
             if (fragment == null) {
-                fragment = new NewsFeedFragment();
+                fragment = new FeedFragment();
                 Bundle args = new Bundle();
-                args.putString("key_feed_type", feedType.getFeedType());
-                args.putString("key_feed_url", RemoteConfig.getNewsFeed4Url(this));
+                args.putString("key_feed_type", feedType.getType());
+                args.putString("key_feed_url", RemoteConfig.getNewsfeed4Url(this));
                 args.putString("key_header_title", getString(R.string.news_feed_4_name));
                 args.putString("key_feed_key", getString(R.string.news_feed_4_key));
                 args.putString("key_feed_encoding", getString(R.string.news_feed_4_encoding));
@@ -2062,17 +2061,17 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         } else if (drawerItem.equals(getString(R.string.news_feed_5_name))) {
             fragmentTag = "fragment_feed_5";
             fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-            NewsFeedType feedType = new NewsFeedType(RemoteConfig.getNewsFeed5Type(this));
+            FeedTypes feedType = new FeedTypes(RemoteConfig.getNewsfeed5Opts(this));
             //check if fragment is visible already
             if (fragment != null && fragment.isVisible()) {
                 drawerLayout.closeDrawer(drawerList);
                 return;
             }
             if (fragment == null) {
-                fragment = new NewsFeedFragment();
+                fragment = new FeedFragment();
                 Bundle args = new Bundle();
-                args.putString("key_feed_type", feedType.getFeedType());
-                args.putString("key_feed_url", RemoteConfig.getNewsFeed5Url(this));
+                args.putString("key_feed_type", feedType.getType());
+                args.putString("key_feed_url", RemoteConfig.getNewsfeed5Url(this));
                 args.putString("key_header_title", getString(R.string.news_feed_5_name));
                 args.putString("key_feed_key", getString(R.string.news_feed_5_key));
                 args.putString("key_feed_encoding", getString(R.string.news_feed_5_encoding));
@@ -2160,11 +2159,11 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 if (shouldLoadProxies()) {
                     //don't try and fetch the proxies if they were loaded
                     //within the last 3hrs
-                    if (System.currentTimeMillis() - BillingPrefs.getLong(MainActivity.this, "key_last_proxy_udpate_time") > 3L * AlarmManager.INTERVAL_HOUR) {
+                    if (System.currentTimeMillis() - com.vallanor.android.billing.Prefs.getLong(MainActivity.this, "key_last_proxy_udpate_time") > 3L * AlarmManager.INTERVAL_HOUR) {
                         fetchProxies();
                     } else {
-                        DebugLog.log(getString(R.string.config_log_tag),
-                                "Last proxy fetched at " + new Date(BillingPrefs.getLong(MainActivity.this, "key_last_proxy_udpate_time")).toString());
+                        DebugLog.debug(getString(R.string.config_log_tag),
+                                "Last proxy fetched at " + new Date(com.vallanor.android.billing.Prefs.getLong(MainActivity.this, "key_last_proxy_udpate_time")).toString());
                     }
                 }
             }
@@ -2178,17 +2177,17 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     private boolean shouldLoadProxies() {
         boolean shouldLoadProxies = true;
         if (isStreamCensored()) {
-            BillingPrefs.putBoolean(this, "aojfojafa", true);
-            DebugLog.log(getString(R.string.config_log_tag), "Stream was censored, should load proxies");
+            com.vallanor.android.billing.Prefs.putBoolean(this, "aojfojafa", true);
+            DebugLog.debug(getString(R.string.config_log_tag), "Stream was censored, should load proxies");
         } else {
             if (!NetworkDiagnostics.isWifiConnected(this)) {
-                BillingPrefs.remove(this, "aojfojafa");
-                BillingPrefs.remove(this, "gojaojojg");
+                com.vallanor.android.billing.Prefs.remove(this, "aojfojafa");
+                com.vallanor.android.billing.Prefs.remove(this, "gojaojojg");
                 shouldLoadProxies = false;
-                DebugLog.log(getString(R.string.config_log_tag), "No issues detected on data connection, will not load proxies");
+                DebugLog.debug(getString(R.string.config_log_tag), "No issues detected on data connection, will not load proxies");
             } else {
                 shouldLoadProxies = false;
-                DebugLog.log("DroidCatcher", "Wifi enabled, can't check for censorship");
+                DebugLog.debug("DroidCatcher", "Wifi enabled, can't check for censorship");
             }
         }
         return shouldLoadProxies;
