@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 
 import com.dranerex.kitchensink.callbacks.BackgroundTask;
 import com.dranerex.kitchensink.diagnostics.DebugLog;
-import com.squareup.a.ac;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Fetches the image at artUrl and reports the bitmap plus a colour taken from it. Success, failure
- * and OutOfMemoryError each end in complete().
+ * and OutOfMemoryError each end in done().
  */
 public class FetchAlbumArtTask extends BackgroundTask<FetchAlbumArtTask.AlbumArtResult, Void> {
     private final Context context;
@@ -31,50 +31,50 @@ public class FetchAlbumArtTask extends BackgroundTask<FetchAlbumArtTask.AlbumArt
 
     public void load(final ValueCallback<AlbumArtResult> callback,
                      final ResultCallback<Void> resultCallback) {
-        ac target = new ac() {
+        Target target = new Target() {
             @Override
-            public void a(Bitmap bitmap, t.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // A callback arriving after the task is done is ignored, so a result is delivered
                 // at most once.
                 if (!isDone()) {
                     AlbumArtResult result = new AlbumArtResult();
-                    result.color = android.support.v7.c.b.a(bitmap).a().a(defaultColor);
+                    result.color = android.support.v7.graphics.Palette.from(bitmap).generate().getVibrantColor(defaultColor);
                     result.bitmap = bitmap;
 
-                    // Either callback may be null; complete() still runs so the task always
+                    // Either callback may be null; done() still runs so the task always
                     // finishes.
                     if (callback != null) {
                         callback.accept(result);
                     }
-                    complete();
+                    done();
                 }
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 // Failure goes to resultCallback as null; callback is never called on this path.
                 if (!isDone()) {
                     if (resultCallback != null) {
                         resultCallback.onResult(null);
                     }
-                    complete();
+                    done();
                 }
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
 
         // An OutOfMemoryError while starting the load is handled like a load failure: null to
-        // resultCallback, then complete().
+        // resultCallback, then done().
         try {
-            t.a(context).a(artUrl).a(target);
+            Picasso.with(context).load(artUrl).into(target);
         } catch (OutOfMemoryError oom) {
             if (resultCallback != null) {
                 resultCallback.onResult(null);
             }
-            complete();
+            done();
         }
     }
 

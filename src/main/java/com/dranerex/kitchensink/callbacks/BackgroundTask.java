@@ -24,6 +24,7 @@ public abstract class BackgroundTask<T,V> {
     }
 
     public void done() {
+        done = true;
         TaskManager.updateState(taskName, TaskManager.TaskState.FINISHED);
     }
 

@@ -1,7 +1,7 @@
 package com.vallanor.android.dc.base;
 
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.vallanor.android.dc.AppResources.Layout;
 /**
  * Holds a feed list that can be refreshed with a swipe.
  */
-public abstract class RefreshableFeedFragment extends r implements SwipeRefreshLayout.OnRefreshListener {
+public abstract class RefreshableFeedFragment extends ListFragment implements SwipeRefreshLayout.OnRefreshListener {
     private SwipeRefreshLayout refreshLayout;
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,

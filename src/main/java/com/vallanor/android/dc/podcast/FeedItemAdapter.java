@@ -71,7 +71,7 @@ public class FeedItemAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		DroidCatcherFeedItem item = items.get(position);
 		RowType type;
-		if (TextUtils.isEmpty(item.getDescription())) {
+		if (TextUtils.isEmpty(item.getAuthor())) {
 			type = RowType.BASIC;
 		} else {
 			type = RowType.NORMAL;
@@ -89,14 +89,14 @@ public class FeedItemAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return items.get(position).getId().hashCode();
+		return items.get(position).getPreview().hashCode();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		DroidCatcherFeedItem item = items.get(position);
 		RowType r = RowType.NORMAL;
-		if (TextUtils.isEmpty(item.getDescription()) || !showSummary) {
+		if (TextUtils.isEmpty(item.getAuthor()) || !showSummary) {
 			r = RowType.BASIC;
 		}
 
@@ -143,19 +143,19 @@ public class FeedItemAdapter extends BaseAdapter {
 		}
 		vh.titleView.setText(HtmlText.stripHtml(title));
 		if (r == RowType.NORMAL) {
-			if (item.getDescription().startsWith("No description")) {
-				item.setDescription(item.getSummary());
+			if (item.getAuthor().startsWith("No description")) {
+				item.setAuthor(item.getMediaUrl());
 			}
-			vh.descriptionView.setText(HtmlText.stripHtml(item.getDescription()));
+			vh.descriptionView.setText(HtmlText.stripHtml(item.getAuthor()));
 		} else if (r == RowType.BASIC) {
 			vh.descriptionView.setVisibility(View.GONE);
 
 		}
 
-		if (item.getId().equals(selectedId)) {
+		if (item.getPreview().equals(selectedId)) {
 			vh.titleView.setTextAppearance(context,
 					AppResources.Style.podcastTitleTextActive);
-		} else if (item.isExhausted()) {
+		} else if (item.isArchived()) {
 			vh.titleView.setTextAppearance(context,
 					AppResources.Style.podcastTitleTextExhausted);
 		} else {
@@ -164,19 +164,19 @@ public class FeedItemAdapter extends BaseAdapter {
 		}
 
 		try {
-			vh.dateView.setText(dateFormat.format(item.getPublishedDate()));
+			vh.dateView.setText(dateFormat.format(item.getPubDate()));
 		} catch (Exception e) {
 			throw new RuntimeException("Error parsing published date: "
-					+ item.getPublishedDate() + " from " + item.getTitle(), e);
+					+ item.getPubDate() + " from " + item.getTitle(), e);
 		}
 
 		vh.positionView.setText(formatDuration(item));
 
-		if (item.getDownloadState() == 0) {
-			item.updateDownloadState(context);
+		if (item.getDownloadStatus() == 0) {
+			item.updateDownloadStatus(context);
 		}
 
-		switch (item.getDownloadState()) {
+		switch (item.getDownloadStatus()) {
 		case 1:
 			vh.iconView.setVisibility(View.INVISIBLE);
 			vh.progressView.setVisibility(View.GONE);
@@ -214,17 +214,17 @@ public class FeedItemAdapter extends BaseAdapter {
 	}
 
 	public String formatDuration(DroidCatcherFeedItem item) {
-		return item.getPlaybackPosition() == 0 ? null : new StringBuilder()
+		return item.getDownloadedBytes() == 0 ? null : new StringBuilder()
 				.append(StringUtils.formatDuration(timeBuilder,
-						item.getPlaybackPosition() / 1000)).append(" / ")
+						item.getDownloadedBytes() / 1000)).append(" / ")
 				.append(StringUtils.formatDuration(timeBuilder,
-						item.getDuration() / 1000L)).toString();
+						item.getTimestamp() / 1000L)).toString();
 	}
 
 	public void updateItem(DroidCatcherFeedItem item) {
 		for (int i = 0; i < items.size(); i++) {
 			DroidCatcherFeedItem current = items.get(i);
-			if (current.getId() != null && current.getId().equals(item.getId())) {
+			if (current.getPreview() != null && current.getPreview().equals(item.getPreview())) {
 				items.set(i, item);
 				break;
 			}
@@ -242,7 +242,7 @@ public class FeedItemAdapter extends BaseAdapter {
 
 	public DroidCatcherFeedItem findItemById(String artworkId) {
 		for (DroidCatcherFeedItem i : items) {
-			if (i.getId().equals(artworkId)) {
+			if (i.getPreview().equals(artworkId)) {
 				return i;
 			}
 		}

@@ -6,10 +6,10 @@ import com.vallanor.util.StringUtils;
 public class FeedItemInfo {
 	public static String formatProgress(DroidCatcherFeedItem item) {
 		StringBuilder timeBuilder = new StringBuilder(48);
-		return item.getPlaybackPosition() == 0 ? null : new StringBuilder()
+		return item.getDownloadedBytes() == 0 ? null : new StringBuilder()
 				.append(StringUtils.formatDuration(timeBuilder,
-						item.getPlaybackPosition() / 1000)).append(" / ")
+						item.getDownloadedBytes() / 1000)).append(" / ")
 				.append(StringUtils.formatDuration(timeBuilder,
-						item.getDuration() / 1000L)).toString();
+						item.getTimestamp() / 1000L)).toString();
 	}
 }

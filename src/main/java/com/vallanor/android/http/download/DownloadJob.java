@@ -10,7 +10,7 @@ import java.io.Serializable;
  */
 public class DownloadJob implements Parcelable, Serializable {
 
-  private final String url;
+  private String url;
   private final String fileName;
   private final long sequenceNumber;
   private final String jobKey;
@@ -109,7 +109,7 @@ public class DownloadJob implements Parcelable, Serializable {
   }
 
   public DownloadJob(
-    String localPath, String mimeType, String url, String fileName, int retryCount, String jobKey) {
+    String url, String mimeType, String localPath, String fileName, int retryCount, String jobKey) {
     this.localPath = localPath;
     this.url = url;
     this.fileName = fileName;
@@ -120,6 +120,25 @@ public class DownloadJob implements Parcelable, Serializable {
 
   public String getLocalPath() {
     return localPath;
+  }
+
+  public String getDownloadDir() {
+    return localPath;
+  }
+
+  public String getTitle() {
+    return mimeType;
+  }
+
+  public void setUrl(String url) {
+    this.url = url;
+  }
+
+  /**
+   * Jobs carry no artwork, so the notification uses the app icon.
+   */
+  public String getArtworkUrl() {
+    return null;
   }
 
   public void addDownloadedBytes(int bytes) {

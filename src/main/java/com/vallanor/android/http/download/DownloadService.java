@@ -92,7 +92,7 @@ public class DownloadService extends Service {
         }
 
         @Override
-        public void registerListener(DownloadStateListener listener) {
+        public void registerDownloadStateListener(DownloadStateListener listener) {
             callbacks.register(listener);
             // A new listener gets the current job state at once instead of waiting for the next
             // change.
@@ -102,7 +102,7 @@ public class DownloadService extends Service {
         }
 
         @Override
-        public void unregisterListener(DownloadStateListener listener) {
+        public void unregisterDownloadStateListener(DownloadStateListener listener) {
             callbacks.unregister(listener);
         }
 
@@ -128,7 +128,7 @@ public class DownloadService extends Service {
         }
 
         @Override
-        public String[] getJobIds() {
+        public String[] getDownloadJobIds() {
             ArrayList<String> list = new ArrayList<>(taskQueue.size());
             for (Map.Entry<String, DownloadJob> entry : jobsById.entrySet()) {
                 DownloadJob job = entry.getValue();
@@ -584,7 +584,7 @@ public class DownloadService extends Service {
             final int N = callbacks.beginBroadcast();
             for (int i = N; i > 0; i--) {
                 try {
-                    callbacks.getBroadcastItem(i - 1).onJobStateChanged(job);
+                    callbacks.getBroadcastItem(i - 1).downloadComplete(job);
                 } catch (RemoteException e) {
                     // RemoteCallbackList manages the listeners
                 }
@@ -598,7 +598,7 @@ public class DownloadService extends Service {
             final int N = callbacks.beginBroadcast();
             for (int i = N; i > 0; i--) {
                 try {
-                    callbacks.getBroadcastItem(i - 1).onJobProgress(job);
+                    callbacks.getBroadcastItem(i - 1).downloadProgressUpdated(job);
                 } catch (RemoteException e) {
                     // RemoteCallbackList manages the listeners
                 }
@@ -618,7 +618,7 @@ public class DownloadService extends Service {
         // the first build.
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(this);
-            notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download).e(activeJob.getTitle()).setWhen(System.currentTimeMillis());
+            notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download).setTicker(activeJob.getTitle()).setWhen(System.currentTimeMillis());
         }
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -638,9 +638,9 @@ public class DownloadService extends Service {
         int numJobs = countDownloadingJobs();
         if (numJobs > 0) {
             Resources res = getResources();
-            notificationBuilder.d(res.getQuantityString(AppResources.PluralsResources.numberDownloadsQueued, numJobs, numJobs));
+            notificationBuilder.setContentInfo(res.getQuantityString(AppResources.IntegerResources.numberDownloadsQueued, numJobs, numJobs));
         } else {
-            notificationBuilder.d("");
+            notificationBuilder.setContentInfo("");
         }
 
         // The bar shows the percentage of activeJob on a scale of 0 to 100, whichever job the
@@ -678,7 +678,7 @@ public class DownloadService extends Service {
             notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-        builder.c(true);
+        builder.setAutoCancel(true);
         return builder.build();
     }
 
