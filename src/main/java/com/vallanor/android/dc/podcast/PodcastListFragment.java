@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.al;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
@@ -63,7 +63,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
-public class PodcastListFragment extends RefreshableFeedFragment implements SwipeRefreshLayout.b, DeleteListener {
+public class PodcastListFragment extends RefreshableFeedFragment implements SwipeRefreshLayout.OnRefreshListener, DeleteListener {
 
   private final Handler handler = new Handler();
   private FeedFetchTask feedTask;
@@ -75,7 +75,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   int selectedPosition = 0;
   private Categorized downloadController;
   private Refreshable adController;
-  private android.support.v7.view.b actionMode;
+  private android.support.v7.view.ActionMode actionMode;
   private String logTag;
   private boolean refreshRequested = false;
   private SharedPreferences prefs;
@@ -170,7 +170,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       @Override
       public void run() {
         try {
-          final ArrayList<DroidCatcherFeedItem> localItems = FeedItemStore.loadItems
+          final ArrayList<DroidCatcherFeedItem> localItems = FeedItemStore.loadItemsByTag
                   (getActivity(), feedTag);
           final ArrayList<File> deleted = new ArrayList<File>();
           final HashSet<File> keepers = new HashSet<File>();
@@ -221,7 +221,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           }
         } catch (Exception e) {
           // Any failure only closes the wait dialog, and files already deleted stay deleted.
-          DebugLog.exception(getString(R.string.config_log_tag), "Exception cleaning up files", e);
+          DebugLog.error(getString(R.string.config_log_tag), "Exception cleaning up files", e);
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -325,7 +325,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   }
 
   @Override
-  public void a_() {
+  public void onRefresh() {
     refreshFeed();
   }
 
@@ -337,7 +337,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     if (!prefs.getBoolean("tip2", false)) {
       showTipDialog();
     }
-    // An existing adapter only needs the listener reattached unless requestRefresh was called,
+    // An existing adapter only needs the listener reattached unless markStale was called,
     // which forces a store reload.
     if (getListAdapter() != null && !refreshRequested) {
       attachLongClickListener();
@@ -349,7 +349,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       // 3600000 ms is one hour. A missing key reads as 0, which makes the gap huge, so the first
       // load always goes to the network.
       final boolean recentlyRefreshed = last <= 3600000L;
-      startDbLoad(restoreScrollPosition, !recentlyRefreshed);
+      reload(restoreScrollPosition, !recentlyRefreshed);
     }
   }
 
@@ -409,7 +409,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         }
         selectedPosition = (showStream) ? position-1 : position;
         view.setSelected(true);
-        actionMode = ((AppCompatActivity)getActivity()).b(
+        actionMode = ((AppCompatActivity)getActivity()).startSupportActionMode(
                 new ActionModeCallback());
         // selectedPosition indexes the filtered list, and the highlight needs the underlying
         // adapter's position.
@@ -429,7 +429,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     feedTask.start();
   }
 
-  public void requestRefresh() {
+  public void markStale() {
     refreshRequested = true;
   }
 
@@ -452,7 +452,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     listAdapter = new FilteredListAdapter(adapter, itemFilter);
     setListAdapter(listAdapter);
     updateStreamHeader();
-    applyCompletedDownloads();
+    refreshDownloads();
     attachLongClickListener();
     setRefreshing(false);
   }
@@ -465,17 +465,17 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     }
     String content = String.format(getActivity().getString(R.string.you_might_like), title);
 
-    shareMenuItem.setShareIntent(al.a_2.a(getActivity())
-            .b(item.getTitle())
-            .a((CharSequence) content)
-            .a("text/plain")
-            .a());
+    shareMenuItem.setShareIntent(ShareCompat.IntentBuilder.from(getActivity())
+            .setSubject(item.getTitle())
+            .setText((CharSequence) content)
+            .setType("text/plain")
+            .getIntent());
     shareMenuItem.setOnShareTargetSelectedListener(new ShareActionProvider.
             OnShareTargetSelectedListener() {
       @Override
       public boolean onShareTargetSelected(ShareActionProvider shareActionProvider, Intent intent) {
         if (actionMode != null) {
-          actionMode.c();
+          actionMode.finish();
         }
         // Returning false lets the share go ahead, and the action mode is closed either way.
         return false;
@@ -483,7 +483,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     });
   }
 
-  public void onPlaybackChanged(int position) {
+  public void updatePlayState(int position) {
     if (adapter != null) {
       updateStreamHeader();
     }
@@ -501,7 +501,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     }
   }
 
-  public void startDbLoad(int scrollToPosition, boolean forceNetworkLoad) {
+  public void reload(int scrollToPosition, boolean forceNetworkLoad) {
     if (loadTask != null) {
       loadTask.markStarted(true);
     }
@@ -514,7 +514,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   }
 
   // for download restoration
-  public void applyCompletedDownloads() {
+  public void refreshDownloads() {
     if (getActivity() != null && adapter != null) {
       // Each returned id whose item is in the list is put into status 3; ids not in the list are
       // ignored.
@@ -531,10 +531,10 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     }
   }
 
-  final class ActionModeCallback implements android.support.v7.view.b.a_2 {
+  final class ActionModeCallback implements android.support.v7.view.ActionMode.Callback {
 
     @Override
-    public boolean a(android.support.v7.view.b mode, Menu menu) {
+    public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
       MenuInflater inflater = getActivity().getMenuInflater();
       menu.clear();
       inflater.inflate(R.menu.podcast_list_context_menu, menu);
@@ -542,9 +542,9 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     }
 
     @Override
-    public boolean b(android.support.v7.view.b mode, Menu menu) {
+    public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
       DroidCatcherFeedItem selected = (DroidCatcherFeedItem) getListAdapter().getItem(selectedPosition);
-      ShareActionProvider shareMenuItem = (ShareActionProvider) android.support.v4.view.g.a(
+      ShareActionProvider shareMenuItem = (ShareActionProvider) android.support.v4.view.MenuItemCompat.getActionProvider(
               menu.findItem(R.id.menu_share_item));
       setupShareIntent(shareMenuItem, selected);
 
@@ -602,7 +602,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     }
 
     @Override
-    public boolean a(android.support.v7.view.b mode, MenuItem item)
+    public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item)
     {
       DroidCatcherFeedItem selected = (DroidCatcherFeedItem) getListAdapter().getItem(selectedPosition);
       final FragmentActivity activity = getActivity();
@@ -643,12 +643,12 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         adapter.notifyDataSetChanged();
       }
       // Every action closes the action mode, which clears the selection.
-      actionMode.c();
+      actionMode.finish();
       return true;
     }
 
     @Override
-    public void a(android.support.v7.view.b mode) {
+    public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
       // Clearing actionMode lets list clicks start playback again.
       actionMode = null;
       adapter.clearSelection();
@@ -723,9 +723,9 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         // A connection that is not made within 15 seconds ends in the catch below.
         connection.setConnectTimeout(15000);
         parser.parse(connection.getInputStream());
-        DebugLog.debug(logTag, "Loaded " + parser.getSource().getItem().size() +
+        DebugLog.debug(logTag, "Loaded " + parser.getFeed().getItems().size() +
                 " podcast episodes from the server");
-        FeedItemStore.saveItems(getActivity(), feedTag, logTag, parser.getSource().getItem());
+        FeedItemStore.saveItems(getActivity(), feedTag, logTag, parser.getFeed().getItems());
         SharedPreferences.Editor editor = prefs.edit();
         // The fetch time is stored only after the items are saved, so a failed fetch leaves the
         // one-hour throttle in onResume untouched.
@@ -734,10 +734,10 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (getActivity() != null && !isStarted() && parser.getSource().getItem() != null) {
+            if (getActivity() != null && !isStarted() && parser.getFeed().getItems() != null) {
               // forceNetworkLoad is false here, so reloading from the store after a fetch never
               // starts another fetch.
-              startDbLoad(-1, false);
+              reload(-1, false);
             }
           }
         });
@@ -745,7 +745,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         // errors not considered except logged
         setRefreshing(false);
         try {
-          DebugLog.exception(logTag, "exception fetching episodes from the server", e);
+          DebugLog.error(logTag, "exception fetching episodes from the server", e);
         } catch (IllegalStateException componentError) {
           // ignored
         }
@@ -839,7 +839,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     }
   }
 
-  public void onDownloadProgress(DownloadJob downloadJob) {
+  public void updateDownloadJob(DownloadJob downloadJob) {
     if (getActivity() != null && adapter != null) {
       final DroidCatcherFeedItem item = adapter.findItemById(downloadJob.getKey());
       if (item != null) {
@@ -879,7 +879,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     }
   }
 
-  public void onItemChanged(DroidCatcherFeedItem item) {
+  public void updateActiveItem(DroidCatcherFeedItem item) {
     if (adapter != null) {
       adapter.updateItem(item);
       FeedItemAdapter.ViewHolder holder = adapter.getViewHolder(item);

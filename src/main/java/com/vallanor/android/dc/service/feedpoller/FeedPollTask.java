@@ -93,7 +93,7 @@ public class FeedPollTask implements Runnable {
                     DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "item is not in the database, notify the user");
                     NotificationManagerCompat nm = NotificationManagerCompat.from(context);
                     nm.notify(AppResources.Id.notification_new_episode, buildNewEpisodeNotification(i));
-                    LocalBroadcastManager.getInstance(context).a(new Intent("new_episode_available"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("new_episode_available"));
                     FeedItemStore.saveItem(context, feedName, context.getString(AppResources.StringRes.config_log_tag), i);
                 } else {
                     DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "item is not new, so do not bother with a notification");
@@ -182,14 +182,14 @@ public class FeedPollTask implements Runnable {
         contentView.setTextViewText(AppResources.Id.text2, item.getTitle());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(AppResources.Drawable2.app_icon)
-                .a(contentView)
-                .a(item.getTitle())
-                .c(true)
-                .b(true)
-                .b(context.getString(AppResources.StringRes.listen_now))
-                .a(PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK));
+                .setSmallIcon(AppResources.Drawable2.app_icon)
+                .setContent(contentView)
+                .setTicker(item.getTitle())
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true)
+                .setContentText(context.getString(AppResources.StringRes.listen_now))
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK));
 
-        return (builder.a());
+        return (builder.build());
     }
 }
