@@ -403,8 +403,8 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         public void onReceive(Context context, Intent intent) {
             DownloadJob job = intent.getParcelableExtra("com.vallanor.http.downloadservice.DOWNLOAD_JOB");
 
-            DebugLog.debug(getString(R.string.config_log_tag), "Completed download of: " + job.getDisplayName());
-            DroidCatcherFeedItem feedItem = FeedItemStore.findItemByGuid(MainActivity.this, job.getGuid());
+            DebugLog.debug(getString(R.string.config_log_tag), "Completed download of: " + job.getTitle());
+            DroidCatcherFeedItem feedItem = FeedItemStore.findItemByGuid(MainActivity.this, job.getKey());
             Intent service = new Intent(context, PlaybackService.class);
             service.putExtra("feed_item_to_play", (Parcelable) feedItem);
             context.startService(service);
