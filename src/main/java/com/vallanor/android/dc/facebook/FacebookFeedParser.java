@@ -74,7 +74,7 @@ public class FacebookFeedParser {
 
                     // Posts with a view type of UNKNOWN are logged and dropped rather than
                     // returned.
-                    if (AndroidFacebookHelper.viewTypeOf(status) == AndroidFacebookHelper.ViewType.UNKNOWN) {
+                    if (StatusAdapter.viewTypeOf(status) == StatusAdapter.ViewType.UNKNOWN) {
                         DebugLog.debug("DEBUGDEBUG", "facebook parsed something weird: " + status.toString());
                     } else {
                         statuses.add(status);

@@ -206,7 +206,7 @@ public class StatusAdapter extends BaseAdapter {
                 Picasso.with(context)
                         .load(URLDecoder.decode(status.getPicture()))
                         .resize(AndroidVersion.dpToPx(context, 130), AndroidVersion.dpToPx(context, 130))
-                        .b().into(holder.picture);
+                        .centerCrop().into(holder.picture);
                 break;
             }
             case SHARED_STORY: {
@@ -230,7 +230,7 @@ public class StatusAdapter extends BaseAdapter {
                     Picasso.with(context)
                             .load(URLDecoder.decode(status.getPicture()))
                             .resize(AndroidVersion.dpToPx(context, 80), AndroidVersion.dpToPx(context, 80))
-                            .b().into(holder.image);
+                            .centerCrop().into(holder.image);
                 }
                 break;
             }

@@ -119,12 +119,12 @@ public class StatusFeedFragment extends ListFragment implements
                         new FacebookFeedParser(getString(AppResources.StringRes.config_facebook_num_id), getString(AppResources.StringRes.config_log_tag));
                 List<Status2> results;
                 try {
-                    if (value.c() == null) {
-                        DebugLog.error(getString(AppResources.StringRes.config_log_tag), "Error parsing facebook status, response is null: " + value.a());
+                    if (value.getRawResponse() == null) {
+                        DebugLog.error(getString(AppResources.StringRes.config_log_tag), "Error parsing facebook status, response is null: " + value.getError());
                         refreshLayout.setRefreshing(false);
                         return;
                     }
-                    results = parser.parseResponse(value.c());
+                    results = parser.parseResponse(value.getRawResponse());
                     DebugLog.debug(getString(AppResources.StringRes.config_log_tag), " Facebook fetched " + results.size() + " updates from server");
                     // Accumulates across pages and refreshes and is not reset in this class.
                     fetchedCount += results.size();
@@ -138,7 +138,7 @@ public class StatusFeedFragment extends ListFragment implements
 
                 // Also reached after a JSONException, so paging continues past a page that failed
                 // to parse.
-                String next = parser.parseNextPageUrl(value.c());
+                String next = parser.parseNextPageUrl(value.getRawResponse());
                 // Paging stops once 20 statuses are counted and another page exists. The update
                 // time is only recorded on this branch, so a feed that runs out of pages first is
                 // fetched again on the next resume.
@@ -159,7 +159,7 @@ public class StatusFeedFragment extends ListFragment implements
                 }
             }
         });
-        request.i();
+        request.executeAsync();
 
     }
 
@@ -192,7 +192,7 @@ public class StatusFeedFragment extends ListFragment implements
     private void loadFromDb (boolean force) {
         if (null != loadTask) loadTask.markStarted(true);
         loadTask = new LoadStatusesTask(force);
-        loadTask.start2();
+        loadTask.start();
     }
 
     /**
@@ -257,8 +257,8 @@ public class StatusFeedFragment extends ListFragment implements
                                 @Override
                                 public void onCompleted(Response value) {
                                     try {
-                                        if (value.c() != null) {
-                                            JSONObject o = new JSONObject(value.c());
+                                        if (value.getRawResponse() != null) {
+                                            JSONObject o = new JSONObject(value.getRawResponse());
                                             String source = o.optString("source");
                                             status.setPicture(source);
                                         }
@@ -268,7 +268,7 @@ public class StatusFeedFragment extends ListFragment implements
                                 }
                             }
                     );
-                    sr.h();
+                    sr.executeAndWait();
                 }
             }
             return statuses;

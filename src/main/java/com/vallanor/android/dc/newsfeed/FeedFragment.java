@@ -347,7 +347,7 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
             loadTask.markStarted(true);
         }
         loadTask = new LoadTask(moveToPosition, fetchAfter);
-        loadTask.start2();
+        loadTask.start();
     }
 
     private void startFetch() {
@@ -357,7 +357,7 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
             fetchTask.markStarted(true);
         }
         fetchTask = new FetchTask();
-        fetchTask.start2();
+        fetchTask.start();
     }
 
     class LoadTask extends BackgroundTask {

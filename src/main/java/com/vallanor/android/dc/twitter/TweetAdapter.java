@@ -118,7 +118,7 @@ public class TweetAdapter extends BaseAdapter {
       // coarser.
       tweetView.timeView.setText(DateUtils.getRelativeTimeSpanString(status.getPostedAtTime(), System.currentTimeMillis(), 60 * 1000).toString());
       // load author image
-      Picasso.with(context).load(URLDecoder.decode(status.getAuthorImageUrl())).a(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).c().transform(imageTransform).into(tweetView.authorImage);
+      Picasso.with(context).load(URLDecoder.decode(status.getAuthorImageUrl())).resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside().transform(imageTransform).into(tweetView.authorImage);
 
     } else {
       final ReplyTweetHolder tweetHolder = (ReplyTweetHolder)view.getTag();
@@ -128,7 +128,7 @@ public class TweetAdapter extends BaseAdapter {
       // load replied to image
       Picasso.with(context)
         .load(URLDecoder.decode(status.getRepliedToTweet()))
-        .a(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).c()
+        .resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside()
         .transform(imageTransform)
         .into(tweetHolder.repliedToAuthorImage);
 
@@ -136,7 +136,7 @@ public class TweetAdapter extends BaseAdapter {
       tweetHolder.timeView.setText(DateUtils.getRelativeTimeSpanString(
               status.getPostedAtTime(), System.currentTimeMillis(), 60 * 1000).toString());
       // load author image
-      Picasso.with(context).load(URLDecoder.decode(status.getAuthorImageUrl())).a(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).c().transform(imageTransform).into(tweetHolder.authorImage);
+      Picasso.with(context).load(URLDecoder.decode(status.getAuthorImageUrl())).resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside().transform(imageTransform).into(tweetHolder.authorImage);
 
     }
 

@@ -160,7 +160,7 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
       fetchTask.markStarted(true);
     }
     fetchTask = new FetchTimelineTask();
-    fetchTask.start2();
+    fetchTask.start();
   }
 
   private void showStatuses(List<TwitterStatus> statuses) {
@@ -189,7 +189,7 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
       loadTask.markStarted(true);
     }
     loadTask = new LoadTimelineFromDbTask(scrollPosition, fetchAfter);
-    loadTask.start2();
+    loadTask.start();
   }
 
   /**

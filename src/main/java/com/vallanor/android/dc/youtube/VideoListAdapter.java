@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.vallanor.android.dc.R;
 import com.vallanor.util.StringUtils;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -98,14 +98,14 @@ public class VideoListAdapter extends BaseAdapter
         viewHolder.dateView.setText(dateText.toString());
         viewHolder.durationView.setText(StringUtils.formatDuration(durationBuilder, videoItem.getDurationSeconds()));
 
-        final t picasso = t.a(context);
+        final Picasso picasso = Picasso.with(context);
 
         picasso
-                .a(URLDecoder.decode(videoItem.getThumbLarge()))
-                .a((int) context.getResources().getDimension(R.dimen.youtube_thumbnail_width),
+                .load(URLDecoder.decode(videoItem.getThumbLarge()))
+                .resize((int) context.getResources().getDimension(R.dimen.youtube_thumbnail_width),
                         (int) context.getResources().getDimension(R.dimen.youtube_thumbnail_height))
-                .b()
-                .a(viewHolder.thumbnailView);
+                .centerCrop()
+                .into(viewHolder.thumbnailView);
 
         // Unselected rows get a transparent background too, because a recycled view may still
         // carry the highlight.

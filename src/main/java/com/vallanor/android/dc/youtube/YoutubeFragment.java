@@ -91,7 +91,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 		// Taps are ignored while the share action mode is open.
 		if (actionMode == null) {
 			Context context = getActivity().getApplicationContext();
-			final VideoItem videoItem = (VideoItem) getAdapter().getItem(position);
+			final VideoItem videoItem = (VideoItem) getListAdapter().getItem(position);
 
 			try {
 				// Older devices open the web watch page and newer ones use the vnd.youtube scheme.
@@ -122,7 +122,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 		getActivity().setTitle(R.string.videos);
 
 		// Only a resume with no adapter loads anything; later resumes keep the current list.
-		if (getAdapter() == null) {
+		if (getListAdapter() == null) {
 			setRefreshing(true);
 
 			// The key must match the one written after a successful fetch. The default of 0 forces
@@ -177,7 +177,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 		}
 
 		feedTask = new FeedRefreshTask(forceRefresh);
-		feedTask.start2();
+		feedTask.start();
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
             @Override
             public boolean onPrepareActionMode(ActionMode mode, Menu menu)
             {
-                VideoItem videoItem = (VideoItem) getAdapter().getItem(selectedPosition);
+                VideoItem videoItem = (VideoItem) getListAdapter().getItem(selectedPosition);
                 ShareActionProvider actionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.menu_share_item));
                 configureShare(actionProvider, videoItem);
 
@@ -404,7 +404,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 	{
 		// The first load builds the list; later loads swap the items in place, which also ends a
 		// load-more.
-		if (getAdapter() == null) {
+		if (getListAdapter() == null) {
 			setupList(videoItems);
 		} else {
 			adapter.setItems(videoItems);
@@ -425,7 +425,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 		}
 
 		dbTask = new DbLoadTask(position, refreshAfter);
-		dbTask.start2();
+		dbTask.start();
 	}
 
 
