@@ -421,7 +421,7 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
                 connection.setConnectTimeout(15000);
                 parser.parse(connection.getInputStream());
                 //-- get feed entries
-                List entries = parser.getFeed().getEntries();
+                List entries = parser.getFeed().getItems();
                 DebugLog.debug(logTag, "fetched " + entries.size() + " news items from web " +
                         "for " + feedKey);
                 // retentionDays is passed along with the entries to the store.
