@@ -156,6 +156,7 @@ public class Status2 implements Comparable<Object> {
     }
 
     public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
     public boolean isRead() {
@@ -163,5 +164,6 @@ public class Status2 implements Comparable<Object> {
     }
 
     public void setRead(boolean read) {
+        this.read = read;
     }
 }
