@@ -302,7 +302,7 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
             DebugLog.debug(getString(AppResources.StringRes.config_log_tag), "PlaybackFragment::onResume()");
         }
 
-        android.support.v4.app.a_2.a(getActivity());
+        android.support.v4.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 
         updateTitle();
 
@@ -342,7 +342,7 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
     public void onStop() {
         super.onStop();
 
-        android.support.v4.app.a_2.a(getActivity());
+        android.support.v4.app.ActivityCompat.invalidateOptionsMenu(getActivity());
     }
 
     @Override
@@ -412,11 +412,11 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
         }
 
         // The offset is shown in seconds after dividing by 1000, e.g. 125000 shows as 125 s.
-        int progress = item.getOffset();
+        int progress = item.getDownloadedBytes();
 
         // -1 means the item has no art, and the current image is kept.
-        if (item.getImageResource() != -1) {
-            albumArtView.setImageResource(item.getImageResource());
+        if (item.getSortOrder() != -1) {
+            albumArtView.setImageResource(item.getSortOrder());
         }
 
         if (duration == 0) {

@@ -114,7 +114,7 @@ public class ShoutcastFragment extends Fragment implements ConfirmListener {
 
         getActivity().setTitle(AppResources.StringRes.config_live_stream_name);
 
-        android.support.v4.app.a_2.a(getActivity());
+        android.support.v4.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 
         // Any state not listed, such as IDLE, FINISHED or ERROR, closes the screen after 200 ms.
         // The activity is checked again because the fragment may have been detached by then.
@@ -153,13 +153,13 @@ public class ShoutcastFragment extends Fragment implements ConfirmListener {
     public void onStop() {
         super.onStop();
 
-        android.support.v4.app.a_2.a(getActivity());
+        android.support.v4.app.ActivityCompat.invalidateOptionsMenu(getActivity());
     }
 
     public void showBitrate(DroidCatcherFeedItem item) {
         // Before the view is created this does nothing.
         if (bitrateView != null) {
-            bitrateView.setText(String.format(getString(AppResources.StringRes.streaming_bitrate), item.getBitrate()));
+            bitrateView.setText(String.format(getString(AppResources.StringRes.streaming_bitrate), item.getListenCount()));
         }
     }
 

@@ -28,6 +28,7 @@ import android.os.SystemClock;
 import android.support.v4.media.RatingCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -335,79 +336,79 @@ public class PlaybackService extends AbstractAudioService {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onPlay() {
+                    super.onPlay();
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onPlay on: " + PlaybackService.this);
                 }
 
 
                 @Override
-                public void c(String mediaId, Bundle extras) {
-                    super.c(mediaId, extras);
+                public void onPlayFromMediaId(String mediaId, Bundle extras) {
+                    super.onPlayFromMediaId(mediaId, extras);
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onPlayFromMediaId on: " + PlaybackService.this);
                 }
 
                 @Override
-                public void d(String query, Bundle extras) {
-                    super.d(query, extras);
+                public void onPlayFromSearch(String query, Bundle extras) {
+                    super.onPlayFromSearch(query, extras);
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onPlayFromSearch on: " + PlaybackService.this);
                 }
 
                 @Override
-                public void b(Uri uri, Bundle extras) {
-                    super.b(uri, extras);
+                public void onPlayFromUri(Uri uri, Bundle extras) {
+                    super.onPlayFromUri(uri, extras);
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onPlayFromUri on: " + PlaybackService.this);
                 }
 
                 @Override
-                public void a(long id) {
-                    super.a(id);
+                public void onSkipToQueueItem(long id) {
+                    super.onSkipToQueueItem(id);
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onSkipToQueueItem on: " + PlaybackService.this);
 
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onPause() {
+                    super.onPause();
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onPause on: " + PlaybackService.this);
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onSkipToNext() {
+                    super.onSkipToNext();
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onSkipToNext on: " + PlaybackService.this);
 
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onSkipToPrevious() {
+                    super.onSkipToPrevious();
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onSkipToPrevious on: " + PlaybackService.this);
 
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onFastForward() {
+                    super.onFastForward();
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onFastForward on: " + PlaybackService.this);
 
                 }
 
                 @Override
-                public void g() {
-                    super.g();
+                public void onRewind() {
+                    super.onRewind();
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onRewind on: " + PlaybackService.this);
                 }
 
                 @Override
-                public void h() {
-                    super.h();
+                public void onStop() {
+                    super.onStop();
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onStop on: " + PlaybackService.this);
                 }
 
                 @Override
-                public void b(long pos) {
-                    super.b(pos);
+                public void onSeekTo(long pos) {
+                    super.onSeekTo(pos);
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onSeekTo on: " + PlaybackService.this);
                 }
 
@@ -419,8 +420,8 @@ public class PlaybackService extends AbstractAudioService {
 
 
                 @Override
-                public void e(String action, Bundle extras) {
-                    super.e(action, extras);
+                public void onCustomAction(String action, Bundle extras) {
+                    super.onCustomAction(action, extras);
                     DebugLog.debug(getString(R.string.config_log_tag), "MediaSessionCallback: onCustomAction on: " + PlaybackService.this);
                 }
 
@@ -491,13 +492,13 @@ public class PlaybackService extends AbstractAudioService {
             });
 
 
-            mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             PlaybackStateCompat state = new PlaybackStateCompat.Builder()
-                    .a(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE)
+                    .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE)
                     .setState(PlaybackStateCompat.STATE_PLAYING, getPosition(), 1.0f, SystemClock.elapsedRealtime())
                     .build();
             mediaSession.setPlaybackState(state);
-            mediaSession.a(true);
+            mediaSession.setActive(true);
         }
     }
 
@@ -801,6 +802,9 @@ public class PlaybackService extends AbstractAudioService {
         // This registration is paired with the unregisterReceiver in onDestroy.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         registerReceiver(airplaneReceiver, intentFilter);
+        // Calls pause and resume playback while the service runs.
+        callStateListener = new CallStateListener(callListener);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         //start up the status updater...
         getHandler().post(statusUpdater);
     }
@@ -840,6 +844,7 @@ public class PlaybackService extends AbstractAudioService {
         callbacks.kill();
         mMediaPlayer.release();
         unregisterReceiver(airplaneReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
@@ -851,7 +856,7 @@ public class PlaybackService extends AbstractAudioService {
         final int N = callbacks.beginBroadcast();
         for (int i = 0; i < N; i++) {
             try {
-                callbacks.getBroadcastItem(i).onFeedItem(currentItem);
+                callbacks.getBroadcastItem(i).onItemSelected(currentItem);
             } catch (RemoteException e) {
                 // The RemoteCallbackList will take care of removing
                 // the dead object for us.
@@ -1095,7 +1100,7 @@ public class PlaybackService extends AbstractAudioService {
             List proxies = null;
             // Proxies are loaded only off wifi and only once the stream-blocked flag has been
             // stored by the listener below. Otherwise the server gets a null list.
-            if (!NetworkDiagnostics.isWifiConnected(service) && Prefs.getBoolean2(service, "aojfojafa")) {
+            if (!NetworkDiagnostics.isWifiConnected(service) && Prefs.getBoolean(service, "aojfojafa")) {
                 proxies = ProxyDatabase.getProxies(service);
                 DebugLog.debug(service.getString(R.string.config_log_tag), "loaded : " + proxies.size() + " proxies from the db on: " + service);
             }
@@ -1372,6 +1377,8 @@ public class PlaybackService extends AbstractAudioService {
 
 
     public int targetVolume;
+
+    private CallStateListener callStateListener;
 
 
     private CallStateListener.Callback callListener = new CallStateListener.Callback() {

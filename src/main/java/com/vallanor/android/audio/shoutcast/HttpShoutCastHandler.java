@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -77,7 +78,7 @@ public class HttpShoutCastHandler implements HttpRequestHandler {
    */
   @Override
   public void handle(final HttpRequest request, final HttpResponse response,
-      final HttpContext context) {
+      final HttpContext context) throws HttpException {
     DebugLog.debug(mLogTag, "ShoutcastHttpServer::handle was called");
 
     for (final Header currentHeader : request.getAllHeaders()) {

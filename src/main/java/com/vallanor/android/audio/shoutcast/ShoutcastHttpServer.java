@@ -168,7 +168,7 @@ public class ShoutcastHttpServer {
 
     public Proxy getLastGoodProxy() {
         Proxy goodProxy = null;
-        String typeAndProxy = Prefs.getString2(mContext, GOOD_PROXY, null);
+        String typeAndProxy = Prefs.getString(mContext, GOOD_PROXY, null);
         if (typeAndProxy != null) {
             goodProxy = new Proxy();
             goodProxy.proxyHost = typeAndProxy.split(":")[0];

@@ -22,16 +22,16 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.vallanor.android.audio.AudioFocusManager;
 import com.vallanor.android.audio.TrackingMediaPlayer;
 import com.vallanor.android.billing.DebugLog;
-import com.vallanor.android.dc.AppResources.Drawable;
+import com.vallanor.android.dc.AppResources.Drawable2;
 import com.vallanor.android.dc.AppResources.Id;
 import com.vallanor.android.dc.AppResources.Layout;
-import com.vallanor.android.dc.AppResources.string;
+import com.vallanor.android.dc.R.string;
 import com.vallanor.android.dc.MainActivity;
 import com.vallanor.android.service.PlayStateChangedListener;
 import com.vallanor.android.service.ServiceForegroundCompat;
@@ -77,7 +77,7 @@ public abstract class AbstractAudioService extends Service {
         listeners.register(listener);
         //kick off with the current play state of the service
         try {
-            listener.onPlayStateChanged(playState.ordinal());
+            listener.playStateChanged(playState.ordinal());
         } catch (RemoteException e) {
             DebugLog.error(getString(string.config_log_tag), "Error notifying playstate listener", e);
         }
@@ -239,7 +239,7 @@ public abstract class AbstractAudioService extends Service {
      * Builds the now playing notification with the given text.
      */
     protected Notification buildNowPlayingNotification(final String titleStr, final Class<? extends Activity> cls) {
-        Notification notification = new Notification(Drawable.ic_stat_play, titleStr,
+        Notification notification = new Notification(Drawable2.ic_stat_play, titleStr,
                 System.currentTimeMillis());
 
         Intent intent = new Intent(this, cls);
@@ -273,22 +273,22 @@ public abstract class AbstractAudioService extends Service {
 
         }
         PendingIntent pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        x.c builder = new x.c(this).
-            a(Drawable.ic_stat_play).
-            a(getString(string.error_title_playback)).
-            c(true).
-            a(false).
-            b(true).
-            b(titleStr).
-            a(pending);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).
+            setSmallIcon(Drawable2.ic_stat_play).
+            setContentTitle(getString(string.error_title_playback)).
+            setAutoCancel(true).
+            setOngoing(false).
+            setOnlyAlertOnce(true).
+            setContentText(titleStr).
+            setContentIntent(pending);
         // Reuses the now playing layout, with text1 holding the error heading.
         RemoteViews v = new RemoteViews(getPackageName(), Layout.notifcation_now_playing);
         v.setTextViewText(Id.text1, getString(string.error_title_playback));
         v.setTextViewText(Id.text2, titleStr);
-        builder.a(v);
+        builder.setContent(v);
         // Posted under its own id, separate from PLAYBACK_NOTIFICATION_ID, so stopping the
         // playback notification does not target it.
-        NotificationManagerCompat.from(this).notify(ERROR_NOTIFICATION_ID, builder.a());
+        NotificationManagerCompat.from(this).notify(ERROR_NOTIFICATION_ID, builder.build());
     }
     /**
      * Stops the service if it is neither bound nor playing.
@@ -522,7 +522,7 @@ public abstract class AbstractAudioService extends Service {
         int count = listeners.beginBroadcast();
         for(int i=0;i<count;i++) {
             try {
-                listeners.getBroadcastItem(i).onPlayStateChanged(state.ordinal());
+                listeners.getBroadcastItem(i).playStateChanged(state.ordinal());
             } catch (RemoteException e) {
                 //nothing
             }

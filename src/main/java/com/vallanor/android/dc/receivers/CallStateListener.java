@@ -18,6 +18,10 @@ public class CallStateListener extends PhoneStateListener {
      */
     private Callback callback;
 
+    public CallStateListener(Callback callback) {
+        this.callback = callback;
+    }
+
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
         super.onCallStateChanged(state, incomingNumber);

@@ -127,7 +127,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
 
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                     // fast forward 30 seconds
-                    if (!playbackService.getCurrentItem().isStream() && action == KeyEvent.ACTION_UP) {
+                    if (!playbackService.getCurrentItem().isShoutcastLiveStream() && action == KeyEvent.ACTION_UP) {
                         // Skips forward 30000 ms, but only if that stays within the track. At 20 s
                         // from the end nothing happens.
                         int position = playbackService.getPosition() + 30000;
@@ -142,7 +142,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
 
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     // rewind 10 seconds
-                    if (!playbackService.getCurrentItem().isStream() && action == KeyEvent.ACTION_UP) {
+                    if (!playbackService.getCurrentItem().isShoutcastLiveStream() && action == KeyEvent.ACTION_UP) {
                         // Steps back 10000 ms, clamped at the start. From 4000 ms it seeks to 0.
                         int pos = playbackService.getPosition() - 10000;
                         if (pos < 0) pos = 0;

@@ -37,7 +37,7 @@ public class OnBootBroadcastReceiver extends BroadcastReceiver {
         }
 
         //  schedule for on air notifications
-        if (Prefs.getBoolean3(context, "notify_when_live")) {
+        if (Prefs.getBoolean(context, "notify_when_live")) {
             // Without a stream URL configured, no on-air alarms are set.
             if (!TextUtils.isEmpty(context.getString(AppResources.StringRes.config_shoutcast_url))) {
                 ShowStartReceiver.scheduleAlarms(context);

@@ -49,19 +49,19 @@ public class ShowStartReceiver extends BroadcastReceiver {
         i.putExtra("com.vallanor.onAirAlarm", true);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(AppResources.Drawable2.app_icon)
-                .a(context.getString(AppResources.StringRes.show_is_live))
-                .c(true)
-                .b(true)
-                .b(context.getString(AppResources.StringRes.listen_now))
-                .a(PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT));
+                .setSmallIcon(AppResources.Drawable2.app_icon)
+                .setContentTitle(context.getString(AppResources.StringRes.show_is_live))
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true)
+                .setContentText(context.getString(AppResources.StringRes.listen_now))
+                .setContentIntent(PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT));
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), AppResources.Layout.notification_live_on_air);
         remoteViews.setTextViewText(AppResources.Id.text1, context.getString(AppResources.StringRes.show_is_live));
         remoteViews.setTextViewText(AppResources.Id.text2, context.getString(AppResources.StringRes.listen_now));
-        builder.a(remoteViews);
+        builder.setContent(remoteViews);
 
-        NotificationManagerCompat.from(context).notify(AppResources.Id.notifcation_on_air, builder.a());
+        NotificationManagerCompat.from(context).notify(AppResources.Id.notifcation_on_air, builder.build());
     }
 
     /**

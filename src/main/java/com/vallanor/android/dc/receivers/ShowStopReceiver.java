@@ -23,7 +23,7 @@ public class ShowStopReceiver extends BroadcastReceiver {
         // Same id that ShowStartReceiver posts under, so this clears that notification.
         NotificationManagerCompat.from(context).cancel(AppResources.Id.notifcation_on_air);
         // setup the next show's alarms if enabled
-        if (Prefs.getBoolean3(context, "notify_when_live")) {
+        if (Prefs.getBoolean(context, "notify_when_live")) {
             // skip if not configured
             if (!TextUtils.isEmpty(context.getString(AppResources.StringRes.config_shoutcast_url))) {
                 ShowStartReceiver.scheduleAlarms(context);
