@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Date;
 
 /**
  * While PlaybackService runs, a ringing phone pauses playback and the end of the call resumes it.
@@ -38,6 +39,7 @@ public class CallPauseTest {
         item.setTitle("Episode");
         item.setSummary("episode-1");
         item.setEnclosure(url);
+        item.setPubDate(new Date());
         playback.playItem(item, 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(PlayState.PLAYING, service.getPlayState());
