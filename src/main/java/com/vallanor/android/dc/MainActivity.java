@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 try {
                     shoutcastFragment = (ShoutcastFragment) getSupportFragmentManager().findFragmentByTag("shoutcastmode");
                     if (shoutcastFragment != null) {
-                        shoutcastFragment.updateActiveItem(feedItem);
+                        shoutcastFragment.showBitrate(feedItem);
                     }
                 } catch (ClassCastException ignored) {
                 }
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 try {
                     playbackFragment = (PlaybackFragment) getSupportFragmentManager().findFragmentByTag("playback_mode");
                     if (playbackFragment != null) {
-                        playbackFragment.updateActiveItem(feedItem);
+                        playbackFragment.updateProgress(feedItem);
                     }
                 } catch (ClassCastException ignored) {
                 }
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                     //look for the currently displayed shoutcast fragment
                     shoutcastFragment = (ShoutcastFragment) getSupportFragmentManager().findFragmentByTag("shoutcastmode");
                     if (shoutcastFragment != null && shoutcastFragment.isVisible()) {
-                        shoutcastFragment.updatePlayState(playState);
+                        shoutcastFragment.onStateChanged(playState);
                     }
                 } catch (ClassCastException ignored) {
                 }
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 try {
                     playbackFragment = (PlaybackFragment) getSupportFragmentManager().findFragmentByTag("playback_mode");
                     if (playbackFragment != null && playbackFragment.isVisible()) {
-                        playbackFragment.updatePlayState(playState);
+                        playbackFragment.onPlaybackStateChanged(playState);
                     }
                 } catch (ClassCastException ignored) {
                 }
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public DroidCatcherFeedItem getActivePlaybackItem() {
         try {
             if (hasMorePages()) {
-                return playbackService.getActivePlaybackItem();
+                return playbackService.getCurrentItem();
             }
         } catch (RemoteException e) {
             DebugLog.error(getString(R.string.config_log_tag), "Error in getActivePlaybackItemGuid", e);
@@ -932,7 +932,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public String getFeedTitle() {
         try {
             if (hasMorePages()) {
-                return playbackService.getActivePlaybackItem().getGuid();
+                return playbackService.getCurrentItem().getGuid();
             }
         } catch (RemoteException e) {
             DebugLog.error(getString(R.string.config_log_tag), "Error in getActivePlaybackItemGuid", e);
@@ -948,7 +948,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public String getFeedUrl() {
         try {
             if (hasMorePages()) {
-                return playbackService.getActivePlaybackItem().getTitle();
+                return playbackService.getCurrentItem().getTitle();
             }
         } catch (RemoteException e) {
             DebugLog.error(getString(R.string.config_log_tag), "Error in getActivePlaybackTitle", e);
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public int getPageCount() {
         if (playbackService != null) {
             try {
-                return playbackService.getPageCount();
+                return playbackService.getBufferPercent();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "remote exception", e);
             }
@@ -993,7 +993,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public int getCurrentPage() {
         try {
             if (hasMorePages()) {
-                return playbackService.getCurrentPage();
+                return playbackService.getDuration();
             }
         } catch (RemoteException e) {
             DebugLog.error(getString(R.string.config_log_tag), "Remote exception", e);
@@ -1008,7 +1008,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public String getSearchQuery() {
         if (playbackService != null) {
             try {
-                return playbackService.getLastErrorMessage();
+                return playbackService.getTitle();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error in getLastErrorMessage", e);
             }
@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public int getItemCount() {
         try {
             if (hasMorePages()) {
-                return playbackService.getItemCount();
+                return playbackService.getPosition();
             }
         } catch (RemoteException e) {
             DebugLog.error(getString(R.string.config_log_tag), "Remote exception", e);
@@ -1036,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         AbstractAudioService.PlayState result = AbstractAudioService.PlayState.UNKNOWN;
         if (playbackService != null) {
             try {
-                result = AbstractAudioService.PLAY_STATES[playbackService.getPlayState()];
+                result = AbstractAudioService.PLAY_STATES[playbackService.getCurrentIndex()];
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error obtaining PlayState");
             }
@@ -1049,7 +1049,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         boolean result = false;
         if (playbackService != null) {
             try {
-                result = playbackService.isLoading();
+                result = playbackService.isBuffering();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "remote exception", e);
             }
@@ -1111,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                     case UNKNOWN:
                         break;
                     default:
-                        result = playbackService.getActivePlaybackItem().getGuid().equals(guid);
+                        result = playbackService.getCurrentItem().getGuid().equals(guid);
                         break;
                 }
             } catch (RemoteException e) {
@@ -1131,7 +1131,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         if (playbackService != null) {
             try {
                 if (hasMorePages()) {
-                    result = playbackService.getActivePlaybackItem().isShoutcastLiveStream();
+                    result = playbackService.getCurrentItem().isShoutcastLiveStream();
                 }
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error in isPlayingItem", e);
@@ -1192,7 +1192,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         //seeks the active item while it is playing
         try {
             if (playbackService != null) {
-                if (AbstractAudioService.PLAY_STATES[playbackService.getPlayState()] == AbstractAudioService.PlayState.PLAYING) {
+                if (AbstractAudioService.PLAY_STATES[playbackService.getCurrentIndex()] == AbstractAudioService.PlayState.PLAYING) {
                     playbackService.seekTo(order);
                 }
             }
@@ -1219,7 +1219,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public void onRefreshRequested() {
         if (playbackService != null) {
             try {
-                playbackService.onRefreshRequested();
+                playbackService.skipToPrevious();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Remote exception", e);
             }
@@ -1230,7 +1230,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public void onLoadMore() {
         if (playbackService != null) {
             try {
-                playbackService.onLoadMore();
+                playbackService.play();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Remote exception", e);
             }
@@ -1241,7 +1241,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public void onRetry() {
         if (playbackService != null) {
             try {
-                playbackService.onRetry();
+                playbackService.pause();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Remote exception", e);
             }
@@ -1544,7 +1544,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public void onItemSelected(DroidCatcherFeedItem feedItem, int seekPosition) {
         if (playbackService != null) {
             try {
-                playbackService.startPlayingItem(feedItem, seekPosition);
+                playbackService.playItem(feedItem, seekPosition);
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error in startPlayingItem", e);
             }
@@ -1649,7 +1649,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 playbackItem.setEnclosure(shoutcastUrl);
                 playbackItem.setSummary("SHOUTCAST_LIVE_STREAM");
                 playbackItem.setTitle(getString(R.string.config_live_stream_name));
-                playbackService.startPlayingItem(playbackItem, 0);
+                playbackService.playItem(playbackItem, 0);
             }
             showPlaybackFragment(true, false, true);
         } catch (RemoteException e) {
