@@ -1,0 +1,276 @@
+package com.vallanor.android.dc.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.vallanor.standin.Routing;
+import com.vallanor.standin.StandinServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test support: does the device's part around the app. Starts the stand-in server and the routing
+ * of the app's fixed hosts, creates and connects the app's own services when it starts or binds
+ * them, delivers broadcasts and alarms, tells the media player what each data source holds, and
+ * reads the screen (visible texts, screenshots).
+ */
+public final class Host {
+    private static StandinServer server;
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Class<?>, IBinder> binders = new HashMap<>();
+    private static final List<Class<?>> bindable = new ArrayList<>();
+    private static int startId;
+    private static int binds;
+
+    private Host() {
+    }
+
+    /** The stand-in server on its data folder, started once per sandbox, with the routing. */
+    public static StandinServer server() {
+        if (server == null) {
+            try {
+                server = new StandinServer(StandinServer.defaultData()).start();
+            } catch (IOException e) {
+                throw new IllegalStateException("stand-in server", e);
+            }
+            Routing.install();
+        }
+        return server;
+    }
+
+    /** Everything the device does for a test: server, routing, services, alarms, media player. */
+    public static void setUp(Class<?>... boundServices) {
+        server();
+        services.clear();
+        binders.clear();
+        bindable.clear();
+        binds = 0;
+        connectServices(boundServices);
+        ShadowAlarmManager.setAutoSchedule(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(ReflectionHelpers.getField(source, "dataSource")));
+    }
+
+    /** A bind to one of these services reaches the service's own onBind, made when first used. */
+    public static void connectServices(Class<?>... classes) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<?> c : classes) {
+            bindable.add(c);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(app, c), new ComponentName(app, c), new LazyBinder(c));
+        }
+    }
+
+    /** The service, created as Android creates it (onCreate) on first start or bind. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> c) {
+        return (T) services.computeIfAbsent(c, k -> Robolectric.buildService((Class<T>) k).create()).get();
+    }
+
+    /**
+     * Hands each startService intent to its service's onStartCommand, as Android does. Robolectric
+     * records each bind in the same list; the binds made since the last call are taken to be the
+     * first plain intents (no action, data or extras) to a bound service among the new entries.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void deliverStarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        int total = shadowOf(app).getBoundServiceConnections().size() + shadowOf(app).getUnboundServiceConnections().size();
+        int newBinds = total - binds;
+        binds = total;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class c = Class.forName(i.getComponent().getClassName());
+                if (newBinds > 0 && bindable.contains(c) && i.getAction() == null && i.getData() == null && i.getExtras() == null) {
+                    newBinds--;
+                    continue;
+                }
+                service(c);
+                ((ServiceController) services.get(c)).withIntent(i).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                System.out.println("no service for " + i);
+            }
+        }
+    }
+
+    /** Runs the main looper for ms of app time, in real time, so background threads keep pace. */
+    public static void idle(long ms) {
+        long step = Math.max(50, ms / 200);
+        for (long done = 0; done < ms; done += step) {
+            deliverStarts();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - done)));
+            try {
+                Thread.sleep(Math.min(50, ms - done));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        deliverStarts();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a broadcast to the receivers the app registers and the manifest declares. */
+    public static void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle(100);
+    }
+
+    /** Fires the next scheduled alarm now, as when its time comes; false when none is set. */
+    public static boolean fireNextAlarm() {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(am).peekNextScheduledAlarm();
+        if (next != null) {
+            shadowOf(am).fireAlarm(next);
+            idle(100);
+        }
+        return next != null;
+    }
+
+    /** What a device learns on opening a data source: its length from the CBR MP3 header. */
+    static MediaInfo mediaInfo(String source) {
+        if (source.contains("/url=")) {
+            MediaInfo live = new MediaInfo(-1, 300);
+            live.events.clear();
+            return live;
+        }
+        String path = source.replaceFirst("^file://", "");
+        try {
+            long length;
+            byte[] h = new byte[4];
+            if (path.startsWith("http")) {
+                URLConnection c = new URL(path).openConnection();
+                length = c.getContentLengthLong();
+                try (InputStream in = c.getInputStream()) {
+                    h = in.readNBytes(4);
+                }
+            } else {
+                try (RandomAccessFile f = new RandomAccessFile(path, "r")) {
+                    length = f.length();
+                    f.readFully(h);
+                }
+            }
+            int[] kbps = ((h[1] >> 3) & 3) == 3
+                    ? new int[] {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}
+                    : new int[] {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+            return new MediaInfo((int) (length * 8 / kbps[(h[2] >> 4) & 15]), 300);
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalArgumentException("media player cannot open " + source, e);
+        }
+    }
+
+    /** The dialog showing on top, or null. */
+    public static Dialog topDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Texts of the visible TextViews, in screen order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Saves the activity's window, with a showing dialog drawn over it, as a PNG; false without native graphics. */
+    public static boolean screenshot(Activity activity, File png) {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return false;
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        root.draw(canvas);
+        Dialog d = topDialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            return b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The binder a bind receives: it creates the service and calls onBind when the app first uses it. */
+    private static final class LazyBinder extends Binder {
+        private final Class<?> service;
+
+        LazyBinder(Class<?> service) {
+            this.service = service;
+        }
+
+        @SuppressWarnings("unchecked")
+        private IBinder real() {
+            deliverStarts();
+            return binders.computeIfAbsent(service, c -> service((Class<Service>) c)
+                    .onBind(new Intent(RuntimeEnvironment.getApplication(), c)));
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return real().queryLocalInterface(descriptor);
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return real().transact(code, data, reply, flags);
+        }
+    }
+}

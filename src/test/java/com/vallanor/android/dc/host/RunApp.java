@@ -1,0 +1,241 @@
+package com.vallanor.android.dc.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.vallanor.android.dc.MainActivity;
+import com.vallanor.android.http.download.DownloadService;
+import com.vallanor.android.service.PlaybackService;
+import com.vallanor.standin.IcyStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Starts the program as a device would and takes the steps given in -Dsteps, separated by ';':
+ * drawer:TITLE, menu:TITLE (options menu), click:TEXT (a button, dialog or context-menu entry),
+ * row:N, longrow:N (row N of the list on screen), back, wait:MS, alarm (fires the next alarm),
+ * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate. After each step it
+ * prints the visible texts and saves target/run/NN.png. -Dlog=true prints the app's log.
+ * Run: mvn -B -q test -Dtest=RunApp -Dsteps="drawer:...;wait:1000"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+    private ActivityController<MainActivity> controller;
+    private String lastToast;
+
+    @Test
+    public void run() {
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
+        Host.setUp(PlaybackService.class, DownloadService.class);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.vallanor.android.dc", MainActivity.class.getName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        Host.idle(1000);
+        show(0, "start");
+        int n = 0;
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (!step.isBlank()) {
+                take(step.trim());
+                Host.idle(500);
+                show(++n, step.trim());
+            }
+        }
+    }
+
+    private void take(String step) {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        Activity activity = controller.get();
+        View root = activity.getWindow().getDecorView();
+        switch (step.replaceFirst(":.*", "")) {
+            case "drawer":
+                for (DrawerLayout d : find(root, DrawerLayout.class)) {
+                    d.openDrawer(Gravity.START);
+                }
+                Host.idle(300);
+                for (AdapterView<?> list : find(root, AdapterView.class)) {
+                    for (int i = 0; i < list.getCount(); i++) {
+                        if (hasText(list.getAdapter().getView(i, null, list), arg)) {
+                            clickRow(list, i, false);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case "menu":
+                activity.invalidateOptionsMenu();
+                Host.idle(100);
+                for (Toolbar toolbar : find(root, Toolbar.class)) {
+                    Menu menu = toolbar.getMenu();
+                    for (int i = 0; i < menu.size(); i++) {
+                        MenuItem item = menu.getItem(i);
+                        if (item.isVisible() && arg.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                            menu.performIdentifierAction(item.getItemId(), 0);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case "click":
+                Dialog dialog = Host.topDialog();
+                View view = withText(dialog != null ? dialog.getWindow().getDecorView() : root, arg);
+                for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                    if (v.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) v.getParent();
+                        int pos = list.getPositionForView(v);
+                        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                        return;
+                    }
+                    if (v.isClickable()) {
+                        v.performClick();
+                        return;
+                    }
+                }
+                break;
+            case "row":
+            case "longrow":
+                AdapterView<?> list = null;
+                for (AdapterView<?> l : find(root, AdapterView.class)) {
+                    if (l.isShown() && (list == null || area(l) > area(list))) {
+                        list = l;
+                    }
+                }
+                if (list != null && Integer.parseInt(arg) < list.getCount()) {
+                    clickRow(list, Integer.parseInt(arg), step.startsWith("long"));
+                    return;
+                }
+                break;
+            case "back":
+                if (Host.topDialog() != null) {
+                    Host.topDialog().onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
+                return;
+            case "wait":
+                Host.idle(Long.parseLong(arg));
+                return;
+            case "alarm":
+                if (Host.fireNextAlarm()) {
+                    return;
+                }
+                break;
+            case "broadcast":
+                Host.broadcast(new Intent(arg));
+                return;
+            case "stream":
+                try {
+                    Host.server().stream.setMode(IcyStream.Mode.valueOf(arg.toUpperCase(Locale.ROOT)));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            case "rotate":
+                controller.recreate();
+                return;
+            default:
+        }
+        System.out.println("   (step not possible here: " + step + ")");
+    }
+
+    private static void clickRow(AdapterView<?> list, int pos, boolean longClick) {
+        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+        if (row == null) {
+            list.setSelection(pos);
+            Host.idle(100);
+            row = list.getChildAt(pos - list.getFirstVisiblePosition());
+        }
+        long id = list.getItemIdAtPosition(pos);
+        if (!longClick) {
+            list.performItemClick(row, pos, id);
+        } else if (list.getOnItemLongClickListener() == null
+                || !list.getOnItemLongClickListener().onItemLongClick(list, row, pos, id)) {
+            list.showContextMenuForChild(row);
+        }
+    }
+
+    private void show(int n, String step) {
+        Activity activity = controller.get();
+        System.out.println("== " + n + ": " + step);
+        List<String> texts = Host.texts(activity.getWindow().getDecorView());
+        Dialog dialog = Host.topDialog();
+        if (dialog != null) {
+            texts.add("[dialog]");
+            texts.addAll(Host.texts(dialog.getWindow().getDecorView()));
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            texts.add("[toast] " + (lastToast = toast));
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            texts.add("[started] " + next);
+        }
+        for (String t : texts) {
+            System.out.println("   " + t.replace('\n', ' '));
+        }
+        File png = new File(String.format("target/run/%02d.png", n));
+        System.out.println(Host.screenshot(activity, png) ? "   screenshot " + png : "   (texts only: no native graphics)");
+    }
+
+    private static <T> List<T> find(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) v).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    private static boolean hasText(View v, String text) {
+        for (TextView t : find(v, TextView.class)) {
+            if (text.equalsIgnoreCase(t.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View withText(View root, String text) {
+        for (TextView t : find(root, TextView.class)) {
+            if (t.isShown() && text.equalsIgnoreCase(t.getText().toString())) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static int area(View v) {
+        return v.getWidth() * v.getHeight();
+    }
+}
