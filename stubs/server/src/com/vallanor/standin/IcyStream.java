@@ -38,6 +38,7 @@ public final class IcyStream {
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private volatile Mode mode = Mode.UP;
     private ServerSocket socket;
+    private Thread acceptor;
 
     IcyStream(File dir, Properties settings) throws IOException {
         audio = Files.readAllBytes(new File(dir, "stream.mp3").toPath());
@@ -65,12 +66,15 @@ public final class IcyStream {
         if (old instanceof ServerSocket) {
             ((ServerSocket) old).close();
         }
-        socket = new ServerSocket();
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getByName(host), 80));
+        socket = StandinServer.bind(() -> {
+            ServerSocket ss = new ServerSocket();
+            ss.setReuseAddress(true);
+            ss.bind(new InetSocketAddress(InetAddress.getByName(host), 80));
+            return ss;
+        });
         System.getProperties().put(RUNNING, socket);
         final ServerSocket s = socket;
-        daemon(() -> {
+        acceptor = daemon(() -> {
             while (!s.isClosed()) {
                 try {
                     Socket c = s.accept();
@@ -87,16 +91,19 @@ public final class IcyStream {
         try {
             if (socket != null) socket.close();
             for (Socket c : clients) c.close();
-        } catch (IOException ignored) {
+            // the port is free once the accepting thread has let go of it
+            if (acceptor != null) acceptor.join(2000);
+        } catch (IOException | InterruptedException ignored) {
             // closing anyway
         }
         socket = null;
     }
 
-    private static void daemon(Runnable r) {
+    private static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "standin-icy");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private void serve(Socket c) {
