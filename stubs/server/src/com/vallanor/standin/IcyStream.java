@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -119,7 +120,8 @@ public final class IcyStream {
             }
             out.write(("ICY 200 OK\r\nicy-name: Stand-in live\r\nicy-br: " + bitrate + "\r\ncontent-type: audio/mpeg\r\n"
                     + (meta ? "icy-metaint: " + metaint + "\r\n" : "") + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            long start = System.nanoTime(), sent = 0;
+            // paced by the real clock (Instant), which Robolectric leaves alone, unlike System.nanoTime
+            long start = Instant.now().toEpochMilli(), sent = 0;
             int pos = 0, block = 0;
             while (mode == Mode.UP) {
                 int n = meta ? metaint : 1024;
@@ -131,8 +133,7 @@ public final class IcyStream {
                 }
                 out.flush();
                 sent += n;
-                long due = start + sent * 8_000_000L / bitrate;
-                long wait = (due - System.nanoTime()) / 1_000_000;
+                long wait = start + sent * 8 / bitrate - Instant.now().toEpochMilli();
                 if (wait > 0) Thread.sleep(wait);
             }
         } catch (IOException | InterruptedException gone) {

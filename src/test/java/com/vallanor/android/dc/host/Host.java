@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -81,7 +82,11 @@ public final class Host {
 
     /** Everything the device does for a test: server, routing, services, alarms, media player. */
     public static void setUp(Class<?>... boundServices) {
-        server();
+        try {
+            server().reset();
+        } catch (IOException e) {
+            System.out.println("live stream stand-in not started: " + e);
+        }
         services.clear();
         binders.clear();
         bindable.clear();
@@ -194,7 +199,11 @@ public final class Host {
                     : new int[] {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
             return new MediaInfo((int) (length * 8 / kbps[(h[2] >> 4) & 15]), 300);
         } catch (IOException | RuntimeException e) {
-            throw new IllegalArgumentException("media player cannot open " + source, e);
+            // as on a device, a source that cannot be read fails with an I/O error once played
+            MediaInfo broken = new MediaInfo(1000, 300);
+            broken.events.clear();
+            broken.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return broken;
         }
     }
 
