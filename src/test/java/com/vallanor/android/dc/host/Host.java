@@ -124,17 +124,23 @@ public final class Host {
         int newBinds = total - binds;
         binds = total;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            try {
-                Class c = Class.forName(i.getComponent().getClassName());
-                if (newBinds > 0 && bindable.contains(c) && i.getAction() == null && i.getData() == null && i.getExtras() == null) {
-                    newBinds--;
-                    continue;
-                }
+            Class c = ownClass(i);
+            boolean plain = i.getAction() == null && i.getData() == null && i.getExtras() == null;
+            if (newBinds > 0 && (c == null || bindable.contains(c) && plain)) {
+                newBinds--;
+            } else if (c != null) {
                 service(c);
                 ((ServiceController) services.get(c)).withIntent(i).startCommand(0, ++startId);
-            } catch (ClassNotFoundException e) {
-                System.out.println("no service for " + i);
             }
+        }
+    }
+
+    /** The app's service class an intent names, or null (implicit, or not on this machine). */
+    private static Class<?> ownClass(Intent i) {
+        try {
+            return i.getComponent() == null ? null : Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
         }
     }
 
