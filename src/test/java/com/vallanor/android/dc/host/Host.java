@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
@@ -109,7 +110,13 @@ public final class Host {
     /** The service, created as Android creates it (onCreate) on first start or bind. */
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> c) {
-        return (T) services.computeIfAbsent(c, k -> Robolectric.buildService((Class<T>) k).create()).get();
+        ServiceController<? extends Service> controller = services.get(c);
+        if (controller == null) {
+            // in the map before onCreate, which may itself start or bind services
+            services.put(c, controller = Robolectric.buildService(c));
+            controller.create();
+        }
+        return (T) controller.get();
     }
 
     /**
@@ -227,7 +234,7 @@ public final class Host {
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -274,8 +281,12 @@ public final class Host {
         @SuppressWarnings("unchecked")
         private IBinder real() {
             deliverStarts();
-            return binders.computeIfAbsent(service, c -> service((Class<Service>) c)
-                    .onBind(new Intent(RuntimeEnvironment.getApplication(), c)));
+            IBinder binder = binders.get(service);
+            if (binder == null) {
+                binder = service((Class<Service>) service).onBind(new Intent(RuntimeEnvironment.getApplication(), service));
+                binders.put(service, binder);
+            }
+            return binder;
         }
 
         @Override
