@@ -113,7 +113,7 @@ public class PodcastJobsTest {
     }
 
     /** Long-presses the episode and picks an action of the bar that opens. */
-    private void act(String title, int action) {
+    private android.view.Menu act(String title, int action) {
         ListView lv = list().getListView();
         View row = row(title);
         int pos = lv.getPositionForView(row);
@@ -122,6 +122,7 @@ public class PodcastJobsTest {
         assertTrue(mode.getMenu().findItem(action).isVisible());
         mode.getMenu().performIdentifierAction(action, 0);
         Host.idle(300);
+        return mode.getMenu();
     }
 
     private File episodeFile(String title) {
@@ -177,5 +178,82 @@ public class PodcastJobsTest {
         drawer("Extra Show");
         drawer("Main Show");
         assertEquals("Episode 6: Later", titles().get(0));
+    }
+
+    @Test
+    public void longPressDownloadsPlaysCancelsAndDeletes() throws Exception {
+        MainActivity activity = start(true);
+        act("Episode 3: Short cuts", R.id.menu_download_item);
+        Host.idle(1000);
+        File ep3 = episodeFile("Episode 3_ Short cuts");
+        assertEquals(12024, ep3.length());
+        assertEquals(View.VISIBLE, row("Episode 3: Short cuts").findViewById(android.R.id.icon1).getVisibility());
+
+        act("Episode 3: Short cuts", R.id.menu_delete_item);
+        assertFalse(ep3.exists());
+        assertEquals(View.INVISIBLE, row("Episode 3: Short cuts").findViewById(android.R.id.icon1).getVisibility());
+
+        // download and play: the finished download is handed to the player
+        act("Episode 4: Harbour lights", R.id.menu_launch_item);
+        Host.idle(1500);
+        assertTrue(episodeFile("Episode 4_ Harbour lights").exists());
+        PlaybackService player = Host.service(PlaybackService.class);
+        assertEquals("p1-e4", ((DroidCatcherFeedItem) ReflectionHelpers.getField(player, "currentItem")).getPreview());
+
+        // cancel while the media still arrives
+        Host.server().bytesPerSecond = 16000;
+        act("Episode 2: Bread and salt", R.id.menu_download_item);
+        Host.idle(500);
+        act("Episode 2: Bread and salt", R.id.menu_cancel_download);
+        Host.idle(2500);
+        assertFalse(episodeFile("Episode 2_ Bread and salt").exists());
+        assertEquals(View.GONE, row("Episode 2: Bread and salt").findViewById(android.R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void longPressSharesShowsNotesAndMarks() throws Exception {
+        MainActivity activity = start(true);
+        // share: the chooser lists the apps that take a text
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "org.example.mail";
+        mail.activityInfo.name = "org.example.mail.Compose";
+        mail.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        mail.activityInfo.applicationInfo.packageName = "org.example.mail";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, mail);
+        android.view.SubMenu choices = act("Episode 2: Bread and salt", R.id.menu_share_item)
+                .findItem(R.id.menu_share_item).getSubMenu();
+        choices.performIdentifierAction(choices.getItem(0).getItemId(), 0);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("You might like this: " + Host.server().BASE + "/podcast/feed1/p1-e2",
+                shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        act("Episode 2: Bread and salt", R.id.menu_show_notes);
+        Intent notes = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowNotesActivity.class.getName(), notes.getComponent().getClassName());
+        ShowNotesActivity shown = Robolectric.buildActivity(ShowNotesActivity.class, notes).setup().get();
+        assertTrue(Host.texts(shown.getWindow().getDecorView()).containsAll(List.of("Episode 2: Bread and salt",
+                "How the old bakery on the square kept going.")));
+
+        act("Episode 2: Bread and salt", R.id.menu_mark_completed);
+        assertTrue(stored("p1-e2").isArchived());
+        act("Episode 2: Bread and salt", R.id.menu_unmark_completed);
+        assertFalse(stored("p1-e2").isArchived());
+
+        // reset, offered for a downloaded episode with a saved position
+        File ep2 = episodeFile("Episode 2_ Bread and salt");
+        ep2.getParentFile().mkdirs();
+        Files.write(ep2.toPath(), new byte[10]);
+        DroidCatcherFeedItem saved = stored("p1-e2");
+        saved.setDownloadedBytes(5000);
+        FeedItemStore.saveItem(app, "feed1", "t", saved);
+        list().reload(-1, false);
+        Host.idle(500);
+        assertEquals("0:05 / 0:40", text(row("Episode 2: Bread and salt"), AppResources.Id.playback_position));
+        act("Episode 2: Bread and salt", R.id.menu_reset);
+        assertEquals(0, stored("p1-e2").getDownloadedBytes());
+        assertEquals("", text(row("Episode 2: Bread and salt"), AppResources.Id.playback_position));
     }
 }
