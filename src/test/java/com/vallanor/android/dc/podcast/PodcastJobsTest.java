@@ -256,4 +256,39 @@ public class PodcastJobsTest {
         assertEquals(0, stored("p1-e2").getDownloadedBytes());
         assertEquals("", text(row("Episode 2: Bread and salt"), AppResources.Id.playback_position));
     }
+
+    private void menuAndConfirm(int item) {
+        android.support.v7.widget.Toolbar bar = controller.get().findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().performIdentifierAction(item, 0));
+        Host.idle(300);
+        ((android.app.AlertDialog) Host.topDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(500);
+    }
+
+    @Test
+    public void optionsMenuDeletesPlayedThenAllDownloadsKeepingPartialOnes() throws Exception {
+        start(true);
+        DroidCatcherFeedItem ep4 = stored("p1-e4");
+        ep4.setArchived(true);
+        FeedItemStore.saveItem(app, "feed1", "t", ep4);
+        File played = episodeFile("Episode 4_ Harbour lights");
+        File unplayed = episodeFile("Episode 3_ Short cuts");
+        File stray = episodeFile("Gone from the feed");
+        File partial = episodeFile("tmp_Episode 2_ Bread and salt");
+        played.getParentFile().mkdirs();
+        for (File f : new File[] {played, unplayed, stray, partial}) {
+            Files.write(f.toPath(), new byte[10]);
+        }
+
+        menuAndConfirm(R.id.menu_delete_old);
+        assertFalse(played.exists());
+        assertFalse(stray.exists());
+        assertTrue(unplayed.exists());
+        assertTrue(partial.exists());
+
+        menuAndConfirm(R.id.menu_delete_all);
+        assertFalse(unplayed.exists());
+        assertTrue(partial.exists());
+        assertEquals(View.INVISIBLE, row("Episode 3: Short cuts").findViewById(android.R.id.icon1).getVisibility());
+    }
 }
