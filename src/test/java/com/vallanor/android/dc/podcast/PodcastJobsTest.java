@@ -78,7 +78,7 @@ public class PodcastJobsTest {
                 d.performItemClick(null, i, d.getItemIdAtPosition(i));
             }
         }
-        Host.idle(1500);
+        Host.idle(1000);
     }
 
     private static boolean has(View v, String text) {
@@ -201,11 +201,12 @@ public class PodcastJobsTest {
         assertEquals("p1-e4", ((DroidCatcherFeedItem) ReflectionHelpers.getField(player, "currentItem")).getPreview());
 
         // cancel while the media still arrives
-        Host.server().bytesPerSecond = 16000;
+        Host.server().bytesPerSecond = 5000;
         act("Episode 2: Bread and salt", R.id.menu_download_item);
         Host.idle(500);
         act("Episode 2: Bread and salt", R.id.menu_cancel_download);
-        Host.idle(2500);
+        Host.server().bytesPerSecond = 0;
+        Host.idle(1000);
         assertFalse(episodeFile("Episode 2_ Bread and salt").exists());
         assertEquals(View.GONE, row("Episode 2: Bread and salt").findViewById(android.R.id.progress).getVisibility());
     }
@@ -290,5 +291,22 @@ public class PodcastJobsTest {
         assertFalse(unplayed.exists());
         assertTrue(partial.exists());
         assertEquals(View.INVISIBLE, row("Episode 3: Short cuts").findViewById(android.R.id.icon1).getVisibility());
+    }
+
+    @Test
+    public void progressShowsWhileDownloadingAndAgainWhenTheListComesBack() {
+        start(true);
+        Host.server().bytesPerSecond = 5000;
+        act("Episode 2: Bread and salt", R.id.menu_download_item);
+        Host.idle(2000);
+        String percent = text(row("Episode 2: Bread and salt"), AppResources.Id.download_percentage);
+        assertTrue(percent, percent.matches("[1-9][0-9]%"));
+
+        drawer("Extra Show");
+        drawer("Main Show");
+        assertEquals(View.VISIBLE, row("Episode 2: Bread and salt").findViewById(android.R.id.progress).getVisibility());
+        Host.server().bytesPerSecond = 0;
+        Host.idle(1000);
+        assertEquals(View.VISIBLE, row("Episode 2: Bread and salt").findViewById(android.R.id.icon1).getVisibility());
     }
 }
