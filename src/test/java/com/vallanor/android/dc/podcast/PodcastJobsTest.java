@@ -309,4 +309,59 @@ public class PodcastJobsTest {
         Host.idle(1000);
         assertEquals(View.VISIBLE, row("Episode 2: Bread and salt").findViewById(android.R.id.icon1).getVisibility());
     }
+
+    @Test
+    public void episodeNowPlayingIsMarked() {
+        start(true);
+        ListView lv = list().getListView();
+        View row = row("Episode 3: Short cuts");
+        int pos = lv.getPositionForView(row);
+        lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
+        Host.idle(1000);
+        controller.get().onBackPressed();
+        Host.idle(500);
+        int active = app.getResources().getColor(R.color.dc_holo_orange_light);
+        assertEquals(active, ((TextView) row("Episode 3: Short cuts").findViewById(AppResources.Id.title)).getCurrentTextColor());
+        assertFalse(active == ((TextView) row("Episode 4: Harbour lights").findViewById(AppResources.Id.title)).getCurrentTextColor());
+    }
+
+    @Test
+    public void tipShowsOnceWithTheDrawerOpen() {
+        MainActivity activity = start(false);
+        android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+        android.app.AlertDialog tip = (android.app.AlertDialog) Host.topDialog();
+        assertTrue(Host.texts(tip.getWindow().getDecorView()).contains(app.getString(R.string.tip2)));
+        tip.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(1500);
+        drawer.computeScroll();
+        Host.idle(100);
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
+        drawer("Extra Show");
+        assertNull(Host.topDialog());
+    }
+
+    @Test
+    public void hourlyPollNotifiesReloadsAndDownloadsNewEpisodes() {
+        Prefs.putBoolean(app, "notify_new_episode", true);
+        Prefs.putBoolean(app, "auto_download", true);
+        start(true);
+        Host.server().addEpisode("feed1", "p1-e5", "Episode 5: Fresh", "1:00", "Just out.", "short.mp3");
+        assertTrue(Host.fireNextAlarm());
+        Host.idle(1500);
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification note = shadowOf(nm).getNotification(AppResources.Id.notification_new_episode);
+        assertEquals("Episode 5: Fresh", String.valueOf(note.tickerText));
+        assertEquals(MainActivity.class.getName(), shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("Episode 5: Fresh", titles().get(0));
+        assertEquals(12024, episodeFile("Episode 5_ Fresh").length());
+
+        // Wi-Fi only, on a mobile network: notified, not downloaded
+        Prefs.putBoolean(app, "download_wifi_only", true);
+        Host.server().addEpisode("feed2", "p2-e4", "Talk 4: Roads", "1:00", "Old roads.", "short.mp3");
+        assertTrue(Host.fireNextAlarm());
+        Host.idle(1500);
+        assertEquals("Talk 4: Roads", String.valueOf(shadowOf(nm).getNotification(AppResources.Id.notification_new_episode).tickerText));
+        assertFalse(episodeFile("Talk 4_ Roads").exists());
+    }
 }
