@@ -1,0 +1,69 @@
+package com.vallanor.android.http.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.vallanor.android.dc.MainActivity;
+import com.vallanor.android.dc.host.Host;
+import com.vallanor.standin.StandinServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** DownloadService as the app starts it: a partial download resumes from its tmp_ file; a server error fails the job. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File dir = new File(app.getCacheDir(), "episodes");
+
+    private void download(String url, String file) {
+        Intent start = new Intent(app, DownloadService.class).setAction("start_downloads")
+                .putExtra("extra_session_activity_package", app.getPackageName())
+                .putExtra("extra_session_activity", MainActivity.class.getName())
+                .putExtra("com.vallanor.http.downloadservice.DOWNLOAD_JOB",
+                        (android.os.Parcelable) new DownloadJob(url, "Title", dir.getPath(), file, 300, file));
+        app.startService(start);
+        Host.idle(1000);
+    }
+
+    @Test
+    public void partialDownloadResumesFromItsTmpFile() throws Exception {
+        Host.setUp();
+        byte[] media = Files.readAllBytes(new File(StandinServer.defaultData(), "media/long.mp3").toPath());
+        dir.mkdirs();
+        Files.write(new File(dir, "tmp_a.mp3").toPath(), new byte[1000]);
+
+        download(StandinServer.BASE + "/media/long.mp3", "a.mp3");
+
+        byte[] got = Files.readAllBytes(new File(dir, "a.mp3").toPath());
+        assertEquals(media.length, got.length);
+        // the 1000 bytes already there stay, the rest comes from the server
+        assertArrayEquals(new byte[1000], Arrays.copyOf(got, 1000));
+        assertArrayEquals(Arrays.copyOfRange(media, 1000, media.length), Arrays.copyOfRange(got, 1000, got.length));
+        assertFalse(new File(dir, "tmp_a.mp3").exists());
+    }
+
+    @Test
+    public void serverErrorFailsWithoutAFile() {
+        Host.setUp();
+        download(StandinServer.BASE + "/media/missing.mp3", "b.mp3");
+
+        assertFalse(new File(dir, "b.mp3").exists());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(AppResources.IdResources.notification_download_service_error));
+    }
+}
