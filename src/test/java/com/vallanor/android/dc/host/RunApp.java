@@ -235,7 +235,9 @@ public class RunApp {
         return null;
     }
 
+    /** The part of the view on screen (a closed drawer's list has none). */
     private static int area(View v) {
-        return v.getWidth() * v.getHeight();
+        android.graphics.Rect r = new android.graphics.Rect();
+        return v.getGlobalVisibleRect(r) ? r.width() * r.height() : 0;
     }
 }
