@@ -187,6 +187,18 @@ public final class Host {
     /** What a device learns on opening a data source: its length from the CBR MP3 header. */
     static MediaInfo mediaInfo(String source) {
         if (source.contains("/url=")) {
+            // the app's live-stream proxy: the player reads it until it closes, and never ends
+            Thread player = new Thread(() -> {
+                try (InputStream in = new URL(source).openStream()) {
+                    while (in.read(new byte[4096]) >= 0) {
+                        // played
+                    }
+                } catch (IOException closed) {
+                    // the app stopped the stream
+                }
+            }, "media-player");
+            player.setDaemon(true);
+            player.start();
             MediaInfo live = new MediaInfo(-1, 300);
             live.events.clear();
             return live;

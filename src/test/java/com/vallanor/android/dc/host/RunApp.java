@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.ActionMenuView;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,28 +24,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Starts the program as a device would and takes the steps given in -Dsteps, separated by ';':
- * drawer:TITLE, menu:TITLE (options menu), click:TEXT (a button, dialog or context-menu entry),
+ * drawer:TITLE, menu:TITLE (options or action-mode menu), click:TEXT (a button, dialog or context-menu entry),
  * row:N, longrow:N (row N of the list on screen), back, wait:MS, alarm (fires the next alarm),
  * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate. After each step it
- * prints the visible texts and saves target/run/NN.png. -Dlog=true prints the app's log.
+ * opens the app's own activities the step started, prints the visible texts and saves
+ * target/run/NN.png. -Dlog=true prints the app's log.
  * Run: mvn -B -q test -Dtest=RunApp -Dsteps="drawer:...;wait:1000"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
-    private ActivityController<MainActivity> controller;
+    /** The app's own activities on screen, the top one first, as Android's back stack. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String lastToast;
 
     @Test
@@ -56,7 +61,7 @@ public class RunApp {
         Host.setUp(PlaybackService.class, DownloadService.class);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.vallanor.android.dc", MainActivity.class.getName());
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        stack.push(Robolectric.buildActivity(MainActivity.class, launch).setup());
         Host.idle(1000);
         show(0, "start");
         int n = 0;
@@ -71,7 +76,7 @@ public class RunApp {
 
     private void take(String step) {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
-        Activity activity = controller.get();
+        Activity activity = stack.peek().get();
         View root = activity.getWindow().getDecorView();
         switch (step.replaceFirst(":.*", "")) {
             case "drawer":
@@ -91,16 +96,22 @@ public class RunApp {
             case "menu":
                 activity.invalidateOptionsMenu();
                 Host.idle(100);
-                for (Toolbar toolbar : find(root, Toolbar.class)) {
-                    Menu menu = toolbar.getMenu();
+                // the menus on screen: an action mode's first, then the toolbar's, overflow included
+                List<String> titles = new ArrayList<>();
+                for (ActionMenuView bar : find(root, ActionMenuView.class)) {
+                    Menu menu = bar.getMenu();
                     for (int i = 0; i < menu.size(); i++) {
                         MenuItem item = menu.getItem(i);
-                        if (item.isVisible() && arg.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                            menu.performIdentifierAction(item.getItemId(), 0);
-                            return;
+                        if (bar.isShown() && item.isVisible()) {
+                            if (arg.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                                menu.performIdentifierAction(item.getItemId(), 0);
+                                return;
+                            }
+                            titles.add(String.valueOf(item.getTitle()));
                         }
                     }
                 }
+                System.out.println("   (menu items on screen: " + titles + ")");
                 break;
             case "click":
                 Dialog dialog = Host.topDialog();
@@ -157,7 +168,7 @@ public class RunApp {
                 }
                 return;
             case "rotate":
-                controller.recreate();
+                stack.peek().recreate();
                 return;
             default:
         }
@@ -180,9 +191,36 @@ public class RunApp {
         }
     }
 
+    /** Opens the app's own activities that were started, closes finished ones, names the rest. */
+    @SuppressWarnings("unchecked")
+    private void follow() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            Class<?> c = null;
+            try {
+                c = i.getComponent() == null ? null : Class.forName(i.getComponent().getClassName());
+            } catch (ClassNotFoundException notOurs) {
+                // another app's
+            }
+            if (c != null && Activity.class.isAssignableFrom(c)) {
+                stack.peek().pause().stop();
+                stack.push(Robolectric.buildActivity((Class<Activity>) c, i).setup());
+                Host.idle(300);
+            } else {
+                System.out.println("   [started] " + i);
+            }
+        }
+        while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().restart().resume();
+            Host.idle(300);
+        }
+    }
+
     private void show(int n, String step) {
-        Activity activity = controller.get();
-        System.out.println("== " + n + ": " + step);
+        follow();
+        Activity activity = stack.peek().get();
+        System.out.println("== " + n + ": " + step + "  [" + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? ", finished" : "") + "]");
         List<String> texts = Host.texts(activity.getWindow().getDecorView());
         Dialog dialog = Host.topDialog();
         if (dialog != null) {
@@ -192,10 +230,6 @@ public class RunApp {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             texts.add("[toast] " + (lastToast = toast));
-        }
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) {
-            texts.add("[started] " + next);
         }
         for (String t : texts) {
             System.out.println("   " + t.replace('\n', ' '));
