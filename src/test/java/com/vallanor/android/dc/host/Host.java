@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -81,7 +83,7 @@ public final class Host {
         return server;
     }
 
-    /** Everything the device does for a test: server, routing, services, alarms, media player. */
+    /** The device's part for a test: server, routing, services, alarms, mounted storage, media player. */
     public static void setUp(Class<?>... boundServices) {
         try {
             server().reset();
@@ -94,6 +96,7 @@ public final class Host {
         binds = 0;
         connectServices(boundServices);
         ShadowAlarmManager.setAutoSchedule(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(ReflectionHelpers.getField(source, "dataSource")));
     }
 
