@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Gravity;
@@ -34,15 +37,18 @@ import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Starts the program as a device would and takes the steps given in -Dsteps, separated by ';':
  * drawer:TITLE, menu:TITLE (options or action-mode menu), click:TEXT (a button, dialog or context-menu entry),
  * row:N, longrow:N (row N of the list on screen), back, wait:MS, alarm (fires the next alarm),
  * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate. After each step it
- * opens the app's own activities the step started, prints the visible texts and saves
+ * opens the app's own activities the step started, prints the visible texts (and new
+ * notifications) and saves
  * target/run/NN.png. -Dlog=true prints the app's log.
  * Run: mvn -B -q test -Dtest=RunApp -Dsteps="drawer:...;wait:1000"
  */
@@ -52,6 +58,7 @@ public class RunApp {
     /** The app's own activities on screen, the top one first, as Android's back stack. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String lastToast;
+    private Set<String> notifications = new HashSet<>();
 
     @Test
     public void run() {
@@ -131,9 +138,11 @@ public class RunApp {
                 break;
             case "row":
             case "longrow":
+                // the list on top: a dialog's, an open drawer's, else the last one on screen
                 AdapterView<?> list = null;
-                for (AdapterView<?> l : find(root, AdapterView.class)) {
-                    if (l.isShown() && (list == null || area(l) > area(list))) {
+                Dialog modal = Host.topDialog();
+                for (AdapterView<?> l : find(modal != null ? modal.getWindow().getDecorView() : root, AdapterView.class)) {
+                    if (l.isShown() && l.getGlobalVisibleRect(new Rect()) && (list == null || !inOpenDrawer(list))) {
                         list = l;
                     }
                 }
@@ -227,6 +236,20 @@ public class RunApp {
             texts.add("[dialog]");
             texts.addAll(Host.texts(dialog.getWindow().getDecorView()));
         }
+        // the status bar: notifications that are new since the last step
+        NotificationManager nm = activity.getSystemService(NotificationManager.class);
+        Set<String> shown = new HashSet<>();
+        for (Notification note : shadowOf(nm).getAllNotifications()) {
+            CharSequence title = note.extras.getCharSequence(Notification.EXTRA_TITLE);
+            shown.add("[notification] " + (title != null ? title + ": " + note.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    : note.tickerText != null ? note.tickerText : "(own layout)"));
+        }
+        for (String note : shown) {
+            if (!notifications.contains(note)) {
+                texts.add(note);
+            }
+        }
+        notifications = shown;
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             texts.add("[toast] " + (lastToast = toast));
@@ -251,6 +274,15 @@ public class RunApp {
         return out;
     }
 
+    private static boolean inOpenDrawer(View v) {
+        for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof DrawerLayout && ((DrawerLayout) child.getParent()).isDrawerOpen(child)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean hasText(View v, String text) {
         for (TextView t : find(v, TextView.class)) {
             if (text.equalsIgnoreCase(t.getText().toString())) {
@@ -269,7 +301,4 @@ public class RunApp {
         return null;
     }
 
-    private static int area(View v) {
-        return v.getWidth() * v.getHeight();
-    }
 }
