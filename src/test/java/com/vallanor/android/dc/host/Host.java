@@ -14,8 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -83,7 +83,7 @@ public final class Host {
         return server;
     }
 
-    /** Everything the device does for a test: server, routing, services, alarms, media player. */
+    /** The device's part for a test: server, routing, services, alarms, mounted storage, media player. */
     public static void setUp(Class<?>... boundServices) {
         try {
             server().reset();
@@ -190,6 +190,18 @@ public final class Host {
     /** What a device learns on opening a data source: its length from the CBR MP3 header. */
     static MediaInfo mediaInfo(String source) {
         if (source.contains("/url=")) {
+            // the app's live-stream proxy: the player reads it until it closes, and never ends
+            Thread player = new Thread(() -> {
+                try (InputStream in = new URL(source).openStream()) {
+                    while (in.read(new byte[4096]) >= 0) {
+                        // played
+                    }
+                } catch (IOException closed) {
+                    // the app stopped the stream
+                }
+            }, "media-player");
+            player.setDaemon(true);
+            player.start();
             MediaInfo live = new MediaInfo(-1, 300);
             live.events.clear();
             return live;

@@ -7,11 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.view.ActionMode;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.SubMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,8 +96,8 @@ public class PodcastJobsTest {
 
     private static boolean has(View v, String text) {
         boolean found = v instanceof TextView && text.contentEquals(((TextView) v).getText());
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            found |= has(((android.view.ViewGroup) v).getChildAt(i), text);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found |= has(((ViewGroup) v).getChildAt(i), text);
         }
         return found;
     }
@@ -113,7 +126,7 @@ public class PodcastJobsTest {
     }
 
     /** Long-presses the episode and picks an action of the bar that opens. */
-    private android.view.Menu act(String title, int action) {
+    private Menu act(String title, int action) {
         ListView lv = list().getListView();
         View row = row(title);
         int pos = lv.getPositionForView(row);
@@ -216,14 +229,14 @@ public class PodcastJobsTest {
         MainActivity activity = start(true);
         // share: the chooser lists the apps that take a text
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
-        mail.activityInfo = new android.content.pm.ActivityInfo();
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "org.example.mail";
         mail.activityInfo.name = "org.example.mail.Compose";
-        mail.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        mail.activityInfo.applicationInfo = new ApplicationInfo();
         mail.activityInfo.applicationInfo.packageName = "org.example.mail";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, mail);
-        android.view.SubMenu choices = act("Episode 2: Bread and salt", R.id.menu_share_item)
+        SubMenu choices = act("Episode 2: Bread and salt", R.id.menu_share_item)
                 .findItem(R.id.menu_share_item).getSubMenu();
         choices.performIdentifierAction(choices.getItem(0).getItemId(), 0);
         Intent shared = shadowOf(activity).getNextStartedActivity();
@@ -259,10 +272,10 @@ public class PodcastJobsTest {
     }
 
     private void menuAndConfirm(int item) {
-        android.support.v7.widget.Toolbar bar = controller.get().findViewById(R.id.toolbar);
+        Toolbar bar = controller.get().findViewById(R.id.toolbar);
         assertTrue(bar.getMenu().performIdentifierAction(item, 0));
         Host.idle(300);
-        ((android.app.AlertDialog) Host.topDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) Host.topDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(500);
     }
 
@@ -328,15 +341,15 @@ public class PodcastJobsTest {
     @Test
     public void tipShowsOnceWithTheDrawerOpen() {
         MainActivity activity = start(false);
-        android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
-        android.app.AlertDialog tip = (android.app.AlertDialog) Host.topDialog();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        AlertDialog tip = (AlertDialog) Host.topDialog();
         assertTrue(Host.texts(tip.getWindow().getDecorView()).contains(app.getString(R.string.tip2)));
-        tip.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(1500);
-        drawer.computeScroll();
+        drawer.computeScroll(); // one drawn frame ends the slide (the host draws none)
         Host.idle(100);
-        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         drawer("Extra Show");
         assertNull(Host.topDialog());
     }
@@ -349,8 +362,8 @@ public class PodcastJobsTest {
         Host.server().addEpisode("feed1", "p1-e5", "Episode 5: Fresh", "1:00", "Just out.", "short.mp3");
         assertTrue(Host.fireNextAlarm());
         Host.idle(1500);
-        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        android.app.Notification note = shadowOf(nm).getNotification(AppResources.Id.notification_new_episode);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification note = shadowOf(nm).getNotification(AppResources.Id.notification_new_episode);
         assertEquals("Episode 5: Fresh", String.valueOf(note.tickerText));
         assertEquals(MainActivity.class.getName(), shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("Episode 5: Fresh", titles().get(0));
