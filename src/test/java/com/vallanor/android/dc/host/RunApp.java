@@ -276,7 +276,8 @@ public class RunApp {
 
     private static boolean inOpenDrawer(View v) {
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
-            if (child.getParent() instanceof DrawerLayout && ((DrawerLayout) child.getParent()).isDrawerOpen(child)) {
+            if (child.getParent() instanceof DrawerLayout && ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY
+                    && ((DrawerLayout) child.getParent()).isDrawerOpen(child)) {
                 return true;
             }
         }
