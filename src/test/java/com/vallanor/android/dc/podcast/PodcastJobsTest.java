@@ -71,7 +71,7 @@ public class PodcastJobsTest {
     private MainActivity start(boolean tipSeen) {
         Prefs.putBoolean(app, "tip2", tipSeen);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Host.idle(1500);
+        Host.idle(1000);
         return controller.get();
     }
 
