@@ -42,7 +42,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.time.Duration;
@@ -187,8 +189,12 @@ public final class Host {
     /** What a device learns on opening a data source: its length from the CBR MP3 header. */
     static MediaInfo mediaInfo(String source) {
         if (source.contains("/url=")) {
-            MediaInfo live = new MediaInfo(-1, 300);
+            // the player reads the live stream from the app's proxy until it ends; a stream the
+            // proxy cannot open leaves it connecting (the proxy's own error starts the retry)
+            MediaInfo live = new MediaInfo(-1, listen(source) ? 300 : -1);
             live.events.clear();
+            // a live stream has no end: the player completes when no event lies ahead
+            live.scheduleEventAtOffset(Integer.MAX_VALUE, (mp, smp) -> { });
             return live;
         }
         String path = source.replaceFirst("^file://", "");
@@ -217,6 +223,28 @@ public final class Host {
             broken.events.clear();
             broken.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             return broken;
+        }
+    }
+
+    /** Opens a stream as a player does; true when it answers 200, then read on to its end in the background. */
+    private static boolean listen(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            if (c.getResponseCode() != 200) {
+                return false;
+            }
+            Thread reader = new Thread(() -> {
+                try (InputStream in = c.getInputStream()) {
+                    in.transferTo(OutputStream.nullOutputStream());
+                } catch (IOException ended) {
+                    // the proxy was stopped
+                }
+            }, "host-player");
+            reader.setDaemon(true);
+            reader.start();
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
