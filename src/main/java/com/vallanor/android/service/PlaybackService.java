@@ -224,8 +224,8 @@ public class PlaybackService extends AbstractAudioService {
         mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                setPlayState(PlayState.ERROR);
                 setTitle(getString(R.string.error_playback));
+                setPlayState(PlayState.ERROR);
                 DebugLog.debug(getString(R.string.config_log_tag), "onError triggerd, state: " + getPlayState() + " last command " + mMediaPlayer.getLastCommand() + " on: " + this);
 
                 DebugLog.debug(getString(R.string.config_log_tag), "playback error: " + what + ":" + extra);
