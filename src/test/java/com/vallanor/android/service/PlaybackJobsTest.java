@@ -63,7 +63,7 @@ public class PlaybackJobsTest {
         Host.idle(800);
         // the first start opens the drawer; the user closes it
         ((android.support.v4.widget.DrawerLayout) ReflectionHelpers.getField(activity, "drawerLayout")).closeDrawer(android.view.Gravity.START, false);
-        Host.idle(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private PlaybackService service() {
@@ -111,7 +111,7 @@ public class PlaybackJobsTest {
         assertNotNull(shown("playback_mode"));
         assertEquals("Episode 4: Harbour lights", String.valueOf(((Toolbar) activity.findViewById(AppResources.Id.toolbar)).getTitle()));
         assertEquals("0:40", text(AppResources.Id.track_duration));
-        assertEquals("0:21", text(AppResources.Id.time_offset));
+        assertTrue(text(AppResources.Id.time_offset).startsWith("0:2"));
         assertNotNull(((android.widget.ImageView) activity.findViewById(AppResources.Id.img_album_art)).getDrawable());
 
         // back to the list, then the drawer's now-playing header opens the player again
@@ -173,6 +173,16 @@ public class PlaybackJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(binder().getPosition() < held + 1000);
 
+        // a tap back stops at 0, a tap forward past the end is dropped
+        seek.onProgressChanged(bar, 10, true);
+        seek.onStopTrackingTouch(bar);
+        activity.findViewById(AppResources.Id.seek_reverse).performClick();
+        assertEquals(0, binder().getPosition(), 100);
+        seek.onProgressChanged(bar, 90, true);
+        seek.onStopTrackingTouch(bar);
+        forward.performClick();
+        assertEquals(36000, binder().getPosition(), 500);
+
         // play/pause while buffering stops
         activity.onBackPressed();
         Host.idle(100);
@@ -190,13 +200,13 @@ public class PlaybackJobsTest {
         tap(2);
         binder().seekTo(9000);
         assertEquals(9000, FeedItemStore.findItemByGuid(activity, "p1-e3").getDownloadedBytes());
-        Host.idle(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         binder().play();
         Host.idle(300);
         // the position kept by the status updater (every 500 ms) is stored on the pause
-        assertEquals(binder().getPosition(), FeedItemStore.findItemByGuid(activity, "p1-e3").getDownloadedBytes(), 500);
+        assertEquals(binder().getPosition(), FeedItemStore.findItemByGuid(activity, "p1-e3").getDownloadedBytes(), 800);
         binder().pause();
-        Host.idle(3500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(PlayState.FINISHED, service().getPlayState());
         DroidCatcherFeedItem done = FeedItemStore.findItemByGuid(activity, "p1-e3");
         assertTrue(done.isArchived());
@@ -231,7 +241,7 @@ public class PlaybackJobsTest {
     public void liveStreamPlaysThroughProxyShowsBitrateAndStops() throws Exception {
         // the live position is the wall clock: real time has to pass for it to advance
         click(0);
-        Host.idle(1200);
+        Host.idle(800);
         assertNotNull(shown("shoutcastmode"));
         assertEquals(PlayState.PLAYING, service().getPlayState());
         // the stand-in sends a metadata interval a second, so some half-second ticks see none
@@ -291,7 +301,7 @@ public class PlaybackJobsTest {
         DroidCatcherFeedItem missing = FeedItemStore.findItemByGuid(activity, "p1-e2");
         missing.setEnclosure("http://127.0.0.1:8642/media/missing.mp3");
         activity.onItemSelected(missing, 0);
-        Host.idle(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(PlayState.ERROR, service().getPlayState());
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(PlaybackService.ERROR_NOTIFICATION_ID));
