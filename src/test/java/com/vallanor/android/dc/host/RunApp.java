@@ -36,7 +36,7 @@ import java.util.Locale;
 
 /**
  * Starts the program as a device would and takes the steps given in -Dsteps, separated by ';':
- * drawer:TITLE, menu:TITLE (options menu), click:TEXT (a button, dialog or context-menu entry),
+ * drawer:TITLE, menu:TITLE (options menu), click:TEXT (a button by its text or description, a dialog or context-menu entry),
  * row:N, longrow:N (row N of the list on screen), back, wait:MS, alarm (fires the next alarm),
  * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate. After each step it
  * prints the visible texts and saves target/run/NN.png. -Dlog=true prints the app's log.
@@ -227,9 +227,10 @@ public class RunApp {
     }
 
     private static View withText(View root, String text) {
-        for (TextView t : find(root, TextView.class)) {
-            if (t.isShown() && text.equalsIgnoreCase(t.getText().toString())) {
-                return t;
+        for (View v : find(root, View.class)) {
+            CharSequence s = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+            if (v.isShown() && s != null && text.equalsIgnoreCase(s.toString())) {
+                return v;
             }
         }
         return null;
