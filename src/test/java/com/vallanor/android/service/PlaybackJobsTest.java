@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -127,7 +125,6 @@ public class PlaybackJobsTest {
 
     @Test
     public void downloadedEpisodePlaysItsFile() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DroidCatcherFeedItem item = FeedItemStore.findItemByGuid(activity, "p1-e3");
         java.io.File file = new java.io.File(com.vallanor.android.dc.util.StoragePaths.episodeFilePath(activity, item));
         file.getParentFile().mkdirs();
