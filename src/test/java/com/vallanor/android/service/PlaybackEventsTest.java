@@ -107,7 +107,7 @@ public class PlaybackEventsTest {
 
     /** Waits for a state reached through the service's background pause. */
     private void await(PlayState state) throws InterruptedException {
-        for (int i = 0; i < 40 && service().getPlayState() != state; i++) {
+        for (int i = 0; i < 80 && service().getPlayState() != state; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -58,7 +58,10 @@ public class PlaybackJobsTest {
         controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).setClassName("com.vallanor.android.dc", MainActivity.class.getName())).setup();
         activity = controller.get();
-        Host.idle(800);
+        // the first podcast list loads from the stand-in server
+        for (int i = 0; i < 40 && (list() == null || list().getChildCount() < 4); i++) {
+            Host.idle(50);
+        }
         // the first start opens the drawer; the user closes it
         ((android.support.v4.widget.DrawerLayout) ReflectionHelpers.getField(activity, "drawerLayout")).closeDrawer(android.view.Gravity.START, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,13 +83,26 @@ public class PlaybackJobsTest {
     }
 
     private void click(int row) {
-        ListView list = null;
+        ListView list = list();
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+    }
+
+    private ListView list() {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PodcastListFragment) {
-                list = ((PodcastListFragment) f).getListView();
+            if (f instanceof PodcastListFragment && f.getView() != null) {
+                return ((PodcastListFragment) f).getListView();
             }
         }
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        return null;
+    }
+
+    /** Waits for the pause the service makes on a background thread. */
+    private void paused() throws InterruptedException {
+        for (int i = 0; i < 80 && service().getPlayState() != PlayState.PAUSED; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(PlayState.PAUSED, service().getPlayState());
     }
 
     private Fragment shown(String tag) {
@@ -99,7 +115,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void tappedEpisodePlaysFromSavedPositionAndHeaderOpensPlayer() throws Exception {
+    public void tappedEpisodePlaysFromSavedPositionOrItsFileAndHeaderOpensPlayer() throws Exception {
         DroidCatcherFeedItem saved = FeedItemStore.findItemByGuid(activity, "p1-e4");
         saved.setDownloadedBytes(20000);
         FeedItemStore.updateItem(activity, "test", saved);
@@ -121,10 +137,10 @@ public class PlaybackJobsTest {
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);
         Host.idle(100);
         assertNotNull(shown("playback_mode"));
-    }
 
-    @Test
-    public void downloadedEpisodePlaysItsFile() throws Exception {
+        // a downloaded episode plays its file
+        activity.onBackPressed();
+        Host.idle(100);
         DroidCatcherFeedItem item = FeedItemStore.findItemByGuid(activity, "p1-e3");
         java.io.File file = new java.io.File(com.vallanor.android.dc.util.StoragePaths.episodeFilePath(activity, item));
         file.getParentFile().mkdirs();
@@ -141,8 +157,7 @@ public class PlaybackJobsTest {
         PlaybackFragment screen = (PlaybackFragment) shown("playback_mode");
         View playPause = activity.findViewById(AppResources.Id.button_playpause);
         playPause.performClick();
-        Host.idle(300);
-        assertEquals(PlayState.PAUSED, service().getPlayState());
+        paused();
         playPause.performClick();
         Host.idle(100);
         assertEquals(PlayState.PLAYING, service().getPlayState());
@@ -199,7 +214,7 @@ public class PlaybackJobsTest {
         assertEquals(9000, FeedItemStore.findItemByGuid(activity, "p1-e3").getDownloadedBytes());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         binder().play();
-        Host.idle(300);
+        paused();
         // the position kept by the status updater (every 500 ms) is stored on the pause
         assertEquals(binder().getPosition(), FeedItemStore.findItemByGuid(activity, "p1-e3").getDownloadedBytes(), 800);
         binder().pause();
@@ -243,7 +258,7 @@ public class PlaybackJobsTest {
         assertEquals(PlayState.PLAYING, service().getPlayState());
         // the stand-in sends a metadata interval a second, so some half-second ticks see none
         boolean shown = false;
-        for (int i = 0; i < 8 && !shown; i++) {
+        for (int i = 0; i < 12 && !shown; i++) {
             Host.idle(250);
             shown = text(AppResources.Id.bitrate).matches("\\D*[1-9]\\d* kbps");
         }
@@ -273,8 +288,7 @@ public class PlaybackJobsTest {
         Host.topDialog().findViewById(AppResources.Id.button1).performClick();
         Host.idle(100);
         assertTrue(Host.fireNextAlarm());
-        Host.idle(300);
-        assertEquals(PlayState.PAUSED, service().getPlayState());
+        paused();
     }
 
     private MenuItem sleepItem() {

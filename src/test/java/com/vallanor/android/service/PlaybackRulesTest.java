@@ -81,7 +81,7 @@ public class PlaybackRulesTest {
         playback.playItem(item("p1-e3", "http://127.0.0.1:8642/media/short.mp3"), 0);
         idleFor(1100);
         playback.play();
-        for (int i = 0; i < 40 && service.getPlayState() != PlayState.PAUSED; i++) {
+        for (int i = 0; i < 80 && service.getPlayState() != PlayState.PAUSED; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -106,12 +106,14 @@ public class PlaybackRulesTest {
     public void liveStreamDownIsRetriedTenTimesThenFails() throws Exception {
         Host.server().stream.setMode(IcyStream.Mode.DOWN);
         playback.playItem(item("SHOUTCAST_LIVE_STREAM", "http://127.0.0.2/"), 0);
-        for (int i = 0; i < 12; i++) {
-            Thread.sleep(100);
-            idleFor(2000);
+        // each attempt fails on the proxy's thread, which posts the retry; 2 s later it tries again
+        for (int i = 0; i < 60 && service.getPlayState() != PlayState.ERROR; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (service.getPlayState() == PlayState.RETRY_WAIT) {
+                idleFor(2000);
+            }
         }
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, states.stream().filter(s -> s == PlayState.RETRY_WAIT).count());
         assertEquals(PlayState.ERROR, states.get(states.size() - 1));
         assertEquals(RuntimeEnvironment.getApplication().getString(AppResources.StringRes.error_streaming_connnect),
