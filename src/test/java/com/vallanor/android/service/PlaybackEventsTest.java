@@ -47,7 +47,9 @@ import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * What Android sends a playing service (media buttons, headset, focus, other players, airplane
@@ -198,6 +200,10 @@ public class PlaybackEventsTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Host.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        Calendar onAir = Calendar.getInstance(TimeZone.getTimeZone("US/Central"));
+        onAir.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+        assertTrue(onAir.get(Calendar.HOUR_OF_DAY) == 11 || onAir.get(Calendar.HOUR_OF_DAY) == 16);
+        assertEquals(0, onAir.get(Calendar.MINUTE));
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Host.fireNextAlarm());
@@ -215,6 +221,11 @@ public class PlaybackEventsTest {
         Host.idle(800);
         assertTrue(playback.getCurrentItem().isShoutcastLiveStream());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("shoutcastmode"));
+
+        // with episode downloads on, boot also sets the hourly poll
+        Prefs.putBoolean(app, "auto_download", true);
+        Host.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(3, shadowOf(alarms).getScheduledAlarms().size());
     }
 
     @Test
