@@ -11,22 +11,29 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.vallanor.android.dc.AppResources;
 import com.vallanor.android.dc.MainActivity;
 import com.vallanor.android.dc.PlaybackFragment;
-import com.vallanor.android.dc.ShoutcastFragment;
 import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
 import com.vallanor.android.dc.base.AbstractAudioService.PlayState;
 import com.vallanor.android.dc.host.Host;
 import com.vallanor.android.dc.podcast.PodcastListFragment;
 import com.vallanor.android.dc.util.Prefs;
+import com.vallanor.android.dc.util.StoragePaths;
 import com.vallanor.android.feed.FeedItemStore;
 import com.vallanor.android.http.download.DownloadService;
 import com.vallanor.standin.IcyStream;
@@ -36,10 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -63,7 +71,7 @@ public class PlaybackJobsTest {
             Host.idle(50);
         }
         // the first start opens the drawer; the user closes it
-        ((android.support.v4.widget.DrawerLayout) ReflectionHelpers.getField(activity, "drawerLayout")).closeDrawer(android.view.Gravity.START, false);
+        ((DrawerLayout) ReflectionHelpers.getField(activity, "drawerLayout")).closeDrawer(Gravity.START, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -111,7 +119,7 @@ public class PlaybackJobsTest {
     }
 
     private String text(int id) {
-        return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     @Test
@@ -126,7 +134,7 @@ public class PlaybackJobsTest {
         assertEquals("Episode 4: Harbour lights", String.valueOf(((Toolbar) activity.findViewById(AppResources.Id.toolbar)).getTitle()));
         assertEquals("0:40", text(AppResources.Id.track_duration));
         assertTrue(text(AppResources.Id.time_offset).startsWith("0:2"));
-        assertNotNull(((android.widget.ImageView) activity.findViewById(AppResources.Id.img_album_art)).getDrawable());
+        assertNotNull(((ImageView) activity.findViewById(AppResources.Id.img_album_art)).getDrawable());
 
         // back to the list, then the drawer's now-playing header opens the player again
         activity.onBackPressed();
@@ -142,9 +150,9 @@ public class PlaybackJobsTest {
         activity.onBackPressed();
         Host.idle(100);
         DroidCatcherFeedItem item = FeedItemStore.findItemByGuid(activity, "p1-e3");
-        java.io.File file = new java.io.File(com.vallanor.android.dc.util.StoragePaths.episodeFilePath(activity, item));
+        File file = new File(StoragePaths.episodeFilePath(activity, item));
         file.getParentFile().mkdirs();
-        java.nio.file.Files.copy(new java.io.File("stubs/data/media/short.mp3").toPath(), file.toPath());
+        Files.copy(new File("stubs/data/media/short.mp3").toPath(), file.toPath());
         tap(2);
         assertEquals(PlayState.PLAYING, service().getPlayState());
         assertEquals(file.getPath(), ReflectionHelpers.getField(shadowOf(service().getPlayer()).getDataSource(), "dataSource"));
@@ -168,8 +176,8 @@ public class PlaybackJobsTest {
         activity.findViewById(AppResources.Id.seek_reverse).performClick();
         assertEquals(at + 20000, binder().getPosition());
 
-        android.widget.SeekBar bar = activity.findViewById(AppResources.Id.seek);
-        android.widget.SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        SeekBar bar = activity.findViewById(AppResources.Id.seek);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
         seek.onStartTrackingTouch(bar);
         seek.onProgressChanged(bar, 25, true);
         seek.onStopTrackingTouch(bar);
@@ -181,7 +189,7 @@ public class PlaybackJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         int held = binder().getPosition();
         assertTrue(held >= 30000);
-        screen.onTouch(forward, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        screen.onTouch(forward, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(binder().getPosition() < held + 1000);
 
@@ -240,12 +248,12 @@ public class PlaybackJobsTest {
         assertEquals(PlayState.IDLE, service().getPlayState());
 
         DroidCatcherFeedItem item = FeedItemStore.findItemByGuid(activity, "p1-e3");
-        java.io.File file = new java.io.File(com.vallanor.android.dc.util.StoragePaths.episodeFilePath(activity, item));
+        File file = new File(StoragePaths.episodeFilePath(activity, item));
         file.getParentFile().mkdirs();
         file.createNewFile();
         tap(2);
         view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(android.net.Uri.fromFile(file), view.getData());
+        assertEquals(Uri.fromFile(file), view.getData());
         assertEquals("audio/mpeg", view.getType());
     }
 
