@@ -786,7 +786,14 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         //user has navigated from Notification to NowPlaying
         //so open the Fragment
         if (intent.getBooleanExtra("com.vallanor.showPlayback", false)) {
-            showPlaybackFragment(intent.getBooleanExtra("playback_livestream", false) ? true : false, false, true);
+            // Android pauses the activity around onNewIntent, so the screen is shown once resumed.
+            final boolean live = intent.getBooleanExtra("playback_livestream", false);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showPlaybackFragment(live ? true : false, false, true);
+                }
+            });
         }
 
         if (intent.getBooleanExtra("com.vallanor.onAirAlarm", false)) {
