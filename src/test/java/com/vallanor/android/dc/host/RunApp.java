@@ -46,7 +46,8 @@ import java.util.Set;
  * Starts the program as a device would and takes the steps given in -Dsteps, separated by ';':
  * drawer:TITLE, menu:TITLE (options or action-mode menu), click:TEXT (a button, dialog or context-menu entry),
  * row:N, longrow:N (row N of the list on screen), back, wait:MS, alarm (fires the next alarm),
- * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate. After each step it
+ * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate, extra:NAME,... (a new
+ * intent to the activity on top with these boolean extras set, as a notification sends). After each step it
  * opens the app's own activities the step started, prints the visible texts (and new
  * notifications) and saves
  * target/run/NN.png. -Dlog=true prints the app's log.
@@ -178,6 +179,14 @@ public class RunApp {
                 return;
             case "rotate":
                 stack.peek().recreate();
+                return;
+            case "extra":
+                // a new intent to the activity on top, as a notification's sends, with these extras true
+                Intent extras = new Intent();
+                for (String name : arg.split(",")) {
+                    extras.putExtra(name.trim(), true);
+                }
+                stack.peek().newIntent(extras);
                 return;
             default:
         }
