@@ -83,7 +83,7 @@ public final class Host {
         return server;
     }
 
-    /** The device's part for a test: server, routing, services, alarms, mounted storage, media player. */
+    /** The device's part for a test: server, routing, services, alarms, mounted storage, store install, media player. */
     public static void setUp(Class<?>... boundServices) {
         try {
             server().reset();
@@ -97,6 +97,9 @@ public final class Host {
         connectServices(boundServices);
         ShadowAlarmManager.setAutoSchedule(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // installed from the store, as on users' devices (HockeyApp's update check, debug mode only, then stays off)
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(ReflectionHelpers.getField(source, "dataSource")));
     }
 
