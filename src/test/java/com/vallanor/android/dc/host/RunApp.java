@@ -46,7 +46,8 @@ import java.util.Set;
  * Starts the program as a device would and takes the steps given in -Dsteps, separated by ';':
  * drawer:TITLE, menu:TITLE (options or action-mode menu), click:TEXT (a button, dialog or context-menu entry),
  * row:N, longrow:N (row N of the list on screen), back, wait:MS, alarm (fires the next alarm),
- * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate, extra:NAME,... (a new
+ * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate, scroll (lists on
+ * screen one screen down), extra:NAME,... (a new
  * intent to the activity on top with these boolean extras set, as a notification sends). After each step it
  * opens the app's own activities the step started, prints the visible texts (and new
  * notifications) and saves
@@ -179,6 +180,15 @@ public class RunApp {
                 return;
             case "rotate":
                 stack.peek().recreate();
+                return;
+            case "scroll":
+                // the lists and settings on screen, one screen further down
+                for (android.widget.AbsListView v : find(root, android.widget.AbsListView.class)) {
+                    v.scrollListBy(v.getHeight());
+                }
+                for (android.support.v7.widget.RecyclerView v : find(root, android.support.v7.widget.RecyclerView.class)) {
+                    v.scrollBy(0, v.getHeight());
+                }
                 return;
             case "extra":
                 // a new intent to the activity on top, as a notification's sends, with these extras true
