@@ -53,9 +53,8 @@ public class ConfigJobsTest {
     public void setUp() {
         Host.setUp(PlaybackService.class, DownloadService.class);
         Prefs.putBoolean(app, "tip2", true);
-        // debug mode, so the app's log reaches logcat; installed from the store, so HockeyApp checks no update
+        // debug mode, so the app's log reaches logcat
         Prefs.putBoolean(app, "debug_mode_enabled", true);
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
     }
 
     @After

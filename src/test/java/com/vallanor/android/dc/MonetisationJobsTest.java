@@ -68,10 +68,9 @@ public class MonetisationJobsTest {
         Host.idle(500);
     }
 
-    /** Debug mode, so the app's log reaches logcat; installed from the store, so HockeyApp checks no update. */
+    /** Debug mode, so the app's log reaches logcat. */
     private void debugMode() {
         Prefs.putBoolean(app, "debug_mode_enabled", true);
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
     }
 
     private static boolean logged(String message) {

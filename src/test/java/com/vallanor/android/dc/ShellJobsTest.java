@@ -139,8 +139,6 @@ public class ShellJobsTest {
     @Test
     public void debugModeLogsAndMailsTheLog() {
         Prefs.putBoolean(app, "debug_mode_enabled", true);
-        // installed from the store, as on users' devices: HockeyApp's update check stays off
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         start(new Intent());
         assertTrue(AppFlags.featureOne);
         assertTrue(ShadowLog.getLogsForTag("DroidCatcher").stream().anyMatch(l -> l.msg.equals("Debug mode enabled")));
