@@ -78,23 +78,24 @@ public class ShellJobsTest {
     }
 
     /** Lets the drawer's slide finish: Robolectric draws no frames, which is where it moves. */
-    private void settleDrawer() {
+    private void settleDrawer(boolean open) {
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 40 && drawerLayout.isDrawerOpen(GravityCompat.START) != open; i++) {
             drawerLayout.computeScroll();
             Host.idle(20);
         }
+        Host.idle(50);
     }
 
     private Toolbar toolbar() {
         activity.invalidateOptionsMenu();
-        Host.idle(100);
+        Host.idle(50);
         return (Toolbar) activity.findViewById(R.id.toolbar);
     }
 
     private void select(int itemId) {
         toolbar().getMenu().performIdentifierAction(itemId, 0);
-        Host.idle(300);
+        Host.idle(100);
     }
 
     private Fragment shown(String tag) {
@@ -177,7 +178,7 @@ public class ShellJobsTest {
         assertEquals("mailto", mail.getData().getScheme());
 
         activity.openDrawer();
-        settleDrawer();
+        settleDrawer(true);
         menu = toolbar().getMenu();
         // every item of the content view hides; exit, no such item, stays
         for (int id : new int[] {R.id.menu_sleep_timer, R.id.menu_settings, R.id.menu_website, R.id.menu_play_app,
@@ -199,6 +200,13 @@ public class ShellJobsTest {
         assertTrue(scheduled(PollRequestReceiver.getPollPendingIntent(app)));
         ((CheckBoxPreference) settings.findPreference("auto_download")).setChecked(false);
         assertFalse(scheduled(PollRequestReceiver.getPollPendingIntent(app)));
+        // polling stays while either of the two is on
+        ((CheckBoxPreference) settings.findPreference("notify_new_episode")).setChecked(true);
+        ((CheckBoxPreference) settings.findPreference("auto_download")).setChecked(true);
+        ((CheckBoxPreference) settings.findPreference("auto_download")).setChecked(false);
+        assertTrue(scheduled(PollRequestReceiver.getPollPendingIntent(app)));
+        ((CheckBoxPreference) settings.findPreference("notify_new_episode")).setChecked(false);
+        assertFalse(scheduled(PollRequestReceiver.getPollPendingIntent(app)));
 
         assertTrue(liveAlarmSet());
         CheckBoxPreference live = (CheckBoxPreference) settings.findPreference("notify_when_live");
@@ -214,10 +222,10 @@ public class ShellJobsTest {
         start(new Intent());
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         activity.openDrawer();
-        settleDrawer();
+        settleDrawer(true);
         assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
         activity.onBackPressed();
-        settleDrawer();
+        settleDrawer(false);
         assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
 
         activity.onTitleChanged(StandinServer.BASE + "/page1");
