@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showPlaybackFragment(live ? true : false, false, true);
+                    showPlaybackFragment(live, false, true);
                 }
             });
         }
