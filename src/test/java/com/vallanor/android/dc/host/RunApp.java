@@ -191,12 +191,13 @@ public class RunApp {
                 }
                 return;
             case "extra":
-                // a new intent to the activity on top, as a notification's sends, with these extras true
+                // a new intent to the activity on top, as a notification's sends, with these extras true;
+                // Android pauses the activity around onNewIntent
                 Intent extras = new Intent();
                 for (String name : arg.split(",")) {
                     extras.putExtra(name.trim(), true);
                 }
-                stack.peek().newIntent(extras);
+                stack.peek().pause().newIntent(extras).resume();
                 return;
             default:
         }
