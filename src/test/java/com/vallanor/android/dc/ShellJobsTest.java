@@ -98,6 +98,11 @@ public class ShellJobsTest {
         Host.idle(100);
     }
 
+    /** As Android delivers it: the activity is paused around onNewIntent. */
+    private void newIntent(Intent intent) {
+        controller.pause().newIntent(intent).resume();
+    }
+
     private Fragment shown(String tag) {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return f != null && f.isVisible() ? f : null;
@@ -253,7 +258,7 @@ public class ShellJobsTest {
         activity.onBackPressed();
         Host.idle(300);
         assertNull(shown("shoutcastmode"));
-        controller.newIntent(new Intent().putExtra("com.vallanor.showPlayback", true).putExtra("playback_livestream", true));
+        newIntent(new Intent().putExtra("com.vallanor.showPlayback", true).putExtra("playback_livestream", true));
         Host.idle(300);
         assertNotNull(shown("shoutcastmode"));
 
@@ -276,7 +281,7 @@ public class ShellJobsTest {
         start(new Intent().putExtra("com.vallanor.showPlayback", true));
         assertNotNull(shown("playback_mode"));
 
-        controller.newIntent(new Intent().putExtra("com.vallanor.onAirAlarm", true));
+        newIntent(new Intent().putExtra("com.vallanor.onAirAlarm", true));
         Host.idle(1000);
         assertNotNull(shown("shoutcastmode"));
         assertTrue(activity.isEmpty());
