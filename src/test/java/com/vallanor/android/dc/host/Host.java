@@ -44,7 +44,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.time.Duration;
@@ -83,7 +85,7 @@ public final class Host {
         return server;
     }
 
-    /** The device's part for a test: server, routing, services, alarms, mounted storage, media player. */
+    /** The device's part for a test: server, routing, services, alarms, mounted storage, store install, media player. */
     public static void setUp(Class<?>... boundServices) {
         try {
             server().reset();
@@ -97,6 +99,9 @@ public final class Host {
         connectServices(boundServices);
         ShadowAlarmManager.setAutoSchedule(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // installed from the store, as on users' devices (HockeyApp's update check, debug mode only, then stays off)
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(ReflectionHelpers.getField(source, "dataSource")));
     }
 
@@ -190,20 +195,12 @@ public final class Host {
     /** What a device learns on opening a data source: its length from the CBR MP3 header. */
     static MediaInfo mediaInfo(String source) {
         if (source.contains("/url=")) {
-            // the app's live-stream proxy: the player reads it until it closes, and never ends
-            Thread player = new Thread(() -> {
-                try (InputStream in = new URL(source).openStream()) {
-                    while (in.read(new byte[4096]) >= 0) {
-                        // played
-                    }
-                } catch (IOException closed) {
-                    // the app stopped the stream
-                }
-            }, "media-player");
-            player.setDaemon(true);
-            player.start();
-            MediaInfo live = new MediaInfo(-1, 300);
+            // the player reads the live stream from the app's proxy until it ends; a stream the
+            // proxy cannot open leaves it connecting (the proxy's own error starts the retry)
+            MediaInfo live = new MediaInfo(-1, listen(source) ? 300 : -1);
             live.events.clear();
+            // a live stream has no end: the player completes when no event lies ahead
+            live.scheduleEventAtOffset(Integer.MAX_VALUE, (mp, smp) -> { });
             return live;
         }
         String path = source.replaceFirst("^file://", "");
@@ -232,6 +229,28 @@ public final class Host {
             broken.events.clear();
             broken.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             return broken;
+        }
+    }
+
+    /** Opens a stream as a player does; true when it answers 200, then read on to its end in the background. */
+    private static boolean listen(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            if (c.getResponseCode() != 200) {
+                return false;
+            }
+            Thread reader = new Thread(() -> {
+                try (InputStream in = c.getInputStream()) {
+                    in.transferTo(OutputStream.nullOutputStream());
+                } catch (IOException ended) {
+                    // the proxy was stopped
+                }
+            }, "host-player");
+            reader.setDaemon(true);
+            reader.start();
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 

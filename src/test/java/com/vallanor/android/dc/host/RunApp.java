@@ -44,9 +44,12 @@ import java.util.Set;
 
 /**
  * Starts the program as a device would and takes the steps given in -Dsteps, separated by ';':
- * drawer:TITLE, menu:TITLE (options or action-mode menu), click:TEXT (a button, dialog or context-menu entry),
+ * drawer:TITLE, menu:TITLE (options or action-mode menu), click:TEXT (a button by its text or
+ * description, a dialog or context-menu entry),
  * row:N, longrow:N (row N of the list on screen), back, wait:MS, alarm (fires the next alarm),
- * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate. After each step it
+ * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate, scroll (lists on
+ * screen one screen down), extra:NAME,... (a new
+ * intent to the activity on top with these boolean extras set, as a notification sends). After each step it
  * opens the app's own activities the step started, prints the visible texts (and new
  * notifications) and saves
  * target/run/NN.png. -Dlog=true prints the app's log.
@@ -179,6 +182,24 @@ public class RunApp {
             case "rotate":
                 stack.peek().recreate();
                 return;
+            case "scroll":
+                // the lists and settings on screen, one screen further down
+                for (android.widget.AbsListView v : find(root, android.widget.AbsListView.class)) {
+                    v.scrollListBy(v.getHeight());
+                }
+                for (android.support.v7.widget.RecyclerView v : find(root, android.support.v7.widget.RecyclerView.class)) {
+                    v.scrollBy(0, v.getHeight());
+                }
+                return;
+            case "extra":
+                // a new intent to the activity on top, as a notification's sends, with these extras true;
+                // Android pauses the activity around onNewIntent
+                Intent extras = new Intent();
+                for (String name : arg.split(",")) {
+                    extras.putExtra(name.trim(), true);
+                }
+                stack.peek().pause().newIntent(extras).resume();
+                return;
             default:
         }
         System.out.println("   (step not possible here: " + step + ")");
@@ -294,9 +315,10 @@ public class RunApp {
     }
 
     private static View withText(View root, String text) {
-        for (TextView t : find(root, TextView.class)) {
-            if (t.isShown() && text.equalsIgnoreCase(t.getText().toString())) {
-                return t;
+        for (View v : find(root, View.class)) {
+            CharSequence s = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+            if (v.isShown() && s != null && text.equalsIgnoreCase(s.toString())) {
+                return v;
             }
         }
         return null;
