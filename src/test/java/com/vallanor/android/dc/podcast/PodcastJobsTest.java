@@ -91,7 +91,7 @@ public class PodcastJobsTest {
                 d.performItemClick(null, i, d.getItemIdAtPosition(i));
             }
         }
-        Host.idle(1000);
+        Host.idle(800);
     }
 
     private static boolean has(View v, String text) {
@@ -178,7 +178,7 @@ public class PodcastJobsTest {
         assertEquals("Episode 4: Harbour lights", titles().get(0));
 
         list().onRefresh();
-        Host.idle(1500);
+        Host.idle(1000);
         assertEquals("Episode 5: Fresh", titles().get(0));
         assertEquals(6, FeedItemStore.loadItemsByTag(app, "feed1", "t").size());
         assertEquals("0:05 / 0:12", text(row("Episode 3: Short cuts"), AppResources.Id.playback_position));
