@@ -20,6 +20,8 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.v4.view.MenuItemCompat;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -218,6 +220,16 @@ public final class Host {
             broken.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             return broken;
         }
+    }
+
+    /** The intent a share menu item (support ShareActionProvider) hands to the picked app. */
+    public static Intent shareIntent(MenuItem item) {
+        Object provider = MenuItemCompat.getActionProvider(item);
+        Object model = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(Host.class.getClassLoader(),
+                        "android.support.v7.widget.ActivityChooserModel"), "get",
+                ReflectionHelpers.ClassParameter.from(Context.class, ReflectionHelpers.getField(provider, "mContext")),
+                ReflectionHelpers.ClassParameter.from(String.class, ReflectionHelpers.getField(provider, "mShareHistoryFileName")));
+        return ReflectionHelpers.callInstanceMethod(model, "getIntent");
     }
 
     /** The dialog showing on top, or null. */
