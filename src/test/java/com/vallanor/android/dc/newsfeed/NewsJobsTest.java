@@ -121,6 +121,8 @@ public class NewsJobsTest {
     public void newsFeedIsFetchedShownNewestFirstAndCountedInTheDrawer() {
         start();
         assertTrue(drawerRows().contains("News"));
+        // the remote config fetched at start keeps the feeds' URLs and types
+        assertEquals("atom", app.getSharedPreferences("AppConfig", 0).getString("NEWSFEED2_OPTS", null));
 
         FeedFragment news = drawer("News");
 
