@@ -36,7 +36,7 @@ import java.util.Locale;
 
 /**
  * Starts the program as a device would and takes the steps given in -Dsteps, separated by ';':
- * drawer:TITLE, menu:TITLE (options menu), click:TEXT (a button, dialog or context-menu entry),
+ * drawer:TITLE (drawer: alone only opens it), menu:TITLE (options menu), click:TEXT (a button, dialog or context-menu entry),
  * row:N, longrow:N (row N of the list on screen), back, wait:MS, alarm (fires the next alarm),
  * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate. After each step it
  * prints the visible texts and saves target/run/NN.png. -Dlog=true prints the app's log.
@@ -75,10 +75,14 @@ public class RunApp {
         View root = activity.getWindow().getDecorView();
         switch (step.replaceFirst(":.*", "")) {
             case "drawer":
+                // opened as when the slide has settled, so the drawer hears it is open
                 for (DrawerLayout d : find(root, DrawerLayout.class)) {
-                    d.openDrawer(Gravity.START);
+                    d.openDrawer(Gravity.START, false);
                 }
                 Host.idle(300);
+                if (arg.isEmpty()) {
+                    return;
+                }
                 for (AdapterView<?> list : find(root, AdapterView.class)) {
                     for (int i = 0; i < list.getCount(); i++) {
                         if (hasText(list.getAdapter().getView(i, null, list), arg)) {
