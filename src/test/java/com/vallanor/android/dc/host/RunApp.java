@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -196,6 +197,11 @@ public class RunApp {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             texts.add("[toast] " + (lastToast = toast));
+        }
+        for (WebView web : find(activity.getWindow().getDecorView(), WebView.class)) {
+            if (web.isShown()) {
+                texts.add("[web page] " + web.getUrl());
+            }
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
