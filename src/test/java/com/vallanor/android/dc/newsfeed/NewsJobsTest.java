@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.ActionMode;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
@@ -138,6 +139,7 @@ public class NewsJobsTest {
         FeedFragment blog = drawer("Blog");
         assertEquals(1, fetches("/news/feed2.atom"));
         assertEquals("Library opens late | 5 hours ago | Culture", rowTexts(blog).get(0));
+        assertEquals("https://news.example/2/203", ((NewsItem) blog.getListView().getItemAtPosition(0)).getLink());
 
         // a swipe fetches again; a new start counts the stored items and, within the hour, fetches nothing
         blog.onRefresh();
@@ -258,6 +260,22 @@ public class NewsJobsTest {
             n += item.type == Log.ERROR && item.msg.contains("FAN native ad") ? 1 : 0;
         }
         return n;
+    }
+
+    @Test
+    public void aFeedThatCannotBeFetchedLeavesTheStoredItemsAndStopsTheSpinner() {
+        start();
+        drawer("News");
+        controller.pause().stop().destroy();
+        start();
+        app.getSharedPreferences("AppConfig", 0).edit().putString("NEWSFEED1_URL", "http://127.0.0.1:8642/news/gone.xml").commit();
+        app.getSharedPreferences(Prefs.getPrefsName(app), 0).edit().remove("newsfeed_last_fetched_news1").commit();
+
+        FeedFragment news = drawer("News");
+
+        assertEquals(1, fetches("/news/gone.xml"));
+        assertEquals(3, news.getListView().getCount());
+        assertFalse(((SwipeRefreshLayout) news.getView().findViewById(R.id.swipe_container)).isRefreshing());
     }
 
     @Test
