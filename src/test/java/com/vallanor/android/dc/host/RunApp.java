@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ import java.util.Set;
 
 /**
  * Starts the program as a device would and takes the steps given in -Dsteps, separated by ';':
- * drawer:TITLE, menu:TITLE (options or action-mode menu), click:TEXT (a button by its text or
+ * drawer:TITLE (drawer: alone only opens it), menu:TITLE (options or action-mode menu), click:TEXT (a button by its text or
  * description, a dialog or context-menu entry),
  * row:N, longrow:N (row N of the list on screen), back, wait:MS, alarm (fires the next alarm),
  * broadcast:ACTION, stream:up|blocked|down (the live stream stand-in), rotate, scroll (lists on
@@ -90,10 +91,14 @@ public class RunApp {
         View root = activity.getWindow().getDecorView();
         switch (step.replaceFirst(":.*", "")) {
             case "drawer":
+                // opened as when the slide has settled, so the drawer hears it is open
                 for (DrawerLayout d : find(root, DrawerLayout.class)) {
-                    d.openDrawer(Gravity.START);
+                    d.openDrawer(Gravity.START, false);
                 }
                 Host.idle(300);
+                if (arg.isEmpty()) {
+                    return;
+                }
                 for (AdapterView<?> list : find(root, AdapterView.class)) {
                     for (int i = 0; i < list.getCount(); i++) {
                         if (hasText(list.getAdapter().getView(i, null, list), arg)) {
@@ -274,6 +279,11 @@ public class RunApp {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             texts.add("[toast] " + (lastToast = toast));
+        }
+        for (WebView web : find(activity.getWindow().getDecorView(), WebView.class)) {
+            if (web.isShown()) {
+                texts.add("[web page] " + web.getUrl());
+            }
         }
         for (String t : texts) {
             System.out.println("   " + t.replace('\n', ' '));
