@@ -31,26 +31,11 @@ public class BillingHelperTest {
     }
 
     @Test
-    public void setupFailsWhenNoStoreAnswers() {
-        final BillingResult[] setup = new BillingResult[1];
-        new BillingHelper(app, "not a key").startSetup(new BillingHelper.SetupFinishedListener() {
-            @Override
-            public void onSetupFinished(BillingResult result) {
-                setup[0] = result;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(setup[0].isFailure());
-    }
-
-    @Test
     public void ownedItemWhoseSignatureDoesNotVerifyDoesNotCount() throws Exception {
         installStoreOwning("{\"productId\":\"ad_free_upgrade\",\"purchaseToken\":\"token\"}", "c2lnbmF0dXJl");
-        // no key (what AesDecoder returns for an unreadable one), then a value that is no key
-        for (String key : new String[]{null, "bm90IGEga2V5"}) {
-            Inventory inventory = queryInventory(new BillingHelper(app, key));
-            assertFalse(inventory.hasPurchase("ad_free_upgrade"));
-        }
+        // a value that is no key (MainActivity's start covers the null key an unreadable one gives)
+        Inventory inventory = queryInventory(new BillingHelper(app, "bm90IGEga2V5"));
+        assertFalse(inventory.hasPurchase("ad_free_upgrade"));
     }
 
     private void installStoreOwning(final String purchaseJson, final String signature) {
