@@ -106,9 +106,9 @@ public abstract class XmlFeedParser<T extends FeedItem> implements FeedParser {
 
     /**
      * The trimmed text of the current element, nested elements' text included; leaves the parser
-     * on the element's end tag.
+     * on the element's end tag. The podcast parser reads its elements with it too.
      */
-    protected static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
         StringBuilder text = new StringBuilder();
         int depth = parser.getDepth();
         while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth) {

@@ -3,6 +3,7 @@ package com.vallanor.syndication.parser;
 import android.util.Xml;
 
 import com.vallanor.duration.DurationParser;
+import com.vallanor.parser.XmlFeedParser;
 import com.vallanor.syndication.Feed;
 import com.vallanor.syndication.FeedItem;
 import com.vallanor.syndication.FeedItemSource;
@@ -84,25 +85,25 @@ public class FeedParser<T extends FeedItem> {
         String name = parser.getName();
         if (ITUNES_NS.equals(parser.getNamespace())) {
             if (name.equals("summary")) {
-                item.setMediaUrl(readText(parser));
+                item.setMediaUrl(XmlFeedParser.readText(parser));
             } else if (name.equals("duration")) {
-                item.setTimestamp(parseDuration(readText(parser)));
+                item.setTimestamp(parseDuration(XmlFeedParser.readText(parser)));
             }
         } else if (parser.getNamespace().length() == 0) {
             if (name.equals("title")) {
-                item.setTitle(readText(parser));
+                item.setTitle(XmlFeedParser.readText(parser));
             } else if (name.equals("link")) {
-                item.setContent(readText(parser));
+                item.setContent(XmlFeedParser.readText(parser));
             } else if (name.equals("comments")) {
-                item.setLink(readText(parser));
+                item.setLink(XmlFeedParser.readText(parser));
             } else if (name.equals("guid")) {
-                item.setSummary(readText(parser));
+                item.setSummary(XmlFeedParser.readText(parser));
             } else if (name.equals("description")) {
-                item.setAuthor(readText(parser));
+                item.setAuthor(XmlFeedParser.readText(parser));
             } else if (name.equals("category")) {
-                item.setCategory(readText(parser));
+                item.setCategory(XmlFeedParser.readText(parser));
             } else if (name.equals("pubDate")) {
-                item.setPubDate(parseDate(readText(parser)));
+                item.setPubDate(parseDate(XmlFeedParser.readText(parser)));
             } else if (name.equals("enclosure")) {
                 item.setEnclosure(parser.getAttributeValue(null, "url"));
                 item.setImageUrl(parser.getAttributeValue(null, "type"));
@@ -123,24 +124,6 @@ public class FeedParser<T extends FeedItem> {
             item.setSummary(item.getEnclosure() != null ? item.getEnclosure()
                     : item.getContent() != null ? item.getContent() : String.valueOf(item.getTitle()));
         }
-    }
-
-    /**
-     * The text of the current element, nested markup left out.
-     */
-    private static String readText(XmlPullParser parser) throws XmlPullParserException, IOException {
-        StringBuilder text = new StringBuilder();
-        for (int depth = 1; depth > 0; ) {
-            int event = parser.next();
-            if (event == XmlPullParser.START_TAG) {
-                depth++;
-            } else if (event == XmlPullParser.END_TAG) {
-                depth--;
-            } else if (event == XmlPullParser.TEXT) {
-                text.append(parser.getText());
-            }
-        }
-        return text.toString().trim();
     }
 
     /**
