@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,11 +52,11 @@ import java.util.Set;
  * intent to the activity on top with these boolean extras set, as a notification sends). After each step it
  * opens the app's own activities the step started, prints the visible texts (and new
  * notifications) and saves
- * target/run/NN.png. -Dlog=true prints the app's log.
- * Run: mvn -B -q test -Dtest=RunApp -Dsteps="drawer:...;wait:1000"
+ * target/run/NN.png when run with -Drobolectric.graphicsMode=NATIVE (texts only without it, where
+ * native graphics are unavailable). -Dlog=true prints the app's log.
+ * Run: mvn -B -q test -Dtest=RunApp -Drobolectric.graphicsMode=NATIVE -Dsteps="drawer:...;wait:1000"
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     /** The app's own activities on screen, the top one first, as Android's back stack. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
