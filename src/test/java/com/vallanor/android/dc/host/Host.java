@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test support: does the device's part around the app. Starts the stand-in server and the routing
@@ -175,6 +176,16 @@ public final class Host {
         }
         deliverStarts();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles as idle does, in short steps, until done holds or maxMs have passed: background work
+     * (downloads, fetches) may take longer on a slow or loaded machine. The caller asserts after.
+     */
+    public static void idleUntil(BooleanSupplier done, long maxMs) {
+        for (long waited = 0; waited < maxMs && !done.getAsBoolean(); waited += 100) {
+            idle(100);
+        }
     }
 
     /** Sends a broadcast to the receivers the app registers and the manifest declares. */
