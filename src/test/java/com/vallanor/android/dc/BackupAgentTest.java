@@ -44,6 +44,7 @@ public class BackupAgentTest {
         Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         Host.idle(1000);
         String feed = app.getString(R.string.config_podcast_feed_1_key);
+        Host.idleUntil(() -> fetched(app, feed), 10000);
         List<DroidCatcherFeedItem> stored = FeedItemStore.loadItemsByTag(app, feed);
         assertFalse(stored.isEmpty());
         // one episode listened to: state the feed itself does not carry
@@ -71,11 +72,17 @@ public class BackupAgentTest {
 
         Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         Host.idle(1000);
+        Host.idleUntil(() -> fetched(app, feed), 10000);
         List<DroidCatcherFeedItem> filed = FeedItemStore.loadItemsByTag(app, feed);
         assertEquals(stored.size(), filed.size());
         for (DroidCatcherFeedItem item : filed) {
             assertEquals(item.getTitle(), item.getGuid().equals(heard.getGuid()), item.isArchived());
         }
+    }
+
+    /** The podcast list's fetch of the feed is stored (its time is kept after the items). */
+    private static boolean fetched(Application app, String feed) {
+        return app.getSharedPreferences(Prefs.getPrefsName(app), 0).getLong("last_podcast" + feed, 0) != 0;
     }
 
     private static ParcelFileDescriptor state(Application app, String name) throws Exception {

@@ -32,6 +32,8 @@ public class MainActivityStartTest {
         Host.setUp(PlaybackService.class, DownloadService.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle(1000);
+        Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Host.idleUntil(() -> Host.texts(list.getView()).contains("Episode 4: Harbour lights"), 10000);
 
         assertEquals(R.style.DroidCatcherTheme, activity.getApplicationInfo().theme);
         assertNotNull(activity.getSupportActionBar());

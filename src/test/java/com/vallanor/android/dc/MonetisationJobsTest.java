@@ -144,6 +144,7 @@ public class MonetisationJobsTest {
         Prefs.putBoolean(app, "com.vallanor.com.is_premium", true);
         start();
         Host.idle(300);
+        Host.idleUntil(() -> activity.getPurchaseState() == PurchaseState.PURCHASED, 10000);
         assertEquals(PurchaseState.PURCHASED, activity.getPurchaseState());
         assertFalse(adsShown());
     }

@@ -105,9 +105,11 @@ public class SocialJobsTest {
     public void videosListPagesOpensSharesAndRefreshes() {
         ListFragment videos = drawer("Videos");
         ListView lv = videos.getListView();
+        Host.idleUntil(() -> lv.getCount() == 20, 10000);
 
         assertFalse(requests("GET /www.googleapis.com/youtube/v3/channels?part=contentDetails&forUsername=standinchannel&key=").isEmpty());
         assertEquals(20, lv.getCount());
+        Host.idleUntil(() -> ((ImageView) row(lv, 0).findViewById(R.id.youtube_image)).getDrawable() != null, 10000);
         View first = row(lv, 0);
         assertEquals("Town walk 25", text(first, R.id.title));
         assertEquals("9:25", text(first, R.id.duration));
@@ -117,6 +119,7 @@ public class SocialJobsTest {
         // scrolling near the end loads the next page
         row(lv, 19);
         Host.idle(1000);
+        Host.idleUntil(() -> lv.getCount() == 25, 10000);
         assertEquals(25, lv.getCount());
         assertEquals("Town walk 1", ((VideoItem) lv.getItemAtPosition(24)).getTitle());
         List<String> pages = requests("GET /www.googleapis.com/youtube/v3/playlistItems?");
@@ -142,10 +145,12 @@ public class SocialJobsTest {
         controller.pause().stop().destroy();
         setUp();
         videos = drawer("Videos");
+        Host.idleUntil(() -> shown().getListView().getCount() == 25, 10000);
         assertEquals(25, videos.getListView().getCount());
         assertEquals(0, requests("GET /www.googleapis.com/youtube/v3/playlistItems?").size());
         ((SwipeRefreshLayout.OnRefreshListener) videos).onRefresh();
         Host.idle(700);
+        Host.idleUntil(() -> requests("GET /www.googleapis.com/youtube/v3/playlistItems?").size() == 1, 10000);
         assertEquals(1, requests("GET /www.googleapis.com/youtube/v3/playlistItems?").size());
     }
 
@@ -153,6 +158,7 @@ public class SocialJobsTest {
     public void twitterTimelineShowsRepliesAndOpensLinks() {
         ListFragment twitter = drawer("Twitter");
         ListView lv = twitter.getListView();
+        Host.idleUntil(() -> twitter.getListView().getCount() == 4, 10000);
 
         assertEquals(1, requests("POST /api.twitter.com/oauth2/token").size());
         assertEquals(1, requests("GET /api.twitter.com/1.1/statuses/user_timeline.json?user_id=1000001").size());
@@ -161,6 +167,7 @@ public class SocialJobsTest {
             ids.add(((TwitterStatus) lv.getItemAtPosition(i)).getId());
         }
         assertEquals(List.of("5006", "5004", "5003", "5001"), ids);
+        Host.idleUntil(() -> ((ImageView) row(twitter.getListView(), 0).findViewById(R.id.replied_to_author_image)).getDrawable() != null, 10000);
         View reply = row(lv, 0);
         assertEquals("Ben Listens", text(reply, R.id.replied_to_author_name));
         assertEquals("Is the night show back this week?", text(reply, R.id.replied_to_content));
@@ -189,6 +196,7 @@ public class SocialJobsTest {
         ListFragment facebook = drawer("Facebook");
         Host.idle(500);
         ListView lv = facebook.getListView();
+        Host.idleUntil(() -> lv.getCount() == 7, 10000);
 
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < lv.getCount(); i++) {
@@ -209,6 +217,7 @@ public class SocialJobsTest {
         assertEquals("Bridges of the town", text(story, R.id.shared_story_name));
         assertEquals("news.example", text(story, R.id.caption));
         assertEquals("Clip from the live show.", text(row(lv, 3), R.id.message));
+        Host.idleUntil(() -> ((ImageView) row(lv, 3).findViewById(R.id.picture)).getDrawable() != null, 10000);
         assertNotNull(((ImageView) row(lv, 3).findViewById(R.id.picture)).getDrawable());
 
         lv.performItemClick(row(lv, 2), 2, lv.getItemIdAtPosition(2));

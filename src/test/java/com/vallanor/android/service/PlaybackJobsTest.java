@@ -70,6 +70,7 @@ public class PlaybackJobsTest {
         for (int i = 0; i < 40 && (list() == null || list().getChildCount() < 4); i++) {
             Host.idle(50);
         }
+        Host.idleUntil(() -> list() != null && list().getCount() > list().getHeaderViewsCount(), 10000);
         // the first start opens the drawer; the user closes it
         ((DrawerLayout) ReflectionHelpers.getField(activity, "drawerLayout")).closeDrawer(Gravity.START, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -282,6 +283,7 @@ public class PlaybackJobsTest {
         assertFalse(com.vallanor.android.billing.Prefs.getBoolean(activity, "aojfojafa"));
         click(0);
         Host.idle(300);
+        Host.idleUntil(() -> com.vallanor.android.billing.Prefs.getBoolean(activity, "aojfojafa"), 10000);
         assertTrue(com.vallanor.android.billing.Prefs.getBoolean(activity, "aojfojafa"));
     }
 

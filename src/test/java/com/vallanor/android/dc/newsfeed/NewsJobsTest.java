@@ -52,6 +52,7 @@ import java.util.List;
 public class NewsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
+    private int starts;
 
     @Before
     public void setUp() {
@@ -62,6 +63,10 @@ public class NewsJobsTest {
     private MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle(500);
+        // the remote config each start fetches is stored
+        starts++;
+        Host.idleUntil(() -> fetches("/www.app-config.example/ajconfig.json") == starts
+                && app.getSharedPreferences("AppConfig", 0).contains("NEWSFEED5_OPTS"), 10000);
         return controller.get();
     }
 
@@ -90,6 +95,12 @@ public class NewsJobsTest {
         // the drawer slides shut (no frames are drawn here to move it)
         ((DrawerLayout) controller.get().findViewById(R.id.drawer_layout)).closeDrawer(d, false);
         Host.idle(700);
+        // its items shown (fetched the first time)
+        Host.idleUntil(() -> shown() != null && shown().getListView().getChildCount() > 0, 10000);
+        return shown();
+    }
+
+    private FeedFragment shown() {
         for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof FeedFragment && f.isVisible()) {
                 return (FeedFragment) f;
@@ -144,6 +155,7 @@ public class NewsJobsTest {
         // a swipe fetches again; a new start counts the stored items and, within the hour, fetches nothing
         blog.onRefresh();
         Host.idle(1000);
+        Host.idleUntil(() -> fetches("/news/feed2.atom") == 2, 10000);
         assertEquals(2, fetches("/news/feed2.atom"));
         controller.pause().stop().destroy();
         start();
@@ -190,6 +202,8 @@ public class NewsJobsTest {
         // the read mark outlives the activity
         controller.pause().stop().destroy();
         Host.idle(300);
+        // the stop stores the items on a thread of its own
+        Host.idleUntil(() -> NewsItemStore.countUnread(app, "DroidCatcher", "news1") == 2, 10000);
         start();
         assertTrue(drawerRows().contains("News 2"));
 
@@ -272,6 +286,8 @@ public class NewsJobsTest {
         app.getSharedPreferences(Prefs.getPrefsName(app), 0).edit().remove("newsfeed_last_fetched_news1").commit();
 
         FeedFragment news = drawer("News");
+        Host.idleUntil(() -> fetches("/news/gone.xml") == 1
+                && !((SwipeRefreshLayout) news.getView().findViewById(R.id.swipe_container)).isRefreshing(), 10000);
 
         assertEquals(1, fetches("/news/gone.xml"));
         assertEquals(3, news.getListView().getCount());

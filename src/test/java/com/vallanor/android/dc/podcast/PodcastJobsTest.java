@@ -72,6 +72,7 @@ public class PodcastJobsTest {
         Prefs.putBoolean(app, "tip2", tipSeen);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle(1000);
+        Host.idleUntil(this::listed, 10000);
         return controller.get();
     }
 
@@ -92,6 +93,16 @@ public class PodcastJobsTest {
             }
         }
         Host.idle(800);
+        Host.idleUntil(this::listed, 10000);
+    }
+
+    /** The list shown holds episodes (read from the store, else fetched). */
+    private boolean listed() {
+        return list() != null && !titles().isEmpty();
+    }
+
+    private int visibility(String title, int id) {
+        return row(title).findViewById(id).getVisibility();
     }
 
     private static boolean has(View v, String text) {
@@ -179,6 +190,7 @@ public class PodcastJobsTest {
 
         list().onRefresh();
         Host.idle(1000);
+        Host.idleUntil(() -> "Episode 5: Fresh".equals(titles().get(0)), 10000);
         assertEquals("Episode 5: Fresh", titles().get(0));
         assertEquals(6, FeedItemStore.loadItemsByTag(app, "feed1", "t").size());
         assertEquals("0:05 / 0:12", text(row("Episode 3: Short cuts"), AppResources.Id.playback_position));
@@ -190,6 +202,7 @@ public class PodcastJobsTest {
                 .putLong("last_podcastfeed1", System.currentTimeMillis() - 3700000L).commit();
         drawer("Extra Show");
         drawer("Main Show");
+        Host.idleUntil(() -> "Episode 6: Later".equals(titles().get(0)), 10000);
         assertEquals("Episode 6: Later", titles().get(0));
     }
 
@@ -199,6 +212,7 @@ public class PodcastJobsTest {
         act("Episode 3: Short cuts", R.id.menu_download_item);
         Host.idle(1000);
         File ep3 = episodeFile("Episode 3_ Short cuts");
+        Host.idleUntil(() -> ep3.length() == 12024 && visibility("Episode 3: Short cuts", android.R.id.icon1) == View.VISIBLE, 10000);
         assertEquals(12024, ep3.length());
         assertEquals(View.VISIBLE, row("Episode 3: Short cuts").findViewById(android.R.id.icon1).getVisibility());
 
@@ -209,6 +223,8 @@ public class PodcastJobsTest {
         // download and play: the finished download is handed to the player
         act("Episode 4: Harbour lights", R.id.menu_launch_item);
         Host.idle(1500);
+        Host.idleUntil(() -> episodeFile("Episode 4_ Harbour lights").exists()
+                && ReflectionHelpers.getField(Host.service(PlaybackService.class), "currentItem") != null, 10000);
         assertTrue(episodeFile("Episode 4_ Harbour lights").exists());
         PlaybackService player = Host.service(PlaybackService.class);
         assertEquals("p1-e4", ((DroidCatcherFeedItem) ReflectionHelpers.getField(player, "currentItem")).getPreview());
@@ -217,9 +233,11 @@ public class PodcastJobsTest {
         Host.server().bytesPerSecond = 5000;
         act("Episode 2: Bread and salt", R.id.menu_download_item);
         Host.idle(500);
+        Host.idleUntil(() -> visibility("Episode 2: Bread and salt", android.R.id.progress) == View.VISIBLE, 5000);
         act("Episode 2: Bread and salt", R.id.menu_cancel_download);
         Host.server().bytesPerSecond = 0;
         Host.idle(1000);
+        Host.idleUntil(() -> visibility("Episode 2: Bread and salt", android.R.id.progress) == View.GONE, 10000);
         assertFalse(episodeFile("Episode 2_ Bread and salt").exists());
         assertEquals(View.GONE, row("Episode 2: Bread and salt").findViewById(android.R.id.progress).getVisibility());
     }
@@ -265,6 +283,7 @@ public class PodcastJobsTest {
         FeedItemStore.saveItem(app, "feed1", "t", saved);
         list().reload(-1, false);
         Host.idle(500);
+        Host.idleUntil(() -> "0:05 / 0:40".equals(text(row("Episode 2: Bread and salt"), AppResources.Id.playback_position)), 10000);
         assertEquals("0:05 / 0:40", text(row("Episode 2: Bread and salt"), AppResources.Id.playback_position));
         act("Episode 2: Bread and salt", R.id.menu_reset);
         assertEquals(0, stored("p1-e2").getDownloadedBytes());
@@ -312,6 +331,8 @@ public class PodcastJobsTest {
         Host.server().bytesPerSecond = 5000;
         act("Episode 2: Bread and salt", R.id.menu_download_item);
         Host.idle(2000);
+        Host.idleUntil(() -> String.valueOf(text(row("Episode 2: Bread and salt"), AppResources.Id.download_percentage))
+                .matches("[1-9][0-9]%"), 3000);
         String percent = text(row("Episode 2: Bread and salt"), AppResources.Id.download_percentage);
         assertTrue(percent, percent.matches("[1-9][0-9]%"));
 
@@ -320,6 +341,7 @@ public class PodcastJobsTest {
         assertEquals(View.VISIBLE, row("Episode 2: Bread and salt").findViewById(android.R.id.progress).getVisibility());
         Host.server().bytesPerSecond = 0;
         Host.idle(1000);
+        Host.idleUntil(() -> visibility("Episode 2: Bread and salt", android.R.id.icon1) == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, row("Episode 2: Bread and salt").findViewById(android.R.id.icon1).getVisibility());
     }
 
@@ -363,6 +385,8 @@ public class PodcastJobsTest {
         assertTrue(Host.fireNextAlarm());
         Host.idle(1500);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.idleUntil(() -> shadowOf(nm).getNotification(AppResources.Id.notification_new_episode) != null
+                && "Episode 5: Fresh".equals(titles().get(0)) && episodeFile("Episode 5_ Fresh").length() == 12024, 10000);
         Notification note = shadowOf(nm).getNotification(AppResources.Id.notification_new_episode);
         assertEquals("Episode 5: Fresh", String.valueOf(note.tickerText));
         assertEquals(MainActivity.class.getName(), shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -374,6 +398,8 @@ public class PodcastJobsTest {
         Host.server().addEpisode("feed2", "p2-e4", "Talk 4: Roads", "1:00", "Old roads.", "short.mp3");
         assertTrue(Host.fireNextAlarm());
         Host.idle(1500);
+        Host.idleUntil(() -> "Talk 4: Roads".equals(String.valueOf(
+                shadowOf(nm).getNotification(AppResources.Id.notification_new_episode).tickerText)), 10000);
         assertEquals("Talk 4: Roads", String.valueOf(shadowOf(nm).getNotification(AppResources.Id.notification_new_episode).tickerText));
         assertFalse(episodeFile("Talk 4_ Roads").exists());
     }

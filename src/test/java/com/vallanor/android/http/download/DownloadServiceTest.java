@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /** DownloadService as the app starts it: a partial download resumes from its tmp_ file; a server error fails the job. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class DownloadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File dir = new File(app.getCacheDir(), "episodes");
 
-    private void download(String url, String file) {
+    private void download(String url, String file, BooleanSupplier done) {
         Intent start = new Intent(app, DownloadService.class).setAction("start_downloads")
                 .putExtra("extra_session_activity_package", app.getPackageName())
                 .putExtra("extra_session_activity", MainActivity.class.getName())
@@ -38,6 +39,7 @@ public class DownloadServiceTest {
                         (android.os.Parcelable) new DownloadJob(url, "Title", dir.getPath(), file, 300, file));
         app.startService(start);
         Host.idle(1000);
+        Host.idleUntil(done, 10000);
     }
 
     @Test
@@ -47,7 +49,7 @@ public class DownloadServiceTest {
         dir.mkdirs();
         Files.write(new File(dir, "tmp_a.mp3").toPath(), new byte[1000]);
 
-        download(StandinServer.BASE + "/media/long.mp3", "a.mp3");
+        download(StandinServer.BASE + "/media/long.mp3", "a.mp3", () -> new File(dir, "a.mp3").exists());
 
         byte[] got = Files.readAllBytes(new File(dir, "a.mp3").toPath());
         assertEquals(media.length, got.length);
@@ -60,10 +62,11 @@ public class DownloadServiceTest {
     @Test
     public void serverErrorFailsWithoutAFile() {
         Host.setUp();
-        download(StandinServer.BASE + "/media/missing.mp3", "b.mp3");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        download(StandinServer.BASE + "/media/missing.mp3", "b.mp3",
+                () -> shadowOf(nm).getNotification(AppResources.IdResources.notification_download_service_error) != null);
 
         assertFalse(new File(dir, "b.mp3").exists());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(AppResources.IdResources.notification_download_service_error));
     }
 }
