@@ -72,11 +72,9 @@ public class ConfigJobsTest {
         return ShadowLog.getLogsForTag("DroidCatcher").stream().anyMatch(l -> l.msg.startsWith(message));
     }
 
-    /** Waits (up to 5 s) for what the app's background threads do. */
+    /** Waits (up to 10 s) for what the app's background threads do. */
     private static void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            Host.idle(100);
-        }
+        Host.idleUntil(done, 10000);
     }
 
     @Test

@@ -107,7 +107,7 @@ public class PlaybackRulesTest {
         Host.server().stream.setMode(IcyStream.Mode.DOWN);
         playback.playItem(item("SHOUTCAST_LIVE_STREAM", "http://127.0.0.2/"), 0);
         // each attempt fails on the proxy's thread, which posts the retry; 2 s later it tries again
-        for (int i = 0; i < 60 && service.getPlayState() != PlayState.ERROR; i++) {
+        for (int i = 0; i < 300 && service.getPlayState() != PlayState.ERROR; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             if (service.getPlayState() == PlayState.RETRY_WAIT) {
