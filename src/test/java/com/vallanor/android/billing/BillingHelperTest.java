@@ -6,20 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.android.vending.billing.IInAppBillingService;
+import com.vallanor.android.dc.host.Host;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingHelperTest {
@@ -32,43 +27,10 @@ public class BillingHelperTest {
 
     @Test
     public void ownedItemWhoseSignatureDoesNotVerifyDoesNotCount() throws Exception {
-        installStoreOwning("{\"productId\":\"ad_free_upgrade\",\"purchaseToken\":\"token\"}", "c2lnbmF0dXJl");
+        Host.installStore(Host.owned("{\"productId\":\"ad_free_upgrade\",\"purchaseToken\":\"token\"}", "c2lnbmF0dXJl"));
         // a value that is no key (MainActivity's start covers the null key an unreadable one gives)
         Inventory inventory = queryInventory(new BillingHelper(app, "bm90IGEga2V5"));
         assertFalse(inventory.hasPurchase("ad_free_upgrade"));
-    }
-
-    private void installStoreOwning(final String purchaseJson, final String signature) {
-        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(store,
-                new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
-        shadowOf(app).setComponentNameAndServiceForBindService(store, new IInAppBillingService.Stub() {
-            @Override
-            public int isBillingSupported(int apiVersion, String packageName, String type) {
-                return 0;
-            }
-
-            @Override
-            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-                Bundle owned = new Bundle();
-                owned.putInt("RESPONSE_CODE", 0);
-                owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", list(purchaseJson));
-                owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", list(signature));
-                return owned;
-            }
-
-            @Override
-            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-                throw new UnsupportedOperationException();
-            }
-        });
-    }
-
-    private static ArrayList<String> list(String value) {
-        ArrayList<String> list = new ArrayList<String>();
-        list.add(value);
-        return list;
     }
 
     private static Inventory queryInventory(final BillingHelper helper) throws InterruptedException {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
@@ -16,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.vallanor.android.billing.DebugLog;
 import com.vallanor.android.dc.base.PurchaseState;
@@ -36,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -85,30 +81,6 @@ public class MonetisationJobsTest {
         return GoogleAnalytics.getInstance(app).newTracker(app.getString(R.string.ga_trackingId)).getHits();
     }
 
-    /** A store on the device answering getPurchases with the given response. */
-    private void installStore(final Bundle owned) {
-        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(store,
-                new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
-        shadowOf(app).setComponentNameAndServiceForBindService(store, new IInAppBillingService.Stub() {
-            @Override
-            public int isBillingSupported(int apiVersion, String packageName, String type) {
-                return 0;
-            }
-
-            @Override
-            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-                return owned;
-            }
-
-            @Override
-            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-                throw new UnsupportedOperationException();
-            }
-        });
-    }
-
     @Test
     public void withNoStoreBillingSetupFailsAndTheAppStaysUnpaidWithAds() {
         debugMode();
@@ -120,15 +92,7 @@ public class MonetisationJobsTest {
 
     @Test
     public void aPurchaseTheStoreReportsDoesNotCountWithoutAKeyThatVerifiesIt() {
-        Bundle owned = new Bundle();
-        owned.putInt("RESPONSE_CODE", 0);
-        ArrayList<String> purchases = new ArrayList<>();
-        purchases.add("{\"productId\":\"ad_free_upgrade\",\"purchaseToken\":\"token\"}");
-        ArrayList<String> signatures = new ArrayList<>();
-        signatures.add("c2lnbmF0dXJl");
-        owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases);
-        owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
-        installStore(owned);
+        Host.installStore(Host.owned("{\"productId\":\"ad_free_upgrade\",\"purchaseToken\":\"token\"}", "c2lnbmF0dXJl"));
         start();
         Host.idle(300);
         assertEquals(PurchaseState.NOT_PURCHASED_OR_UNKNOWN, activity.getPurchaseState());
@@ -140,7 +104,7 @@ public class MonetisationJobsTest {
     public void aFailedInventoryQueryFallsBackToTheStoredAnswer() {
         Bundle error = new Bundle();
         error.putInt("RESPONSE_CODE", 6);
-        installStore(error);
+        Host.installStore(error);
         Prefs.putBoolean(app, "com.vallanor.com.is_premium", true);
         start();
         Host.idle(300);

@@ -10,11 +10,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -27,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.vallanor.standin.Routing;
 import com.vallanor.standin.StandinServer;
 
@@ -275,6 +278,40 @@ public final class Host {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** A store on the device whose billing service answers getPurchases with the given response. */
+    public static void installStore(final Bundle purchases) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(store,
+                new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+        shadowOf(app).setComponentNameAndServiceForBindService(store, new IInAppBillingService.Stub() {
+            @Override
+            public int isBillingSupported(int apiVersion, String packageName, String type) {
+                return 0;
+            }
+
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                return purchases;
+            }
+
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+                throw new UnsupportedOperationException();
+            }
+        });
+    }
+
+    /** A getPurchases response reporting one owned item with its signature. */
+    public static Bundle owned(String purchaseJson, String signature) {
+        Bundle owned = new Bundle();
+        owned.putInt("RESPONSE_CODE", 0);
+        owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(List.of(purchaseJson)));
+        owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(List.of(signature)));
+        return owned;
     }
 
     /** The dialog showing on top, or null. */
