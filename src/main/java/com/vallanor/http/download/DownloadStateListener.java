@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.vallanor.android.http.download.DownloadJob;
+
 /**
  * Binder callback for download events. The Proxy sends both calls one-way, so the caller never
  * waits for the listener.

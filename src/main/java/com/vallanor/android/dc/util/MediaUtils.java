@@ -28,8 +28,8 @@ public final class MediaUtils {
 	
 	public static String getMediaFileName(FeedItem fi) {
 		// String.valueOf turns a null title into "null.mp3". The name then goes through
-		// sanitizeFat32 with "_" as the replacement argument.
-		return StringUtils.sanitizeFat32(new StringBuilder(String.valueOf(fi.getTitle())).append(".mp3").toString(),"_");
+		// sanitizeFilename with "_" as the replacement argument.
+		return StringUtils.sanitizeFilename(new StringBuilder(String.valueOf(fi.getTitle())).append(".mp3").toString(),"_");
 	}
 	
 	/**
