@@ -78,7 +78,9 @@ public class AmazonAdLoader {
                 DebugLog.debug(context.getString(R.string.config_log_tag), "AmazonAdLoader: new context detected, resetting");
             }
             getAdQueue(appId).clear();
-            mListenerMap.get(appId).cancel();
+            if (getAdListener(appId) != null){
+                getAdListener(appId).cancel();
+            }
             mListenerMap.remove(appId);
             loadAd(appId);
         }
@@ -237,7 +239,10 @@ public class AmazonAdLoader {
 
         @Override
         public void onAdLoaded(Ad arg0, AdProperties arg1) {
-            getAdQueue(mmAppId).add(mmAdvert);
+            if (mIsCancelled){
+                return;
+            }
+            getAdQueue(mmAppId).add((AdLayout) arg0);
             mmTryCount = 0;
             if (AppFlags.featureTwo){
                 DebugLog.debug(mLogTag, "AmazonAdLoader: Ad ("+mmAppId+") was loaded, queue size is: "+getQueueSize(mmAppId)+"/"+mAmazonQueueSize);

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -81,5 +82,30 @@ public class AmazonCustomEventsTest {
         assertEquals(MoPubErrorCode.NO_FILL, reports.get(1));
         List<Map<String, String>> hits = GoogleAnalytics.getInstance(app).newTracker(app.getString(R.string.ga_trackingId)).getHits();
         assertEquals("Amazon Ad Failure", hits.get(hits.size() - 1).get("&ea"));
+    }
+
+    @Test
+    public void aBannerForASecondAppIdAfterTheActivityChangesReportsNoFill() throws Exception {
+        Host.setUp(PlaybackService.class, DownloadService.class);
+        Prefs.putBoolean(RuntimeEnvironment.getApplication(), "tip2", true);
+        final List<Object> reports = new ArrayList<>();
+        CustomEventBanner.CustomEventBannerListener listener = new CustomEventBanner.CustomEventBannerListener() {
+            @Override
+            public void onBannerLoaded(View bannerView) {
+                reports.add(bannerView);
+            }
+
+            @Override
+            public void onBannerFailed(MoPubErrorCode errorCode) {
+                reports.add(errorCode);
+            }
+        };
+        for (String appId : new String[] {"standin-amazon-app", "standin-amazon-app-2"}) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+            new AmazonCustomEventBanner().loadBanner(activity, listener, Collections.<String, Object>emptyMap(),
+                    Collections.singletonMap("appid", appId));
+            Host.idle(2500);
+        }
+        assertEquals(Arrays.asList(MoPubErrorCode.NO_FILL, MoPubErrorCode.NO_FILL), reports);
     }
 }
