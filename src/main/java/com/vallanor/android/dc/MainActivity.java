@@ -1155,6 +1155,8 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     protected void onDestroy() {
         super.onDestroy();
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newEpisodeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadCompleteReceiver);
         UpdateManager.unregister();
 
         bannerView.destroy();

@@ -11,7 +11,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.preference.CheckBoxPreference;
@@ -29,6 +31,7 @@ import com.vallanor.android.dc.receivers.ShowStartReceiver;
 import com.vallanor.android.dc.service.feedpoller.PollRequestReceiver;
 import com.vallanor.android.dc.settings.SettingsFragment;
 import com.vallanor.android.dc.util.Prefs;
+import com.vallanor.android.http.download.DownloadJob;
 import com.vallanor.android.http.download.DownloadService;
 import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
 import com.vallanor.android.service.PlaybackService;
@@ -285,5 +288,26 @@ public class ShellJobsTest {
         Host.idle(1000);
         assertNotNull(shown("shoutcastmode"));
         assertTrue(activity.isEmpty());
+    }
+
+    @Test
+    public void rotationAddsNoSecondPlaybackStartWhenADownloadCompletes() {
+        start(new Intent());
+        int before = playsOnDownloadComplete();
+        controller.recreate();
+        activity = controller.get();
+        Host.idle(300);
+        assertEquals(before, playsOnDownloadComplete());
+    }
+
+    /** Playback starts the app asks for when a download it launched completes. */
+    private int playsOnDownloadComplete() {
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("download_has_completed").putExtra(
+                "com.vallanor.http.downloadservice.DOWNLOAD_JOB", (Parcelable) new DownloadJob(StandinServer.BASE + "/media/short.mp3", "Episode", "", "short.mp3", 0, "episode-1")));
+        int plays = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            plays += i.hasExtra("feed_item_to_play") ? 1 : 0;
+        }
+        return plays;
     }
 }
