@@ -1,5 +1,6 @@
 package com.dranerex.kitchensink.diagnostics;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -8,10 +9,10 @@ public class StreamUtils {
      * Reads 4096-byte chunks until read returns -1. The caller still owns in and must close it.
      */
     public static String readStream(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1; ) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }
