@@ -7,7 +7,7 @@ package com.vallanor.android.dc.base;
 public abstract class BackgroundTask implements Runnable {
     private boolean started = false;
     public void markStarted(boolean value) {
-        started = true;
+        started = value;
     }
 
     public boolean isStarted() {
