@@ -226,7 +226,8 @@ public class PlaybackActivity extends AbstractDroidCatcherActivity
   }
 
   /**
-   * The seeker reposts itself every LOOP_DELAY until onTouch sees ACTION_UP or onPause removes it.
+   * The seeker reposts itself every LOOP_DELAY until onTouch sees ACTION_UP or ACTION_CANCEL or
+   * onPause removes it.
    * Returning true consumes the long click.
    */
   public boolean onLongClick(View v) {
@@ -460,7 +461,7 @@ public class PlaybackActivity extends AbstractDroidCatcherActivity
    * {@inheritDoc}
    */
   public boolean onTouch(View v, MotionEvent event) {
-    if (event.getAction() == MotionEvent.ACTION_UP) {
+    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       if (v.getId() == R.id.seek_reverse) {
         mHandler.removeCallbacks(mBackwardSeeker);
       } else if (v.getId() == R.id.seek_forward) {

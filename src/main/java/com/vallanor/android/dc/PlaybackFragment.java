@@ -279,8 +279,8 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
                 playbackController.setSortOrder(newOffset);
             }
 
-            // Runs again every 200 ms until onTouch sees ACTION_UP or onPause removes it; the
-            // early return above also ends the loop.
+            // Runs again every 200 ms until onTouch sees ACTION_UP or ACTION_CANCEL or onPause
+            // removes it; the early return above also ends the loop.
             handler.postDelayed(this, 200L);
         }
     }
@@ -348,7 +348,7 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Returning false lets the view still deliver its long-click and click events.
-        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (view.getId() == AppResources.Id.seek_reverse) {
                 handler.removeCallbacks(seekReverseRunnable);
             } else if (view.getId() == AppResources.Id.seek_forward) {

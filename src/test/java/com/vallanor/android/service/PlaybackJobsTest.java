@@ -327,4 +327,17 @@ public class PlaybackJobsTest {
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(PlaybackService.ERROR_NOTIFICATION_ID));
     }
+
+    @Test
+    public void heldSeekStopsWhenTheGestureIsCancelled() throws Exception {
+        tap(1);
+        // a parent takes the gesture over: the held button gets a cancel, not a lift
+        View reverse = activity.findViewById(AppResources.Id.seek_reverse);
+        reverse.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        reverse.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        binder().seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(binder().getPosition() >= 30000);
+    }
 }
