@@ -248,11 +248,9 @@ public class PlaybackActivity extends AbstractDroidCatcherActivity
     mHandler.removeCallbacks(mForwardSeeker);
     mHandler.removeCallbacks(mBackwardSeeker);
 
-    if (mPlaybackService != null) {
-      // The service is unbound only once it has connected. It is bound again on every onResume.
-      unbindService(playbackServiceConnection);
-      mPlaybackService = null;
-    }
+    // The service is unbound even before it has connected, since onResume binds it every time.
+    unbindService(playbackServiceConnection);
+    mPlaybackService = null;
 
     mHandler.removeCallbacks(mUiUpdateLooper);
   }
