@@ -226,7 +226,8 @@ public class PlaybackActivity extends AbstractDroidCatcherActivity
   }
 
   /**
-   * The seeker reposts itself every LOOP_DELAY until onTouch sees ACTION_UP or onPause removes it.
+   * The seeker reposts itself every LOOP_DELAY until onTouch sees ACTION_UP or ACTION_CANCEL or
+   * onPause removes it.
    * Returning true consumes the long click.
    */
   public boolean onLongClick(View v) {
@@ -247,11 +248,9 @@ public class PlaybackActivity extends AbstractDroidCatcherActivity
     mHandler.removeCallbacks(mForwardSeeker);
     mHandler.removeCallbacks(mBackwardSeeker);
 
-    if (mPlaybackService != null) {
-      // The service is unbound only once it has connected. It is bound again on every onResume.
-      unbindService(playbackServiceConnection);
-      mPlaybackService = null;
-    }
+    // The service is unbound even before it has connected, since onResume binds it every time.
+    unbindService(playbackServiceConnection);
+    mPlaybackService = null;
 
     mHandler.removeCallbacks(mUiUpdateLooper);
   }
@@ -460,7 +459,7 @@ public class PlaybackActivity extends AbstractDroidCatcherActivity
    * {@inheritDoc}
    */
   public boolean onTouch(View v, MotionEvent event) {
-    if (event.getAction() == MotionEvent.ACTION_UP) {
+    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       if (v.getId() == R.id.seek_reverse) {
         mHandler.removeCallbacks(mBackwardSeeker);
       } else if (v.getId() == R.id.seek_forward) {
