@@ -146,6 +146,7 @@ public class FeedItemAdapter extends BaseAdapter {
 			if (item.getAuthor().startsWith("No description")) {
 				item.setAuthor(item.getMediaUrl());
 			}
+			vh.descriptionView.setVisibility(View.VISIBLE);
 			vh.descriptionView.setText(HtmlText.stripHtml(item.getAuthor()));
 		} else if (r == RowType.BASIC) {
 			vh.descriptionView.setVisibility(View.GONE);

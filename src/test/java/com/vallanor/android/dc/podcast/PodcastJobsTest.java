@@ -403,4 +403,16 @@ public class PodcastJobsTest {
         assertEquals("Talk 4: Roads", String.valueOf(shadowOf(nm).getNotification(AppResources.Id.notification_new_episode).tickerText));
         assertFalse(episodeFile("Talk 4_ Roads").exists());
     }
+
+    @Test
+    public void rowRecycledFromAnEpisodeWithoutNotesShowsTheNextOnesDescription() {
+        Host.server().addEpisode("feed1", "p1-e5", "Episode 5: No notes", "1:00", "", "short.mp3");
+        start(true);
+        ListView lv = list().getListView();
+        View bare = row("Episode 5: No notes");
+        assertNull(text(bare, AppResources.Id.description));
+        // the list hands the same row view to the next episode
+        View reused = lv.getAdapter().getView(titles().indexOf("Episode 4: Harbour lights") + lv.getHeaderViewsCount(), bare, lv);
+        assertEquals("Boats, beacons and the night shift at the harbour.", text(reused, AppResources.Id.description));
+    }
 }
