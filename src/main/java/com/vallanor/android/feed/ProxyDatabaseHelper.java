@@ -49,7 +49,7 @@ public class ProxyDatabaseHelper extends DatabaseTableHelper {
             DebugLog.debug(logTag, "upgrading twitter_status from ver 1 to ver 2");
         }
 
-        if (getTableName().equals("newsfeeds") && oldVersion == 1 && newVersion == 2) {
+        if (getTableName().equals("newsfeeds") && oldVersion == 1 && newVersion >= 2) {
             // Rows are read before the drop so they can be written back into the recreated table.
             List<NewsItem> newsItems = NewsItemStore.loadAll(appContext, database);
             database.execSQL("DROP TABLE IF EXISTS " + getTableName());
@@ -63,7 +63,7 @@ public class ProxyDatabaseHelper extends DatabaseTableHelper {
                 database.endTransaction();
             }
             NewsItemStore.insertNewsItems(appContext.getString(R.string.config_log_tag), database, newsItems);
-            DebugLog.debug(logTag, "upgrading newsfeeds from ver 1 to ver 2");
+            DebugLog.debug(logTag, "upgrading newsfeeds from ver 1 to ver " + newVersion);
         }
 
         // Runs for any old version when upgrading to 4. The column check makes a repeat run a

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
 import com.vallanor.android.dc.adapter.FeedItemFactory;
+import com.vallanor.android.dc.newsfeed.NewsItemStore;
 import com.vallanor.android.dc.util.AndroidLogger;
+import com.vallanor.database.DatabaseTableHelper;
+import com.vallanor.syndication.FeedItem;
 import com.vallanor.syndication.parser.FeedParser;
 
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +74,42 @@ public class FeedItemStoreTest {
         assertEquals(5000, again.getDownloadedBytes());
         assertTrue(again.isArchived());
         assertEquals(2, FeedItemStore.loadItemsByTag(context, "feed_a", "test").size());
+    }
+
+    @Test
+    public void datedItemWithoutDigitsInItsGuidKeepsItsOwnDateAndTitle() throws Exception {
+        FeedItemFactory factory = new FeedItemFactory();
+        factory.setItemType(FeedItemFactory.FeedItemType.ALEX_JONES_HACK);
+        FeedParser<DroidCatcherFeedItem> parser = new FeedParser<DroidCatcherFeedItem>(factory, new AndroidLogger());
+        parser.parse(new ByteArrayInputStream(RSS.replace("<guid>g2</guid>", "<guid>second</guid>").getBytes("UTF-8")));
+        parser.getFeed().sortItems();
+
+        DroidCatcherFeedItem ep2 = parser.getFeed().getItems().get(0);
+        assertEquals("Ep 2", ep2.getTitle());
+        assertEquals(1709633700000L, ep2.getPubDate().getTime());
+    }
+
+    @Test
+    public void newsTableOfVersionOneIsBroughtToTheCurrentSchemaKeepingItsRows() {
+        SQLiteDatabase v1 = new DatabaseTableHelper(context, "test", "newsfeeds", null, 1) {
+            @Override
+            public String getCreateStatement() {
+                return "CREATE TABLE newsfeeds (guid TEXT, pub_date_unix INTEGER, author TEXT, title TEXT, link TEXT,"
+                        + " comment TEXT, description TEXT, category TEXT, image_url TEXT, news_key TEXT,"
+                        + " is_user_favorite INTEGER, is_read INTEGER)";
+            }
+        }.getWritableDatabase();
+        v1.execSQL("INSERT INTO newsfeeds (guid, pub_date_unix, title, news_key, is_user_favorite, is_read)"
+                + " VALUES ('old', " + System.currentTimeMillis() + ", 'Old post', 'news', 0, 1)");
+        v1.close();
+
+        FeedItem entry = new FeedItem();
+        entry.setSummary("new");
+        entry.setTitle("New post");
+        entry.setPubDate(new Date());
+        NewsItemStore.saveEntries(context, "test", "news", 30, List.of(entry));
+
+        assertEquals(2, NewsItemStore.loadByNewsKey(context, "news").size());
+        assertEquals(1, NewsItemStore.countUnread(context, "test", "news"));
     }
 }

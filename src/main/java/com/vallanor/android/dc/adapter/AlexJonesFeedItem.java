@@ -39,7 +39,9 @@ public class AlexJonesFeedItem extends DroidCatcherFeedItem {
         Pattern p = Pattern.compile("\\d+");
         Matcher m = p.matcher(getSummary());
 
-        m.find();
+        if (!m.find()) {
+            return null;
+        }
         String dateNumbers = m.group();
 
         Date date = null;
