@@ -357,10 +357,9 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     if (getActivity() != null && isVisible()) {
-      // The header count is added so that setSelection, which counts header rows, returns to the
-      // same row.
-      int firstVisible = getListView().getFirstVisiblePosition()
-         + getListView().getHeaderViewsCount();
+      // getFirstVisiblePosition already counts header rows, as setSelection does, so it returns
+      // to the same row.
+      int firstVisible = getListView().getFirstVisiblePosition();
       outState.putInt("podcasts_restore_scroll_position", firstVisible);
     }
   }
