@@ -107,6 +107,8 @@ public class IconifiedListAdapter extends BaseAdapter {
                 img.setImageDrawable(item.getIcon());
                 txt.setPadding(txt.getPaddingLeft(), txt.getPaddingTop(), txt.getPaddingLeft(), txt
                         .getPaddingBottom());
+            } else {
+                img.setImageDrawable(null);
             }
             return convertView;
         }
