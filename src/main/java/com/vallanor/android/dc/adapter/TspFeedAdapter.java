@@ -22,8 +22,7 @@ public class TspFeedAdapter extends FeedAdapter {
 
     private final SimpleDateFormat mDateFormatter = new SimpleDateFormat("MMMM d, yyyy");
     /**
-     * Entries are never removed; a recycled holder stays keyed under every item it has shown, and
-     * the most recent put wins.
+     * A recycled holder is keyed only under the item it shows now.
      */
     private final HashMap<DroidCatcherFeedItem, ViewHolder> mItemViewHolderMap = new HashMap<DroidCatcherFeedItem, ViewHolder>();
     private final Context mContext;
@@ -71,6 +70,7 @@ public class TspFeedAdapter extends FeedAdapter {
 
         // Recorded on every bind so callers can update a visible row in place through
         // getViewHolderForItem.
+        mItemViewHolderMap.values().remove(vh);
         mItemViewHolderMap.put(item, vh);
         vh.title.setText(item.getTitle());
         // The active item's style takes precedence over the exhausted style. A null mActiveGuid
