@@ -154,20 +154,30 @@ public class PodcastListActivity extends DroidCatcherListActivity {
 
     private final IPlayStateListener mPlayStateListener = new IPlayStateListener.Stub() {
         @Override
-        public void onStateChanged(DroidCatcherFeedItem feedItem) throws RemoteException {
+        public void onStateChanged(final DroidCatcherFeedItem feedItem) throws RemoteException {
             // The active item is set only for playback states 1 and 2 and is cleared for any other
             // state. The item sent by the service replaces the feed's copy, so its playback fields
-            // show up in the list.
-            if(mAdapter != null && mAdapter.getFeed() != null) {
-                int playbackState = mPlaybackService.getPlaybackState();
-                if(playbackState == 2 || playbackState == 1) {
-                    mAdapter.setActiveItem(feedItem.getGuid());
-                } else {
-                    mAdapter.setActiveItem(null);
-                }
-                mAdapter.getFeed().replaceItem(feedItem);
-                mAdapter.notifyDataSetChanged();
+            // show up in the list. Binder callbacks arrive off the UI thread, so the list changes
+            // are posted to it; after onPause the service is gone and the change is dropped.
+            final IPlaybackService service = mPlaybackService;
+            if(service == null) {
+                return;
             }
+            final int playbackState = service.getPlaybackState();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(mAdapter != null && mAdapter.getFeed() != null) {
+                        if(playbackState == 2 || playbackState == 1) {
+                            mAdapter.setActiveItem(feedItem.getGuid());
+                        } else {
+                            mAdapter.setActiveItem(null);
+                        }
+                        mAdapter.getFeed().replaceItem(feedItem);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
         }
     };
 
