@@ -141,7 +141,7 @@ public class NewsJobsTest {
         assertEquals(1, fetches("/news/feed1.xml"));
         List<String> rows = rowTexts(news);
         assertEquals("Market moves to the square | 3 hours ago | Town", rows.get(0));
-        assertTrue(rows.get(1).matches("Storm warning lifted \\| .* ago \\| Weather"));
+        assertTrue(rows.get(1).matches("Storm warning lifted \\| (Yesterday|2 days ago) \\| Weather"));
         assertEquals("Rowing club wins the cup | 2 days ago | Sport", rows.get(2));
         assertEquals("News", ((Toolbar) controller.get().findViewById(R.id.toolbar)).getTitle());
         assertTrue(drawerRows().contains("News 3"));
