@@ -95,9 +95,9 @@ public class HttpShoutCastHandler implements HttpRequestHandler {
     DebugLog.debug(mLogTag, "remote url shoutcast is: " + target);
     try {
       URL remoteURL = new URL(URLDecoder.decode(target.replace("/url=", ""), "UTF-8"));
-      // Rebuilt from protocol and host only, so any path, port or query of the decoded URL is not
-      // sent.
-      remoteURL = new URL(remoteURL.getProtocol() + "://" + remoteURL.getHost());
+      // Rebuilt from protocol, host, port and path with query, so the request reaches the stream
+      // itself.
+      remoteURL = new URL(remoteURL.getProtocol(), remoteURL.getHost(), remoteURL.getPort(), remoteURL.getFile());
 
       DebugLog.debug(mLogTag, "Opening InputStream from URL: " + remoteURL.toString());
       // Connects directly when no proxy has worked yet or Wi-Fi is up; otherwise starts with the
@@ -136,7 +136,7 @@ public class HttpShoutCastHandler implements HttpRequestHandler {
   private InputStream getStream(final URL url) {
     InputStream stream = null;
     try {
-      final URL subUrl = new URL(url.getProtocol() + "://" + url.getHost());
+      final URL subUrl = new URL(url.getProtocol(), url.getHost(), url.getPort(), url.getFile());
       final URLConnection con = subUrl.openConnection();
       con.setRequestProperty("Icy-Metadata", "1");
       con.setRequestProperty("Host", subUrl.getHost());

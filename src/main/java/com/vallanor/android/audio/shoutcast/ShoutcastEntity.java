@@ -222,9 +222,12 @@ public class ShoutcastEntity extends AbstractHttpEntity {
             int count = metaBuff.length;
             int read = 0;
             // A single read may return only part of the block, so reading repeats until the whole
-            // block is consumed.
+            // block is consumed. A stream that ends inside the block ends here.
             while (count > 0) {
                 read = mStream.read(metaBuff, pos, count);
+                if (read < 0) {
+                    return;
+                }
                 pos += read;
                 count -= read;
             }
@@ -246,7 +249,7 @@ public class ShoutcastEntity extends AbstractHttpEntity {
                 }
 
                 // Expects text such as StreamTitle='Artist - Song';StreamUrl=''; which is split on
-                // ';' and then on '='. The quotes are stripped from the title.
+                // ';' and then on '='. The enclosing quotes are stripped from the title.
                 if (metaString.indexOf(";") > 0) {
                     String[] sub = metaString.split(";");
                     for (String line : sub) {
@@ -254,7 +257,7 @@ public class ShoutcastEntity extends AbstractHttpEntity {
                             String[] keys = line.split("=");
 
                             if (keys[0].equals("StreamTitle")) {
-                                mStreamTitle = keys[1].replace("'", "");
+                                mStreamTitle = keys[1].replaceAll("^'|'$", "");
                                 // The listener runs on the thread that called writeTo, not on the
                                 // main thread.
                                 if (mListener != null)

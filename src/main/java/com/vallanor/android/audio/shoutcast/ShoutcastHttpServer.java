@@ -151,9 +151,10 @@ public class ShoutcastHttpServer {
                 && lastGoodProxy.proxyPort == proxyPort) {
             clearGoodProxy();
         }
-        // Requires a non-null proxy list and an offset below its size; otherwise get() throws.
-        final Proxy activeProxy = mProxyList.get(sProxyOffset);
-        if (activeProxy.proxyHost.equals(proxyHost) && activeProxy.proxyPort == proxyPort) {
+        // The proxy next in line is skipped when it is the one reported bad. There is none when
+        // there is no list or the list is used up.
+        final Proxy activeProxy = mProxyList == null || sProxyOffset >= mProxyList.size() ? null : mProxyList.get(sProxyOffset);
+        if (activeProxy != null && activeProxy.proxyHost.equals(proxyHost) && activeProxy.proxyPort == proxyPort) {
             sProxyOffset += 1;
         }
 
