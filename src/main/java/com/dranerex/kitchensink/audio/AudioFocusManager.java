@@ -14,8 +14,8 @@ import com.dranerex.kitchensink.diagnostics.DebugLog;
 public class AudioFocusManager {
 
     /**
-     * Set only by a transient loss while PLAYING, and cleared by the next gain of any kind. A
-     * permanent loss leaves it unchanged.
+     * Set only by a transient loss while PLAYING, and cleared by the next gain of any kind or by a
+     * permanent loss.
      */
     private boolean resumeOnGain = false;
     private Context context;
@@ -59,8 +59,9 @@ public class AudioFocusManager {
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS:
                         DebugLog.broadcastLog(context, 1, "RBAKitchenSink", "AudioFocusManager: AUDIOFOCUS_LOSS");
-                        // A permanent loss pauses without setting resumeOnGain, so a later gain
-                        // does not restart playback.
+                        // A permanent loss pauses and clears resumeOnGain, so a later gain does
+                        // not restart playback.
+                        resumeOnGain = false;
                         if (playstate == PlaybackController.PlaybackState.PLAYING) {
                             playback.pause2();
                         }

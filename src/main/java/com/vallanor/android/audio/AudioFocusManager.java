@@ -17,8 +17,8 @@ public class AudioFocusManager {
     private AbstractAudioService audioService;
     /**
      * Set only when a transient loss arrives while PLAYING. The next gain event of any kind clears
-     * it and resumes once. A permanent AUDIOFOCUS_LOSS pauses without setting it, so a later gain
-     * does not restart playback.
+     * it and resumes once. A permanent AUDIOFOCUS_LOSS pauses and clears it, so a later gain does
+     * not restart playback.
      */
     private boolean pausedByFocusLoss = false;
 
@@ -43,11 +43,11 @@ public class AudioFocusManager {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     DebugLog.broadcastLog(context, 1, "RBAKitchenSink", "AudioFocusManager: AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
-                     // Acts only while PLAYING, and marks the flag so the following gain event
-                     // calls playPrevious.
+                     // Acts only while PLAYING: spoken audio pauses (playNext) rather than ducks,
+                     // and the flag makes the following gain event resume it (playPrevious).
                      if (playstate == AbstractAudioService.PlayState.PLAYING) {
                          pausedByFocusLoss = true;
-                         DebugLog.broadcastLog(context, 1, "RBAKitchenSink", "AudioFocusManager: calling mAudioService.duck()");
+                         DebugLog.broadcastLog(context, 1, "RBAKitchenSink", "AudioFocusManager: pausing instead of ducking");
                          audioService.playNext();
                      } else {
                          DebugLog.broadcastLog(context, 1, "RBAKitchenSink", "AudioFocusManager: we are not playing so not ducking");
@@ -65,6 +65,7 @@ public class AudioFocusManager {
                 case AudioManager.AUDIOFOCUS_LOSS:
                     DebugLog.broadcastLog(context, 1, "RBAKitchenSink", "AudioFocusManager: AUDIOFOCUS_LOSS");
                      // permanent loss of audio focus
+                     pausedByFocusLoss = false;
                      if (playstate == AbstractAudioService.PlayState.PLAYING) {
                          audioService.pausePlayback();
                      }
