@@ -478,10 +478,11 @@ public class PlaybackService extends AbstractAudioService {
                         case KeyEvent.KEYCODE_MEDIA_PLAY:
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
                             // Paused resumes and playing pauses; any other state ignores the key.
+                            // The dedicated play key only resumes and the pause key only pauses.
                             if (action == KeyEvent.ACTION_UP) {
-                                if (getPlayState() == PlayState.PAUSED) {
+                                if (getPlayState() == PlayState.PAUSED && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
                                     PlaybackService.this.releaseLocks();
-                                } else if (getPlayState() == PlayState.PLAYING) {
+                                } else if (getPlayState() == PlayState.PLAYING && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY) {
                                     pausePlayback();
                                 }
                             }
@@ -510,6 +511,7 @@ public class PlaybackService extends AbstractAudioService {
         private String mUrl;
         private AudioTrack audioTrack;
         private MediaExtractor extractor;
+        private MediaCodec codec;
         /**
          * This is set by shutdown() from another thread and checked once per decode pass.
          */
@@ -567,7 +569,7 @@ public class PlaybackService extends AbstractAudioService {
 
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 DebugLog.debug("DroidCatcher", String.format("MIME TYPE: %s", mime));
-                MediaCodec codec = MediaCodec.createDecoderByType(mime);
+                codec = MediaCodec.createDecoderByType(mime);
                 codec.configure(format, null, null, 0);
                 codec.start();
                 boolean sawInputEOS = false;
@@ -638,7 +640,9 @@ public class PlaybackService extends AbstractAudioService {
                         sampleRate = newFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                         channelConfig = (newFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2) ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
                         // The track is rebuilt from the codec's actual output format, which can
-                        // differ from the container format read at the start.
+                        // differ from the container format read at the start. The old one is
+                        // released first.
+                        audioTrack.release();
                         audioTrack = new AudioTrack(
                                 AudioManager.STREAM_MUSIC,
                                 sampleRate,
@@ -659,8 +663,8 @@ public class PlaybackService extends AbstractAudioService {
 
         /**
          * The track is paused and flushed only when initialised, but it is released in either
-         * case. The retry is posted to the handler and skipped when shutdown() was called, so only
-         * an unrequested end of the stream retries.
+         * case, as are the codec and the extractor. The retry is posted to the handler and skipped
+         * when shutdown() was called, so only an unrequested end of the stream retries.
          */
         private void doShutdown(AudioTrack audioTrack) {
             DebugLog.debug(getString(R.string.config_log_tag), "SPT: doShutdown on: " + PlaybackService.this);
@@ -671,6 +675,10 @@ public class PlaybackService extends AbstractAudioService {
                 }
                 audioTrack.release();
             }
+            if (codec != null) {
+                codec.release();
+            }
+            extractor.release();
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -829,8 +837,8 @@ public class PlaybackService extends AbstractAudioService {
 
 
     /**
-     * stop the status updater, buffer watcher and retries, release the player
-     * and unregister the listeners
+     * stop the status updater, buffer watcher and retries, the decoder thread and the shoutcast
+     * server, release the player and the media session and unregister the listeners
      */
     @Override
     public void onDestroy() {
@@ -842,6 +850,15 @@ public class PlaybackService extends AbstractAudioService {
         getHandler().removeCallbacks(retryRunnable);
         getHandler().removeCallbacks(bufferWatcher);
         callbacks.kill();
+        if (mDecoderThread != null) {
+            mDecoderThread.shutdown();
+        }
+        if (binder.shoutcastServer != null) {
+            binder.shoutcastServer.stop();
+        }
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         mMediaPlayer.release();
         unregisterReceiver(airplaneReceiver);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
@@ -1014,6 +1031,7 @@ public class PlaybackService extends AbstractAudioService {
                     service.onPlayStateUpdated();
                 }
                 service.currentItem = item;
+                service.mArtwork = null;
                 service.startOffset = offset;
                 //refresh the item's download status before choosing the data source
                 item.updateDownloadStatus(service.getApplicationContext());
@@ -1022,12 +1040,14 @@ public class PlaybackService extends AbstractAudioService {
                     url = url.replace("//", "http://");
                 }
                 // A download status of 2 switches to the local file, and the buffer is reported as
-                // full. Any other status streams the enclosure.
+                // full. Any other status streams the enclosure from an empty buffer.
                 if (item.getDownloadStatus() == 2) {
                     url = StoragePaths.episodeFilePath(service.getApplicationContext(), item);
                     service.mBufferPercent = 100;
+                    service.mStreaming = false;
                 } else {
                     service.mStreaming = true;
+                    service.mBufferPercent = 0;
                 }
                 DebugLog.debug(service.getString(R.string.config_log_tag), "startPlaying called, the playstate is: " + service.getPlayState() + " on: " + service);
 
@@ -1074,6 +1094,8 @@ public class PlaybackService extends AbstractAudioService {
                     service.mMediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     DebugLog.error(service.getString(R.string.config_log_tag), "Error occurred while starting playback", e);
+                    service.setTitle(service.getString(R.string.error_playback));
+                    service.setPlayState(PlayState.ERROR);
                 }
 
             }

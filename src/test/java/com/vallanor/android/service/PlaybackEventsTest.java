@@ -32,6 +32,7 @@ import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
 import com.vallanor.android.dc.base.AbstractAudioService.PlayState;
 import com.vallanor.android.dc.host.Host;
 import com.vallanor.android.dc.util.Prefs;
+import com.vallanor.android.dc.util.StoragePaths;
 import com.vallanor.android.http.download.DownloadService;
 
 import org.junit.Before;
@@ -46,6 +47,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
@@ -237,5 +241,59 @@ public class PlaybackEventsTest {
                 new String[] {"AudioFocusManager: Requesting audio focus"})) {
             assertTrue(c.moveToFirst());
         }
+    }
+
+    @Test
+    public void focusLostForGoodAfterAFocusPauseIsNotResumedOnGain() throws Exception {
+        playEpisode();
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        await(PlayState.PAUSED);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayState.PAUSED, service().getPlayState());
+    }
+
+    @Test
+    public void airplaneModeLeavesADownloadedEpisodePlayingAfterAStream() throws Exception {
+        playEpisode();
+        DroidCatcherFeedItem item = new DroidCatcherFeedItem();
+        item.setTitle("Episode 3");
+        item.setSummary("p1-e3");
+        item.setEnclosure("http://127.0.0.1:8642/media/short.mp3");
+        item.setPubDate(new Date());
+        File file = new File(StoragePaths.episodeFilePath(app, item));
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/data/media/short.mp3").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        playback.playItem(item, 0);
+        idleFor(1100);
+        assertEquals(PlayState.PLAYING, service().getPlayState());
+        Host.broadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
+        assertEquals(PlayState.PLAYING, service().getPlayState());
+
+        // a stream after the file starts from an empty buffer
+        file.delete();
+        playback.playItem(item, 0);
+        assertEquals(0, playback.getBufferPercent());
+    }
+
+    @Test
+    public void destroyedServiceReleasesItsSessionAndStopsTheStreamProxy() throws Exception {
+        DroidCatcherFeedItem live = new DroidCatcherFeedItem();
+        live.setTitle("Live");
+        live.setSummary("SHOUTCAST_LIVE_STREAM");
+        live.setEnclosure("http://127.0.0.2/");
+        live.setPubDate(new Date());
+        playback.playItem(live, 0);
+        Host.idle(800);
+        assertEquals(PlayState.PLAYING, service().getPlayState());
+        MediaSessionCompat compat = ReflectionHelpers.getField(service(), "mediaSession");
+        com.vallanor.android.audio.shoutcast.ShoutcastHttpServer proxy =
+                ReflectionHelpers.getField(ReflectionHelpers.getField(service(), "binder"), "shoutcastServer");
+        service().onDestroy();
+        assertTrue(proxy.isStopped());
+        assertNull(ReflectionHelpers.getField(compat.getMediaSession(), "mCallback"));
     }
 }

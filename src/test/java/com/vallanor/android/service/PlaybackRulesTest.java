@@ -21,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,5 +148,28 @@ public class PlaybackRulesTest {
         session.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, key)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sourceThePlayerCannotOpenEndsInError() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:8642/media/bad.mp3"), new IOException("bad source"));
+        playback.playItem(item("bad", "http://127.0.0.1:8642/media/bad.mp3"), 0);
+        idleFor(1000);
+        assertEquals(PlayState.ERROR, service.getPlayState());
+        assertEquals(RuntimeEnvironment.getApplication().getString(AppResources.StringRes.error_playback), playback.getTitle());
+    }
+
+    @Test
+    public void eachItemShowsItsOwnArt() throws Exception {
+        DroidCatcherFeedItem first = item("p1-e3", "http://127.0.0.1:8642/media/short.mp3");
+        first.setSortOrder(AppResources.Drawable2.album_cover);
+        playback.playItem(first, 0);
+        idleFor(1100);
+        assertEquals(AppResources.Drawable2.album_cover, shadowOf(service.getAlbumArt()).getCreatedFromResId());
+        DroidCatcherFeedItem second = item("p1-e4", "http://127.0.0.1:8642/media/long.mp3");
+        second.setSortOrder(AppResources.Drawable2.album_cover_2);
+        playback.playItem(second, 0);
+        idleFor(1100);
+        assertEquals(AppResources.Drawable2.album_cover_2, shadowOf(service.getAlbumArt()).getCreatedFromResId());
     }
 }
