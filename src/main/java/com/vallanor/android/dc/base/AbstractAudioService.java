@@ -475,7 +475,8 @@ public abstract class AbstractAudioService extends Service {
                     break;
             }
 
-            // PAUSED, PAUSE_WAIT and RETRY_WAIT leave the locks as they are.
+            // PAUSE_WAIT and RETRY_WAIT leave the locks as they are; PAUSED releases them until
+            // playback resumes.
             switch(newPlayState) {
                 case PLAYING:
                 case BUFFERING:
@@ -489,6 +490,7 @@ public abstract class AbstractAudioService extends Service {
                     break;
                 case IDLE:
                 case FINISHED:
+                case PAUSED:
                 case ERROR:
                     releaseLocks();
                     break;
