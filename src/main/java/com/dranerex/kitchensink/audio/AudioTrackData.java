@@ -27,7 +27,8 @@ public class AudioTrackData implements Parcelable, TrackMetadata {
         setDuration(in.readLong());
         setTrackIndex(in.readInt());
         setSource(in.readString());
-        setArtwork(Bitmap.CREATOR.createFromParcel(in));
+        // A flag written before the artwork says whether a bitmap follows.
+        setArtwork(in.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(in) : null);
         setArtworkUrl(in.readString());
     }
 
@@ -60,6 +61,7 @@ public class AudioTrackData implements Parcelable, TrackMetadata {
         dest.writeLong(duration);
         dest.writeInt(trackIndex);
         dest.writeString(source);
+        dest.writeInt(artwork != null ? 1 : 0);
         if (artwork != null) {
             artwork.writeToParcel(dest, 0);
         }

@@ -116,14 +116,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                 player.start();
                 setState(PlaybackState.PLAYING);
             } else {
-                // Rechecks every 100 ms until the buffer passes the target. cancelBufferSeek stops
-                // the chain.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        waitForBuffer(bufferSeekPercent);
-                    }
-                }, 100);
+                // Rechecks every 100 ms until the buffer passes the target. The recheck is this
+                // runnable itself, so cancelBufferSeek stops the chain.
+                handler.postDelayed(this, 100);
             }
         }
     };
@@ -426,11 +421,11 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     }
 
     /**
-     * Starts the player from any non-active state, not only PAUSED. Media session onPlay uses this
-     * path.
+     * Starts the player only from PAUSED, since a stopped or failed player has been reset or holds
+     * no prepared source. Media session onPlay uses this path.
      */
     public void resume2() {
-        if (!isActive()) {
+        if (getPlaybackState() == PlaybackState.PAUSED) {
             player.start();
             setState(PlaybackState.PLAYING);
         }
@@ -633,9 +628,10 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                             case KeyEvent.KEYCODE_HEADSETHOOK:
-                                if (getPlaybackState() == PlaybackState.PAUSED) {
+                                // The dedicated play key only resumes and the pause key only pauses.
+                                if (getPlaybackState() == PlaybackState.PAUSED && code != KeyEvent.KEYCODE_MEDIA_PAUSE) {
                                     resume2();
-                                } else if (getPlaybackState() == PlaybackState.PLAYING) {
+                                } else if (getPlaybackState() == PlaybackState.PLAYING && code != KeyEvent.KEYCODE_MEDIA_PLAY) {
                                     pause2();
                                 }
                                 break;
