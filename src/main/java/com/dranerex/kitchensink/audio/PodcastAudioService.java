@@ -421,11 +421,13 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     }
 
     /**
-     * Starts the player only from PAUSED, since a stopped or failed player has been reset or holds
-     * no prepared source. Media session onPlay uses this path.
+     * Starts the player from PAUSED, or from IDLE after a track ended, but not once a stop has
+     * reset the player or an error left it without a prepared source. Media session onPlay uses
+     * this path.
      */
     public void resume2() {
-        if (getPlaybackState() == PlaybackState.PAUSED) {
+        if (getPlaybackState() == PlaybackState.PAUSED || (getPlaybackState() == PlaybackState.IDLE
+                && !"reset".equals(player.getLastCommand()))) {
             player.start();
             setState(PlaybackState.PLAYING);
         }
