@@ -35,7 +35,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class ForumListActivity extends DroidCatcherListActivity {
     private FeedAdapter mAdapter;
-    private FeedFetcherThread mFetchThread;
+    private volatile FeedFetcherThread mFetchThread;
     private final Handler mUiHandler = new Handler();
     private String mFeedType;
 
@@ -48,10 +48,10 @@ public class ForumListActivity extends DroidCatcherListActivity {
      * getLastException rather than receiving callbacks.
      */
     private static class FeedFetcherThread extends Thread {
-        private boolean _finished = false;
+        private volatile boolean _finished = false;
         private final FeedParser _parser;
         private final String _feedUrl;
-        private Exception _lastException;
+        private volatile Exception _lastException;
 
         public FeedFetcherThread(FeedParser parser, String feedUrl) {
             _parser = parser;

@@ -56,7 +56,6 @@ public class TwitterFeedActivity extends DroidCatcherListActivity {
         ImageView image = (ImageView) findViewById(R.id.header_image_left);
         image.setImageResource(R.drawable.twitter_icon);
 
-        startEventHandlerLoop();
         // A fetch thread kept from before a configuration change is reused. Otherwise a new one is
         // created and started from a background thread, so mFetchThread can still be null when the
         // first loop tick runs.
@@ -138,6 +137,12 @@ public class TwitterFeedActivity extends DroidCatcherListActivity {
         stopEventHandlerLoop();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startEventHandlerLoop();
+    }
+
     /**
      * Hands the fetch thread to the next instance after a configuration change, so a rotation does
      * not start a second request.
@@ -156,7 +161,7 @@ public class TwitterFeedActivity extends DroidCatcherListActivity {
     }
 
     /**
-     * Polls the fetch thread every 50 ms on the UI thread, from onCreate until onPause removes it.
+     * Polls the fetch thread every 50 ms on the UI thread, from onResume until onPause removes it.
      * The branches are exclusive, so after a fetch finishes the first tick builds the adapter and
      * a later tick consumes the change flag.
      */

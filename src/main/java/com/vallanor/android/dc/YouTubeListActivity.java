@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -75,6 +74,8 @@ public class YouTubeListActivity extends DroidCatcherListActivity {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        // The footer has no video to share or tweet, so it gets no menu.
+        if (((AdapterView.AdapterContextMenuInfo) menuInfo).targetView == mListViewFooter) return;
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.youtube_list_context_menu, menu);
     }
@@ -148,15 +149,16 @@ public class YouTubeListActivity extends DroidCatcherListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         if (v == mListViewFooter) {
-           // Paging needs a finished fetch and a next link. The new thread continues with the same
-           // parser from the next link, and the adapter is pointed at the new thread's thumbnail
-           // cache.
+           // Paging needs a finished fetch and a next link. The old thread is shut down, the new
+           // one continues with the same parser from the next link, and the adapter is pointed at
+           // the new thread's thumbnail cache.
            if (mFetchThread.isFinished()) {
                 if (mFetchThread.getParser().getFeed().getNextLink() != null) {
                     mFooterLoadingView.setVisibility(View.VISIBLE);
                     mFooterTextView.setVisibility(View.GONE);
                     YouTubeVideoFeedParser p = mFetchThread.getParser();
-                    mFetchThread = new YouTubeFeedFetcherThread(this, Environment.getExternalStorageDirectory().toString() , p, p.getFeed().getNextLink());
+                    mFetchThread.shutdown();
+                    mFetchThread = new YouTubeFeedFetcherThread(this, MediaUtils.getImageCacheDir(this), p, p.getFeed().getNextLink());
                     mAdapter.setCacheManager(mFetchThread.getCacheManager());
                     mFetchThread.start();
                 }
@@ -214,9 +216,10 @@ public class YouTubeListActivity extends DroidCatcherListActivity {
                 showDialog(DIALOG_NETWORK_ERROR); 
             }
 
-            if (mFetchThread.hasDataSetChanged()) {
+            if (mFetchThread.isFinished() && mFetchThread.hasDataSetChanged()) {
                 if (getListAdapter() != null) {
-                    // A change flag consumed while parsing is still running causes no refresh.
+                    // The flag is consumed only once parsing has finished, so the last item's
+                    // change still refreshes the list.
                     if (mFetchThread.isFinished()) {
                         mAdapter.notifyDataSetChanged();
                         // Without a next link the footer tells the user that no more videos exist.
