@@ -132,6 +132,7 @@ public class FeedAdapter extends BaseAdapter {
         }
         Collections.sort(list);
         this.items = list;
+        nextAdPosition = 7;
     }
 
     public void setSelectedPosition(int selectedPosition) {

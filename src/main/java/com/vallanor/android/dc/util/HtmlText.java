@@ -5,8 +5,8 @@ import android.text.Html;
 public class HtmlText {
 	public static String stripHtml(String formattedText) {
 		return Html.fromHtml(
-				formattedText.replaceAll("<img.*>", "")
-						.replaceAll("<a href.*>", "")
+				formattedText.replaceAll("<img[^>]*>", "")
+						.replaceAll("<a href[^>]*>", "")
 						.replaceAll("^Tweet", "")
 
 		).toString();

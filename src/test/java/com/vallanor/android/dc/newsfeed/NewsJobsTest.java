@@ -295,6 +295,17 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void htmlInATitleLosesItsTagsAndKeepsItsText() {
+        start();
+        app.getSharedPreferences("AppConfig", 0).edit().putString("NEWSFEED1_URL", "http://127.0.0.1:8642/news/feed3.xml").commit();
+
+        FeedFragment news = drawer("News");
+
+        assertEquals(1, fetches("/news/feed3.xml"));
+        assertEquals("Bridge reopens today, see the map | 1 hour ago | Town", rowTexts(news).get(0).trim());
+    }
+
+    @Test
     public void feedTypeStringPicksRssFirstThenAtom() {
         assertEquals("rss", new FeedTypes("rss|atom").getType());
         assertEquals("rss", new FeedTypes("atom|rss").getType());
