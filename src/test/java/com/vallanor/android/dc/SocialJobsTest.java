@@ -3,6 +3,7 @@ package com.vallanor.android.dc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,19 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.ActionMode;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.vallanor.android.billing.DebugLog;
 import com.vallanor.android.dc.facebook.Status2;
+import com.vallanor.android.dc.facebook.StatusAdapter;
 import com.vallanor.android.dc.host.Host;
+import com.vallanor.android.dc.twitter.TweetAdapter;
 import com.vallanor.android.dc.twitter.TwitterStatus;
+import com.vallanor.android.dc.twitter.TwitterStatusDatabase;
 import com.vallanor.android.dc.util.Prefs;
 import com.vallanor.android.dc.youtube.VideoItem;
 import com.vallanor.android.http.download.DownloadService;
@@ -229,5 +235,142 @@ public class SocialJobsTest {
         Host.idle(500);
         assertEquals(7, shown().getListView().getCount());
         assertEquals(3, requests("GET /graph.facebook.com/v2.2/2000002/feed?").size());
+    }
+
+    /** True while some thread is in all these calls (each "Class.method" or a tail of it). */
+    private static boolean inCall(String... frames) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            int found = 0;
+            for (String frame : frames) {
+                for (StackTraceElement e : stack) {
+                    if ((e.getClassName() + "." + e.getMethodName()).endsWith(frame)) {
+                        found++;
+                        break;
+                    }
+                }
+            }
+            if (found == frames.length) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An image the stand-in server holds. */
+    private static String img(String file) {
+        return com.vallanor.standin.StandinServer.BASE + "/img/" + file;
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgainOnTheNextScroll() {
+        ListView lv = drawer("Videos").getListView();
+        Host.idleUntil(() -> lv.getCount() == 20, 10000);
+        String key = Host.server().settings.getProperty("youtube.key");
+        try {
+            // the service refuses the next page once
+            Host.server().settings.setProperty("youtube.key", "refused");
+            row(lv, 19);
+            Host.idleUntil(() -> requests("GET /www.googleapis.com/youtube/v3/playlistItems?").size() == 2, 10000);
+            Host.idle(1000);
+        } finally {
+            Host.server().settings.setProperty("youtube.key", key);
+        }
+        assertEquals(20, lv.getCount());
+        assertEquals(2, requests("GET /www.googleapis.com/youtube/v3/playlistItems?").size());
+
+        row(lv, 19);
+        Host.idleUntil(() -> lv.getCount() == 25, 10000);
+        assertEquals(25, lv.getCount());
+    }
+
+    @Test
+    public void aReplyWithoutTheRepliedTextGetsAReplyRowNotARecycledPlainOne() {
+        long now = System.currentTimeMillis();
+        TwitterStatus tweet = new TwitterStatus();
+        tweet.setId("7002");
+        tweet.setPostedAtTime(now);
+        tweet.setTweet("Doors open at seven.");
+        tweet.setAuthorImageUrl(img("anna_bigger.png"));
+        TwitterStatus reply = new TwitterStatus();
+        reply.setId("7001");
+        reply.setPostedAtTime(now - 60000);
+        reply.setTweet("@ben_listens See you there.");
+        reply.setAuthorImageUrl(img("anna_bigger.png"));
+        reply.setRepliedToUser("Ben Listens");
+        reply.setRepliedToTweet(img("ben_bigger.png"));
+        TweetAdapter adapter = new TweetAdapter(controller.get(), new ArrayList<>(List.of(tweet, reply)));
+        FrameLayout parent = new FrameLayout(controller.get());
+
+        View plain = adapter.getView(0, null, parent);
+        // a list hands a row back for reuse only to an item of the same view type
+        View row = adapter.getView(1, adapter.getItemViewType(1) == adapter.getItemViewType(0) ? plain : null, parent);
+
+        assertEquals("Ben Listens", text(row, R.id.replied_to_author_name));
+        assertEquals("@ben_listens See you there.", text(row, R.id.content));
+    }
+
+    @Test
+    public void aTimelineFetchedWhileTheUserLeavesIsStillStored() {
+        // the stand-in answers nothing until the user has left the screen
+        synchronized (Host.server().requests) {
+            drawer("Twitter");
+            Host.idleUntil(() -> inCall("FetchTimelineTask.run", "getOAuth2Token"), 10000);
+            assertTrue(inCall("FetchTimelineTask.run", "getOAuth2Token"));
+            controller.pause().stop().destroy();
+            Host.idle(100);
+        }
+        Host.idleUntil(() -> TwitterStatusDatabase.loadTimeline(app).size() == 4, 10000);
+        assertEquals(4, TwitterStatusDatabase.loadTimeline(app).size());
+    }
+
+    @Test
+    public void aSharedStoryKeepsItsPictureAndARowReusedForOneWithoutShowsNone() {
+        ListView lv = drawer("Facebook").getListView();
+        Host.idleUntil(() -> lv.getCount() == 7, 10000);
+        // the story's object is a link with no source: the post's own picture is stored
+        Status2 story = (Status2) lv.getItemAtPosition(2);
+        assertEquals("2000002_6", story.getId());
+        assertEquals(1, requests("GET /graph.facebook.com/v2.2/700000005?").size());
+        assertEquals("http://127.0.0.1:8642/img/story.png", story.getPicture());
+
+        Status2 blank = new Status2();
+        blank.setId("2000002_10");
+        blank.setType("link");
+        blank.setStatusType("shared_story");
+        blank.setMessage("No picture here.");
+        blank.setName("A page without art");
+        blank.setPicture("");
+        blank.setCreatedTime(story.getCreatedTime() - 60000);
+        StatusAdapter adapter = new StatusAdapter(controller.get(), new ArrayList<>(List.of(story, blank)));
+        View row = adapter.getView(0, null, lv);
+        ImageView image = row.findViewById(R.id.shared_story_image);
+        Host.idleUntil(() -> image.getDrawable() != null, 10000);
+        assertNotNull(image.getDrawable());
+
+        adapter.getView(1, row, lv);
+        Host.idle(500);
+        assertNull(image.getDrawable());
+    }
+
+    @Test
+    public void leavingWhileTheStoredPostsAreReadCrashesNothing() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            // the reader waits at its first log line until the user has left
+            synchronized (ReflectionHelpers.<Object>getStaticField(DebugLog.class, "logBuffer")) {
+                drawer("Facebook");
+                Host.idleUntil(() -> inCall("LoadStatusesTask.run", "DebugLog.writeLog"), 10000);
+                assertTrue(inCall("LoadStatusesTask.run", "DebugLog.writeLog"));
+                controller.pause().stop().destroy();
+                Host.idle(100);
+            }
+            Host.idleUntil(() -> !inCall("LoadStatusesTask.run"), 10000);
+            Host.idle(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 }

@@ -231,6 +231,10 @@ public class StatusAdapter extends BaseAdapter {
                             .load(URLDecoder.decode(status.getPicture()))
                             .resize(AndroidVersion.dpToPx(context, 80), AndroidVersion.dpToPx(context, 80))
                             .centerCrop().into(holder.image);
+                } else {
+                    // A recycled row must not keep the previous story's picture.
+                    Picasso.with(context).cancelRequest(holder.image);
+                    holder.image.setImageDrawable(null);
                 }
                 break;
             }

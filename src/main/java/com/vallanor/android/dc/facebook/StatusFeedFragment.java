@@ -76,7 +76,8 @@ public class StatusFeedFragment extends ListFragment implements
 
     @Override
     public void onRefresh() {
-        // Uses a fresh bundle so paging parameters from an earlier fetch do not carry over.
+        // Uses a fresh bundle and count so paging from an earlier fetch does not carry over.
+        fetchedCount = 0;
         fetchStatuses(new Bundle());
     }
 
@@ -126,7 +127,7 @@ public class StatusFeedFragment extends ListFragment implements
                     }
                     results = parser.parseResponse(value.getRawResponse());
                     DebugLog.debug(getString(AppResources.StringRes.config_log_tag), " Facebook fetched " + results.size() + " updates from server");
-                    // Accumulates across pages and refreshes and is not reset in this class.
+                    // Accumulates across the pages of one fetch; reset when a new fetch starts.
                     fetchedCount += results.size();
                     // Each page is saved on its own task, which then reloads the list from the
                     // database.
@@ -211,11 +212,12 @@ public class StatusFeedFragment extends ListFragment implements
         @Override
         public void run() {
             // Skips the database read if flagged before it ran or if detached.
-            if (isStarted() || getActivity() == null) return;
+            final Activity activity = getActivity();
+            if (isStarted() || activity == null) return;
             DebugLog.debug(logTag, "updating adapter with facebook statuses from db");
 
-            final List<Status2> statuses = StatusDatabase.loadStatuses(getActivity());
-            getActivity().runOnUiThread (new Runnable() {
+            final List<Status2> statuses = StatusDatabase.loadStatuses(activity);
+            activity.runOnUiThread (new Runnable() {
                 @Override
                 public void run() {
                     //
@@ -226,6 +228,7 @@ public class StatusFeedFragment extends ListFragment implements
                         DebugLog.debug(logTag, "loaded " + statuses.size() + " facebook statuses from db");
                         refreshAdapter (statuses);
                         if (refreshAfterLoad) {
+                            fetchedCount = 0;
                             fetchStatuses(new Bundle());
                         }
                     }
@@ -250,7 +253,7 @@ public class StatusFeedFragment extends ListFragment implements
             for (final Status2 status : statuses) {
                 final String objectId = status.getObjectId();
                 // Only non-video statuses with a picture get a second request by object id. Its
-                // "source" replaces the picture, and optString yields "" when the field is absent.
+                // "source" replaces the picture; an object without one keeps the picture.
                 if (status.getPicture() != null && !status.getType().equals("video")) {
                     StatusRequest sr = new StatusRequest(null, objectId, bundle, HttpMethod.GET,
                             new Request.Callback() {
@@ -259,7 +262,7 @@ public class StatusFeedFragment extends ListFragment implements
                                     try {
                                         if (value.getRawResponse() != null) {
                                             JSONObject o = new JSONObject(value.getRawResponse());
-                                            String source = o.optString("source");
+                                            String source = o.optString("source", status.getPicture());
                                             status.setPicture(source);
                                         }
                                     } catch (JSONException e) {

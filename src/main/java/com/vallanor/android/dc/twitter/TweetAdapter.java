@@ -54,7 +54,7 @@ public class TweetAdapter extends BaseAdapter {
   public int getItemViewType (int position) {
     // The value must lie in [0, getViewTypeCount()), because the ListView only recycles a
     // convertView among rows of the same type.
-    return statuses.get(position).getRepliedToUserUrl() != null ? ViewType.REPLY.ordinal() : ViewType.NORMAL.ordinal();
+    return statuses.get(position).getRepliedToUser() != null ? ViewType.REPLY.ordinal() : ViewType.NORMAL.ordinal();
   }
 
   @Override

@@ -225,6 +225,7 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
       if(getActivity() == null) {
         return;
       }
+      final Activity activity = getActivity();
       setRefreshing(true);
 
       try {
@@ -260,9 +261,9 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
 
         // Results are stored before the UI callback, which then reloads from the database. The
         // list always shows database content.
-        TwitterStatusDatabase.saveTimeline(getActivity(), updates);
+        TwitterStatusDatabase.saveTimeline(activity, updates);
         DebugLog.debug(logTag, " Twitter fetched " + timeline.size() + " updates from server");
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
             // The fragment may be stopped or detached while this waits for the UI thread.

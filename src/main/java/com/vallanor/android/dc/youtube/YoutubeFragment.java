@@ -158,7 +158,8 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 		// 23 total, 10+8+5 >= 23, so it loads.
 		final boolean shouldLoadNext = firstVisibleItem + visibleItemCount + 5 >= totalItemCount;
 
-		// loadingMore is cleared only in onVideosLoaded, so only one page is requested at a time.
+		// loadingMore is cleared in onVideosLoaded or when the fetch fails, so only one page is
+		// requested at a time.
 		if (!reachedEnd && shouldLoadNext && !loadingMore) {
 
 			loadingMore = true;
@@ -395,8 +396,10 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
                 }
 			}
 
-			// Reached only after a failure, so the refresh indicator does not stay on.
+			// Reached only after a failure, so the refresh indicator does not stay on and a later
+			// scroll may ask for the page again.
 			setRefreshing(false);
+			loadingMore = false;
 		}
 	}
 
