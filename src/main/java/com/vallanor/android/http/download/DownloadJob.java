@@ -17,7 +17,7 @@ public class DownloadJob implements Parcelable, Serializable {
   private String localPath;
   private final String mimeType;
   private long downloadedBytes = 0;
-  private int retryCount = 0;
+  private long retryCount = 0;
   private int resultCodeDummy = 0;
   private int status;
   private int resultCode;
@@ -92,7 +92,7 @@ public class DownloadJob implements Parcelable, Serializable {
     this.downloadedBytes = totalBytes;
   }
 
-  public int getDownloadedBytes() {
+  public long getDownloadedBytes() {
     return this.retryCount;
   }
 
@@ -141,7 +141,7 @@ public class DownloadJob implements Parcelable, Serializable {
     return null;
   }
 
-  public void addDownloadedBytes(int bytes) {
+  public void addDownloadedBytes(long bytes) {
     this.retryCount += bytes;
   }
 
@@ -156,6 +156,11 @@ public class DownloadJob implements Parcelable, Serializable {
     return o instanceof DownloadJob && ((DownloadJob) o).getKey().equals(this.getKey());
   }
 
+  @Override
+  public int hashCode() {
+    return this.getKey().hashCode();
+  }
+
   /**
    * Fields must be read in exactly the order writeToParcel writes them. Any change must be made in
    * both places.
@@ -167,7 +172,7 @@ public class DownloadJob implements Parcelable, Serializable {
     this.resultCode = in.readInt();
     this.sequenceNumber = in.readLong();
     this.downloadedBytes = in.readLong();
-    this.retryCount = in.readInt();
+    this.retryCount = in.readLong();
     this.resultCodeDummy = in.readInt();
     this.url = in.readString();
     this.fileName = in.readString();
@@ -183,7 +188,7 @@ public class DownloadJob implements Parcelable, Serializable {
     out.writeInt(this.resultCode);
     out.writeLong(this.sequenceNumber);
     out.writeLong(this.downloadedBytes);
-    out.writeInt(this.retryCount);
+    out.writeLong(this.retryCount);
     out.writeInt(this.resultCodeDummy);
     out.writeString(url);
     out.writeString(fileName);

@@ -109,8 +109,11 @@ public class DownloadService extends Service {
         @Override
         public void cancelAll() {
             // Interrupts the running task, which notices between reads, and drops the tasks still
-            // queued.
-            executor.shutdownNow();
+            // queued, each of which would have lowered activeDownloads. A new executor takes the
+            // jobs enqueued after this.
+            activeDownloads -= executor.shutdownNow().size();
+            executor = new ThreadPoolExecutor(1, 1, 30,
+                    TimeUnit.SECONDS, taskQueue, new ThreadPriorityFactory(Process.THREAD_PRIORITY_BACKGROUND));
             if (activeJob != null) {
                 activeJob.setStatus(5, 0);
             }
@@ -183,7 +186,7 @@ public class DownloadService extends Service {
      * One core and one maximum thread, so jobs download strictly one at a time in submission order
      * while the rest wait in the unbounded taskQueue.
      */
-    private final ExecutorService executor = new ThreadPoolExecutor(1, 1, 30,
+    private ExecutorService executor = new ThreadPoolExecutor(1, 1, 30,
             TimeUnit.SECONDS, taskQueue, new ThreadPriorityFactory(Process.THREAD_PRIORITY_BACKGROUND));
 
     private void loadAlbumArt(final DownloadJob job) {
@@ -310,12 +313,17 @@ public class DownloadService extends Service {
                 // remainder is requested. For example, a 1000-byte temp file sends "Range:
                 // bytes=1000-".
                 if (f.exists()) {
-                    job.addDownloadedBytes((int) f.length());
+                    job.addDownloadedBytes(f.length());
                     connection.setRequestProperty("Range", "bytes=" + f.length() + "-");
                 }
                 DebugLog.logDebug(logTag, "Beginning download of: " + job.getUrl());
                 int responseCode = connection.getResponseCode();
                 if (responseCode == 200 || responseCode == 206) {
+                    // A 200 answer to a resume carries the whole body, so the temp file starts over.
+                    if (responseCode == 200 && f.exists()) {
+                        job.resetProgress();
+                        f.delete();
+                    }
                     if (job.getTotalBytes() == 0) {
                         // Content length covers only the bytes in this response, so the resumed
                         // part is added back. A response of 4000 bytes after a 1000-byte temp file
@@ -351,7 +359,7 @@ public class DownloadService extends Service {
                 }
             } catch (Exception e) {
                 DebugLog.logError(logTag, "exception downloading from: " + job.getUrl(), e);
-                showErrorNotification(e.getMessage());
+                showErrorNotification(e.getMessage() != null ? e.getMessage() : e.toString());
                 job.setStatus(-1, 0);
                 broadcastJobUpdate(job);
             } finally {

@@ -69,4 +69,55 @@ public class DownloadServiceTest {
         assertFalse(new File(dir, "b.mp3").exists());
         assertNotNull(shadowOf(nm).getNotification(AppResources.IdResources.notification_download_service_error));
     }
+
+    @Test
+    public void cancelAllReleasesTheWifiLockAndLaterDownloadsStillRun() {
+        Host.setUp();
+        Host.server().bytesPerSecond = 5000;
+        for (String name : new String[] {"c.mp3", "d.mp3", "e.mp3"}) {
+            download(StandinServer.BASE + "/media/long.mp3", name, () -> true);
+        }
+        // two jobs wait behind the running one when all are cancelled
+        app.startService(new Intent(app, DownloadService.class).setAction("cancel_all_downloads")
+                .putExtra("extra_session_activity_package", app.getPackageName())
+                .putExtra("extra_session_activity", MainActivity.class.getName()));
+        android.net.wifi.WifiManager.WifiLock lock = org.robolectric.util.ReflectionHelpers.getField(
+                Host.service(DownloadService.class), "wifiLock");
+        Host.idleUntil(() -> !lock.isHeld(), 10000);
+        assertFalse(lock.isHeld());
+
+        Host.server().bytesPerSecond = 0;
+        download(StandinServer.BASE + "/media/short.mp3", "f.mp3", () -> new File(dir, "f.mp3").exists());
+        assertEquals(12024, new File(dir, "f.mp3").length());
+    }
+
+    @Test
+    public void resumeWhereTheServerSendsTheWholeBodyStartsTheFileOver() throws Exception {
+        Host.setUp();
+        String url = StandinServer.BASE + "/podcast/feed1.xml";
+        byte[] body;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            body = in.readAllBytes();
+        }
+        dir.mkdirs();
+        Files.write(new File(dir, "tmp_g.xml").toPath(), new byte[1000]);
+
+        download(url, "g.xml", () -> new File(dir, "g.xml").exists());
+
+        assertArrayEquals(body, Files.readAllBytes(new File(dir, "g.xml").toPath()));
+    }
+
+    @Test
+    public void aJobFromAParcelIsFoundByKeyAndCountsPastTwoGigabytes() {
+        DownloadJob job = new DownloadJob(StandinServer.BASE + "/media/long.mp3", "Title", dir.getPath(), "h.mp3", 300, "h");
+        job.addDownloadedBytes(Integer.MAX_VALUE);
+        job.addDownloadedBytes(Integer.MAX_VALUE);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        job.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DownloadJob copy = DownloadJob.CREATOR.createFromParcel(parcel);
+
+        org.junit.Assert.assertTrue(new java.util.HashSet<>(Arrays.asList(job)).contains(copy));
+        assertEquals(2L * Integer.MAX_VALUE, copy.getDownloadedBytes());
+    }
 }
