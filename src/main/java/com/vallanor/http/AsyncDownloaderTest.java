@@ -8,7 +8,7 @@ import com.vallanor.http.download.DownloadTask;
 import com.vallanor.http.download.WritableStorageDownloadTask;
 
 public class AsyncDownloaderTest extends InstrumentationTestCase {
-    private boolean mJobCompleted = false;
+    private volatile boolean mJobCompleted = false;
     private static final String TEST_DL_URL = "http://www.downloads.example/images/trivial-gps.jpg";
 
     private String mOutputFile;

@@ -105,8 +105,12 @@ public class DownloadService extends Service {
 
 		public void cancelAllJobs() throws RemoteException {
 			// shutdownNow interrupts the running download, which the read loop checks, and
-			// discards queued runnables.
-			mService.shutdownNow();
+			// discards queued runnables, each of which would have lowered mJobCount. A new
+			// executor takes the jobs queued after this.
+			mJobCount -= mService.shutdownNow().size();
+			mService = new ThreadPoolExecutor(1, 1, 30,
+					TimeUnit.SECONDS, mWorkQueue, new AndroidThreadFactory(
+							Process.THREAD_PRIORITY_BACKGROUND));
 			if (mActiveJob != null) {
 				mActiveJob
 						.setState(5, 0);
@@ -157,7 +161,7 @@ public class DownloadService extends Service {
 	 * Core and maximum size are both 1, so jobs run one at a time in submission order and
 	 * mActiveJob is the job being run.
 	 */
-	private final ExecutorService mService = new ThreadPoolExecutor(1, 1, 30,
+	private ExecutorService mService = new ThreadPoolExecutor(1, 1, 30,
 			TimeUnit.SECONDS, mWorkQueue, new AndroidThreadFactory(
 					Process.THREAD_PRIORITY_BACKGROUND));
 
@@ -173,6 +177,14 @@ public class DownloadService extends Service {
 		mMediaScannerConnection.connect();
 
 		HttpUtils.setConnectionTimeout(mHttpClient, 30);
+		// queueJob and the worker's finally both use mWifiLock, so it is created once, before
+		// any job can be queued through a start intent or the binder.
+		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		mWifiLock = wifiManager.createWifiLock(getString(
+				R.string.app_name));
+		// The lock is not reference counted, so the single release after the last job
+		// frees it however many times queueJob acquired it.
+		mWifiLock.setReferenceCounted(false);
 	}
 
 	@Override
@@ -187,25 +199,15 @@ public class DownloadService extends Service {
 		if (intent != null) {
 			String action = intent.getAction();
 			if (action != null) {
-				// queueJob and the worker's finally both use mWifiLock, so it is created before
-				// the job is queued.
-				WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-				mWifiLock = wifiManager.createWifiLock(getString(
-						R.string.app_name));
-				// The lock is not reference counted, so the single release after the last job
-				// frees it however many times queueJob acquired it.
-				mWifiLock.setReferenceCounted(false);
 				if (action.equals(DownloadService.ACTION_START_DOWNLOAD)) {
 					DownloadJob downloadJob = intent
 							.getParcelableExtra(DownloadService.EXTRA_DOWNLOAD_JOB);
 					if (intent.getBooleanExtra(
 							DownloadService.EXTRA_LAUNCH_FLAG, false)) {
 						mAutoLaunchJobId = downloadJob.getJobId();
+						mAutoLaunchItem = intent
+								.getParcelableExtra(DownloadService.EXTRA_TSPFEEDITEM);
 					}
-					// The auto-launch item is replaced on every start intent, while the job id is
-					// set only when the launch flag is true.
-					mAutoLaunchItem = intent
-							.getParcelableExtra(DownloadService.EXTRA_TSPFEEDITEM);
 					try {
 						mBinder.queueJob(downloadJob);
 					} catch (RemoteException e) {
@@ -336,7 +338,8 @@ public class DownloadService extends Service {
 					_DownloadJob.setContentLength(response.getEntity()
 							.getContentLength());
 					processStream(response.getEntity().getContent(), getMethod);
-					if (!_DownloadJob.isCancelled()) {
+					// processStream leaves the state at 1 only when the file was written and renamed.
+					if (_DownloadJob.getState() == 1) {
 						_DownloadJob.setState(1, 0);
 						mMediaScannerConnection.scanFile(
 								_DownloadJob.getOutputDir() + "/"
@@ -345,6 +348,8 @@ public class DownloadService extends Service {
 					notifyListeners(_DownloadJob);
 
 				} else {
+					// Aborting releases the unread response's connection in the shared client.
+					getMethod.abort();
 					_DownloadJob.setState(-1, 0);
 					notifyListeners(_DownloadJob);
 				}
