@@ -1,5 +1,6 @@
 package com.vallanor.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Matcher;
@@ -22,17 +23,17 @@ public class StringUtils {
     }
 
     /**
-     * Reads to end of stream without closing it, decoding each chunk with the platform default
-     * charset.
+     * Reads to end of stream without closing it, then decodes all the bytes at once with the
+     * platform default charset, so a character split across two reads stays whole.
      */
     public static String readStream(InputStream in) throws IOException {
-        StringBuffer stringBuffer = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1; ) {
-            stringBuffer.append(new String(b, 0, n));
+            bytes.write(b, 0, n);
         }
 
-        return stringBuffer.toString();
+        return bytes.toString();
     }
 
     /**
