@@ -47,17 +47,7 @@ public class AmazonCustomEventsTest {
         final List<Object> reports = new ArrayList<>();
 
         AmazonCustomEventBanner banner = (AmazonCustomEventBanner) Class.forName(AmazonCustomEventBanner.class.getName()).newInstance();
-        banner.loadBanner(activity, new CustomEventBanner.CustomEventBannerListener() {
-            @Override
-            public void onBannerLoaded(View bannerView) {
-                reports.add(bannerView);
-            }
-
-            @Override
-            public void onBannerFailed(MoPubErrorCode errorCode) {
-                reports.add(errorCode);
-            }
-        }, Collections.<String, Object>emptyMap(), server);
+        banner.loadBanner(activity, reportingTo(reports), Collections.<String, Object>emptyMap(), server);
         AmazonCustomEventInterstitial interstitial = (AmazonCustomEventInterstitial) Class.forName(AmazonCustomEventInterstitial.class.getName()).newInstance();
         interstitial.loadInterstitial(activity, new CustomEventInterstitial.CustomEventInterstitialListener() {
             @Override
@@ -89,7 +79,18 @@ public class AmazonCustomEventsTest {
         Host.setUp(PlaybackService.class, DownloadService.class);
         Prefs.putBoolean(RuntimeEnvironment.getApplication(), "tip2", true);
         final List<Object> reports = new ArrayList<>();
-        CustomEventBanner.CustomEventBannerListener listener = new CustomEventBanner.CustomEventBannerListener() {
+        CustomEventBanner.CustomEventBannerListener listener = reportingTo(reports);
+        for (String appId : new String[] {"standin-amazon-app", "standin-amazon-app-2"}) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+            new AmazonCustomEventBanner().loadBanner(activity, listener, Collections.<String, Object>emptyMap(),
+                    Collections.singletonMap("appid", appId));
+            Host.idle(2500);
+        }
+        assertEquals(Arrays.asList(MoPubErrorCode.NO_FILL, MoPubErrorCode.NO_FILL), reports);
+    }
+
+    private static CustomEventBanner.CustomEventBannerListener reportingTo(final List<Object> reports) {
+        return new CustomEventBanner.CustomEventBannerListener() {
             @Override
             public void onBannerLoaded(View bannerView) {
                 reports.add(bannerView);
@@ -100,12 +101,5 @@ public class AmazonCustomEventsTest {
                 reports.add(errorCode);
             }
         };
-        for (String appId : new String[] {"standin-amazon-app", "standin-amazon-app-2"}) {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-            new AmazonCustomEventBanner().loadBanner(activity, listener, Collections.<String, Object>emptyMap(),
-                    Collections.singletonMap("appid", appId));
-            Host.idle(2500);
-        }
-        assertEquals(Arrays.asList(MoPubErrorCode.NO_FILL, MoPubErrorCode.NO_FILL), reports);
     }
 }
