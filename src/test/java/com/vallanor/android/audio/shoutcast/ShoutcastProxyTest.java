@@ -13,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -26,8 +25,8 @@ import java.util.List;
 
 /**
  * The local shoutcast proxy hands the player the upstream's audio with the in-band ICY metadata
- * blocks taken out. The upstream is a small ICY server on loopback, on port 80 or on a port the
- * stream URL names.
+ * blocks taken out. The upstream is a small ICY server on a free loopback port that the stream URL
+ * names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShoutcastProxyTest {
@@ -36,6 +35,7 @@ public class ShoutcastProxyTest {
     public void passesAudioAndStripsMetadataBlocks() throws Exception {
         final ByteArrayOutputStream audio = new ByteArrayOutputStream();
         final ByteArrayOutputStream upstreamBody = new ByteArrayOutputStream();
+        upstreamBody.write("ICY 200 OK\r\nicy-metaint: 16\r\ncontent-type: audio/mpeg\r\n\r\n".getBytes("US-ASCII"));
         byte[] title = new byte[32];
         byte[] text = "StreamTitle='Live';".getBytes("US-ASCII");
         System.arraycopy(text, 0, title, 0, text.length);
@@ -56,29 +56,11 @@ public class ShoutcastProxyTest {
         }
 
         final StringBuilder upstreamRequest = new StringBuilder();
-        try (final ServerSocket upstream = new ServerSocket(80, 1, InetAddress.getLoopbackAddress())) {
-            Thread icyServer = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try (Socket socket = upstream.accept()) {
-                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
-                        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-                            upstreamRequest.append(line).append('\n');
-                        }
-                        OutputStream out = socket.getOutputStream();
-                        out.write("ICY 200 OK\r\nicy-metaint: 16\r\ncontent-type: audio/mpeg\r\n\r\n".getBytes("US-ASCII"));
-                        out.write(upstreamBody.toByteArray());
-                        out.flush();
-                    } catch (Exception ignored) {
-                    }
-                }
-            });
-            icyServer.start();
-
+        try (ServerSocket upstream = upstream(upstreamBody.toByteArray(), upstreamRequest)) {
             ShoutcastHttpServer server = new ShoutcastHttpServer(RuntimeEnvironment.getApplication(), "test", null);
             try {
                 URL local = new URL("http://127.0.0.1:" + server.getPort() + "/url="
-                        + URLEncoder.encode("http://127.0.0.1/live", "UTF-8"));
+                        + URLEncoder.encode("http://127.0.0.1:" + upstream.getLocalPort() + "/live", "UTF-8"));
                 HttpURLConnection connection = (HttpURLConnection) local.openConnection();
                 assertEquals(200, connection.getResponseCode());
                 ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -91,7 +73,6 @@ public class ShoutcastProxyTest {
             } finally {
                 server.stop();
             }
-            icyServer.join(5000);
         }
         assertTrue(upstreamRequest.toString(), upstreamRequest.toString().contains("Icy-Metadata: 1"));
     }
