@@ -1424,7 +1424,7 @@ public final class AppResources {
         public static final int standard = 2131427409;
         public static final int status_bar_latest_event_content = 2131427572;
         /**
-         * Id.stop is 2131427595, StringRes.stop is 2131099988 and Drawable2.stop is 2130837722.
+         * Id.stop is 2131427595, StringRes.stop is 2131099988 and Drawable.stop is 2130837722.
          * Three fields share one name with three unrelated values, so the enclosing class decides
          * which resource is meant.
          */
@@ -1485,7 +1485,7 @@ public final class AppResources {
      * Drawable handles. Resolving one yields an image or shape from resources. The lowest value,
      * 2130837504, belongs to the first entry and is the lowest in the whole file.
      */
-    public static final class Drawable2 {
+    public static final class Drawable {
         /**
          * Entries from here on mostly count up by one per line, but three handles, 2130837736 to
          * 2130837738, are listed in name order far from the end.
@@ -1706,8 +1706,8 @@ public final class AppResources {
         public static final int notification_tile_bg = 2130837706;
         public static final int notify_panel_notification_icon_bg = 2130837707;
         /**
-         * Drawable2.pause, play and stop have the same names as entries in StringRes. Each class
-         * gives its own value, for example StringRes.play is 2131099972 while Drawable2.play is
+         * Drawable.pause, play and stop have the same names as entries in StringRes. Each class
+         * gives its own value, for example StringRes.play is 2131099972 while Drawable.play is
          * 2130837709.
          */
         public static final int pause = 2130837708;
@@ -1742,7 +1742,7 @@ public final class AppResources {
         /**
          * Empty public constructor; every member is static.
          */
-        public Drawable2() {
+        public Drawable() {
         }
     }
 

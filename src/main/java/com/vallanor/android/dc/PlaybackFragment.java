@@ -135,11 +135,11 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
                     // onRefreshRequested; any other state does nothing.
                     if (playState == AbstractAudioService.PlayState.PLAYING) {
                         DebugLog.debug(getString(AppResources.StringRes.config_log_tag), "User pressed pause button");
-                        playPauseButton.setImageResource(AppResources.Drawable2.play);
+                        playPauseButton.setImageResource(AppResources.Drawable.play);
                         playbackController.onLoadMore();
                     } else if (playState == AbstractAudioService.PlayState.PAUSED) {
                         DebugLog.debug(getString(AppResources.StringRes.config_log_tag), "User pressed play button");
-                        playPauseButton.setImageResource(AppResources.Drawable2.pause);
+                        playPauseButton.setImageResource(AppResources.Drawable.pause);
 
                         playbackController.onRetry();
 
@@ -368,7 +368,7 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
         // playbackState is an index into PLAY_STATES; a value out of range throws.
         switch (AbstractAudioService.PLAY_STATES[playbackState]) {
             case PLAYING:
-                playPauseButton.setImageResource(AppResources.Drawable2.pause);
+                playPauseButton.setImageResource(AppResources.Drawable.pause);
 
                 // Seeking is disabled while buffering and enabled again on PLAYING; the paused
                 // states leave it as it is.
@@ -378,7 +378,7 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
 
                 break;
             case BUFFERING:
-                playPauseButton.setImageResource(AppResources.Drawable2.stop);
+                playPauseButton.setImageResource(AppResources.Drawable.stop);
 
                 if (seekBar.isEnabled()) {
                     seekBar.setEnabled(false);
@@ -387,7 +387,7 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
                 break;
                 case PAUSE_WAIT:
             case PAUSED:
-                playPauseButton.setImageResource(AppResources.Drawable2.play);
+                playPauseButton.setImageResource(AppResources.Drawable.play);
                 break;
             case ERROR:
                 // The toast text is whatever getSearchQuery() returns.

@@ -81,12 +81,12 @@ public class ShoutcastFragment extends Fragment implements ConfirmListener {
                 switch (playbackController.getPlayState()) {
                     case PLAYING:
                     case BUFFERING:
-                        playPauseButton.setImageResource(AppResources.Drawable2.play);
+                        playPauseButton.setImageResource(AppResources.Drawable.play);
                         playbackController.onLoadMore();
                         break;
                     case PAUSED:
                     case PAUSE_WAIT:
-                        playPauseButton.setImageResource(AppResources.Drawable2.pause);
+                        playPauseButton.setImageResource(AppResources.Drawable.pause);
                         playbackController.onRetry();
                         break;
                 }
@@ -140,11 +140,11 @@ public class ShoutcastFragment extends Fragment implements ConfirmListener {
         // Other states, including PAUSE_WAIT, leave the icon unchanged.
         switch (playbackController.getPlayState()) {
             case PAUSED:
-                playPauseButton.setImageResource(AppResources.Drawable2.play);
+                playPauseButton.setImageResource(AppResources.Drawable.play);
                 break;
             case PLAYING:
             case BUFFERING:
-                playPauseButton.setImageResource(AppResources.Drawable2.pause);
+                playPauseButton.setImageResource(AppResources.Drawable.pause);
                 break;
         }
     }
@@ -167,10 +167,10 @@ public class ShoutcastFragment extends Fragment implements ConfirmListener {
         // playbackState is an index into PLAY_STATES.
         switch (AbstractAudioService.PLAY_STATES[playbackState]) {
             case PAUSED:
-                playPauseButton.setImageResource(AppResources.Drawable2.play);
+                playPauseButton.setImageResource(AppResources.Drawable.play);
                 break;
             case PLAYING:
-                playPauseButton.setImageResource(AppResources.Drawable2.pause);
+                playPauseButton.setImageResource(AppResources.Drawable.pause);
                 break;
             case IDLE:
             case FINISHED:

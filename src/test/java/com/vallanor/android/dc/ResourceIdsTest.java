@@ -25,7 +25,7 @@ public class ResourceIdsTest {
     private static final Map<String, String> HOLDERS = Map.ofEntries(
             Map.entry("anim", "Animation"), Map.entry("bool", "Bool"),
             Map.entry("color", "Color"), Map.entry("dimen", "Dimen"),
-            Map.entry("drawable", "Drawable2"), Map.entry("id", "Id"),
+            Map.entry("drawable", "Drawable"), Map.entry("id", "Id"),
             Map.entry("integer", "IntegerRes"), Map.entry("layout", "Layout"),
             Map.entry("menu", "Menu2"), Map.entry("plurals", "Plurals"),
             Map.entry("string", "StringRes"), Map.entry("style", "Style"),

@@ -162,14 +162,14 @@ public class PlaybackRulesTest {
     @Test
     public void eachItemShowsItsOwnArt() throws Exception {
         DroidCatcherFeedItem first = item("p1-e3", "http://127.0.0.1:8642/media/short.mp3");
-        first.setSortOrder(AppResources.Drawable2.album_cover);
+        first.setSortOrder(AppResources.Drawable.album_cover);
         playback.playItem(first, 0);
         idleFor(1100);
-        assertEquals(AppResources.Drawable2.album_cover, shadowOf(service.getAlbumArt()).getCreatedFromResId());
+        assertEquals(AppResources.Drawable.album_cover, shadowOf(service.getAlbumArt()).getCreatedFromResId());
         DroidCatcherFeedItem second = item("p1-e4", "http://127.0.0.1:8642/media/long.mp3");
-        second.setSortOrder(AppResources.Drawable2.album_cover_2);
+        second.setSortOrder(AppResources.Drawable.album_cover_2);
         playback.playItem(second, 0);
         idleFor(1100);
-        assertEquals(AppResources.Drawable2.album_cover_2, shadowOf(service.getAlbumArt()).getCreatedFromResId());
+        assertEquals(AppResources.Drawable.album_cover_2, shadowOf(service.getAlbumArt()).getCreatedFromResId());
     }
 }

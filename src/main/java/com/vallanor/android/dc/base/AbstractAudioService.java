@@ -28,7 +28,7 @@ import android.widget.RemoteViews;
 import com.vallanor.android.audio.AudioFocusManager;
 import com.vallanor.android.audio.TrackingMediaPlayer;
 import com.vallanor.android.billing.DebugLog;
-import com.vallanor.android.dc.AppResources.Drawable2;
+import com.vallanor.android.dc.AppResources.Drawable;
 import com.vallanor.android.dc.AppResources.Id;
 import com.vallanor.android.dc.AppResources.Layout;
 import com.vallanor.android.dc.R.string;
@@ -239,7 +239,7 @@ public abstract class AbstractAudioService extends Service {
      * Builds the now playing notification with the given text.
      */
     protected Notification buildNowPlayingNotification(final String titleStr, final Class<? extends Activity> cls) {
-        Notification notification = new Notification(Drawable2.ic_stat_play, titleStr,
+        Notification notification = new Notification(Drawable.ic_stat_play, titleStr,
                 System.currentTimeMillis());
 
         Intent intent = new Intent(this, cls);
@@ -274,7 +274,7 @@ public abstract class AbstractAudioService extends Service {
         }
         PendingIntent pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this).
-            setSmallIcon(Drawable2.ic_stat_play).
+            setSmallIcon(Drawable.ic_stat_play).
             setContentTitle(getString(string.error_title_playback)).
             setAutoCancel(true).
             setOngoing(false).

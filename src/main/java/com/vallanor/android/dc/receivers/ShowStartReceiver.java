@@ -49,7 +49,7 @@ public class ShowStartReceiver extends BroadcastReceiver {
         i.putExtra("com.vallanor.onAirAlarm", true);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setSmallIcon(AppResources.Drawable2.app_icon)
+                .setSmallIcon(AppResources.Drawable.app_icon)
                 .setContentTitle(context.getString(AppResources.StringRes.show_is_live))
                 .setAutoCancel(true)
                 .setOnlyAlertOnce(true)

@@ -182,7 +182,7 @@ public class FeedPollTask implements Runnable {
         contentView.setTextViewText(AppResources.Id.text2, item.getTitle());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setSmallIcon(AppResources.Drawable2.app_icon)
+                .setSmallIcon(AppResources.Drawable.app_icon)
                 .setContent(contentView)
                 .setTicker(item.getTitle())
                 .setAutoCancel(true)
