@@ -925,7 +925,7 @@ public final class AppResources {
      * Menu handles. The values sit in their own range, 2131623936 to 2131623942, apart from every
      * other nested class.
      */
-    public static final class Menu2 {
+    public static final class Menu {
         /**
          * 2131623942, the last value in this class, is the highest in the file. It is 15859705
          * below Integer.MAX_VALUE (2147483647). Any offset added to a handle that exceeds the gap
@@ -942,7 +942,7 @@ public final class AppResources {
         /**
          * Empty public constructor; instances add nothing.
          */
-        public Menu2() {
+        public Menu() {
         }
     }
 

@@ -27,7 +27,7 @@ public class ResourceIdsTest {
             Map.entry("color", "Color"), Map.entry("dimen", "Dimen"),
             Map.entry("drawable", "Drawable"), Map.entry("id", "Id"),
             Map.entry("integer", "IntegerRes"), Map.entry("layout", "Layout"),
-            Map.entry("menu", "Menu2"), Map.entry("plurals", "Plurals"),
+            Map.entry("menu", "Menu"), Map.entry("plurals", "Plurals"),
             Map.entry("string", "StringRes"), Map.entry("style", "Style"),
             Map.entry("xml", "Xml"));
 

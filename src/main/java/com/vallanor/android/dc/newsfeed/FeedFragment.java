@@ -54,7 +54,7 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             MenuInflater inflater = getActivity().getMenuInflater();
             menu.clear();
-            inflater.inflate(AppResources.Menu2.forum_fragment_context_menu, menu);
+            inflater.inflate(AppResources.Menu.forum_fragment_context_menu, menu);
             return true;
         }
 
@@ -176,7 +176,7 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
     public void onCreateOptionsMenu(
             Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
-        menuInflater.inflate(AppResources.Menu2.fragment_forum_menu, menu);
+        menuInflater.inflate(AppResources.Menu.fragment_forum_menu, menu);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class WebViewFragment extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		if (getActivity() != null) {
-			inflater.inflate(AppResources.Menu2.fragment_web_menu, menu);
+			inflater.inflate(AppResources.Menu.fragment_web_menu, menu);
 			ShareActionProvider shareProvider = (ShareActionProvider) MenuItemCompat
 					.getActionProvider(menu.findItem(AppResources.Id.menu_share_web));
 			setupShareAction(shareProvider);
