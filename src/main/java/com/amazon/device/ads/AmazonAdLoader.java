@@ -117,7 +117,7 @@ public class AmazonAdLoader {
 
         AdLayout ad = null;
         while (ad == null && getQueueSize(appId) > 0){
-            ad = (AdLayout) getAdQueue(appId).poll();
+            ad = getAdQueue(appId).poll();
             if (ad != null){
                 // Expired ads are dropped only when the config disallows them, and the loop moves
                 // on to the next queued ad.

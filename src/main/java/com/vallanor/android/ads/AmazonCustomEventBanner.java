@@ -66,7 +66,7 @@ public class AmazonCustomEventBanner extends CustomEventBanner {
                     AnalyticsTracker analyticsTracker = AnalyticsTracker.peekInstance();
                     // The value is 1 only for a failure on this instance's first request, and 0
                     // after that.
-                    analyticsTracker.sendEvent("AMAZON","Amazon Ad Failure", "First Request", mFirstRequest ? (long) 1 : (long) 0);
+                    analyticsTracker.sendEvent("AMAZON","Amazon Ad Failure", "First Request", mFirstRequest ? 1 : 0);
                 }
 
                 if (mFirstRequest) mFirstRequest = false;
