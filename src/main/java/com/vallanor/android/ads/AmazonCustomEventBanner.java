@@ -45,18 +45,17 @@ public class AmazonCustomEventBanner extends CustomEventBanner {
         final AmazonAdLoader adLoader = AmazonAdLoader.getInstance(context, theLogTag);
         // start is called on every request, before the queue size is checked.
         adLoader.start(context, appKey);
-        final String theCacheKey = appKey;
 
         // if the loader has no queued ad yet, wait longer before asking for one.
         int delayTime = 200;
-        if (adLoader.getQueueSize(theCacheKey) <= 0) delayTime = 2000;
+        if (adLoader.getQueueSize(appKey) <= 0) delayTime = 2000;
 
         // Runs on the looper of the thread that created this object. It reports exactly one of
         // loaded or failed per request.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdLayout cachedAd = adLoader.getBannerAd(context, theCacheKey);
+                AdLayout cachedAd = adLoader.getBannerAd(context, appKey);
 
                 if (cachedAd != null) {
                     customEventBannerListener.onBannerLoaded(cachedAd);
