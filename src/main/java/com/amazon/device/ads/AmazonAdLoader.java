@@ -238,11 +238,11 @@ public class AmazonAdLoader {
         }
 
         @Override
-        public void onAdLoaded(Ad arg0, AdProperties arg1) {
+        public void onAdLoaded(Ad ad, AdProperties adProperties) {
             if (mIsCancelled){
                 return;
             }
-            getAdQueue(mmAppId).add((AdLayout) arg0);
+            getAdQueue(mmAppId).add((AdLayout) ad);
             mmTryCount = 0;
             if (AppFlags.featureTwo){
                 DebugLog.debug(mLogTag, "AmazonAdLoader: Ad ("+mmAppId+") was loaded, queue size is: "+getQueueSize(mmAppId)+"/"+mAmazonQueueSize);
@@ -262,7 +262,7 @@ public class AmazonAdLoader {
         }
 
         @Override
-        public void onAdFailedToLoad(Ad arg0, AdError adError) {
+        public void onAdFailedToLoad(Ad ad, AdError adError) {
             // A failed load is retried after the same delay with no retry limit until cancel() is
             // called.
             if (!mIsCancelled){
@@ -280,10 +280,10 @@ public class AmazonAdLoader {
             }
         }
         @Override
-        public void onAdExpanded(Ad arg0) {}
+        public void onAdExpanded(Ad ad) {}
         @Override
-        public void onAdCollapsed(Ad arg0) {}
+        public void onAdCollapsed(Ad ad) {}
         @Override
-        public void onAdDismissed(Ad arg0) {}
+        public void onAdDismissed(Ad ad) {}
     }
 }
