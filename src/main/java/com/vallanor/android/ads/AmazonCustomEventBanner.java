@@ -45,18 +45,17 @@ public class AmazonCustomEventBanner extends CustomEventBanner {
         final AmazonAdLoader adLoader = AmazonAdLoader.getInstance(context, theLogTag);
         // start is called on every request, before the queue size is checked.
         adLoader.start(context, appKey);
-        final String theCacheKey = appKey;
 
         // if the loader has no queued ad yet, wait longer before asking for one.
         int delayTime = 200;
-        if (adLoader.getQueueSize(theCacheKey) <= 0) delayTime = 2000;
+        if (adLoader.getQueueSize(appKey) <= 0) delayTime = 2000;
 
         // Runs on the looper of the thread that created this object. It reports exactly one of
         // loaded or failed per request.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdLayout cachedAd = adLoader.getBannerAd(context, theCacheKey);
+                AdLayout cachedAd = adLoader.getBannerAd(context, appKey);
 
                 if (cachedAd != null) {
                     customEventBannerListener.onBannerLoaded(cachedAd);
@@ -66,7 +65,7 @@ public class AmazonCustomEventBanner extends CustomEventBanner {
                     AnalyticsTracker analyticsTracker = AnalyticsTracker.peekInstance();
                     // The value is 1 only for a failure on this instance's first request, and 0
                     // after that.
-                    analyticsTracker.sendEvent("AMAZON","Amazon Ad Failure", "First Request", mFirstRequest ? (long) 1 : (long) 0);
+                    analyticsTracker.sendEvent("AMAZON","Amazon Ad Failure", "First Request", mFirstRequest ? 1 : 0);
                 }
 
                 if (mFirstRequest) mFirstRequest = false;
