@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.vallanor.android.billing.DebugLog;
-import com.vallanor.android.dc.facebook.Status2;
+import com.vallanor.android.dc.facebook.FacebookStatus;
 import com.vallanor.android.dc.facebook.StatusAdapter;
 import com.vallanor.android.dc.host.Host;
 import com.vallanor.android.dc.twitter.TweetAdapter;
@@ -206,15 +206,15 @@ public class SocialJobsTest {
 
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < lv.getCount(); i++) {
-            ids.add(((Status2) lv.getItemAtPosition(i)).getId());
+            ids.add(((FacebookStatus) lv.getItemAtPosition(i)).getId());
         }
         assertEquals(List.of("2000002_9", "2000002_7", "2000002_6", "2000002_5", "2000002_3", "2000002_2", "2000002_1"), ids);
         assertEquals(3, requests("GET /graph.facebook.com/v2.2/2000002/feed?").size());
-        Status2 photo = (Status2) lv.getItemAtPosition(1);
-        Status2 video = (Status2) lv.getItemAtPosition(3);
+        FacebookStatus photo = (FacebookStatus) lv.getItemAtPosition(1);
+        FacebookStatus video = (FacebookStatus) lv.getItemAtPosition(3);
         assertEquals("http://127.0.0.1:8642/img/photo.png", photo.getPicture());
         assertEquals("http://127.0.0.1:8642/img/photo_small.png", video.getPicture());
-        assertEquals("http://127.0.0.1:8642/img/story.png", ((Status2) lv.getItemAtPosition(2)).getPicture());
+        assertEquals("http://127.0.0.1:8642/img/story.png", ((FacebookStatus) lv.getItemAtPosition(2)).getPicture());
 
         // one row of each kind: basic status, photo, shared story, video
         assertEquals("We are live at eight tonight.", text(row(lv, 0), R.id.name));
@@ -328,12 +328,12 @@ public class SocialJobsTest {
         ListView lv = drawer("Facebook").getListView();
         Host.idleUntil(() -> lv.getCount() == 7, 10000);
         // the story's object is a link with no source: the post's own picture is stored
-        Status2 story = (Status2) lv.getItemAtPosition(2);
+        FacebookStatus story = (FacebookStatus) lv.getItemAtPosition(2);
         assertEquals("2000002_6", story.getId());
         assertEquals(1, requests("GET /graph.facebook.com/v2.2/700000005?").size());
         assertEquals("http://127.0.0.1:8642/img/story.png", story.getPicture());
 
-        Status2 blank = new Status2();
+        FacebookStatus blank = new FacebookStatus();
         blank.setId("2000002_10");
         blank.setType("link");
         blank.setStatusType("shared_story");

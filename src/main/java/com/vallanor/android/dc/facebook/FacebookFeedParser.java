@@ -30,10 +30,10 @@ public class FacebookFeedParser {
      * Malformed JSON throws JSONException here, but a well-formed response missing "data" or any
      * required field makes this return null instead.
      */
-    public List<Status2> parseResponse(String response) throws JSONException {
+    public List<FacebookStatus> parseResponse(String response) throws JSONException {
         JSONObject responseJSON = new JSONObject(response);
 
-        List<Status2> statusList = parseFeed(responseJSON);
+        List<FacebookStatus> statusList = parseFeed(responseJSON);
 
         return statusList;
     }
@@ -42,8 +42,8 @@ public class FacebookFeedParser {
      * Keeps only posts whose "from.id" equals userId. Any missing required field or unparseable
      * date drops the whole page: the result is null, not a partial list.
      */
-    public List<Status2> parseFeed(JSONObject result)  {
-        List<Status2> statuses = new ArrayList<Status2>();
+    public List<FacebookStatus> parseFeed(JSONObject result)  {
+        List<FacebookStatus> statuses = new ArrayList<FacebookStatus>();
 
         try {
             JSONArray entries = result.getJSONArray("data");
@@ -54,7 +54,7 @@ public class FacebookFeedParser {
 
                 // Posts by other accounts on the same feed are skipped.
                 if (from.getString("id").equals(userId)) {
-                    Status2 status = new Status2();
+                    FacebookStatus status = new FacebookStatus();
                     status.setId(entry.getString("id"));
                     status.setCaption(entry.optString("caption"));
                     // Pattern "Z" expects an offset like "+0000", as in

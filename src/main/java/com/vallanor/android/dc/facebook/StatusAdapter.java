@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class StatusAdapter extends BaseAdapter {
     private final Context context;
-    private List<Status2> statuses;
+    private List<FacebookStatus> statuses;
     private final LayoutInflater inflater;
 
     @Override
@@ -38,7 +38,7 @@ public class StatusAdapter extends BaseAdapter {
      * message is blank falls through to UNKNOWN. getStatusType and getType must be non-null, and
      * getMessage must be non-null for type "status", or this throws.
      */
-    protected static ViewType viewTypeOf(Status2 status) {
+    protected static ViewType viewTypeOf(FacebookStatus status) {
         if (status.getStatusType().equals("shared_story")) {
             // shared story
             return ViewType.SHARED_STORY;
@@ -63,9 +63,9 @@ public class StatusAdapter extends BaseAdapter {
     }
 
     public StatusAdapter(Context context,
-                         List<Status2> statuses) {
+                         List<FacebookStatus> statuses) {
         this.context = context;
-        // Sorts the caller's list in place through Status2.compareTo and keeps that same list, not
+        // Sorts the caller's list in place through FacebookStatus.compareTo and keeps that same list, not
         // a copy.
         Collections.sort(statuses);
         this.statuses = statuses;
@@ -138,7 +138,7 @@ public class StatusAdapter extends BaseAdapter {
         LinearLayout view = (LinearLayout) contentView;
 
         // inflate the view (once)
-        Status2 status = (Status2) getItem(position);
+        FacebookStatus status = (FacebookStatus) getItem(position);
 
         final ViewType viewType = viewTypeOf(status);
 
@@ -262,9 +262,9 @@ public class StatusAdapter extends BaseAdapter {
      * Sorts the given list in place, the same as the constructor does. The caller must call
      * notifyDataSetChanged afterwards.
      */
-    public void setStatuses (List<Status2> statuses2) {
-        Collections.sort (statuses2);
-        this.statuses = statuses2;
+    public void setStatuses (List<FacebookStatus> statuses) {
+        Collections.sort (statuses);
+        this.statuses = statuses;
     }
 
     /**

@@ -25,9 +25,9 @@ public class StatusDatabase {
      * Returns every stored row in cursor order, unsorted, and never returns null. On any exception
      * it logs the error and returns whatever was read before it, possibly an empty list.
      */
-    public static List<Status2> loadStatuses(Context context) {
+    public static List<FacebookStatus> loadStatuses(Context context) {
         SQLiteDatabase db = null;
-        List<Status2> statuses = new ArrayList<Status2>();
+        List<FacebookStatus> statuses = new ArrayList<FacebookStatus>();
         Cursor c = null;
         try {
             db = new ProxyDatabaseHelper(
@@ -42,7 +42,7 @@ public class StatusDatabase {
             // closed.
             if (c.getCount() == 0) return statuses;
             while (c.moveToNext()) {
-                Status2 s = new Status2();
+                FacebookStatus s = new FacebookStatus();
                 s.setId(c.getString(c.getColumnIndex("_id")));
                 s.setIcon(c.getString(c.getColumnIndex("icon")));
                 s.setLink(c.getString (c.getColumnIndex("link")));
@@ -75,7 +75,7 @@ public class StatusDatabase {
      * Prunes old statuses, then inserts the given ones that are not stored yet.
      * Returns the number of inserted statuses.
      */
-    public static int saveStatuses(Context context, Collection<Status2> statuses) {
+    public static int saveStatuses(Context context, Collection<FacebookStatus> statuses) {
         SQLiteDatabase db = null;
         int inserted = 0;
         try {
@@ -98,7 +98,7 @@ public class StatusDatabase {
             }
             c.close();
 
-            for (Status2 status : statuses) {
+            for (FacebookStatus status : statuses) {
                 if (!saved.contains(status.getId())) {
                     db.insertOrThrow(
                             "facebook_status",
@@ -132,7 +132,7 @@ public class StatusDatabase {
      * Column names must match the ones read in loadStatuses, and booleans are written as 1 or 0.
      * objectId is not written, so statuses read back have a null object id.
      */
-    protected static ContentValues toContentValues(Status2 status) {
+    protected static ContentValues toContentValues(FacebookStatus status) {
         ContentValues values = new ContentValues();
         values.put("_id", status.getId());
         values.put("icon", status.getIcon());

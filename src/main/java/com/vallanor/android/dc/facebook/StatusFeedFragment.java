@@ -70,7 +70,7 @@ public class StatusFeedFragment extends ListFragment implements
         super.onListItemClick(l, v, position, id);
         // The hosting activity must implement PlaybackEvents. It receives the clicked status's
         // link.
-        final Status2 status = (Status2) getListAdapter().getItem(position);
+        final FacebookStatus status = (FacebookStatus) getListAdapter().getItem(position);
         ((PlaybackEvents) getActivity()).onTitleChanged(status.getLink());
     }
 
@@ -118,7 +118,7 @@ public class StatusFeedFragment extends ListFragment implements
                 refreshLayout.setRefreshing(false);
                 final FacebookFeedParser parser =
                         new FacebookFeedParser(getString(AppResources.StringRes.config_facebook_num_id), getString(AppResources.StringRes.config_log_tag));
-                List<Status2> results;
+                List<FacebookStatus> results;
                 try {
                     if (value.getRawResponse() == null) {
                         DebugLog.error(getString(AppResources.StringRes.config_log_tag), "Error parsing facebook status, response is null: " + value.getError());
@@ -164,7 +164,7 @@ public class StatusFeedFragment extends ListFragment implements
 
     }
 
-    private void showStatuses (List<Status2> statuses) {
+    private void showStatuses (List<FacebookStatus> statuses) {
         setListAdapter(new StatusAdapter(getActivity(), statuses));
     }
 
@@ -177,7 +177,7 @@ public class StatusFeedFragment extends ListFragment implements
                 AppResources.Color.dc_holo_red_light);
     }
 
-    private void refreshAdapter (List<Status2> statuses) {
+    private void refreshAdapter (List<FacebookStatus> statuses) {
         if (null == getListAdapter())
             showStatuses (statuses);
         else {
@@ -216,7 +216,7 @@ public class StatusFeedFragment extends ListFragment implements
             if (isStarted() || activity == null) return;
             DebugLog.debug(logTag, "updating adapter with facebook statuses from db");
 
-            final List<Status2> statuses = StatusDatabase.loadStatuses(activity);
+            final List<FacebookStatus> statuses = StatusDatabase.loadStatuses(activity);
             activity.runOnUiThread (new Runnable() {
                 @Override
                 public void run() {
@@ -237,20 +237,20 @@ public class StatusFeedFragment extends ListFragment implements
         }
     }
 
-    class SaveStatusesTask extends AsyncTask<Void, List<Status2>, List<Status2>> {
-        private final List<Status2> statuses;
+    class SaveStatusesTask extends AsyncTask<Void, List<FacebookStatus>, List<FacebookStatus>> {
+        private final List<FacebookStatus> statuses;
 
-        SaveStatusesTask(List<Status2> statuses) {
+        SaveStatusesTask(List<FacebookStatus> statuses) {
             this.statuses = statuses;
         }
 
         @Override
-        protected List<Status2> doInBackground(Void... voids) {
+        protected List<FacebookStatus> doInBackground(Void... voids) {
             final Bundle bundle = new Bundle();
             bundle.putString("access_token",
                     getString(AppResources.StringRes.config_facebook_app_id) +
                             "|" + AesDecoder.decrypt(getString(AppResources.StringRes.config_facebook_app_secret)));
-            for (final Status2 status : statuses) {
+            for (final FacebookStatus status : statuses) {
                 final String objectId = status.getObjectId();
                 // Only non-video statuses with a picture get a second request by object id. Its
                 // "source" replaces the picture; an object without one keeps the picture.
@@ -278,11 +278,11 @@ public class StatusFeedFragment extends ListFragment implements
         }
 
         @Override
-        protected void onPostExecute (List<Status2> update) {
+        protected void onPostExecute (List<FacebookStatus> update) {
             saveAndRefresh(update);
         }
 
-        protected void saveAndRefresh (List<Status2> statuses) {
+        protected void saveAndRefresh (List<FacebookStatus> statuses) {
             // Skips saving when detached, cancelled or given nothing. onPostExecute runs on the UI
             // thread, so the database write happens there.
             if (getActivity() != null && !isCancelled() && statuses != null && statuses.size() != 0) {

@@ -30,7 +30,7 @@ public class FacebookFeedParserTest {
                 + "\"paging\":{\"next\":\"https://graph.facebook.com/123/feed?limit=25&until=1367582400\"}}";
         FacebookFeedParser parser = new FacebookFeedParser("123", "test");
 
-        List<Status2> statuses = parser.parseResponse(page);
+        List<FacebookStatus> statuses = parser.parseResponse(page);
 
         assertEquals(4, statuses.size());
         assertEquals("123_1", statuses.get(0).getId());

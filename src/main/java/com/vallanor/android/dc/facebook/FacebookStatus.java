@@ -3,7 +3,7 @@ package com.vallanor.android.dc.facebook;
 /**
  * Plain holder for one feed entry. Natural order is by created time, newest first.
  */
-public class Status2 implements Comparable<Object> {
+public class FacebookStatus implements Comparable<Object> {
 
     /**
      * objectId is used for the picture lookup and is not part of the database row.
@@ -15,7 +15,7 @@ public class Status2 implements Comparable<Object> {
 
     @Override
     public int compareTo(Object o) {
-        return compareCreatedTime ((Status2) o);
+        return compareCreatedTime ((FacebookStatus) o);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class Status2 implements Comparable<Object> {
         return b.toString();
     }
 
-    public int compareCreatedTime(Status2 rhs) {
+    public int compareCreatedTime(FacebookStatus rhs) {
         // Compares instead of subtracting, so the difference of two longs never has to fit an int.
         // For example, 2000 against 1000 gives -1, which puts 2000 first.
         return getCreatedTime() > rhs.getCreatedTime() ? -1 :
