@@ -39,7 +39,7 @@ public class TweetAdapter extends BaseAdapter {
   /**
    * One instance is shared by every image request this adapter makes.
    */
-  private Transformation imageTransform = new TimelineQuery(20, TimelineQuery.TimelineFilter.ALL);
+  private Transformation imageTransform = new RoundedCornersTransformation(20, RoundedCornersTransformation.CornerType.ALL);
 
   public TweetAdapter(Context context, List<TwitterStatus> statuses) {
     this.context = context;

@@ -11,21 +11,19 @@ import com.squareup.picasso.Transformation;
 
 /**
  * Picasso transformation for author pictures in the timeline. It rounds the corners of the
- * bitmap by a radius given in pixels; the filter names which corners are rounded. Reading the
- * first argument as the radius and ALL as "every corner" is a guess from the shape of the one call
- * (TweetAdapter: 20, ALL).
+ * bitmap by a radius given in pixels; the corner type names which corners are rounded.
  */
-public class TimelineQuery implements Transformation {
-  public enum TimelineFilter {
+public class RoundedCornersTransformation implements Transformation {
+  public enum CornerType {
     ALL
   }
 
   private final int radius;
-  private final TimelineFilter filter;
+  private final CornerType cornerType;
 
-  public TimelineQuery(int radius, TimelineFilter filter) {
+  public RoundedCornersTransformation(int radius, CornerType cornerType) {
     this.radius = radius;
-    this.filter = filter;
+    this.cornerType = cornerType;
   }
 
   @Override
@@ -41,6 +39,6 @@ public class TimelineQuery implements Transformation {
 
   @Override
   public String key() {
-    return "TimelineQuery(radius=" + radius + ", filter=" + filter + ")";
+    return "RoundedCornersTransformation(radius=" + radius + ", cornerType=" + cornerType + ")";
   }
 }
