@@ -297,7 +297,7 @@ public class SocialJobsTest {
         reply.setTweet("@ben_listens See you there.");
         reply.setAuthorImageUrl(img("anna_bigger.png"));
         reply.setRepliedToUser("Ben Listens");
-        reply.setRepliedToTweet(img("ben_bigger.png"));
+        reply.setRepliedToUserUrl(img("ben_bigger.png"));
         TweetAdapter adapter = new TweetAdapter(controller.get(), new ArrayList<>(List.of(tweet, reply)));
         FrameLayout parent = new FrameLayout(controller.get());
 

@@ -122,12 +122,12 @@ public class TweetAdapter extends BaseAdapter {
 
     } else {
       final ReplyTweetHolder tweetHolder = (ReplyTweetHolder)view.getTag();
-      tweetHolder.repliedToAuthorName.setText(status.getRepliedToUserUrl());
+      tweetHolder.repliedToAuthorName.setText(status.getRepliedToTweet());
       tweetHolder.repliedToContent.setText(status.getRepliedToUser());
 
       // load replied to image
       Picasso.with(context)
-        .load(URLDecoder.decode(status.getRepliedToTweet()))
+        .load(URLDecoder.decode(status.getRepliedToUserUrl()))
         .resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside()
         .transform(imageTransform)
         .into(tweetHolder.repliedToAuthorImage);

@@ -248,8 +248,8 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
             try {
               Status repliedTo = twitter.showStatus(tweet.getInReplyToStatusId());
               status.setRepliedToUser(repliedTo.getUser().getName());
-              status.setRepliedToTweet(repliedTo.getUser().getBiggerProfileImageURL());
-              status.setRepliedToUserUrl(repliedTo.getText());
+              status.setRepliedToUserUrl(repliedTo.getUser().getBiggerProfileImageURL());
+              status.setRepliedToTweet(repliedTo.getText());
             } catch (Exception tEx) {
               // unable to obtain repliedTo status information
               DebugLog.error(logTag, "Couldn't fetch status for: " + tweet.getInReplyToStatusId());

@@ -12,8 +12,8 @@ public class TwitterStatus implements Parcelable, Comparable {
     private int favoriteCount;
     private String authorImageUrl;
     private String repliedToUser;
-    private String repliedToTweet;
     private String repliedToUserUrl;
+    private String repliedToTweet;
     private boolean markUserFavorite;
     private boolean isRead;
 
@@ -29,8 +29,8 @@ public class TwitterStatus implements Parcelable, Comparable {
         favoriteCount = in.readInt();
         authorImageUrl = in.readString();
         repliedToUser = in.readString();
-        repliedToTweet = in.readString();
         repliedToUserUrl = in.readString();
+        repliedToTweet = in.readString();
         markUserFavorite = in.readInt() == 1;
         isRead = in.readInt() == 1;
     }
@@ -44,8 +44,8 @@ public class TwitterStatus implements Parcelable, Comparable {
         p.writeInt(favoriteCount);
         p.writeString(authorImageUrl);
         p.writeString(repliedToUser);
-        p.writeString(repliedToTweet);
         p.writeString(repliedToUserUrl);
+        p.writeString(repliedToTweet);
         p.writeInt(markUserFavorite ? 1 : 0);
         p.writeInt(isRead ? 1 : 0);
     }
@@ -99,20 +99,20 @@ public class TwitterStatus implements Parcelable, Comparable {
         this.repliedToUser = repliedToUser;
     }
 
-    public String getRepliedToTweet() {
-        return repliedToTweet;
-    }
-
-    public void setRepliedToTweet(String repliedToTweet) {
-        this.repliedToTweet = repliedToTweet;
-    }
-
     public String getRepliedToUserUrl() {
         return repliedToUserUrl;
     }
 
     public void setRepliedToUserUrl(String repliedToUserUrl) {
         this.repliedToUserUrl = repliedToUserUrl;
+    }
+
+    public String getRepliedToTweet() {
+        return repliedToTweet;
+    }
+
+    public void setRepliedToTweet(String repliedToTweet) {
+        this.repliedToTweet = repliedToTweet;
     }
 
     public String getId() {

@@ -38,8 +38,8 @@ public class TwitterStatusDatabase {
                 status.setFavoriteCount(cursor.getInt(cursor.getColumnIndex("favorite_count")));
                 status.setAuthorImageUrl(cursor.getString(cursor.getColumnIndex("author_image_url")));
                 status.setRepliedToUser(cursor.getString(cursor.getColumnIndex("replied_to_user")));
-                status.setRepliedToUserUrl(cursor.getString(cursor.getColumnIndex("replied_to_tweet")));
-                status.setRepliedToTweet(cursor.getString(cursor.getColumnIndex("replied_to_user_url")));
+                status.setRepliedToTweet(cursor.getString(cursor.getColumnIndex("replied_to_tweet")));
+                status.setRepliedToUserUrl(cursor.getString(cursor.getColumnIndex("replied_to_user_url")));
                 status.setMarkUserFavorite(cursor.getInt(cursor.getColumnIndex("mark_user_favorite")) == 1);
                 status.setRead(cursor.getInt(cursor.getColumnIndex("is_read")) == 1);
                 timeline.add(status);
@@ -112,8 +112,8 @@ public class TwitterStatusDatabase {
         cv.put("favorite_count", status.getFavoriteCount());
         cv.put("author_image_url", status.getAuthorImageUrl());
         cv.put("replied_to_user", status.getRepliedToUser());
-        cv.put("replied_to_tweet", status.getRepliedToUserUrl());
-        cv.put("replied_to_user_url", status.getRepliedToTweet());
+        cv.put("replied_to_tweet", status.getRepliedToTweet());
+        cv.put("replied_to_user_url", status.getRepliedToUserUrl());
         cv.put("mark_user_favorite", status.isMarkUserFavorite() ? 1 : 0);
         cv.put("is_read", status.isRead() ? 1 : 0);
         return cv;
