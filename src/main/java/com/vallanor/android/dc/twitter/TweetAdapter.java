@@ -122,8 +122,8 @@ public class TweetAdapter extends BaseAdapter {
 
     } else {
       final ReplyTweetHolder tweetHolder = (ReplyTweetHolder)view.getTag();
-      tweetHolder.repliedToAuthorName.setText(status.getRepliedToTweet());
-      tweetHolder.repliedToContent.setText(status.getRepliedToUser());
+      tweetHolder.repliedToContent.setText(status.getRepliedToTweet());
+      tweetHolder.repliedToAuthorName.setText(status.getRepliedToUser());
 
       // load replied to image
       Picasso.with(context)
@@ -174,21 +174,21 @@ public class TweetAdapter extends BaseAdapter {
    */
   private class ReplyTweetHolder {
     public final ImageView repliedToAuthorImage;
-    public final TextView repliedToAuthorName;
     public final TextView repliedToContent;
+    public final TextView repliedToAuthorName;
     public final TextView contentView;
     public final TextView timeView;
     public final ImageView authorImage;
 
     public ReplyTweetHolder(ImageView repliedToAuthorImage,
-                            TextView repliedToAuthorName,
                             TextView repliedToContent,
+                            TextView repliedToAuthorName,
                             TextView contentView,
                             TextView timeView,
                             ImageView authorImage){
         this.repliedToAuthorImage = repliedToAuthorImage;
-        this.repliedToAuthorName = repliedToAuthorName;
         this.repliedToContent = repliedToContent;
+        this.repliedToAuthorName = repliedToAuthorName;
         this.contentView = contentView;
         this.timeView = timeView;
         this.authorImage = authorImage;
