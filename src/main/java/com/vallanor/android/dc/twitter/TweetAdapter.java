@@ -114,9 +114,9 @@ public class TweetAdapter extends BaseAdapter {
     if(status.getRepliedToUser() == null) {
       final NormalTweetHolder tweetView = (NormalTweetHolder)view.getTag();
       tweetView.contentView.setText(status.getTweet());
-      // The minimum resolution is 60 * 1000 ms, so the relative text is given in whole minutes or
+      // The minimum resolution is one minute, so the relative text is given in whole minutes or
       // coarser.
-      tweetView.timeView.setText(DateUtils.getRelativeTimeSpanString(status.getPostedAtTime(), System.currentTimeMillis(), 60 * 1000).toString());
+      tweetView.timeView.setText(DateUtils.getRelativeTimeSpanString(status.getPostedAtTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString());
       // load author image
       Picasso.with(context).load(URLDecoder.decode(status.getAuthorImageUrl())).resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside().transform(imageTransform).into(tweetView.authorImage);
 
@@ -134,7 +134,7 @@ public class TweetAdapter extends BaseAdapter {
 
       tweetHolder.contentView.setText(status.getTweet());
       tweetHolder.timeView.setText(DateUtils.getRelativeTimeSpanString(
-              status.getPostedAtTime(), System.currentTimeMillis(), 60 * 1000).toString());
+              status.getPostedAtTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString());
       // load author image
       Picasso.with(context).load(URLDecoder.decode(status.getAuthorImageUrl())).resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside().transform(imageTransform).into(tweetHolder.authorImage);
 
