@@ -112,13 +112,13 @@ public class TweetAdapter extends BaseAdapter {
     // This test must match the one that built the row, since the tag is cast to that holder class.
     // A mismatch throws ClassCastException.
     if(status.getRepliedToUser() == null) {
-      final NormalTweetHolder tweetView = (NormalTweetHolder)view.getTag();
-      tweetView.contentView.setText(status.getTweet());
+      final NormalTweetHolder tweetHolder = (NormalTweetHolder)view.getTag();
+      tweetHolder.contentView.setText(status.getTweet());
       // The minimum resolution is one minute, so the relative text is given in whole minutes or
       // coarser.
-      tweetView.timeView.setText(DateUtils.getRelativeTimeSpanString(status.getPostedAtTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString());
+      tweetHolder.timeView.setText(DateUtils.getRelativeTimeSpanString(status.getPostedAtTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString());
       // load author image
-      Picasso.with(context).load(URLDecoder.decode(status.getAuthorImageUrl())).resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside().transform(imageTransform).into(tweetView.authorImage);
+      Picasso.with(context).load(URLDecoder.decode(status.getAuthorImageUrl())).resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside().transform(imageTransform).into(tweetHolder.authorImage);
 
     } else {
       final ReplyTweetHolder tweetHolder = (ReplyTweetHolder)view.getTag();
