@@ -301,7 +301,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 
 			Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 
-			HttpURLConnection connection = null, durationsConntection = null;
+			HttpURLConnection connection = null, durationsConnection = null;
 			try {
 				// The uploads playlist id is looked up once from the channel name and kept for
 				// this fragment. A response with no items throws and ends the refresh.
@@ -348,11 +348,11 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 							+ "&fields=items(id%2CcontentDetails(duration))&key=" + apiKey;
 
                     URL durationTimesUrl = new URL(durationsUrlStr);
-                    durationsConntection = (HttpURLConnection) durationTimesUrl.openConnection();
-                    durationsConntection.setConnectTimeout(15000);
+                    durationsConnection = (HttpURLConnection) durationTimesUrl.openConnection();
+                    durationsConnection.setConnectTimeout(15000);
 
                 DurationParser durationParser = new DurationParser();
-                    durationParser.applyDurations(StringUtils.readStream(durationsConntection.getInputStream()), feed);
+                    durationParser.applyDurations(StringUtils.readStream(durationsConnection.getInputStream()), feed);
 
                     // save items to db after applying the durations
                     VideoStore.saveVideos(getActivity(), logTag, feed.getVideos());
@@ -391,8 +391,8 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 				if (connection != null) {
 					connection.disconnect();
 				}
-                if (durationsConntection != null) {
-                    durationsConntection.disconnect();
+                if (durationsConnection != null) {
+                    durationsConnection.disconnect();
                 }
 			}
 
