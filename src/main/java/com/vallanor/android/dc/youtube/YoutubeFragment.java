@@ -171,13 +171,13 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 	 * Marks any earlier task as started so its run and UI callback return early, then starts a
 	 * fresh one. Passing true asks for the next page.
 	 */
-	private void loadFeed(final boolean forceRefresh) {
+	private void loadFeed(final boolean nextPage) {
 
 		if (feedTask != null) {
 			feedTask.markStarted(true);
 		}
 
-		feedTask = new FeedRefreshTask(forceRefresh);
+		feedTask = new FeedRefreshTask(nextPage);
 		feedTask.start();
 	}
 
@@ -285,9 +285,9 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 
 	class FeedRefreshTask extends com.vallanor.android.dc.base.BackgroundTask
 	{
-		private boolean forceRefresh;
-		FeedRefreshTask(final boolean forceRefresh) {
-			this.forceRefresh = forceRefresh;
+		private boolean nextPage;
+		FeedRefreshTask(final boolean nextPage) {
+			this.nextPage = nextPage;
 		}
 
 		@Override
@@ -326,7 +326,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 
                 // A load-more appends the last feed's page token; otherwise the first page is
                 // fetched.
-                if (forceRefresh && feed != null && feed.getNextPageToken() != null) {
+                if (nextPage && feed != null && feed.getNextPageToken() != null) {
                     url = new URL(url.toString() + "&pageToken=" + feed.getNextPageToken());
                 }
 
