@@ -80,7 +80,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 
-		this.prefs = activity.getSharedPreferences(Prefs.getPrefsName(getActivity()), android.content.Context.MODE_PRIVATE);
+		this.prefs = activity.getSharedPreferences(Prefs.getPrefsName(getActivity()), Context.MODE_PRIVATE);
 		this.logTag = activity.getString(R.string.config_log_tag);
 		this.apiKey = AesDecoder.decrypt(getString(R.string.config_youtube_api_key));
 
@@ -283,7 +283,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 	}
 
 
-	class FeedRefreshTask extends com.vallanor.android.dc.base.BackgroundTask
+	class FeedRefreshTask extends BackgroundTask
 	{
 		private boolean nextPage;
 		FeedRefreshTask(final boolean nextPage) {
