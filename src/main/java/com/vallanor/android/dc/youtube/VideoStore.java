@@ -29,13 +29,13 @@ public class VideoStore
 		// or empty list, never null.
 		final ArrayList<VideoItem> videoItems = new ArrayList<VideoItem>();
 		Cursor cursor = null;
-		SQLiteDatabase readableDatabase = null;
+		SQLiteDatabase database = null;
 
 		try {
 			ProxyDatabaseHelper proxyDbHelper = new ProxyDatabaseHelper(context, logTag, "youtube_items", null, 1);
 			
-			readableDatabase = proxyDbHelper.getWritableDatabase();
-			cursor = readableDatabase.rawQuery("select * from youtube_items", null);
+			database = proxyDbHelper.getWritableDatabase();
+			cursor = database.rawQuery("select * from youtube_items", null);
 			if (cursor.getCount() == 0) {
 				return videoItems;
 			}
@@ -67,8 +67,8 @@ public class VideoStore
 			if (null != cursor) {
 				cursor.close();
 			}
-			if (null != readableDatabase) {
-				readableDatabase.close();
+			if (null != database) {
+				database.close();
 			}
 		}
 		
