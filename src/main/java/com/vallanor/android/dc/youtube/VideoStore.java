@@ -107,8 +107,8 @@ public class VideoStore
 				}
 			}
 
-		} catch (Exception pnex) {
-			DebugLog.error(logTag, "error saving timeline", pnex);
+		} catch (Exception ex) {
+			DebugLog.error(logTag, "error saving timeline", ex);
 		} finally {
 			if (writableDatabase != null) {
 				writableDatabase.close();
