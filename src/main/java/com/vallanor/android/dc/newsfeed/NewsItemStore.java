@@ -28,8 +28,8 @@ public class NewsItemStore {
         Cursor cursor = null;
         List<NewsItem> out = new ArrayList<NewsItem>();
         try {
-            String esn = ctx.getString(AppResources.StringRes.config_log_tag);
-            db = new ProxyDatabaseHelper(ctx, esn, "newsfeeds", null, 3).getWritableDatabase();
+            String logTag = ctx.getString(AppResources.StringRes.config_log_tag);
+            db = new ProxyDatabaseHelper(ctx, logTag, "newsfeeds", null, 3).getWritableDatabase();
             cursor = db.rawQuery("select * from newsfeeds where news_key = ?", new String []{newsKey});
             // An empty result still passes through finally, so the cursor and database get closed.
             if(cursor.getCount() == 0){
@@ -117,8 +117,8 @@ public class NewsItemStore {
         int count = 0;
         SQLiteDatabase db = null;
         try {
-            String esn = ctx.getString(AppResources.StringRes.config_log_tag);
-            db = new ProxyDatabaseHelper(ctx, esn, "newsfeeds", null, 3).getWritableDatabase();
+            String logTag = ctx.getString(AppResources.StringRes.config_log_tag);
+            db = new ProxyDatabaseHelper(ctx, logTag, "newsfeeds", null, 3).getWritableDatabase();
             // delete old news and see if there are messages with the same id
             deleteOlderThan(db, daysToKeep);
             Cursor cursor = db.rawQuery("select guid from newsfeeds where news_key = ?", new String []{newsKey});
@@ -148,8 +148,8 @@ public class NewsItemStore {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            String esn = ctx.getString(AppResources.StringRes.config_log_tag);
-            db = new ProxyDatabaseHelper(ctx, esn, "newsfeeds", null, 3).getReadableDatabase();
+            String logTag = ctx.getString(AppResources.StringRes.config_log_tag);
+            db = new ProxyDatabaseHelper(ctx, logTag, "newsfeeds", null, 3).getReadableDatabase();
             cursor = db.rawQuery("select count(guid) as count from newsfeeds where is_read = 0 and news_key = ? ",
                     new String[]{newsKey});
             // A count query always yields exactly one row, so no empty check is needed. On any
