@@ -189,9 +189,9 @@ public class NewsItemStore {
         // int times long widens to long, so large day counts do not overflow. With daysToKeep 7
         // the cutoff is 7 * 86,400,000 = 604,800,000 ms before now. Rows of every news key older
         // than that are deleted, not just one key's.
-        long now = System.currentTimeMillis() - daysToKeep * DateUtils.DAY_IN_MILLIS;
+        long cutoff = System.currentTimeMillis() - daysToKeep * DateUtils.DAY_IN_MILLIS;
         db.execSQL("delete from newsfeeds where pub_date_unix < ?",
-                new String[]{Long.toString(now)});
+                new String[]{Long.toString(cutoff)});
     }
 
     /**
