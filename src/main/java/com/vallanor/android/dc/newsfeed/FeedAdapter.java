@@ -187,13 +187,13 @@ public class FeedAdapter extends BaseAdapter {
 
         NativeAd nativeAd = ((AdItem) item).getNativeAd();
 
-        RelativeLayout listView = (RelativeLayout) inflater.inflate(
+        RelativeLayout adRow = (RelativeLayout) inflater.inflate(
                 AppResources.Layout.item_row_listview_nativead, parent, false);
 
-        TextView nativeAdTitle = (TextView) listView.findViewById(AppResources.Id.title);
+        TextView nativeAdTitle = (TextView) adRow.findViewById(AppResources.Id.title);
         nativeAdTitle.setText(nativeAd.getAdTitle());
 
-        Button nativeAdCallToAction = (Button) listView.findViewById(AppResources.Id.button_call_to_action);
+        Button nativeAdCallToAction = (Button) adRow.findViewById(AppResources.Id.button_call_to_action);
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
         String bodyText = null;
@@ -203,12 +203,12 @@ public class FeedAdapter extends BaseAdapter {
         // The body is shown when the title is null, or when the title is under 27 characters and
         // the body is non-empty. Otherwise the body view keeps its layout visibility.
         if (nativeAd.getAdTitle() == null) {
-            ((TextView) listView.findViewById(AppResources.Id.ad_body)).setText(bodyText);
-            listView.findViewById(AppResources.Id.ad_body).setVisibility(View.VISIBLE);
+            ((TextView) adRow.findViewById(AppResources.Id.ad_body)).setText(bodyText);
+            adRow.findViewById(AppResources.Id.ad_body).setVisibility(View.VISIBLE);
         } else if (nativeAd.getAdTitle().length() < 27 && !TextUtils.isEmpty(nativeAd.getAdBody())) {
             // only show bodytext if the title is short
-            ((TextView) listView.findViewById(AppResources.Id.ad_body)).setText(bodyText);
-            listView.findViewById(AppResources.Id.ad_body).setVisibility(View.VISIBLE);
+            ((TextView) adRow.findViewById(AppResources.Id.ad_body)).setText(bodyText);
+            adRow.findViewById(AppResources.Id.ad_body).setVisibility(View.VISIBLE);
         }
 
         AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd);
@@ -219,14 +219,14 @@ public class FeedAdapter extends BaseAdapter {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         adChoicesView.setLayoutParams(layoutParams);
-        listView.addView(adChoicesView);
+        adRow.addView(adChoicesView);
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
         // Only the title and the call-to-action are registered as clickable, and the ad's
         // interaction handling is bound to this whole row.
-        nativeAd.registerViewForInteraction(listView, clickableViews);
-        return listView;
+        nativeAd.registerViewForInteraction(adRow, clickableViews);
+        return adRow;
     }
 
 }
