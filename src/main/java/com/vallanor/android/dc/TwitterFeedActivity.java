@@ -225,7 +225,7 @@ public class TwitterFeedActivity extends DroidCatcherListActivity {
             // goes to the configured URL followed by "3".
             HttpGet request = new HttpGet(_url + _pageNumber);            
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpUtils.setConnectionTimeout(client, 15);
+            HttpUtils.setConnectionTimeout(client, Config.HTTP_TIMEOUT_SECONDS);
             try {
                 HttpResponse resp = client.execute(request);
                 _parser.parse(resp.getEntity().getContent());

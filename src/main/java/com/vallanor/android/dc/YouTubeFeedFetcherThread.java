@@ -71,7 +71,7 @@ public class YouTubeFeedFetcherThread extends Thread {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
         HttpGet request = new HttpGet(mFeedUrl);            
         DefaultHttpClient client = new DefaultHttpClient();
-        HttpUtils.setConnectionTimeout(client, 15);
+        HttpUtils.setConnectionTimeout(client, Config.HTTP_TIMEOUT_SECONDS);
         try {
             HttpResponse resp = client.execute(request);
             _parser.parse(resp.getEntity().getContent());
