@@ -1,6 +1,7 @@
 package com.vallanor.android.dc.youtube;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class VideoListAdapter extends BaseAdapter
 
         // Unselected rows get a transparent background too, because a recycled view may still
         // carry the highlight.
-        rowView.setBackgroundColor(selectedPosition == i ? 0x9934b5e4: 0x00000000);
+        rowView.setBackgroundColor(selectedPosition == i ? 0x9934b5e4: Color.TRANSPARENT);
 
         return rowView;
     }
