@@ -132,10 +132,10 @@ public class StatusAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A recycled view is reused without checking its layout. This relies on ListView only
         // handing back a view made for the same item view type.
-        LinearLayout view = (LinearLayout) contentView;
+        LinearLayout view = (LinearLayout) convertView;
 
         // inflate the view (once)
         FacebookStatus status = (FacebookStatus) getItem(position);
