@@ -111,7 +111,7 @@ public class StatusFeedFragment extends ListFragment implements
         this.request = new StatusRequest(null, getString(AppResources.StringRes.config_facebook_num_id) + "/feed",
                 bundle, HttpMethod.GET, new Request.Callback() {
             @Override
-            public void onCompleted(Response value) {
+            public void onCompleted(Response response) {
                 // The response may arrive after the fragment left the screen. It is then ignored
                 // and the spinner is not touched.
                 if (getActivity() == null || !isVisible()) return;
@@ -120,12 +120,12 @@ public class StatusFeedFragment extends ListFragment implements
                         new FacebookFeedParser(getString(AppResources.StringRes.config_facebook_num_id), getString(AppResources.StringRes.config_log_tag));
                 List<FacebookStatus> results;
                 try {
-                    if (value.getRawResponse() == null) {
-                        DebugLog.error(getString(AppResources.StringRes.config_log_tag), "Error parsing facebook status, response is null: " + value.getError());
+                    if (response.getRawResponse() == null) {
+                        DebugLog.error(getString(AppResources.StringRes.config_log_tag), "Error parsing facebook status, response is null: " + response.getError());
                         refreshLayout.setRefreshing(false);
                         return;
                     }
-                    results = parser.parseResponse(value.getRawResponse());
+                    results = parser.parseResponse(response.getRawResponse());
                     DebugLog.debug(getString(AppResources.StringRes.config_log_tag), " Facebook fetched " + results.size() + " updates from server");
                     // Accumulates across the pages of one fetch; reset when a new fetch starts.
                     fetchedCount += results.size();
@@ -139,7 +139,7 @@ public class StatusFeedFragment extends ListFragment implements
 
                 // Also reached after a JSONException, so paging continues past a page that failed
                 // to parse.
-                String next = parser.parseNextPageUrl(value.getRawResponse());
+                String next = parser.parseNextPageUrl(response.getRawResponse());
                 // Paging stops once 20 statuses are counted and another page exists. The update
                 // time is only recorded on this branch, so a feed that runs out of pages first is
                 // fetched again on the next resume.
@@ -258,10 +258,10 @@ public class StatusFeedFragment extends ListFragment implements
                     StatusRequest sr = new StatusRequest(null, objectId, bundle, HttpMethod.GET,
                             new Request.Callback() {
                                 @Override
-                                public void onCompleted(Response value) {
+                                public void onCompleted(Response response) {
                                     try {
-                                        if (value.getRawResponse() != null) {
-                                            JSONObject o = new JSONObject(value.getRawResponse());
+                                        if (response.getRawResponse() != null) {
+                                            JSONObject o = new JSONObject(response.getRawResponse());
                                             String source = o.optString("source", status.getPicture());
                                             status.setPicture(source);
                                         }
