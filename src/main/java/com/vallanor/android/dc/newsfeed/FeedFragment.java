@@ -67,12 +67,11 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
                     menu.findItem(AppResources.Id.menu_share_item));
             setupShare(shareProvider, item);
 
-            // The names are crossed: mark_completed is shown for unread items and unmark_completed
-            // for read ones.
-            MenuItem unmarkItem = menu.findItem(AppResources.Id.menu_mark_completed);
-            MenuItem markItem = menu.findItem(AppResources.Id.menu_unmark_completed);
-            markItem.setVisible(item.isRead());
-            unmarkItem.setVisible(!item.isRead());
+            // mark_completed is shown for unread items and unmark_completed for read ones.
+            MenuItem markItem = menu.findItem(AppResources.Id.menu_mark_completed);
+            MenuItem unmarkItem = menu.findItem(AppResources.Id.menu_unmark_completed);
+            unmarkItem.setVisible(item.isRead());
+            markItem.setVisible(!item.isRead());
 
             return true;
         }
