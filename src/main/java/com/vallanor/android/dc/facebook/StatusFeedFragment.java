@@ -70,7 +70,7 @@ public class StatusFeedFragment extends ListFragment implements
         super.onListItemClick(l, v, position, id);
         // The hosting activity must implement PlaybackEvents. It receives the clicked status's
         // link.
-        final Status2 status = (Status2) getListAdapter().getItem(position);
+        final FacebookStatus status = (FacebookStatus) getListAdapter().getItem(position);
         ((PlaybackEvents) getActivity()).onTitleChanged(status.getLink());
     }
 
@@ -111,21 +111,21 @@ public class StatusFeedFragment extends ListFragment implements
         this.request = new StatusRequest(null, getString(AppResources.StringRes.config_facebook_num_id) + "/feed",
                 bundle, HttpMethod.GET, new Request.Callback() {
             @Override
-            public void onCompleted(Response value) {
+            public void onCompleted(Response response) {
                 // The response may arrive after the fragment left the screen. It is then ignored
                 // and the spinner is not touched.
                 if (getActivity() == null || !isVisible()) return;
                 refreshLayout.setRefreshing(false);
                 final FacebookFeedParser parser =
                         new FacebookFeedParser(getString(AppResources.StringRes.config_facebook_num_id), getString(AppResources.StringRes.config_log_tag));
-                List<Status2> results;
+                List<FacebookStatus> results;
                 try {
-                    if (value.getRawResponse() == null) {
-                        DebugLog.error(getString(AppResources.StringRes.config_log_tag), "Error parsing facebook status, response is null: " + value.getError());
+                    if (response.getRawResponse() == null) {
+                        DebugLog.error(getString(AppResources.StringRes.config_log_tag), "Error parsing facebook status, response is null: " + response.getError());
                         refreshLayout.setRefreshing(false);
                         return;
                     }
-                    results = parser.parseResponse(value.getRawResponse());
+                    results = parser.parseResponse(response.getRawResponse());
                     DebugLog.debug(getString(AppResources.StringRes.config_log_tag), " Facebook fetched " + results.size() + " updates from server");
                     // Accumulates across the pages of one fetch; reset when a new fetch starts.
                     fetchedCount += results.size();
@@ -139,7 +139,7 @@ public class StatusFeedFragment extends ListFragment implements
 
                 // Also reached after a JSONException, so paging continues past a page that failed
                 // to parse.
-                String next = parser.parseNextPageUrl(value.getRawResponse());
+                String next = parser.parseNextPageUrl(response.getRawResponse());
                 // Paging stops once 20 statuses are counted and another page exists. The update
                 // time is only recorded on this branch, so a feed that runs out of pages first is
                 // fetched again on the next resume.
@@ -164,7 +164,7 @@ public class StatusFeedFragment extends ListFragment implements
 
     }
 
-    private void showStatuses (List<Status2> statuses) {
+    private void showStatuses (List<FacebookStatus> statuses) {
         setListAdapter(new StatusAdapter(getActivity(), statuses));
     }
 
@@ -177,7 +177,7 @@ public class StatusFeedFragment extends ListFragment implements
                 AppResources.Color.dc_holo_red_light);
     }
 
-    private void refreshAdapter (List<Status2> statuses) {
+    private void refreshAdapter (List<FacebookStatus> statuses) {
         if (null == getListAdapter())
             showStatuses (statuses);
         else {
@@ -216,7 +216,7 @@ public class StatusFeedFragment extends ListFragment implements
             if (isStarted() || activity == null) return;
             DebugLog.debug(logTag, "updating adapter with facebook statuses from db");
 
-            final List<Status2> statuses = StatusDatabase.loadStatuses(activity);
+            final List<FacebookStatus> statuses = StatusDatabase.loadStatuses(activity);
             activity.runOnUiThread (new Runnable() {
                 @Override
                 public void run() {
@@ -237,20 +237,20 @@ public class StatusFeedFragment extends ListFragment implements
         }
     }
 
-    class SaveStatusesTask extends AsyncTask<Void, List<Status2>, List<Status2>> {
-        private final List<Status2> statuses;
+    class SaveStatusesTask extends AsyncTask<Void, List<FacebookStatus>, List<FacebookStatus>> {
+        private final List<FacebookStatus> statuses;
 
-        SaveStatusesTask(List<Status2> statuses) {
+        SaveStatusesTask(List<FacebookStatus> statuses) {
             this.statuses = statuses;
         }
 
         @Override
-        protected List<Status2> doInBackground(Void... voids) {
+        protected List<FacebookStatus> doInBackground(Void... voids) {
             final Bundle bundle = new Bundle();
             bundle.putString("access_token",
                     getString(AppResources.StringRes.config_facebook_app_id) +
                             "|" + AesDecoder.decrypt(getString(AppResources.StringRes.config_facebook_app_secret)));
-            for (final Status2 status : statuses) {
+            for (final FacebookStatus status : statuses) {
                 final String objectId = status.getObjectId();
                 // Only non-video statuses with a picture get a second request by object id. Its
                 // "source" replaces the picture; an object without one keeps the picture.
@@ -258,10 +258,10 @@ public class StatusFeedFragment extends ListFragment implements
                     StatusRequest sr = new StatusRequest(null, objectId, bundle, HttpMethod.GET,
                             new Request.Callback() {
                                 @Override
-                                public void onCompleted(Response value) {
+                                public void onCompleted(Response response) {
                                     try {
-                                        if (value.getRawResponse() != null) {
-                                            JSONObject o = new JSONObject(value.getRawResponse());
+                                        if (response.getRawResponse() != null) {
+                                            JSONObject o = new JSONObject(response.getRawResponse());
                                             String source = o.optString("source", status.getPicture());
                                             status.setPicture(source);
                                         }
@@ -278,11 +278,11 @@ public class StatusFeedFragment extends ListFragment implements
         }
 
         @Override
-        protected void onPostExecute (List<Status2> update) {
+        protected void onPostExecute (List<FacebookStatus> update) {
             saveAndRefresh(update);
         }
 
-        protected void saveAndRefresh (List<Status2> statuses) {
+        protected void saveAndRefresh (List<FacebookStatus> statuses) {
             // Skips saving when detached, cancelled or given nothing. onPostExecute runs on the UI
             // thread, so the database write happens there.
             if (getActivity() != null && !isCancelled() && statuses != null && statuses.size() != 0) {

@@ -39,7 +39,7 @@ public class TweetAdapter extends BaseAdapter {
   /**
    * One instance is shared by every image request this adapter makes.
    */
-  private Transformation imageTransform = new TimelineQuery(20, TimelineQuery.TimelineFilter.ALL);
+  private Transformation imageTransform = new RoundedCornersTransformation(20, RoundedCornersTransformation.CornerType.ALL);
 
   public TweetAdapter(Context context, List<TwitterStatus> statuses) {
     this.context = context;
@@ -112,29 +112,29 @@ public class TweetAdapter extends BaseAdapter {
     // This test must match the one that built the row, since the tag is cast to that holder class.
     // A mismatch throws ClassCastException.
     if(status.getRepliedToUser() == null) {
-      final NormalTweetHolder tweetView = (NormalTweetHolder)view.getTag();
-      tweetView.contentView.setText(status.getTweet());
-      // The minimum resolution is 60 * 1000 ms, so the relative text is given in whole minutes or
+      final NormalTweetHolder tweetHolder = (NormalTweetHolder)view.getTag();
+      tweetHolder.contentView.setText(status.getTweet());
+      // The minimum resolution is one minute, so the relative text is given in whole minutes or
       // coarser.
-      tweetView.timeView.setText(DateUtils.getRelativeTimeSpanString(status.getPostedAtTime(), System.currentTimeMillis(), 60 * 1000).toString());
+      tweetHolder.timeView.setText(DateUtils.getRelativeTimeSpanString(status.getPostedAtTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString());
       // load author image
-      Picasso.with(context).load(URLDecoder.decode(status.getAuthorImageUrl())).resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside().transform(imageTransform).into(tweetView.authorImage);
+      Picasso.with(context).load(URLDecoder.decode(status.getAuthorImageUrl())).resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside().transform(imageTransform).into(tweetHolder.authorImage);
 
     } else {
       final ReplyTweetHolder tweetHolder = (ReplyTweetHolder)view.getTag();
-      tweetHolder.repliedToAuthorName.setText(status.getRepliedToUserUrl());
-      tweetHolder.repliedToContent.setText(status.getRepliedToUser());
+      tweetHolder.repliedToContent.setText(status.getRepliedToTweet());
+      tweetHolder.repliedToAuthorName.setText(status.getRepliedToUser());
 
       // load replied to image
       Picasso.with(context)
-        .load(URLDecoder.decode(status.getRepliedToTweet()))
+        .load(URLDecoder.decode(status.getRepliedToUserUrl()))
         .resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside()
         .transform(imageTransform)
         .into(tweetHolder.repliedToAuthorImage);
 
       tweetHolder.contentView.setText(status.getTweet());
       tweetHolder.timeView.setText(DateUtils.getRelativeTimeSpanString(
-              status.getPostedAtTime(), System.currentTimeMillis(), 60 * 1000).toString());
+              status.getPostedAtTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString());
       // load author image
       Picasso.with(context).load(URLDecoder.decode(status.getAuthorImageUrl())).resize(AndroidVersion.toPixels(context, 80), AndroidVersion.toPixels(context, 80)).centerInside().transform(imageTransform).into(tweetHolder.authorImage);
 
@@ -174,21 +174,21 @@ public class TweetAdapter extends BaseAdapter {
    */
   private class ReplyTweetHolder {
     public final ImageView repliedToAuthorImage;
-    public final TextView repliedToAuthorName;
     public final TextView repliedToContent;
+    public final TextView repliedToAuthorName;
     public final TextView contentView;
     public final TextView timeView;
     public final ImageView authorImage;
 
     public ReplyTweetHolder(ImageView repliedToAuthorImage,
-                            TextView repliedToAuthorName,
                             TextView repliedToContent,
+                            TextView repliedToAuthorName,
                             TextView contentView,
                             TextView timeView,
                             ImageView authorImage){
         this.repliedToAuthorImage = repliedToAuthorImage;
-        this.repliedToAuthorName = repliedToAuthorName;
         this.repliedToContent = repliedToContent;
+        this.repliedToAuthorName = repliedToAuthorName;
         this.contentView = contentView;
         this.timeView = timeView;
         this.authorImage = authorImage;

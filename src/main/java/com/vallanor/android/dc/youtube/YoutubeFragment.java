@@ -80,7 +80,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 
-		this.prefs = activity.getSharedPreferences(Prefs.getPrefsName(getActivity()), android.content.Context.MODE_PRIVATE);
+		this.prefs = activity.getSharedPreferences(Prefs.getPrefsName(getActivity()), Context.MODE_PRIVATE);
 		this.logTag = activity.getString(R.string.config_log_tag);
 		this.apiKey = AesDecoder.decrypt(getString(R.string.config_youtube_api_key));
 
@@ -171,13 +171,13 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 	 * Marks any earlier task as started so its run and UI callback return early, then starts a
 	 * fresh one. Passing true asks for the next page.
 	 */
-	private void loadFeed(final boolean forceRefresh) {
+	private void loadFeed(final boolean nextPage) {
 
 		if (feedTask != null) {
 			feedTask.markStarted(true);
 		}
 
-		feedTask = new FeedRefreshTask(forceRefresh);
+		feedTask = new FeedRefreshTask(nextPage);
 		feedTask.start();
 	}
 
@@ -283,11 +283,11 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 	}
 
 
-	class FeedRefreshTask extends com.vallanor.android.dc.base.BackgroundTask
+	class FeedRefreshTask extends BackgroundTask
 	{
-		private boolean forceRefresh;
-		FeedRefreshTask(final boolean forceRefresh) {
-			this.forceRefresh = forceRefresh;
+		private boolean nextPage;
+		FeedRefreshTask(final boolean nextPage) {
+			this.nextPage = nextPage;
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 
 			Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 
-			HttpURLConnection connection = null, durationsConntection = null;
+			HttpURLConnection connection = null, durationsConnection = null;
 			try {
 				// The uploads playlist id is looked up once from the channel name and kept for
 				// this fragment. A response with no items throws and ends the refresh.
@@ -326,7 +326,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 
                 // A load-more appends the last feed's page token; otherwise the first page is
                 // fetched.
-                if (forceRefresh && feed != null && feed.getNextPageToken() != null) {
+                if (nextPage && feed != null && feed.getNextPageToken() != null) {
                     url = new URL(url.toString() + "&pageToken=" + feed.getNextPageToken());
                 }
 
@@ -348,11 +348,11 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 							+ "&fields=items(id%2CcontentDetails(duration))&key=" + apiKey;
 
                     URL durationTimesUrl = new URL(durationsUrlStr);
-                    durationsConntection = (HttpURLConnection) durationTimesUrl.openConnection();
-                    durationsConntection.setConnectTimeout(15000);
+                    durationsConnection = (HttpURLConnection) durationTimesUrl.openConnection();
+                    durationsConnection.setConnectTimeout(15000);
 
                 DurationParser durationParser = new DurationParser();
-                    durationParser.applyDurations(StringUtils.readStream(durationsConntection.getInputStream()), feed);
+                    durationParser.applyDurations(StringUtils.readStream(durationsConnection.getInputStream()), feed);
 
                     // save items to db after applying the durations
                     VideoStore.saveVideos(getActivity(), logTag, feed.getVideos());
@@ -391,8 +391,8 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 				if (connection != null) {
 					connection.disconnect();
 				}
-                if (durationsConntection != null) {
-                    durationsConntection.disconnect();
+                if (durationsConnection != null) {
+                    durationsConnection.disconnect();
                 }
 			}
 
