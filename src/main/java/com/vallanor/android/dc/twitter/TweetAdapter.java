@@ -15,6 +15,8 @@ import com.vallanor.util.AndroidVersion;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
+
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.List;
@@ -39,7 +41,7 @@ public class TweetAdapter extends BaseAdapter {
   /**
    * One instance is shared by every image request this adapter makes.
    */
-  private Transformation imageTransform = new RoundedCornersTransformation(20, RoundedCornersTransformation.CornerType.ALL);
+  private Transformation imageTransform = new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL);
 
   public TweetAdapter(Context context, List<TwitterStatus> statuses) {
     this.context = context;
