@@ -45,7 +45,7 @@ public class AmazonAdLoader {
         mAmazonLoadDelaySecs = RemoteConfig.getLoadDelay(context, DEFAULT_AD_LOAD_DELAY_SECS);
         mAmazonQueueSize = RemoteConfig.getQueueSize(context, DEFAULT_QUEUE_SIZE);
         mAmazonUseExpired = RemoteConfig.getAmazonUseExpired(context, true);
-        if (AppFlags.featureTwo){
+        if (AppFlags.verboseAdLogging){
             DebugLog.debug(context.getString(R.string.config_log_tag), "AMAZON LOADER IS STARTING");
             DebugLog.debug(context.getString(R.string.config_log_tag), "queue size: "+mAmazonQueueSize);
             DebugLog.debug(context.getString(R.string.config_log_tag), "loaded server delay time: "+mAmazonLoadDelaySecs);
@@ -68,13 +68,13 @@ public class AmazonAdLoader {
      */
     public void start(Context context, String appId){
         if (mContext == null){
-            if (AppFlags.featureTwo){
+            if (AppFlags.verboseAdLogging){
                 DebugLog.debug(context.getString(R.string.config_log_tag), "AmazonAdLoader: Adding context variable");
             }
             mContext = context;
         } else if (mContext != context){
             mContext = context;
-            if (AppFlags.featureTwo){
+            if (AppFlags.verboseAdLogging){
                 DebugLog.debug(context.getString(R.string.config_log_tag), "AmazonAdLoader: new context detected, resetting");
             }
             getAdQueue(appId).clear();
@@ -87,12 +87,12 @@ public class AmazonAdLoader {
         // After a context change the reload above has already created a listener, so this branch
         // only logs.
         if (getAdListener(appId) == null){
-            if (AppFlags.featureTwo){
+            if (AppFlags.verboseAdLogging){
                 DebugLog.debug(context.getString(R.string.config_log_tag), "AmazonAdLoader: No existing AdListener, so calling loadAd");
             }
             loadAd(appId);
         } else {
-            if (AppFlags.featureTwo){
+            if (AppFlags.verboseAdLogging){
                 DebugLog.debug(context.getString(R.string.config_log_tag), "AmazonAdLoader: existing listener found, so doing nothing");
             }
         }
@@ -103,7 +103,7 @@ public class AmazonAdLoader {
     }
 
     public AdLayout getBannerAd(Context context, String appId){
-        if (AppFlags.featureTwo){
+        if (AppFlags.verboseAdLogging){
             DebugLog.debug(mLogTag, "AmazonAdLoader: Ad ("+appId+") requested and we have: "+getQueueSize(appId)+" in our queue");
         }
         // A full queue means onAdLoaded has stopped scheduling loads, so taking an ad from it must
@@ -122,13 +122,13 @@ public class AmazonAdLoader {
                 // Expired ads are dropped only when the config disallows them, and the loop moves
                 // on to the next queued ad.
                 if (!mAmazonUseExpired && isAdExpired(ad)){
-                    if (AppFlags.featureTwo){
+                    if (AppFlags.verboseAdLogging){
                         DebugLog.debug(context.getString(R.string.config_log_tag), "Amazon ad is expired, so skipping it");
                     }
                     ad = null;
                     continue;
                 } else {
-                    if (AppFlags.featureTwo){
+                    if (AppFlags.verboseAdLogging){
                         DebugLog.debug(context.getString(R.string.config_log_tag), "Advert is good, delivering to MoPub");
                     }
                 }
@@ -143,7 +143,7 @@ public class AmazonAdLoader {
     }
 
     protected void loadAd(String appId){
-        if (AppFlags.featureTwo){
+        if (AppFlags.verboseAdLogging){
             DebugLog.debug(mLogTag, "AmazonAdLoader: trying to load an amazon advert: "+appId);
         }
 
@@ -244,7 +244,7 @@ public class AmazonAdLoader {
             }
             getAdQueue(mmAppId).add((AdLayout) arg0);
             mmTryCount = 0;
-            if (AppFlags.featureTwo){
+            if (AppFlags.verboseAdLogging){
                 DebugLog.debug(mLogTag, "AmazonAdLoader: Ad ("+mmAppId+") was loaded, queue size is: "+getQueueSize(mmAppId)+"/"+mAmazonQueueSize);
             }
             // Each successful load schedules the next one until the queue reaches its size. With
@@ -266,7 +266,7 @@ public class AmazonAdLoader {
             // A failed load is retried after the same delay with no retry limit until cancel() is
             // called.
             if (!mIsCancelled){
-                if (AppFlags.featureTwo){
+                if (AppFlags.verboseAdLogging){
                     DebugLog.debug(mLogTag, "AmazonAdLoader: Ad ("+mmAppId+") load failed: "+adError.getMessage()+" try count is: "+(++mmTryCount)+" and queue size is: "+getQueueSize(mmAppId)+"/"+mAmazonQueueSize);
                 }
                 mHandler.postDelayed(new Runnable() {

@@ -30,12 +30,12 @@ public class AmazonCustomEventBanner extends CustomEventBanner {
                               final Map<String, Object> localExtras, final Map<String, String> serverExtras) {
 
         String appKey = serverExtras.get("appid");
-        if (AppFlags.featureTwo) {
+        if (AppFlags.verboseAdLogging) {
             DebugLog.debug(context.getString(R.string.config_log_tag),
                     "Mopub wants an Amazon ad (" + appKey + ") at " + new Date().toString());
         }
         AdRegistration.setAppKey(appKey);
-        if (AppFlags.featureTwo)
+        if (AppFlags.verboseAdLogging)
             AdRegistration.enableLogging(true);
         else
             AdRegistration.enableLogging(false);

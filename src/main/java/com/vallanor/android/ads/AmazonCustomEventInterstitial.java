@@ -33,13 +33,13 @@ public class AmazonCustomEventInterstitial extends CustomEventInterstitial {
                                     Map<String, Object> localExtras,
                                     Map<String, String> serverExtras) {
 
-        if (AppFlags.featureTwo) {
+        if (AppFlags.verboseAdLogging) {
             DebugLog.debug(context.getString(R.string.config_log_tag), "Attempting to load an Amazon Interstial ad at " +
                     new Date().toString());
         }
 
         AdRegistration.setAppKey(serverExtras.get("appid"));
-        // Logging is always on here, regardless of AppFlags.featureTwo.
+        // Logging is always on here, regardless of AppFlags.verboseAdLogging.
         AdRegistration.enableLogging(true);
 
         mCustomEventInterstitialListener = customEventInterstitialListener;

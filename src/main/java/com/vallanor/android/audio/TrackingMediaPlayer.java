@@ -150,7 +150,7 @@ public class TrackingMediaPlayer extends MediaPlayer
 		    	pos = super.getCurrentPosition();
 	        }
 	        catch(IllegalStateException ise){
-	    		if(AppFlags.featureOne)
+	    		if(AppFlags.debugMode)
 	    			//N.B. boo quirky MediaPlayer
 	    			if(audioService != null)
 	    				DebugLog.debug(

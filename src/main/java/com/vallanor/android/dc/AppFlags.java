@@ -8,8 +8,8 @@ public class AppFlags {
     /**
      * Plain mutable statics: changes last only while the process lives.
      */
-    public static boolean featureOne = false;
-    public static boolean featureTwo = false;
+    public static boolean debugMode = false;
+    public static boolean verboseAdLogging = false;
 
     public static boolean featureThree = true;
 }

@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
 
         //enable debug logging when the debug pref is set
         if (Prefs.getBoolean(this, "debug_mode_enabled")) {
-            AppFlags.featureOne = true;
+            AppFlags.debugMode = true;
             DebugLog.setEnabled(true);
             DebugLog.debug(getString(R.string.config_log_tag), "Debug mode enabled");
         }
@@ -882,11 +882,11 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     /**
-     * Registers only when AppFlags.featureOne is set, which onCreate does when the debug pref is
+     * Registers only when AppFlags.debugMode is set, which onCreate does when the debug pref is
      * on.
      */
     private void registerUpdateManager() {
-        if (AppFlags.featureOne) {
+        if (AppFlags.debugMode) {
             UpdateManager.register(this, getString(R.string.config_hockey_app_id));
         }
     }
@@ -1839,7 +1839,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
 
     @Override
     public void onBannerLoaded(MoPubView moPubView) {
-        if (AppFlags.featureOne && AppFlags.featureTwo) {
+        if (AppFlags.debugMode && AppFlags.verboseAdLogging) {
             DebugLog.debug(getString(R.string.config_log_tag), "mopub banner ad loaded");
         }
         AnalyticsTracker.peekInstance().sendEvent("Ad Impression", "Ad Provider", "MOPUB", 0L);

@@ -298,7 +298,7 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
     public void onResume() {
         super.onResume();
 
-        if (AppFlags.featureOne) {
+        if (AppFlags.debugMode) {
             DebugLog.debug(getString(AppResources.StringRes.config_log_tag), "PlaybackFragment::onResume()");
         }
 
@@ -333,7 +333,7 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
     public void onStart() {
         super.onStart();
 
-        if (AppFlags.featureOne) {
+        if (AppFlags.debugMode) {
             DebugLog.debug(getString(AppResources.StringRes.config_log_tag), "PlaybackActivity::onStart()");
         }
     }
@@ -395,7 +395,7 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
                 // falls through: an error also closes the screen
             case IDLE:
             case FINISHED:
-                if (AppFlags.featureOne) {
+                if (AppFlags.debugMode) {
                     DebugLog.debug(getString(AppResources.StringRes.config_log_tag),
                             "PlaybackFragment shutting down because state is: " + playbackState);
                 }

@@ -59,7 +59,7 @@ public class ConfigJobsTest {
 
     @After
     public void tearDown() {
-        AppFlags.featureOne = false;
+        AppFlags.debugMode = false;
         DebugLog.setEnabled(false);
     }
 

@@ -54,7 +54,7 @@ public class MonetisationJobsTest {
 
     @After
     public void tearDown() {
-        AppFlags.featureOne = false;
+        AppFlags.debugMode = false;
         DebugLog.setEnabled(false);
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }

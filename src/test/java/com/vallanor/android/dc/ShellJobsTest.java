@@ -68,7 +68,7 @@ public class ShellJobsTest {
 
     @After
     public void tearDown() {
-        AppFlags.featureOne = false;
+        AppFlags.debugMode = false;
         DebugLog.setEnabled(false);
     }
 
@@ -149,7 +149,7 @@ public class ShellJobsTest {
     public void debugModeLogsAndMailsTheLog() {
         Prefs.putBoolean(app, "debug_mode_enabled", true);
         start(new Intent());
-        assertTrue(AppFlags.featureOne);
+        assertTrue(AppFlags.debugMode);
         assertTrue(ShadowLog.getLogsForTag("DroidCatcher").stream().anyMatch(l -> l.msg.equals("Debug mode enabled")));
         assertTrue(toolbar().getMenu().findItem(R.id.menu_email_log).isVisible());
 

@@ -510,7 +510,7 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
             adCount++;
             nextAd = adsManager.nextNativeAd();
         }
-        if (AppFlags.featureTwo) {
+        if (AppFlags.verboseAdLogging) {
             DebugLog.debug(getString(AppResources.StringRes.config_log_tag),
                     "Loaded " + adCount + " ads into the adapter");
         }
