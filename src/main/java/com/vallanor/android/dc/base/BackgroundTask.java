@@ -5,13 +5,13 @@ package com.vallanor.android.dc.base;
  * managing a thread.
  */
 public abstract class BackgroundTask implements Runnable {
-    private boolean started = false;
-    public void markStarted(boolean value) {
-        started = value;
+    private boolean cancelled = false;
+    public void setCancelled(boolean value) {
+        cancelled = value;
     }
 
-    public boolean isStarted() {
-        return started;
+    public boolean isCancelled() {
+        return cancelled;
     }
 
     /**

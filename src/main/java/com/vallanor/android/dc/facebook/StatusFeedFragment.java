@@ -96,9 +96,9 @@ public class StatusFeedFragment extends ListFragment implements
     @Override
     public void onStop() {
         super.onStop();
-        // LoadStatusesTask skips its work once isStarted() is true, so this flag drops a pending
+        // LoadStatusesTask skips its work once isCancelled() is true, so this flag drops a pending
         // result after stop.
-        if (null != loadTask) loadTask.markStarted(true);
+        if (null != loadTask) loadTask.setCancelled(true);
         if (null != request) request.markCancelled();
     }
 
@@ -191,7 +191,7 @@ public class StatusFeedFragment extends ListFragment implements
      * adapter.
      */
     private void loadFromDb (boolean force) {
-        if (null != loadTask) loadTask.markStarted(true);
+        if (null != loadTask) loadTask.setCancelled(true);
         loadTask = new LoadStatusesTask(force);
         loadTask.start();
     }
@@ -213,7 +213,7 @@ public class StatusFeedFragment extends ListFragment implements
         public void run() {
             // Skips the database read if flagged before it ran or if detached.
             final Activity activity = getActivity();
-            if (isStarted() || activity == null) return;
+            if (isCancelled() || activity == null) return;
             DebugLog.debug(logTag, "updating adapter with facebook statuses from db");
 
             final List<Status2> statuses = StatusDatabase.loadStatuses(activity);
@@ -224,7 +224,7 @@ public class StatusFeedFragment extends ListFragment implements
                     // if this task has not been stopped and is bound
                     // to a running activity, then refresh the list
                     //
-                    if (!isStarted() && getActivity() != null && null != statuses) {
+                    if (!isCancelled() && getActivity() != null && null != statuses) {
                         DebugLog.debug(logTag, "loaded " + statuses.size() + " facebook statuses from db");
                         refreshAdapter (statuses);
                         if (refreshAfterLoad) {

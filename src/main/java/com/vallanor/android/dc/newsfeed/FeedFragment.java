@@ -341,20 +341,20 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
      */
     private void loadFromDb(int moveToPosition, boolean fetchAfter) {
         setRefreshing(true);
-        // Marking the old task as started makes its isStarted checks return, so only the newest
+        // Cancelling the old task makes its isCancelled checks return, so only the newest
         // load delivers items.
         if (loadTask != null) {
-            loadTask.markStarted(true);
+            loadTask.setCancelled(true);
         }
         loadTask = new LoadTask(moveToPosition, fetchAfter);
         loadTask.start();
     }
 
     private void startFetch() {
-        // Marking the old fetch as started stops it at its next check, so only the newest fetch
+        // Cancelling the old fetch stops it at its next check, so only the newest fetch
         // records its time and reloads.
         if (fetchTask != null) {
-            fetchTask.markStarted(true);
+            fetchTask.setCancelled(true);
         }
         fetchTask = new FetchTask();
         fetchTask.start();
@@ -373,7 +373,7 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
         public void run() {
             // Checked before the db query and again on the UI thread, because the fragment may
             // stop or detach in between.
-            if (isStarted() || getActivity() == null) {
+            if (isCancelled() || getActivity() == null) {
                 return;
             }
             Activity activity = getActivity();
@@ -381,7 +381,7 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (isStarted() || getActivity() == null) {
+                    if (isCancelled() || getActivity() == null) {
                         return;
                     }
                     if (items == null) {
@@ -408,7 +408,7 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
     class FetchTask extends BackgroundTask {
         @Override
         public void run() {
-            if (getActivity() == null || isStarted()) {
+            if (getActivity() == null || isCancelled()) {
                 return;
             }
             setRefreshing(true);
@@ -431,13 +431,13 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
                         feedKey);
                 // Checked again after the network and db work, since onStop may have marked this
                 // task in the meantime.
-                if (getActivity() == null || isStarted()) {
+                if (getActivity() == null || isCancelled()) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActivity() == null || isStarted()) {
+                        if (getActivity() == null || isCancelled()) {
                             return;
                         }
                         //-- record the last time we fetched
@@ -480,10 +480,10 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
         // Stops the pending tasks, then writes the adapter's items on a separate thread using the
         // application context, so the write does not hold the activity.
         if (fetchTask != null) {
-            fetchTask.markStarted(true);
+            fetchTask.setCancelled(true);
         }
         if (loadTask != null) {
-            loadTask.markStarted(true);
+            loadTask.setCancelled(true);
         }
         final Context context = getActivity().getApplicationContext();
         new Thread(new Runnable() {

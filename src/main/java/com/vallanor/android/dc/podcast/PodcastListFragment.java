@@ -368,12 +368,12 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   public void onStop() {
     super.onStop();
     if (feedTask != null) {
-      // markStarted(true) makes a task's later isStarted() checks true, so a task still running
+      // setCancelled(true) makes a task's later isCancelled() checks true, so a task still running
       // skips its remaining work and UI update once the fragment stops.
-      feedTask.markStarted(true);
+      feedTask.setCancelled(true);
     }
     if (loadTask != null) {
-      loadTask.markStarted(true);
+      loadTask.setCancelled(true);
     }
   }
 
@@ -422,7 +422,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   private void startFeedFetch() {
     // The old task is marked before being replaced, so only the newest fetch updates the list.
     if (feedTask != null) {
-      feedTask.markStarted(true);
+      feedTask.setCancelled(true);
     }
     feedTask = new FeedFetchTask();
     feedTask.start();
@@ -502,7 +502,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
 
   public void reload(int scrollToPosition, boolean forceNetworkLoad) {
     if (loadTask != null) {
-      loadTask.markStarted(true);
+      loadTask.setCancelled(true);
     }
     loadTask = new DbLoadTask(scrollToPosition, forceNetworkLoad);
     loadTask.start();
@@ -668,7 +668,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     public void run() {
       // The check is repeated on the UI thread because the task can be superseded or the fragment
       // detached while the store is read.
-      if (!isStarted() && getActivity() != null) {
+      if (!isCancelled() && getActivity() != null) {
         final Activity activity = getActivity();
         DebugLog.debug(logTag, "Loading episodes from the DB");
         final List<DroidCatcherFeedItem> source = FeedItemStore.loadItemsByTag(
@@ -676,7 +676,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (!isStarted() && getActivity() != null && source != null) {
+            if (!isCancelled() && getActivity() != null && source != null) {
               DebugLog.debug(logTag, "Loaded " + source.size() + " podcasts from the db");
               updateAdapter(source);
               // Position 0 is not restored, since the list already opens at the top.
@@ -711,7 +711,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
 
     @Override
     public void run() {
-      if (getActivity() == null || isStarted()) {
+      if (getActivity() == null || isCancelled()) {
         return;
       }
       setRefreshing(true);
@@ -733,7 +733,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (getActivity() != null && !isStarted() && parser.getFeed().getItems() != null) {
+            if (getActivity() != null && !isCancelled() && parser.getFeed().getItems() != null) {
               // forceNetworkLoad is false here, so reloading from the store after a fetch never
               // starts another fetch.
               reload(-1, false);

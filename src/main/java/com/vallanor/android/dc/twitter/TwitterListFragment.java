@@ -144,20 +144,20 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
   public void onStop() {
     super.onStop();
 
-    // run() and its UI-thread callback both return once isStarted() is true. Marking the tasks
+    // run() and its UI-thread callback both return once isCancelled() is true. Marking the tasks
     // here stops them from touching a stopped fragment.
     if(fetchTask != null) {
-      fetchTask.markStarted(true);
+      fetchTask.setCancelled(true);
     }
     if(loadTask != null) {
-      loadTask.markStarted(true);
+      loadTask.setCancelled(true);
     }
   }
 
   private void fetchTimeline() {
     // The earlier fetch is marked first, so only the newest task can deliver results.
     if(fetchTask != null) {
-      fetchTask.markStarted(true);
+      fetchTask.setCancelled(true);
     }
     fetchTask = new FetchTimelineTask();
     fetchTask.start();
@@ -186,7 +186,7 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
   private void loadFromDatabase(int scrollPosition, boolean fetchAfter) {
     setRefreshing(true);
     if(loadTask != null) {
-      loadTask.markStarted(true);
+      loadTask.setCancelled(true);
     }
     loadTask = new LoadTimelineFromDbTask(scrollPosition, fetchAfter);
     loadTask.start();
@@ -219,7 +219,7 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
 
     @Override
     public void run() {
-      if(this.isStarted()) {
+      if(this.isCancelled()) {
         return;
       }
       if(getActivity() == null) {
@@ -267,7 +267,7 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
           @Override
           public void run() {
             // The fragment may be stopped or detached while this waits for the UI thread.
-            if(isStarted()) {
+            if(isCancelled()) {
               return;
             }
             if(getActivity() == null) {
@@ -307,7 +307,7 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
 
     @Override
     public void run() {
-      if(this.isStarted()) {
+      if(this.isCancelled()) {
         return;
       }
       if(getActivity() == null) {
@@ -319,7 +319,7 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
       activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          if(isStarted()) {
+          if(isCancelled()) {
             return;
           }
           if(getActivity() == null) {

@@ -168,13 +168,13 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 	}
 
 	/**
-	 * Marks any earlier task as started so its run and UI callback return early, then starts a
+	 * Marks any earlier task as cancelled so its run and UI callback return early, then starts a
 	 * fresh one. Passing true asks for the next page.
 	 */
 	private void loadFeed(final boolean forceRefresh) {
 
 		if (feedTask != null) {
-			feedTask.markStarted(true);
+			feedTask.setCancelled(true);
 		}
 
 		feedTask = new FeedRefreshTask(forceRefresh);
@@ -293,7 +293,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 		@Override
 		public void run()
 		{
-			if (isStarted() || getActivity() == null) {
+			if (isCancelled() || getActivity() == null) {
 				return;
 			}
 
@@ -369,7 +369,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
                 @Override
                 public void run()
                 {
-                    if (isStarted() || getActivity() == null || videoItems == null) {
+                    if (isCancelled() || getActivity() == null || videoItems == null) {
                         return;
                     }
 
@@ -424,7 +424,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 	private void loadDbVideos(final int position, final boolean refreshAfter)
 	{
 		if (dbTask != null) {
-			dbTask.markStarted(true);
+			dbTask.setCancelled(true);
 		}
 
 		dbTask = new DbLoadTask(position, refreshAfter);
@@ -444,7 +444,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 
 		@Override
 		public void run() {
-			if (isStarted() || getActivity() == null) {
+			if (isCancelled() || getActivity() == null) {
 				return;
 			}
 
@@ -454,7 +454,7 @@ public class YoutubeFragment extends RefreshableFeedFragment implements SwipeRef
 				@Override
 				public void run()
 				{
-					if (isStarted() || getActivity() == null || videoItems == null) {
+					if (isCancelled() || getActivity() == null || videoItems == null) {
 						return;
 					}
 
