@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         bannerView.setBannerAdListener(this);
         bannerView.setKeywords(getString(R.string.config_keywords));
 
-        // The interstitial is loaded only here. refresh shows it once it is ready, and this class
+        // The interstitial is loaded only here. showInterstitial shows it once it is ready, and this class
         // never loads a replacement.
         interstitialAd = new MoPubInterstitial(this, getString(R.string.config_mopub_fullscreen));
         interstitialAd.setInterstitialAdListener(interstitialListener);
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
 
     //update the overlaid progress bar while it is shown
     @Override
-    public void onPlayStateChanged(int progress) {
+    public void onPageLoadProgress(int progress) {
         if (progressBarShown) {
             progressBar.setProgress(progress);
         }
@@ -652,11 +652,11 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
 
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void onAvailabilityChanged(boolean available) {
+    public void onPageLoading(boolean loading) {
         // Show or hide the horizontal progress bar overlaid on the decor view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
-            if (available && !progressBarShown) {
+            if (loading && !progressBarShown) {
                 decorView.addView(progressBar);
                 progressBarShown = true;
                 // Runs once after the first layout and then removes itself, because the content
@@ -907,11 +907,11 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * unbound.
      */
     @Override
-    public void setCategory(String category) {
+    public void cancelDownload(String jobId) {
         //cancels the download job with the given id
         if (downloadService != null) {
             try {
-                downloadService.cancel(category);
+                downloadService.cancel(jobId);
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error cancelling download job", e);
             }
@@ -983,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * when the call fails.
      */
     @Override
-    public String[] getCategories() {
+    public String[] getDownloadJobIds() {
         String[] results = null;
         if (downloadService != null) {
             try {
@@ -1215,7 +1215,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * An ad that is not ready is skipped, not queued.
      */
     @Override
-    public void refresh() {
+    public void showInterstitial() {
         //show the interstitial unless the upgrade was purchased
         if (purchaseState != PurchaseState.PURCHASED) {
             if (interstitialAd.isReady()) {
@@ -1616,7 +1616,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * The fragment is tagged "webview_mode", which is the tag onBackPressed looks for.
      */
     @Override
-    public void onTitleChanged(String url) {
+    public void openUrl(String url) {
         //display url in an external browser, or in the in-app web view
         boolean launchExternalBrowser = Prefs.getBoolean(this, "use_external_browser");
         if (launchExternalBrowser) {

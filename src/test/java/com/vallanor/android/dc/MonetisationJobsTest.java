@@ -132,7 +132,7 @@ public class MonetisationJobsTest {
         assertTrue(logged("an interstitial Ad failed to load: NO_FILL"));
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.adview)).getChildCount());
         int before = hits().size();
-        activity.refresh();
+        activity.showInterstitial();
         Host.idle(100);
         assertEquals(before, hits().size());
 

@@ -236,7 +236,7 @@ public class ShellJobsTest {
         settleDrawer(false);
         assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
 
-        activity.onTitleChanged(StandinServer.BASE + "/page1");
+        activity.openUrl(StandinServer.BASE + "/page1");
         Host.idle(300);
         WebView web = (WebView) shown("webview_mode").getView().findViewById(AppResources.Id.webview);
         // the page loads, then the user follows a link on it

@@ -1,12 +1,12 @@
 package com.vallanor.android.dc.base;
 
 /**
- * Have one or more categories attached to it.
+ * Controls the download service: cancels a job and lists the jobs.
  */
 public interface Categorized {
     /**
-     * Takes a single main category, while getCategories may return several.
+     * Cancels the download job with this id; getDownloadJobIds lists the ids of all jobs.
      */
-    void setCategory(String mainCategory);
-    String[] getCategories();
+    void cancelDownload(String jobId);
+    String[] getDownloadJobIds();
 }

@@ -1,13 +1,13 @@
 package com.vallanor.android.dc.base;
 
 /**
- * Callbacks for playback events.
+ * Callbacks from the screens that show web pages and links: load progress, and links to open.
  */
 public interface PlaybackEvents {
     /**
-     * Takes an int because the audio service reports play states as PlayState ordinals.
+     * Takes the page load progress, 0 to 100; onPageLoading shows or hides the bar that shows it.
      */
-    void onPlayStateChanged(int playState);
-    void onAvailabilityChanged(boolean available);
-    void onTitleChanged(String title);
+    void onPageLoadProgress(int progress);
+    void onPageLoading(boolean loading);
+    void openUrl(String url);
 }

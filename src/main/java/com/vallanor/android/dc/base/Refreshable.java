@@ -1,8 +1,8 @@
 package com.vallanor.android.dc.base;
 
 /**
- * One callback to reload content; callers decide when it runs.
+ * One callback to show the interstitial ad; callers decide when it runs.
  */
 public interface Refreshable {
-    public void refresh();
+    public void showInterstitial();
 }

@@ -71,7 +71,7 @@ public class StatusFeedFragment extends ListFragment implements
         // The hosting activity must implement PlaybackEvents. It receives the clicked status's
         // link.
         final Status2 status = (Status2) getListAdapter().getItem(position);
-        ((PlaybackEvents) getActivity()).onTitleChanged(status.getLink());
+        ((PlaybackEvents) getActivity()).openUrl(status.getLink());
     }
 
     @Override

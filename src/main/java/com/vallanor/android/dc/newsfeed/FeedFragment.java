@@ -191,7 +191,7 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
         }
         // The host activity must implement PlaybackEvents, or this cast throws.
         PlaybackEvents events = (PlaybackEvents) getActivity();
-        events.onTitleChanged(link);
+        events.openUrl(link);
     }
 
     @Override

@@ -517,7 +517,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     if (getActivity() != null && adapter != null) {
       // Each returned id whose item is in the list is put into status 3; ids not in the list are
       // ignored.
-      String[] cached = downloadController.getCategories();
+      String[] cached = downloadController.getDownloadJobIds();
       if (cached != null) {
         for (String descr : cached) {
           DroidCatcherFeedItem item = adapter.findItemById(descr);
@@ -608,10 +608,10 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       AnalyticsTracker.peekInstance().sendEvent("CAB Episodes", "CAB Action Chosen",
               item.getTitle().toString(), 0L);
       if (item.getItemId() == R.id.menu_cancel_download) {
-        downloadController.setCategory(selected.getPreview());
+        downloadController.cancelDownload(selected.getPreview());
       } else if (item.getItemId() == R.id.menu_download_item) {
         startDownload(selected, false);
-        adController.refresh();
+        adController.showInterstitial();
       } else if (item.getItemId() == R.id.menu_delete_item) {
         File file = new File(StoragePaths.episodeFilePath(activity, selected));
         // The status is set to not downloaded even when the delete fails.
@@ -622,7 +622,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         adapter.notifyDataSetChanged();
       } else if (item.getItemId() == R.id.menu_launch_item) {
         startDownload(selected, true);
-        adController.refresh();
+        adController.showInterstitial();
       } else if (item.getItemId() == R.id.menu_show_notes) {
         Intent intent = new Intent(activity, ShowNotesActivity.class);
         intent.putExtra("tsp_feed_item", (Parcelable) selected);
@@ -767,10 +767,10 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       // with plays. With count 0 it never passes, with count 30 it passes for 29 of 300 rolls
       // (about 10%), and from count 300 on it passes for every roll but 0.
       if (roll > 300 - count) {
-        adController.refresh();
+        adController.showInterstitial();
       }
       if (AmazonCustomEventInterstitial.IS_AMAZON_INTERSTITIAL_LOADED) {
-        adController.refresh();
+        adController.showInterstitial();
       }
       // The incremented count is stored, so the ad chance keeps rising across plays.
       Prefs.putInt(getActivity(), "key_playback_count", ++count);

@@ -81,7 +81,7 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
       }
     }
 
-    ((PlaybackEvents)getActivity()).onTitleChanged(url);
+    ((PlaybackEvents)getActivity()).openUrl(url);
   }
 
   @Override

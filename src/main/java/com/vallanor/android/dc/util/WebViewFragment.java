@@ -54,7 +54,7 @@ public class WebViewFragment extends Fragment {
 				super.onProgressChanged(view, newProgress);
 				if (getActivity() != null && isVisible()) {
 					((PlaybackEvents) getActivity())
-							.onPlayStateChanged(newProgress);
+							.onPageLoadProgress(newProgress);
 				}
 			}
 		});
@@ -110,7 +110,7 @@ public class WebViewFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		((PlaybackEvents) getActivity()).onAvailabilityChanged(false);
+		((PlaybackEvents) getActivity()).onPageLoading(false);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class WebViewFragment extends Fragment {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			if (getActivity() != null && isVisible()) {
-				((PlaybackEvents) getActivity()).onAvailabilityChanged(true);
+				((PlaybackEvents) getActivity()).onPageLoading(true);
 			}
 		}
 
@@ -143,7 +143,7 @@ public class WebViewFragment extends Fragment {
 			super.onPageFinished(view, url);
 
 			if (getActivity() != null && isVisible()) {
-				((PlaybackEvents) getActivity()).onAvailabilityChanged(false);
+				((PlaybackEvents) getActivity()).onPageLoading(false);
 			}
 		}
 
