@@ -230,8 +230,8 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 }
 
                 // The drawer header is refreshed only while playback is in an active state, as
-                // defined by hasMorePages.
-                if (hasMorePages()) {
+                // defined by isPlaybackActive.
+                if (isPlaybackActive()) {
                     updateNowPlayingHeader(feedItem);
                 }
             }
@@ -923,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      */
     public DroidCatcherFeedItem getActivePlaybackItem() {
         try {
-            if (hasMorePages()) {
+            if (isPlaybackActive()) {
                 return playbackService.getCurrentItem();
             }
         } catch (RemoteException e) {
@@ -936,9 +936,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * Returns the active item's guid, or null when playback is not active.
      */
     @Override
-    public String getFeedTitle() {
+    public String getActivePlaybackItemGuid() {
         try {
-            if (hasMorePages()) {
+            if (isPlaybackActive()) {
                 return playbackService.getCurrentItem().getGuid();
             }
         } catch (RemoteException e) {
@@ -952,9 +952,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * and the settings screen pass it as the screen title.
      */
     @Override
-    public String getFeedUrl() {
+    public String getActivePlaybackTitle() {
         try {
-            if (hasMorePages()) {
+            if (isPlaybackActive()) {
                 return playbackService.getCurrentItem().getTitle();
             }
         } catch (RemoteException e) {
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * Forwarded to the playback service. Returns 0 when unbound or when the call fails.
      */
     @Override
-    public int getPageCount() {
+    public int getBufferPercent() {
         if (playbackService != null) {
             try {
                 return playbackService.getBufferPercent();
@@ -997,9 +997,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getDuration() {
         try {
-            if (hasMorePages()) {
+            if (isPlaybackActive()) {
                 return playbackService.getDuration();
             }
         } catch (RemoteException e) {
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * Returns the playback service's last error message, or null.
      */
     @Override
-    public String getSearchQuery() {
+    public String getLastErrorMessage() {
         if (playbackService != null) {
             try {
                 return playbackService.getTitle();
@@ -1024,9 +1024,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public int getItemCount() {
+    public int getPosition() {
         try {
-            if (hasMorePages()) {
+            if (isPlaybackActive()) {
                 return playbackService.getPosition();
             }
         } catch (RemoteException e) {
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isStreaming() {
         boolean result = false;
         if (playbackService != null) {
             try {
@@ -1086,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * or RETRY_WAIT. Several accessors use it to guard their calls to getActivePlaybackItem.
      */
     @Override
-    public boolean hasMorePages() {
+    public boolean isPlaybackActive() {
         if (playbackService != null) {
             switch (getPlayState()) {
                 case BUFFERING:
@@ -1107,7 +1107,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * ERROR, FINISHED or UNKNOWN. A null guid gives false.
      */
     @Override
-    public boolean isFilterApplied(String guid) {
+    public boolean isPlayingItem(String guid) {
         boolean result = false;
         if (playbackService != null) {
             try {
@@ -1133,11 +1133,11 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * the service is unbound or the remote call fails.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isLiveStreamActive() {
         boolean result = false;
         if (playbackService != null) {
             try {
-                if (hasMorePages()) {
+                if (isPlaybackActive()) {
                     result = playbackService.getCurrentItem().isShoutcastLiveStream();
                 }
             } catch (RemoteException e) {
@@ -1197,12 +1197,12 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * Seeks only while PLAYING. Calls in any other state are ignored.
      */
     @Override
-    public void setSortOrder(int order) {
+    public void seekTo(int position) {
         //seeks the active item while it is playing
         try {
             if (playbackService != null) {
                 if (AbstractAudioService.PLAY_STATES[playbackService.getCurrentIndex()] == AbstractAudioService.PlayState.PLAYING) {
-                    playbackService.seekTo(order);
+                    playbackService.seekTo(position);
                 }
             }
         } catch (RemoteException e) {
@@ -1225,7 +1225,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void stopPlayback() {
         if (playbackService != null) {
             try {
                 playbackService.skipToPrevious();
@@ -1236,7 +1236,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public void onLoadMore() {
+    public void pausePlayback() {
         if (playbackService != null) {
             try {
                 playbackService.play();
@@ -1247,7 +1247,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public void onRetry() {
+    public void resumePlayback() {
         if (playbackService != null) {
             try {
                 playbackService.pause();
@@ -1286,7 +1286,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
 
         //other menu selection
         if (item.getItemId() == R.id.menu_settings) {
-            replaceFragment(new SettingsFragment(), getFeedUrl(), "fragment_settings", false, true);
+            replaceFragment(new SettingsFragment(), getActivePlaybackTitle(), "fragment_settings", false, true);
         } else if (item.getItemId() == R.id.menu_about) {
             startActivity(new Intent(this, AboutActivity.class));
         } else if (item.getItemId() == R.id.menu_website) {
@@ -1550,7 +1550,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * Starts the item at seekPosition. Ignored while unbound.
      */
     @Override
-    public void onItemSelected(DroidCatcherFeedItem feedItem, int seekPosition) {
+    public void playItem(DroidCatcherFeedItem feedItem, int seekPosition) {
         if (playbackService != null) {
             try {
                 playbackService.playItem(feedItem, seekPosition);
@@ -1561,10 +1561,10 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     /**
-     * Forwards onRefreshRequested to the playback service before finishing.
+     * Forwards stopPlayback to the playback service before finishing.
      */
     public void exitApp() {
-        onRefreshRequested();
+        stopPlayback();
         finish();
     }
 
@@ -1607,7 +1607,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             //clear the current nav selection
             drawerAdapter.setSelectedPosition(-1);
 
-            replaceFragment(playbackFragment, getFeedUrl(), fragmentTag, clearBackstack, addToBackstack);
+            replaceFragment(playbackFragment, getActivePlaybackTitle(), fragmentTag, clearBackstack, addToBackstack);
         }
     }
 
@@ -1649,9 +1649,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 return;
             }
 
-            // isEmpty is true only while a live stream is already active, so the stream is started
+            // isLiveStreamActive is true only while a live stream is already active, so the stream is started
             // only in the other case. The shoutcast screen is shown either way.
-            if (!isEmpty()) {
+            if (!isLiveStreamActive()) {
                 //the live stream isn't playing yet, play it now
                 String shoutcastUrl = RemoteConfig.getStreamUrl(this);
                 DroidCatcherFeedItem playbackItem = new DroidCatcherFeedItem();
@@ -1805,7 +1805,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt("com.vallanor.nav.selectedrow", drawerAdapter.getSelectedPosition());
-        if (isEmpty()) {
+        if (isLiveStreamActive()) {
             outState.putBoolean("playback_livestream", true);
         } else {
             outState.putBoolean("playback_livestream", false);
@@ -1877,7 +1877,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 drawerLayout.closeDrawer(drawerList);
             } else {
                 //show the appropriate playback screen
-                showPlaybackFragment(isEmpty(), false, true);
+                showPlaybackFragment(isLiveStreamActive(), false, true);
             }
             return;
         }

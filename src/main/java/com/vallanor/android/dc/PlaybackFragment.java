@@ -49,7 +49,7 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
     private boolean seeking = false;
     private int seekProgress = 0;
     /**
-     * Cached from getCurrentPage() on the first updateProgress call that sees 0; while it is still
+     * Cached from getDuration() on the first updateProgress call that sees 0; while it is still
      * 0 it is read again on every update.
      */
     private int duration = 0;
@@ -131,21 +131,21 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
             public void onClick(View view) {
                 if (playbackController != null && playbackController.getPlayState() != null) {
                     AbstractAudioService.PlayState playState = playbackController.getPlayState();
-                    // PLAYING leads to onLoadMore, PAUSED to onRetry, BUFFERING to
-                    // onRefreshRequested; any other state does nothing.
+                    // PLAYING leads to pausePlayback, PAUSED to resumePlayback, BUFFERING to
+                    // stopPlayback; any other state does nothing.
                     if (playState == AbstractAudioService.PlayState.PLAYING) {
                         DebugLog.debug(getString(AppResources.StringRes.config_log_tag), "User pressed pause button");
                         playPauseButton.setImageResource(AppResources.Drawable2.play);
-                        playbackController.onLoadMore();
+                        playbackController.pausePlayback();
                     } else if (playState == AbstractAudioService.PlayState.PAUSED) {
                         DebugLog.debug(getString(AppResources.StringRes.config_log_tag), "User pressed play button");
                         playPauseButton.setImageResource(AppResources.Drawable2.pause);
 
-                        playbackController.onRetry();
+                        playbackController.resumePlayback();
 
                     } else if (playState == AbstractAudioService.PlayState.BUFFERING) {
                         DebugLog.debug(getString(AppResources.StringRes.config_log_tag), "User pressed pause or play while buffering");
-                        playbackController.onRefreshRequested();
+                        playbackController.stopPlayback();
                     }
                 } else {
                     DebugLog.debug(getString(AppResources.StringRes.config_log_tag), "Shoutcast pause/play button can't get playstate");
@@ -180,23 +180,23 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
             }
 
             if (direction == SeekDirection.FORWARD) {
-                // A tap forward adds 30000 to getItemCount() and is dropped when that passes
-                // getCurrentPage(). For example, 50000 with a limit of 60000 gives 80000, so
+                // A tap forward adds 30000 to getPosition() and is dropped when that passes
+                // getDuration(). For example, 50000 with a limit of 60000 gives 80000, so
                 // nothing happens.
-                int newOffset = playbackController.getItemCount() + 30000;
+                int newOffset = playbackController.getPosition() + 30000;
 
-                if (newOffset <= playbackController.getCurrentPage()) {
-                    playbackController.setSortOrder(newOffset);
+                if (newOffset <= playbackController.getDuration()) {
+                    playbackController.seekTo(newOffset);
                 }
             } else if (direction == SeekDirection.REVERSE) {
                 // A tap back is clamped at 0, so unlike forward it always issues a seek.
-                int newOffset = playbackController.getItemCount() - 10000;
+                int newOffset = playbackController.getPosition() - 10000;
 
                 if (newOffset < 0) {
                     newOffset = 0;
                 }
 
-                playbackController.setSortOrder(newOffset);
+                playbackController.seekTo(newOffset);
             }
         }
     }
@@ -223,14 +223,14 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
                 return;
             }
 
-            // Progress is a percentage of getCurrentPage(). For example, 25 of 200000 gives 50000;
+            // Progress is a percentage of getDuration(). For example, 25 of 200000 gives 50000;
             // the compound assignment truncates the float product to int.
-            int duration = playbackController.getCurrentPage();
+            int duration = playbackController.getDuration();
 
             float result = seekProgress / 100.0f;
             duration *= result;
 
-            playbackController.setSortOrder(duration);
+            playbackController.seekTo(duration);
         }
     }
 
@@ -262,21 +262,21 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
             }
 
             // A held forward step is 10000, smaller than the 30000 tap step. Forward stops at
-            // getCurrentPage() and backward clamps at 0.
+            // getDuration() and backward clamps at 0.
             if (direction == 0) {
-                int newOffset = playbackController.getItemCount() + 10000;
+                int newOffset = playbackController.getPosition() + 10000;
 
-                if (newOffset <= playbackController.getCurrentPage()) {
-                    playbackController.setSortOrder(newOffset);
+                if (newOffset <= playbackController.getDuration()) {
+                    playbackController.seekTo(newOffset);
                 }
             } else if (direction == 1) {
-                int newOffset = playbackController.getItemCount() - 10000;
+                int newOffset = playbackController.getPosition() - 10000;
 
                 if (newOffset < 0) {
                     newOffset = 0;
                 }
 
-                playbackController.setSortOrder(newOffset);
+                playbackController.seekTo(newOffset);
             }
 
             // Runs again every 200 ms until onTouch sees ACTION_UP or ACTION_CANCEL or onPause
@@ -316,14 +316,14 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
     }
 
     public void updateTitle() {
-        // The title comes from getFeedUrl(); a null or empty value leaves the current title
+        // The title comes from getActivePlaybackTitle(); a null or empty value leaves the current title
         // unchanged.
         if (getActivity() == null || playbackController == null || playbackController.getPlayState() == null) {
             DebugLog.debug(getString(AppResources.StringRes.config_log_tag), "can't get playstate");
             return;
         }
 
-        String query = playbackController.getFeedUrl();
+        String query = playbackController.getActivePlaybackTitle();
         if (!TextUtils.isEmpty(query)) {
             getActivity().setTitle(query);
         }
@@ -390,8 +390,8 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
                 playPauseButton.setImageResource(AppResources.Drawable2.play);
                 break;
             case ERROR:
-                // The toast text is whatever getSearchQuery() returns.
-                Toast.makeText(activity, playbackController.getSearchQuery(), Toast.LENGTH_LONG).show();
+                // The toast text is whatever getLastErrorMessage() returns.
+                Toast.makeText(activity, playbackController.getLastErrorMessage(), Toast.LENGTH_LONG).show();
                 // falls through: an error also closes the screen
             case IDLE:
             case FINISHED:
@@ -421,14 +421,14 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
 
         if (duration == 0) {
             // Read the track duration once it is known
-            duration = playbackController.getCurrentPage();
+            duration = playbackController.getDuration();
         }
 
-        // The secondary progress is only updated while isLoading() is true; otherwise it keeps its
+        // The secondary progress is only updated while isStreaming() is true; otherwise it keeps its
         // last value.
-        if (playbackController.isLoading()) {
+        if (playbackController.isStreaming()) {
             // Show the load ahead
-            seekBar.setSecondaryProgress(playbackController.getPageCount());
+            seekBar.setSecondaryProgress(playbackController.getBufferPercent());
         }
 
         timeOffsetView.setText(StringUtils.formatDuration(timeBuilder, progress / 1000));

@@ -59,10 +59,10 @@ public class ShoutcastFragment extends Fragment implements ConfirmListener {
                 AbstractAudioService.PlayState playState = playbackController.getPlayState();
                 DebugLog.debug(getString(AppResources.StringRes.config_log_tag), "stop button was pressed by user: " + playState);
 
-                // Stop only calls onRefreshRequested when hasMorePages() is true; otherwise the
+                // Stop only calls stopPlayback when isPlaybackActive() is true; otherwise the
                 // press is just logged.
-                if (playbackController.hasMorePages()) {
-                    playbackController.onRefreshRequested();
+                if (playbackController.isPlaybackActive()) {
+                    playbackController.stopPlayback();
                 }
             }
         });
@@ -76,18 +76,18 @@ public class ShoutcastFragment extends Fragment implements ConfirmListener {
                     return;
                 }
 
-                // PLAYING and BUFFERING lead to onLoadMore, and the paused states to onRetry; any
+                // PLAYING and BUFFERING lead to pausePlayback, and the paused states to resumePlayback; any
                 // other state is ignored. The icon changes before the controller confirms.
                 switch (playbackController.getPlayState()) {
                     case PLAYING:
                     case BUFFERING:
                         playPauseButton.setImageResource(AppResources.Drawable2.play);
-                        playbackController.onLoadMore();
+                        playbackController.pausePlayback();
                         break;
                     case PAUSED:
                     case PAUSE_WAIT:
                         playPauseButton.setImageResource(AppResources.Drawable2.pause);
-                        playbackController.onRetry();
+                        playbackController.resumePlayback();
                         break;
                 }
             }

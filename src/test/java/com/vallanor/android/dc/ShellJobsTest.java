@@ -256,7 +256,7 @@ public class ShellJobsTest {
         start(new Intent().putExtra("com.vallanor.onAirAlarm", true));
         Host.idle(1000);
         assertNotNull(shown("shoutcastmode"));
-        assertTrue(activity.isEmpty());
+        assertTrue(activity.isLiveStreamActive());
 
         activity.onBackPressed();
         Host.idle(300);
@@ -267,7 +267,7 @@ public class ShellJobsTest {
 
         select(R.id.menu_exit);
         assertTrue(activity.isFinishing());
-        assertFalse(activity.hasMorePages());
+        assertFalse(activity.isPlaybackActive());
     }
 
     @Test
@@ -287,7 +287,7 @@ public class ShellJobsTest {
         newIntent(new Intent().putExtra("com.vallanor.onAirAlarm", true));
         Host.idle(1000);
         assertNotNull(shown("shoutcastmode"));
-        assertTrue(activity.isEmpty());
+        assertTrue(activity.isLiveStreamActive());
     }
 
     @Test

@@ -321,7 +321,7 @@ public class PlaybackJobsTest {
 
         DroidCatcherFeedItem missing = FeedItemStore.findItemByGuid(activity, "p1-e2");
         missing.setEnclosure("http://127.0.0.1:8642/media/missing.mp3");
-        activity.onItemSelected(missing, 0);
+        activity.playItem(missing, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(PlayState.ERROR, service().getPlayState());
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -3,59 +3,59 @@ package com.vallanor.android.dc.base;
 import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
 
 /**
- * Define how the fragment and activity both participate in managing a feed of content.
+ * How the playback screens and podcast lists control playback through the activity.
  */
 public interface FeedController {
     /**
-     * Signal an item in the feed has been selected.
+     * Play this item from the given position.
      */
-    void onItemSelected(DroidCatcherFeedItem item, int position);
+    void playItem(DroidCatcherFeedItem item, int seekPosition);
 
 
     /**
-     * Update the sort order of the feed
+     * Seek the playing item to this position
      */
-    void setSortOrder(int sortOrder);
+    void seekTo(int position);
 
     /**
-     * ask if a filter option is currently applied
+     * ask if the item with this guid is the active one
      *
-     * @param filter the filter type to check
+     * @param guid the guid of the item to check
      *
-     * @return true if the filter is applied, false if not
+     * @return true if it is the active item, false if not
      */
-    boolean isFilterApplied(String filter);
+    boolean isPlayingItem(String guid);
 
 
     /**
-     * The feed title
+     * The guid of the active item
      */
-    String getFeedTitle();
+    String getActivePlaybackItemGuid();
 
     /**
-     * The feed URL this controller manages.
+     * The title of the active item.
      */
-    String getFeedUrl();
+    String getActivePlaybackTitle();
 
     /**
-     * The total number of pages the feed has available
+     * How much of the streamed item is buffered, in percent
      */
-    int getPageCount();
+    int getBufferPercent();
 
     /**
-     * The currently loaded page
+     * The duration of the active item
      */
-    int getCurrentPage();
+    int getDuration();
 
     /**
-     * The search query the feed is based on, if it is a search result
+     * The message of the last playback error
      */
-    String getSearchQuery();
+    String getLastErrorMessage();
 
     /**
-     * The current total number of items in this feed
+     * The playback position in the active item
      */
-    int getItemCount();
+    int getPosition();
 
     /**
      * the current state of the audio playback service
@@ -63,32 +63,32 @@ public interface FeedController {
     AbstractAudioService.PlayState getPlayState();
 
     /**
-     * Are we currently loading data
+     * Is the active item streamed
      */
-    boolean isLoading();
+    boolean isStreaming();
 
     /**
-     * @return true if more pages are available
+     * @return true if playback is active
      */
-    boolean hasMorePages();
+    boolean isPlaybackActive();
 
     /**
-     * check if there isn't anything in this feed yet
+     * check if the live stream is the active item
      */
-    boolean isEmpty();
+    boolean isLiveStreamActive();
 
     /**
-     * signals the user has requested a refresh of the feed
+     * signals the user has asked to stop playback
      */
-    void onRefreshRequested();
+    void stopPlayback();
 
     /**
-     * signals the user has requested more information
+     * signals the user has asked to pause playback
      */
-    void onLoadMore();
+    void pausePlayback();
 
     /**
-     * signals the user would like to retry the last operation
+     * signals the user would like to resume playback
      */
-    void onRetry();
+    void resumePlayback();
 }

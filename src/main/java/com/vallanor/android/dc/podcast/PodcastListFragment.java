@@ -264,11 +264,11 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         if (!prefs.getBoolean("use_external_player", false)) {
           AbstractAudioService.PlayState playState = playbackController.getPlayState();
           DebugLog.debug(logTag, "Launching native playback, playbackState: " + playState);
-          playbackController.getFeedTitle();
-          // Native playback is handed a new item only when the player is idle or isFilterApplied
+          playbackController.getActivePlaybackItemGuid();
+          // Native playback is handed a new item only when the player is idle or isPlayingItem
           // is false for this item's key.
           if (playState == AbstractAudioService.PlayState.IDLE ||
-                  !playbackController.isFilterApplied(item.getPreview())) {
+                  !playbackController.isPlayingItem(item.getPreview())) {
             int timestamp = 0;
             // if we've previously saved a timestamp in the db use that.
             DebugLog.debug(logTag,
@@ -287,7 +287,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
                     logTag, "startPlaying called on "
                             + item.getEnclosure() + " at position " + timestamp);
             recordPlayback();
-            playbackController.onItemSelected(item, timestamp);
+            playbackController.playItem(item, timestamp);
           }
         }
         // The launcher runs whether or not native playback was started above.
@@ -808,8 +808,8 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
 
   private void updateStreamHeader() {
     if (getActivity() != null && adapter != null) {
-      if (playbackController.hasMorePages()) {
-        if (playbackController.isEmpty()) {
+      if (playbackController.isPlaybackActive()) {
+        if (playbackController.isLiveStreamActive()) {
           if (streamHeaderView != null) {
             TextView textView = (TextView) streamHeaderView.findViewById(android.R.id.text1);
             textView.setTextAppearance(getActivity(), R.style.shoutcastStreamActive);
@@ -818,7 +818,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           adapter.setSelectedId((String)null);
           adapter.notifyDataSetChanged();
         } else {
-          adapter.setSelectedId(playbackController.getFeedTitle());
+          adapter.setSelectedId(playbackController.getActivePlaybackItemGuid());
           adapter.notifyDataSetChanged();
           if (streamHeaderView != null) {
             TextView txt2 = (TextView) streamHeaderView.findViewById(android.R.id.text1);
