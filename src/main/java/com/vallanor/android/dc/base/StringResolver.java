@@ -5,7 +5,7 @@ package com.vallanor.android.dc.base;
  */
 public interface StringResolver {
     /**
-     * Maps a string id within packageName to its text.
+     * Returns the podcast title as it is to be shown; logTag is the app's log tag.
      */
-    String resolve(String stringID, String packageName);
+    String resolve(String logTag, String title);
 }
