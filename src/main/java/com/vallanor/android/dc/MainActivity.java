@@ -856,12 +856,12 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             GregorianCalendar calendar = new GregorianCalendar(timezone);
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-            if (dayOfWeek > 1 && dayOfWeek < 7) {
+            if (dayOfWeek > Calendar.SUNDAY && dayOfWeek < Calendar.SATURDAY) {
                 //weekday
                 if (hourOfDay >= 11 && hourOfDay <= 14) {
                     positionView.setText(R.string.listening_on_air);
                 }
-            } else if (dayOfWeek == 1) {
+            } else if (dayOfWeek == Calendar.SUNDAY) {
                 //sunday
                 if (hourOfDay >= 16 && hourOfDay <= 18) {
                     positionView.setText(R.string.listening_on_air);
@@ -1433,7 +1433,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         // BIND_IMPORTANT exists only from API 14, which is why the version is checked.
         startService(playbackService);
         playbackConnection = new PlaybackServiceConnection(this);
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             bindService(playbackService, playbackConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else {
             bindService(playbackService, playbackConnection, BIND_AUTO_CREATE);
@@ -2219,7 +2219,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 urlConnection.setReadTimeout(3000);
                 int responseCode = urlConnection.getResponseCode();
                 //check for 503 now
-                if (responseCode == 503) {
+                if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                     return true;
                 }
             } catch (Exception e) {
