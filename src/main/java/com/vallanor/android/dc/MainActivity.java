@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             if (savedInstanceState == null) {
                 // Shows the shoutcast screen when "playback_livestream" is true and the regular
                 // playback screen otherwise, pushed on the back stack.
-                showPlaybackFragment(getIntent().getBooleanExtra("playback_livestream", false) ? true : false, false, true);
+                showPlaybackFragment(getIntent().getBooleanExtra("playback_livestream", false), false, true);
             }
         }
 

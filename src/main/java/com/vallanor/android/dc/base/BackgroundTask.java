@@ -18,7 +18,6 @@ public abstract class BackgroundTask implements Runnable {
      * Each call runs this task on a new thread, so calling twice runs it twice.
      */
     public void start() {
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 }
