@@ -1753,11 +1753,11 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * proxies and fetch time unchanged.
      */
     private void fetchProxies() {
-        RequestQueue mRequestQueue = ImageCache.getInstance(this).getRequestQueue();
+        RequestQueue requestQueue = ImageCache.getInstance(this).getRequestQueue();
 
         String url = StringCipher.decrypt("5wVQKYyPNJA5hRnporvK2kCIoLtbGgRsmM0cvUHNNq1PNy8po+4fBoPUw6W2r0pqhogLZPRGw3rs+xtU/DZHHd0FF6L0haJF6tu+HnzE7FhvSnd7oGi2T0LzMum6hHBWixVoaSOKCwecj0+zOhMhH55WaadruQWl0E8PLCBg2Mk=");
 
-        mRequestQueue.add(new com.android.volley.toolbox.JsonObjectRequest(url, null,
+        requestQueue.add(new com.android.volley.toolbox.JsonObjectRequest(url, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
