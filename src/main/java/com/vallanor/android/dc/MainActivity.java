@@ -1069,12 +1069,12 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      */
     private boolean isPlaybackOrShoutcastVisible() {
         boolean result = false;
-        Fragment shoutcastFragment = getSupportFragmentManager().findFragmentByTag("playback_mode");
-        if (shoutcastFragment != null && shoutcastFragment.isVisible()) {
+        Fragment playbackFragment = getSupportFragmentManager().findFragmentByTag("playback_mode");
+        if (playbackFragment != null && playbackFragment.isVisible()) {
             result = true;
         } else {
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag("shoutcastmode");
-            if (fragment != null && fragment.isVisible()) {
+            Fragment shoutcastFragment = getSupportFragmentManager().findFragmentByTag("shoutcastmode");
+            if (shoutcastFragment != null && shoutcastFragment.isVisible()) {
                 result = true;
             }
         }
