@@ -230,8 +230,8 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 }
 
                 // The drawer header is refreshed only while playback is in an active state, as
-                // defined by hasMorePages.
-                if (hasMorePages()) {
+                // defined by isPlaybackActive.
+                if (isPlaybackActive()) {
                     updateNowPlayingHeader(feedItem);
                 }
             }
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
 
         //enable debug logging when the debug pref is set
         if (Prefs.getBoolean(this, "debug_mode_enabled")) {
-            AppFlags.featureOne = true;
+            AppFlags.debugMode = true;
             DebugLog.setEnabled(true);
             DebugLog.debug(getString(R.string.config_log_tag), "Debug mode enabled");
         }
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         bannerView.setBannerAdListener(this);
         bannerView.setKeywords(getString(R.string.config_keywords));
 
-        // The interstitial is loaded only here. refresh shows it once it is ready, and this class
+        // The interstitial is loaded only here. showInterstitial shows it once it is ready, and this class
         // never loads a replacement.
         interstitialAd = new MoPubInterstitial(this, getString(R.string.config_mopub_fullscreen));
         interstitialAd.setInterstitialAdListener(interstitialListener);
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             if (savedInstanceState == null) {
                 // Shows the shoutcast screen when "playback_livestream" is true and the regular
                 // playback screen otherwise, pushed on the back stack.
-                showPlaybackFragment(getIntent().getBooleanExtra("playback_livestream", false) ? true : false, false, true);
+                showPlaybackFragment(getIntent().getBooleanExtra("playback_livestream", false), false, true);
             }
         }
 
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
 
     //update the overlaid progress bar while it is shown
     @Override
-    public void onPlayStateChanged(int progress) {
+    public void onPageLoadProgress(int progress) {
         if (progressBarShown) {
             progressBar.setProgress(progress);
         }
@@ -652,11 +652,11 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
 
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void onAvailabilityChanged(boolean available) {
+    public void onPageLoading(boolean loading) {
         // Show or hide the horizontal progress bar overlaid on the decor view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
-            if (available && !progressBarShown) {
+            if (loading && !progressBarShown) {
                 decorView.addView(progressBar);
                 progressBarShown = true;
                 // Runs once after the first layout and then removes itself, because the content
@@ -856,12 +856,12 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             GregorianCalendar calendar = new GregorianCalendar(timezone);
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-            if (dayOfWeek > 1 && dayOfWeek < 7) {
+            if (dayOfWeek > Calendar.SUNDAY && dayOfWeek < Calendar.SATURDAY) {
                 //weekday
                 if (hourOfDay >= 11 && hourOfDay <= 14) {
                     positionView.setText(R.string.listening_on_air);
                 }
-            } else if (dayOfWeek == 1) {
+            } else if (dayOfWeek == Calendar.SUNDAY) {
                 //sunday
                 if (hourOfDay >= 16 && hourOfDay <= 18) {
                     positionView.setText(R.string.listening_on_air);
@@ -882,11 +882,11 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     /**
-     * Registers only when AppFlags.featureOne is set, which onCreate does when the debug pref is
+     * Registers only when AppFlags.debugMode is set, which onCreate does when the debug pref is
      * on.
      */
     private void registerUpdateManager() {
-        if (AppFlags.featureOne) {
+        if (AppFlags.debugMode) {
             UpdateManager.register(this, getString(R.string.config_hockey_app_id));
         }
     }
@@ -907,11 +907,11 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * unbound.
      */
     @Override
-    public void setCategory(String category) {
+    public void cancelDownload(String jobId) {
         //cancels the download job with the given id
         if (downloadService != null) {
             try {
-                downloadService.cancel(category);
+                downloadService.cancel(jobId);
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error cancelling download job", e);
             }
@@ -923,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      */
     public DroidCatcherFeedItem getActivePlaybackItem() {
         try {
-            if (hasMorePages()) {
+            if (isPlaybackActive()) {
                 return playbackService.getCurrentItem();
             }
         } catch (RemoteException e) {
@@ -936,9 +936,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * Returns the active item's guid, or null when playback is not active.
      */
     @Override
-    public String getFeedTitle() {
+    public String getActivePlaybackItemGuid() {
         try {
-            if (hasMorePages()) {
+            if (isPlaybackActive()) {
                 return playbackService.getCurrentItem().getGuid();
             }
         } catch (RemoteException e) {
@@ -952,9 +952,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * and the settings screen pass it as the screen title.
      */
     @Override
-    public String getFeedUrl() {
+    public String getActivePlaybackTitle() {
         try {
-            if (hasMorePages()) {
+            if (isPlaybackActive()) {
                 return playbackService.getCurrentItem().getTitle();
             }
         } catch (RemoteException e) {
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * Forwarded to the playback service. Returns 0 when unbound or when the call fails.
      */
     @Override
-    public int getPageCount() {
+    public int getBufferPercent() {
         if (playbackService != null) {
             try {
                 return playbackService.getBufferPercent();
@@ -983,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * when the call fails.
      */
     @Override
-    public String[] getCategories() {
+    public String[] getDownloadJobIds() {
         String[] results = null;
         if (downloadService != null) {
             try {
@@ -997,9 +997,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getDuration() {
         try {
-            if (hasMorePages()) {
+            if (isPlaybackActive()) {
                 return playbackService.getDuration();
             }
         } catch (RemoteException e) {
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * Returns the playback service's last error message, or null.
      */
     @Override
-    public String getSearchQuery() {
+    public String getLastErrorMessage() {
         if (playbackService != null) {
             try {
                 return playbackService.getTitle();
@@ -1024,9 +1024,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public int getItemCount() {
+    public int getPosition() {
         try {
-            if (hasMorePages()) {
+            if (isPlaybackActive()) {
                 return playbackService.getPosition();
             }
         } catch (RemoteException e) {
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isStreaming() {
         boolean result = false;
         if (playbackService != null) {
             try {
@@ -1069,12 +1069,12 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      */
     private boolean isPlaybackOrShoutcastVisible() {
         boolean result = false;
-        Fragment shoutcastFragment = getSupportFragmentManager().findFragmentByTag("playback_mode");
-        if (shoutcastFragment != null && shoutcastFragment.isVisible()) {
+        Fragment playbackFragment = getSupportFragmentManager().findFragmentByTag("playback_mode");
+        if (playbackFragment != null && playbackFragment.isVisible()) {
             result = true;
         } else {
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag("shoutcastmode");
-            if (fragment != null && fragment.isVisible()) {
+            Fragment shoutcastFragment = getSupportFragmentManager().findFragmentByTag("shoutcastmode");
+            if (shoutcastFragment != null && shoutcastFragment.isVisible()) {
                 result = true;
             }
         }
@@ -1086,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * or RETRY_WAIT. Several accessors use it to guard their calls to getActivePlaybackItem.
      */
     @Override
-    public boolean hasMorePages() {
+    public boolean isPlaybackActive() {
         if (playbackService != null) {
             switch (getPlayState()) {
                 case BUFFERING:
@@ -1107,7 +1107,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * ERROR, FINISHED or UNKNOWN. A null guid gives false.
      */
     @Override
-    public boolean isFilterApplied(String guid) {
+    public boolean isPlayingItem(String guid) {
         boolean result = false;
         if (playbackService != null) {
             try {
@@ -1133,11 +1133,11 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * the service is unbound or the remote call fails.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isLiveStreamActive() {
         boolean result = false;
         if (playbackService != null) {
             try {
-                if (hasMorePages()) {
+                if (isPlaybackActive()) {
                     result = playbackService.getCurrentItem().isShoutcastLiveStream();
                 }
             } catch (RemoteException e) {
@@ -1197,12 +1197,12 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * Seeks only while PLAYING. Calls in any other state are ignored.
      */
     @Override
-    public void setSortOrder(int order) {
+    public void seekTo(int position) {
         //seeks the active item while it is playing
         try {
             if (playbackService != null) {
                 if (AbstractAudioService.PLAY_STATES[playbackService.getCurrentIndex()] == AbstractAudioService.PlayState.PLAYING) {
-                    playbackService.seekTo(order);
+                    playbackService.seekTo(position);
                 }
             }
         } catch (RemoteException e) {
@@ -1215,7 +1215,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * An ad that is not ready is skipped, not queued.
      */
     @Override
-    public void refresh() {
+    public void showInterstitial() {
         //show the interstitial unless the upgrade was purchased
         if (purchaseState != PurchaseState.PURCHASED) {
             if (interstitialAd.isReady()) {
@@ -1225,7 +1225,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void stopPlayback() {
         if (playbackService != null) {
             try {
                 playbackService.skipToPrevious();
@@ -1236,7 +1236,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public void onLoadMore() {
+    public void pausePlayback() {
         if (playbackService != null) {
             try {
                 playbackService.play();
@@ -1247,7 +1247,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     @Override
-    public void onRetry() {
+    public void resumePlayback() {
         if (playbackService != null) {
             try {
                 playbackService.pause();
@@ -1286,7 +1286,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
 
         //other menu selection
         if (item.getItemId() == R.id.menu_settings) {
-            replaceFragment(new SettingsFragment(), getFeedUrl(), "fragment_settings", false, true);
+            replaceFragment(new SettingsFragment(), getActivePlaybackTitle(), "fragment_settings", false, true);
         } else if (item.getItemId() == R.id.menu_about) {
             startActivity(new Intent(this, AboutActivity.class));
         } else if (item.getItemId() == R.id.menu_website) {
@@ -1433,7 +1433,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         // BIND_IMPORTANT exists only from API 14, which is why the version is checked.
         startService(playbackService);
         playbackConnection = new PlaybackServiceConnection(this);
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             bindService(playbackService, playbackConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else {
             bindService(playbackService, playbackConnection, BIND_AUTO_CREATE);
@@ -1550,7 +1550,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * Starts the item at seekPosition. Ignored while unbound.
      */
     @Override
-    public void onItemSelected(DroidCatcherFeedItem feedItem, int seekPosition) {
+    public void playItem(DroidCatcherFeedItem feedItem, int seekPosition) {
         if (playbackService != null) {
             try {
                 playbackService.playItem(feedItem, seekPosition);
@@ -1561,10 +1561,10 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     /**
-     * Forwards onRefreshRequested to the playback service before finishing.
+     * Forwards stopPlayback to the playback service before finishing.
      */
     public void exitApp() {
-        onRefreshRequested();
+        stopPlayback();
         finish();
     }
 
@@ -1607,7 +1607,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             //clear the current nav selection
             drawerAdapter.setSelectedPosition(-1);
 
-            replaceFragment(playbackFragment, getFeedUrl(), fragmentTag, clearBackstack, addToBackstack);
+            replaceFragment(playbackFragment, getActivePlaybackTitle(), fragmentTag, clearBackstack, addToBackstack);
         }
     }
 
@@ -1616,7 +1616,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * The fragment is tagged "webview_mode", which is the tag onBackPressed looks for.
      */
     @Override
-    public void onTitleChanged(String url) {
+    public void openUrl(String url) {
         //display url in an external browser, or in the in-app web view
         boolean launchExternalBrowser = Prefs.getBoolean(this, "use_external_browser");
         if (launchExternalBrowser) {
@@ -1649,9 +1649,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 return;
             }
 
-            // isEmpty is true only while a live stream is already active, so the stream is started
+            // isLiveStreamActive is true only while a live stream is already active, so the stream is started
             // only in the other case. The shoutcast screen is shown either way.
-            if (!isEmpty()) {
+            if (!isLiveStreamActive()) {
                 //the live stream isn't playing yet, play it now
                 String shoutcastUrl = RemoteConfig.getStreamUrl(this);
                 DroidCatcherFeedItem playbackItem = new DroidCatcherFeedItem();
@@ -1753,11 +1753,11 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
      * proxies and fetch time unchanged.
      */
     private void fetchProxies() {
-        RequestQueue mRequestQueue = ImageCache.getInstance(this).getRequestQueue();
+        RequestQueue requestQueue = ImageCache.getInstance(this).getRequestQueue();
 
         String url = StringCipher.decrypt("5wVQKYyPNJA5hRnporvK2kCIoLtbGgRsmM0cvUHNNq1PNy8po+4fBoPUw6W2r0pqhogLZPRGw3rs+xtU/DZHHd0FF6L0haJF6tu+HnzE7FhvSnd7oGi2T0LzMum6hHBWixVoaSOKCwecj0+zOhMhH55WaadruQWl0E8PLCBg2Mk=");
 
-        mRequestQueue.add(new com.android.volley.toolbox.JsonObjectRequest(url, null,
+        requestQueue.add(new com.android.volley.toolbox.JsonObjectRequest(url, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1805,7 +1805,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt("com.vallanor.nav.selectedrow", drawerAdapter.getSelectedPosition());
-        if (isEmpty()) {
+        if (isLiveStreamActive()) {
             outState.putBoolean("playback_livestream", true);
         } else {
             outState.putBoolean("playback_livestream", false);
@@ -1839,7 +1839,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
 
     @Override
     public void onBannerLoaded(MoPubView moPubView) {
-        if (AppFlags.featureOne && AppFlags.featureTwo) {
+        if (AppFlags.debugMode && AppFlags.verboseAdLogging) {
             DebugLog.debug(getString(R.string.config_log_tag), "mopub banner ad loaded");
         }
         AnalyticsTracker.peekInstance().sendEvent("Ad Impression", "Ad Provider", "MOPUB", 0L);
@@ -1877,7 +1877,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 drawerLayout.closeDrawer(drawerList);
             } else {
                 //show the appropriate playback screen
-                showPlaybackFragment(isEmpty(), false, true);
+                showPlaybackFragment(isLiveStreamActive(), false, true);
             }
             return;
         }
@@ -2219,7 +2219,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 urlConnection.setReadTimeout(3000);
                 int responseCode = urlConnection.getResponseCode();
                 //check for 503 now
-                if (responseCode == 503) {
+                if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                     return true;
                 }
             } catch (Exception e) {

@@ -68,7 +68,7 @@ public class ShellJobsTest {
 
     @After
     public void tearDown() {
-        AppFlags.featureOne = false;
+        AppFlags.debugMode = false;
         DebugLog.setEnabled(false);
     }
 
@@ -149,7 +149,7 @@ public class ShellJobsTest {
     public void debugModeLogsAndMailsTheLog() {
         Prefs.putBoolean(app, "debug_mode_enabled", true);
         start(new Intent());
-        assertTrue(AppFlags.featureOne);
+        assertTrue(AppFlags.debugMode);
         assertTrue(ShadowLog.getLogsForTag("DroidCatcher").stream().anyMatch(l -> l.msg.equals("Debug mode enabled")));
         assertTrue(toolbar().getMenu().findItem(R.id.menu_email_log).isVisible());
 
@@ -236,7 +236,7 @@ public class ShellJobsTest {
         settleDrawer(false);
         assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
 
-        activity.onTitleChanged(StandinServer.BASE + "/page1");
+        activity.openUrl(StandinServer.BASE + "/page1");
         Host.idle(300);
         WebView web = (WebView) shown("webview_mode").getView().findViewById(AppResources.Id.webview);
         // the page loads, then the user follows a link on it
@@ -256,7 +256,7 @@ public class ShellJobsTest {
         start(new Intent().putExtra("com.vallanor.onAirAlarm", true));
         Host.idle(1000);
         assertNotNull(shown("shoutcastmode"));
-        assertTrue(activity.isEmpty());
+        assertTrue(activity.isLiveStreamActive());
 
         activity.onBackPressed();
         Host.idle(300);
@@ -267,7 +267,7 @@ public class ShellJobsTest {
 
         select(R.id.menu_exit);
         assertTrue(activity.isFinishing());
-        assertFalse(activity.hasMorePages());
+        assertFalse(activity.isPlaybackActive());
     }
 
     @Test
@@ -287,7 +287,7 @@ public class ShellJobsTest {
         newIntent(new Intent().putExtra("com.vallanor.onAirAlarm", true));
         Host.idle(1000);
         assertNotNull(shown("shoutcastmode"));
-        assertTrue(activity.isEmpty());
+        assertTrue(activity.isLiveStreamActive());
     }
 
     @Test

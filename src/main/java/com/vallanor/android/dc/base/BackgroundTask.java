@@ -5,20 +5,19 @@ package com.vallanor.android.dc.base;
  * managing a thread.
  */
 public abstract class BackgroundTask implements Runnable {
-    private boolean started = false;
-    public void markStarted(boolean value) {
-        started = value;
+    private boolean cancelled = false;
+    public void setCancelled(boolean value) {
+        cancelled = value;
     }
 
-    public boolean isStarted() {
-        return started;
+    public boolean isCancelled() {
+        return cancelled;
     }
 
     /**
      * Each call runs this task on a new thread, so calling twice runs it twice.
      */
     public void start() {
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 }

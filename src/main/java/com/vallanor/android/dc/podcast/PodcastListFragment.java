@@ -264,11 +264,11 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         if (!prefs.getBoolean("use_external_player", false)) {
           AbstractAudioService.PlayState playState = playbackController.getPlayState();
           DebugLog.debug(logTag, "Launching native playback, playbackState: " + playState);
-          playbackController.getFeedTitle();
-          // Native playback is handed a new item only when the player is idle or isFilterApplied
+          playbackController.getActivePlaybackItemGuid();
+          // Native playback is handed a new item only when the player is idle or isPlayingItem
           // is false for this item's key.
           if (playState == AbstractAudioService.PlayState.IDLE ||
-                  !playbackController.isFilterApplied(item.getPreview())) {
+                  !playbackController.isPlayingItem(item.getPreview())) {
             int timestamp = 0;
             // if we've previously saved a timestamp in the db use that.
             DebugLog.debug(logTag,
@@ -287,7 +287,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
                     logTag, "startPlaying called on "
                             + item.getEnclosure() + " at position " + timestamp);
             recordPlayback();
-            playbackController.onItemSelected(item, timestamp);
+            playbackController.playItem(item, timestamp);
           }
         }
         // The launcher runs whether or not native playback was started above.
@@ -368,12 +368,12 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   public void onStop() {
     super.onStop();
     if (feedTask != null) {
-      // markStarted(true) makes a task's later isStarted() checks true, so a task still running
+      // setCancelled(true) makes a task's later isCancelled() checks true, so a task still running
       // skips its remaining work and UI update once the fragment stops.
-      feedTask.markStarted(true);
+      feedTask.setCancelled(true);
     }
     if (loadTask != null) {
-      loadTask.markStarted(true);
+      loadTask.setCancelled(true);
     }
   }
 
@@ -422,7 +422,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   private void startFeedFetch() {
     // The old task is marked before being replaced, so only the newest fetch updates the list.
     if (feedTask != null) {
-      feedTask.markStarted(true);
+      feedTask.setCancelled(true);
     }
     feedTask = new FeedFetchTask();
     feedTask.start();
@@ -502,7 +502,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
 
   public void reload(int scrollToPosition, boolean forceNetworkLoad) {
     if (loadTask != null) {
-      loadTask.markStarted(true);
+      loadTask.setCancelled(true);
     }
     loadTask = new DbLoadTask(scrollToPosition, forceNetworkLoad);
     loadTask.start();
@@ -517,7 +517,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     if (getActivity() != null && adapter != null) {
       // Each returned id whose item is in the list is put into status 3; ids not in the list are
       // ignored.
-      String[] cached = downloadController.getCategories();
+      String[] cached = downloadController.getDownloadJobIds();
       if (cached != null) {
         for (String descr : cached) {
           DroidCatcherFeedItem item = adapter.findItemById(descr);
@@ -608,10 +608,10 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       AnalyticsTracker.peekInstance().sendEvent("CAB Episodes", "CAB Action Chosen",
               item.getTitle().toString(), 0L);
       if (item.getItemId() == R.id.menu_cancel_download) {
-        downloadController.setCategory(selected.getPreview());
+        downloadController.cancelDownload(selected.getPreview());
       } else if (item.getItemId() == R.id.menu_download_item) {
         startDownload(selected, false);
-        adController.refresh();
+        adController.showInterstitial();
       } else if (item.getItemId() == R.id.menu_delete_item) {
         File file = new File(StoragePaths.episodeFilePath(activity, selected));
         // The status is set to not downloaded even when the delete fails.
@@ -622,7 +622,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         adapter.notifyDataSetChanged();
       } else if (item.getItemId() == R.id.menu_launch_item) {
         startDownload(selected, true);
-        adController.refresh();
+        adController.showInterstitial();
       } else if (item.getItemId() == R.id.menu_show_notes) {
         Intent intent = new Intent(activity, ShowNotesActivity.class);
         intent.putExtra("tsp_feed_item", (Parcelable) selected);
@@ -668,7 +668,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     public void run() {
       // The check is repeated on the UI thread because the task can be superseded or the fragment
       // detached while the store is read.
-      if (!isStarted() && getActivity() != null) {
+      if (!isCancelled() && getActivity() != null) {
         final Activity activity = getActivity();
         DebugLog.debug(logTag, "Loading episodes from the DB");
         final List<DroidCatcherFeedItem> source = FeedItemStore.loadItemsByTag(
@@ -676,7 +676,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (!isStarted() && getActivity() != null && source != null) {
+            if (!isCancelled() && getActivity() != null && source != null) {
               DebugLog.debug(logTag, "Loaded " + source.size() + " podcasts from the db");
               updateAdapter(source);
               // Position 0 is not restored, since the list already opens at the top.
@@ -711,7 +711,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
 
     @Override
     public void run() {
-      if (getActivity() == null || isStarted()) {
+      if (getActivity() == null || isCancelled()) {
         return;
       }
       setRefreshing(true);
@@ -733,7 +733,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (getActivity() != null && !isStarted() && parser.getFeed().getItems() != null) {
+            if (getActivity() != null && !isCancelled() && parser.getFeed().getItems() != null) {
               // forceNetworkLoad is false here, so reloading from the store after a fetch never
               // starts another fetch.
               reload(-1, false);
@@ -767,10 +767,10 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       // with plays. With count 0 it never passes, with count 30 it passes for 29 of 300 rolls
       // (about 10%), and from count 300 on it passes for every roll but 0.
       if (roll > 300 - count) {
-        adController.refresh();
+        adController.showInterstitial();
       }
       if (AmazonCustomEventInterstitial.IS_AMAZON_INTERSTITIAL_LOADED) {
-        adController.refresh();
+        adController.showInterstitial();
       }
       // The incremented count is stored, so the ad chance keeps rising across plays.
       Prefs.putInt(getActivity(), "key_playback_count", ++count);
@@ -808,8 +808,8 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
 
   private void updateStreamHeader() {
     if (getActivity() != null && adapter != null) {
-      if (playbackController.hasMorePages()) {
-        if (playbackController.isEmpty()) {
+      if (playbackController.isPlaybackActive()) {
+        if (playbackController.isLiveStreamActive()) {
           if (streamHeaderView != null) {
             TextView textView = (TextView) streamHeaderView.findViewById(android.R.id.text1);
             textView.setTextAppearance(getActivity(), R.style.shoutcastStreamActive);
@@ -818,7 +818,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           adapter.setSelectedId((String)null);
           adapter.notifyDataSetChanged();
         } else {
-          adapter.setSelectedId(playbackController.getFeedTitle());
+          adapter.setSelectedId(playbackController.getActivePlaybackItemGuid());
           adapter.notifyDataSetChanged();
           if (streamHeaderView != null) {
             TextView txt2 = (TextView) streamHeaderView.findViewById(android.R.id.text1);
