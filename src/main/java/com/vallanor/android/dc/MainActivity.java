@@ -1015,7 +1015,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public String getSearchQuery() {
         if (playbackService != null) {
             try {
-                return playbackService.getTitle();
+                return playbackService.getLastErrorMessage();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error in getLastErrorMessage", e);
             }
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         AbstractAudioService.PlayState result = AbstractAudioService.PlayState.UNKNOWN;
         if (playbackService != null) {
             try {
-                result = AbstractAudioService.PLAY_STATES[playbackService.getCurrentIndex()];
+                result = AbstractAudioService.PLAY_STATES[playbackService.getPlaybackState()];
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error obtaining PlayState");
             }
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         boolean result = false;
         if (playbackService != null) {
             try {
-                result = playbackService.isBuffering();
+                result = playbackService.isStreaming();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "remote exception", e);
             }
@@ -1201,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         //seeks the active item while it is playing
         try {
             if (playbackService != null) {
-                if (AbstractAudioService.PLAY_STATES[playbackService.getCurrentIndex()] == AbstractAudioService.PlayState.PLAYING) {
+                if (AbstractAudioService.PLAY_STATES[playbackService.getPlaybackState()] == AbstractAudioService.PlayState.PLAYING) {
                     playbackService.seekTo(order);
                 }
             }
@@ -1228,7 +1228,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public void onRefreshRequested() {
         if (playbackService != null) {
             try {
-                playbackService.skipToPrevious();
+                playbackService.stop();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Remote exception", e);
             }
@@ -1239,7 +1239,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public void onLoadMore() {
         if (playbackService != null) {
             try {
-                playbackService.play();
+                playbackService.pause();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Remote exception", e);
             }
@@ -1250,7 +1250,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public void onRetry() {
         if (playbackService != null) {
             try {
-                playbackService.pause();
+                playbackService.resume();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Remote exception", e);
             }

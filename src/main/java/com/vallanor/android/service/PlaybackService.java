@@ -224,7 +224,7 @@ public class PlaybackService extends AbstractAudioService {
         mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                setTitle(getString(R.string.error_playback));
+                setErrorMessage(getString(R.string.error_playback));
                 setPlayState(PlayState.ERROR);
                 DebugLog.debug(getString(R.string.config_log_tag), "onError triggerd, state: " + getPlayState() + " last command " + mMediaPlayer.getLastCommand() + " on: " + this);
 
@@ -296,7 +296,7 @@ public class PlaybackService extends AbstractAudioService {
         // starts again at 0.
         if (retryCount >= 10) {
             retryCount = 0;
-            setTitle(getString(R.string.error_streaming_connnect));
+            setErrorMessage(getString(R.string.error_streaming_connnect));
             setPlayState(PlayState.ERROR);
         } else {
             retryCount++;
@@ -773,7 +773,7 @@ public class PlaybackService extends AbstractAudioService {
         // With no binder, or on a remote error, no wifi lock is held.
         if (binder != null) {
             try {
-                return binder.isBuffering();
+                return binder.isStreaming();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Remote error occured", e);
             }
@@ -908,8 +908,8 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         @Override
-        public String getTitle() {
-            return service.getTitle();
+        public String getLastErrorMessage() {
+            return service.getErrorMessage();
         }
 
 
@@ -918,7 +918,7 @@ public class PlaybackService extends AbstractAudioService {
          * PlayState changes what they see.
          */
         @Override
-        public int getCurrentIndex() {
+        public int getPlaybackState() {
             return service.getPlayState().ordinal();
         }
 
@@ -926,7 +926,7 @@ public class PlaybackService extends AbstractAudioService {
          * This returns the music stream volume.
          */
         @Override
-        public int getRepeatMode() {
+        public int getVolume() {
             return service.getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
         }
 
@@ -936,17 +936,16 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         /**
-         * This is true for every streamed or live item, not only while the player is stalled, and
-         * it drives shouldHoldWifiLock.
+         * This is true for every streamed or live item, and it drives shouldHoldWifiLock.
          */
         @Override
-        public boolean isBuffering() throws RemoteException {
+        public boolean isStreaming() throws RemoteException {
             return service.currentItem != null && (service.mStreaming || service.currentItem.isShoutcastLiveStream());
         }
 
 
         @Override
-        public void play() throws RemoteException {
+        public void pause() throws RemoteException {
             // This pauses, and acts only when PLAYING. MediaPlayer is paused off the handler
             // thread with PAUSE_WAIT in between. A decoder-thread stream cannot pause, so it is
             // stopped and left IDLE.
@@ -979,7 +978,7 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         @Override
-        public void pause() throws RemoteException {
+        public void resume() throws RemoteException {
             // This resumes when not playing. While a pause is still in flight (PAUSE_WAIT) it
             // retries through releaseLocks after 200 ms, which lands back here.
             if (!service.binder.isPlaying()) {
@@ -1002,8 +1001,8 @@ public class PlaybackService extends AbstractAudioService {
          * The value is applied as the music stream volume, with flags 0 so no volume UI is shown.
          */
         @Override
-        public void setShuffleMode(int mode) {
-            service.getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, mode, 0);
+        public void setVolume(int volume) {
+            service.getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         }
 
 
@@ -1014,7 +1013,7 @@ public class PlaybackService extends AbstractAudioService {
             service.getHandler().removeCallbacks(service.bufferWatcher);
             if (!service.requestAudioFocus()) {
                 DebugLog.error(service.getString(R.string.config_log_tag), "Can't start playing audio focus was denied by the system");
-                service.setTitle("Failed to acquire audio focus");
+                service.setErrorMessage("Failed to acquire audio focus");
                 service.setPlayState(PlayState.ERROR);
                 return;
             } else {
@@ -1094,7 +1093,7 @@ public class PlaybackService extends AbstractAudioService {
                     service.mMediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     DebugLog.error(service.getString(R.string.config_log_tag), "Error occurred while starting playback", e);
-                    service.setTitle(service.getString(R.string.error_playback));
+                    service.setErrorMessage(service.getString(R.string.error_playback));
                     service.setPlayState(PlayState.ERROR);
                 }
 
@@ -1235,7 +1234,7 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         @Override
-        public void skipToNext() {
+        public void requestIdle() {
             // This only clears FINISHED or ERROR back to IDLE; it never changes the item.
             if (service.getPlayState() == PlayState.FINISHED || service.getPlayState() == PlayState.ERROR) {
                 service.setPlayState(PlayState.IDLE);
@@ -1243,7 +1242,7 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         @Override
-        public void skipToPrevious() throws RemoteException {
+        public void stop() throws RemoteException {
             // This is the stop path. Pending retries, the shoutcast server and any live decoder
             // are stopped, but currentItem is kept so play can retry.
             DebugLog.debug(service.getString(R.string.config_log_tag), "PlaybackService::stop() was called on: " + service);
@@ -1271,7 +1270,7 @@ public class PlaybackService extends AbstractAudioService {
 
 
         /**
-         * Each call to buildShoutcastUrl replaces this server; playItem and skipToPrevious stop
+         * Each call to buildShoutcastUrl replaces this server; playItem and stop end
          * the current one.
          */
         private ShoutcastHttpServer shoutcastServer;
@@ -1386,7 +1385,7 @@ public class PlaybackService extends AbstractAudioService {
                             ((getPlayState() == PlayState.PLAYING && currentItem.isShoutcastLiveStream()))) {
                         try {
                             DebugLog.debug(getString(R.string.config_log_tag), "calling stop because airplane mode was enabled on: " + PlaybackService.this);
-                            binder.skipToPrevious();
+                            binder.stop();
                         } catch (RemoteException e) {
                             DebugLog.error(getString(R.string.app_name), "error during forced stop", e);
                         }
@@ -1420,8 +1419,8 @@ public class PlaybackService extends AbstractAudioService {
                 if (pausedForCall && getPlayState() == PlayState.PAUSED) {
                     pausedForCall = false;
                     getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-                    // This resumes playback through binder.pause().
-                    binder.pause();
+                    // This resumes playback through binder.resume().
+                    binder.resume();
                     new Thread(volumeFader).start();
                 }
             } catch (RemoteException e) {
@@ -1443,7 +1442,7 @@ public class PlaybackService extends AbstractAudioService {
                     DebugLog.debug(getString(R.string.config_log_tag), "call starting, pausing audio on: " + PlaybackService.this);
                     applyTargetVolume();
                     pausedForCall = true;
-                    binder.play();
+                    binder.pause();
                 }
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.app_name), "error pausing during call", e);
@@ -1462,13 +1461,13 @@ public class PlaybackService extends AbstractAudioService {
     }
 
     /**
-     * This pauses through binder.play(); the binder names do not match what they do.
+     * This pauses through binder.pause().
      */
     @Override
     public void pausePlayback() {
         try {
             if (binder != null) {
-                binder.play();
+                binder.pause();
             }
         } catch (RemoteException e) {
             DebugLog.error(getString(R.string.config_log_tag), "error pausing playback", e);
@@ -1476,12 +1475,12 @@ public class PlaybackService extends AbstractAudioService {
     }
 
     /**
-     * This resumes playback through binder.pause().
+     * This resumes playback through binder.resume().
      */
     public void releaseLocks() {
         try {
             if (binder != null) {
-                binder.pause();
+                binder.resume();
             }
         } catch (RemoteException e) {
             DebugLog.error(getString(R.string.config_log_tag), "error resuming playback", e);
@@ -1510,14 +1509,14 @@ public class PlaybackService extends AbstractAudioService {
             if (currentItem.isShoutcastLiveStream()) {
                 if (mDecoderThread == null) {
                     try {
-                        binder.play();
+                        binder.pause();
                     } catch (RemoteException e) {
                         DebugLog.error(getString(R.string.config_log_tag), "remote exception", e);
                     }
                 }
             } else {
                 try {
-                    binder.play();
+                    binder.pause();
                 } catch (RemoteException e) {
                     DebugLog.error(getString(R.string.config_log_tag), "remote exception", e);
                 }
@@ -1534,14 +1533,14 @@ public class PlaybackService extends AbstractAudioService {
             if (currentItem.isShoutcastLiveStream()) {
                 if (mDecoderThread == null) {
                     try {
-                        binder.pause();
+                        binder.resume();
                     } catch (RemoteException e) {
                         DebugLog.error("DroidCatcher", "remote exception", e);
                     }
                 }
             } else {
                 try {
-                    binder.pause();
+                    binder.resume();
                 } catch (RemoteException e) {
                     DebugLog.error("DroidCatcher", "remote exception", e);
                 }

@@ -42,21 +42,21 @@ public interface PlaybackService2 extends IInterface {
 
     void unregisterPlayStateListener(PlayStateChangedListener listener) throws RemoteException;
 
-    String getTitle() throws RemoteException;
+    String getLastErrorMessage() throws RemoteException;
 
-    int getCurrentIndex() throws RemoteException;
+    int getPlaybackState() throws RemoteException;
 
-    int getRepeatMode() throws RemoteException;
+    int getVolume() throws RemoteException;
 
-    void setShuffleMode(int mode) throws RemoteException;
+    void setVolume(int volume) throws RemoteException;
 
     boolean isPlaying() throws RemoteException;
 
-    boolean isBuffering() throws RemoteException;
-
-    void play() throws RemoteException;
+    boolean isStreaming() throws RemoteException;
 
     void pause() throws RemoteException;
+
+    void resume() throws RemoteException;
 
     void playItem(DroidCatcherFeedItem item, int offset) throws RemoteException;
 
@@ -68,9 +68,9 @@ public interface PlaybackService2 extends IInterface {
 
     DroidCatcherFeedItem getCurrentItem() throws RemoteException;
 
-    void skipToNext() throws RemoteException;
+    void requestIdle() throws RemoteException;
 
-    void skipToPrevious() throws RemoteException;
+    void stop() throws RemoteException;
 
     int getBufferPercent() throws RemoteException;
 }

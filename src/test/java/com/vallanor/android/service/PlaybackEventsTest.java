@@ -164,13 +164,13 @@ public class PlaybackEventsTest {
         playEpisode();
         Host.broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         await(PlayState.PAUSED);
-        playback.pause();
+        playback.resume();
         Host.broadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         await(PlayState.PAUSED);
-        playback.pause();
+        playback.resume();
         Host.broadcast(new Intent("com.android.music.musicservicecommand").putExtra("command", "pause"));
         await(PlayState.PAUSED);
-        playback.pause();
+        playback.resume();
 
         AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
                 .getLastAudioFocusRequest().listener;
@@ -186,7 +186,7 @@ public class PlaybackEventsTest {
     @Test
     public void serviceStopsItselfTenMinutesAfterPlaybackEndsWhileUnbound() throws Exception {
         playEpisode();
-        playback.play();
+        playback.pause();
         await(PlayState.PAUSED);
         // the last client leaves: Android unbinds it and calls onUnbind
         app.unbindService(connection);

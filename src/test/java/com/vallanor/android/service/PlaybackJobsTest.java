@@ -222,11 +222,11 @@ public class PlaybackJobsTest {
         binder().seekTo(9000);
         assertEquals(9000, FeedItemStore.findItemByGuid(activity, "p1-e3").getDownloadedBytes());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        binder().play();
+        binder().pause();
         paused();
         // the position kept by the status updater (every 500 ms) is stored on the pause
         assertEquals(binder().getPosition(), FeedItemStore.findItemByGuid(activity, "p1-e3").getDownloadedBytes(), 800);
-        binder().pause();
+        binder().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(PlayState.FINISHED, service().getPlayState());
         DroidCatcherFeedItem done = FeedItemStore.findItemByGuid(activity, "p1-e3");

@@ -83,14 +83,14 @@ public class PlaybackRulesTest {
     public void episodeStepsThroughPauseResumeEndAndErrorThenPlaysAgain() throws Exception {
         playback.playItem(item("p1-e3", "http://127.0.0.1:8642/media/short.mp3"), 0);
         idleFor(1100);
-        playback.play();
+        playback.pause();
         for (int i = 0; i < 80 && service.getPlayState() != PlayState.PAUSED; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        playback.pause();
+        playback.resume();
         idleFor(12000);
-        playback.skipToNext();
+        playback.requestIdle();
         assertSteps(PlayState.IDLE, PlayState.BUFFERING, PlayState.PLAYING, PlayState.PAUSE_WAIT, PlayState.PAUSED,
                 PlayState.PLAYING, PlayState.FINISHED, PlayState.IDLE);
 
@@ -99,7 +99,7 @@ public class PlaybackRulesTest {
         playback.playItem(item("gone", "http://127.0.0.1:8642/media/missing.mp3"), 0);
         idleFor(1000);
         assertEquals(PlayState.ERROR, service.getPlayState());
-        assertEquals(RuntimeEnvironment.getApplication().getString(AppResources.StringRes.error_playback), playback.getTitle());
+        assertEquals(RuntimeEnvironment.getApplication().getString(AppResources.StringRes.error_playback), playback.getLastErrorMessage());
         playback.playItem(item("p1-e3", "http://127.0.0.1:8642/media/short.mp3"), 0);
         idleFor(1100);
         assertEquals(PlayState.PLAYING, service.getPlayState());
@@ -120,7 +120,7 @@ public class PlaybackRulesTest {
         assertEquals(10, states.stream().filter(s -> s == PlayState.RETRY_WAIT).count());
         assertEquals(PlayState.ERROR, states.get(states.size() - 1));
         assertEquals(RuntimeEnvironment.getApplication().getString(AppResources.StringRes.error_streaming_connnect),
-                playback.getTitle());
+                playback.getLastErrorMessage());
     }
 
     @Test
@@ -156,7 +156,7 @@ public class PlaybackRulesTest {
         playback.playItem(item("bad", "http://127.0.0.1:8642/media/bad.mp3"), 0);
         idleFor(1000);
         assertEquals(PlayState.ERROR, service.getPlayState());
-        assertEquals(RuntimeEnvironment.getApplication().getString(AppResources.StringRes.error_playback), playback.getTitle());
+        assertEquals(RuntimeEnvironment.getApplication().getString(AppResources.StringRes.error_playback), playback.getLastErrorMessage());
     }
 
     @Test

@@ -70,7 +70,7 @@ public abstract class AbstractAudioService extends Service {
      */
     private boolean bound=false;
     private final Handler handler=new Handler();
-    private String title;
+    private String errorMessage;
     protected void registerListener(PlayStateChangedListener listener) {
         // The current state is sent straight away, so a new listener does not wait for the next
         // change. A RemoteException is only logged, and the listener stays registered.
@@ -91,8 +91,8 @@ public abstract class AbstractAudioService extends Service {
         return handler;
     }
 
-    protected String getTitle() {
-        return title;
+    protected String getErrorMessage() {
+        return errorMessage;
     }
 
     /**
@@ -426,8 +426,8 @@ public abstract class AbstractAudioService extends Service {
         }
     }
 
-    protected void setTitle(String newTitle) {
-        title = newTitle;
+    protected void setErrorMessage(String message) {
+        errorMessage = message;
     }
 
     protected void scheduleShutdown() {
@@ -466,7 +466,7 @@ public abstract class AbstractAudioService extends Service {
                     break;
                 case ERROR:
                     getNotifier().stopForeground(this, PLAYBACK_NOTIFICATION_ID);
-                    showErrorNotification(getTitle(), MainActivity.class);
+                    showErrorNotification(getErrorMessage(), MainActivity.class);
                     break;
                 case RETRY_WAIT:
                     // RETRY_WAIT keeps the service in the foreground with fixed connecting text

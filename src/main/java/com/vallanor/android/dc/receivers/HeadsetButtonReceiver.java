@@ -91,7 +91,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
         try {
             // exit if we aren't paused or play
             AbstractAudioService.PlayState playState = AbstractAudioService.PLAY_STATES[
-                    playbackService.getCurrentIndex()];
+                    playbackService.getPlaybackState()];
             if (playState != AbstractAudioService.PlayState.PAUSED && playState != AbstractAudioService.PlayState.PLAYING) {
                 return;
             }
@@ -107,9 +107,9 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                     // once.
                     if (action == KeyEvent.ACTION_UP) {
                         if (playState == AbstractAudioService.PlayState.PAUSED) {
-                            playbackService.pause();
+                            playbackService.resume();
                         } else if (playState == AbstractAudioService.PlayState.PLAYING) {
-                            playbackService.play();
+                            playbackService.pause();
                         }
                     }
                     // Below SDK 8 the key broadcast is ended here, so lower-priority receivers do
@@ -172,9 +172,9 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                     if (delayedHandler.hasMessages(1)) {
                         delayedHandler.removeMessages(1);
                         if (playState == AbstractAudioService.PlayState.PAUSED) {
-                            playbackService.pause();
+                            playbackService.resume();
                         } else if (playState == AbstractAudioService.PlayState.PLAYING) {
-                            playbackService.play();
+                            playbackService.pause();
                         }
                     }
                     pressHeld = false;
