@@ -43,12 +43,12 @@ public class AudioFocusManager {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     DebugLog.broadcastLog(context, 1, "RBAKitchenSink", "AudioFocusManager: AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
-                     // Acts only while PLAYING: spoken audio pauses (playNext) rather than ducks,
-                     // and the flag makes the following gain event resume it (playPrevious).
+                     // Acts only while PLAYING: duck() pauses spoken audio rather than lowering it,
+                     // and the flag makes the following gain event resume it (resumeAfterFocusLoss).
                      if (playstate == AbstractAudioService.PlayState.PLAYING) {
                          pausedByFocusLoss = true;
                          DebugLog.broadcastLog(context, 1, "RBAKitchenSink", "AudioFocusManager: pausing instead of ducking");
-                         audioService.playNext();
+                         audioService.duck();
                      } else {
                          DebugLog.broadcastLog(context, 1, "RBAKitchenSink", "AudioFocusManager: we are not playing so not ducking");
                      }
@@ -75,7 +75,7 @@ public class AudioFocusManager {
                      // gain of audio focus of unknown duration
                      if (pausedByFocusLoss) {
                          pausedByFocusLoss = false;
-                         audioService.playPrevious();
+                         audioService.resumeAfterFocusLoss();
                      }
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
@@ -85,7 +85,7 @@ public class AudioFocusManager {
                      // our app was playing before the focus change so we resume
                      if (pausedByFocusLoss) {
                          pausedByFocusLoss = false;
-                         audioService.playPrevious();
+                         audioService.resumeAfterFocusLoss();
                      }
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
@@ -93,7 +93,7 @@ public class AudioFocusManager {
                      // resume if playback was interrupted by a focus loss
                      if (pausedByFocusLoss) {
                          pausedByFocusLoss = false;
-                         audioService.playPrevious();
+                         audioService.resumeAfterFocusLoss();
                      }
                     break;
                 // Unrecognised codes are only logged and change no state.

@@ -204,7 +204,7 @@ public class PlaybackService extends AbstractAudioService {
                 // are archived with the final position.
                 if (currentItem.isShoutcastLiveStream()) {
                     //restart shoutcast
-                    acquireWakeLock();
+                    retryStream();
                 } else {
                     currentItem.setDownloadedBytes(doneSoFar);
                     setPlayState(PlayState.FINISHED);
@@ -232,7 +232,7 @@ public class PlaybackService extends AbstractAudioService {
                 logPlaybackError(what, extra);
                 getHandler().removeCallbacks(bufferWatcher);
                 if (currentItem.isShoutcastLiveStream()) {
-                    acquireWakeLock();
+                    retryStream();
                 }
                 // Returning true marks the error as handled, so MediaPlayer does not also call
                 // onCompletion.
@@ -289,11 +289,10 @@ public class PlaybackService extends AbstractAudioService {
      * retries the shoutcast stream after a delay, giving up with an error
      * after 10 attempts
      */
-    public void acquireWakeLock() {
-        long mRetryDelay = 2000;
-        // This is the shoutcast retry path, not a lock. Calls 1 to 10 each schedule a retry after
-        // 2000 ms. The 11th call gives up with ERROR and resets the counter, so a fresh failure
-        // starts again at 0.
+    public void retryStream() {
+        long retryDelay = 2000;
+        // Calls 1 to 10 each schedule a retry after 2000 ms. The 11th call gives up with ERROR
+        // and resets the counter, so a fresh failure starts again at 0.
         if (retryCount >= 10) {
             retryCount = 0;
             setErrorMessage(getString(R.string.error_streaming_connnect));
@@ -302,7 +301,7 @@ public class PlaybackService extends AbstractAudioService {
             retryCount++;
             DebugLog.debug(getString(R.string.config_log_tag), "shoutcast stream failed, retrying: " + retryCount + " on: " + this);
             setPlayState(PlayState.RETRY_WAIT);
-            getHandler().postDelayed(retryRunnable, mRetryDelay);
+            getHandler().postDelayed(retryRunnable, retryDelay);
         }
     }
 
@@ -319,7 +318,7 @@ public class PlaybackService extends AbstractAudioService {
      * registers for media button events, through the AudioManager before
      * Lollipop and through a MediaSessionCompat otherwise.
      */
-    public void acquireLocks() {
+    public void registerMediaButtons() {
         // Before Lollipop, media buttons go through AudioManager. Later releases create one
         // MediaSessionCompat, and the null check keeps a second call from replacing it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && getMediaButtonComponent() != null) {
@@ -481,7 +480,7 @@ public class PlaybackService extends AbstractAudioService {
                             // The dedicated play key only resumes and the pause key only pauses.
                             if (action == KeyEvent.ACTION_UP) {
                                 if (getPlayState() == PlayState.PAUSED && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
-                                    PlaybackService.this.releaseLocks();
+                                    PlaybackService.this.resumePlayback();
                                 } else if (getPlayState() == PlayState.PLAYING && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY) {
                                     pausePlayback();
                                 }
@@ -686,7 +685,7 @@ public class PlaybackService extends AbstractAudioService {
                     // stopRequested is set by shutdown(). It is true when the stop came from this
                     // service and false when the stream ended or failed on its own.
                     if (!stopRequested) {
-                        acquireWakeLock();
+                        retryStream();
                     }
                 }
             });
@@ -805,7 +804,7 @@ public class PlaybackService extends AbstractAudioService {
         binder = new PlaybackBinder(this);
 
         //register for media button events
-        acquireLocks();
+        registerMediaButtons();
 
         // This registration is paired with the unregisterReceiver in onDestroy.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -980,13 +979,13 @@ public class PlaybackService extends AbstractAudioService {
         @Override
         public void resume() throws RemoteException {
             // This resumes when not playing. While a pause is still in flight (PAUSE_WAIT) it
-            // retries through releaseLocks after 200 ms, which lands back here.
+            // retries through resumePlayback after 200 ms, which lands back here.
             if (!service.binder.isPlaying()) {
                 if (service.getPlayState() == PlayState.PAUSE_WAIT) {
                     service.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            service.releaseLocks();
+                            service.resumePlayback();
                         }
                     }, 200);
                 } else {
@@ -1148,7 +1147,7 @@ public class PlaybackService extends AbstractAudioService {
                     service.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            service.acquireWakeLock();
+                            service.retryStream();
                         }
                     });
                 }
@@ -1477,7 +1476,7 @@ public class PlaybackService extends AbstractAudioService {
     /**
      * This resumes playback through binder.resume().
      */
-    public void releaseLocks() {
+    public void resumePlayback() {
         try {
             if (binder != null) {
                 binder.resume();
@@ -1504,7 +1503,7 @@ public class PlaybackService extends AbstractAudioService {
      * This pauses when PLAYING. A live stream played by the decoder thread is left alone.
      */
     @Override
-    public void playNext() {
+    public void duck() {
         if (getPlayState() == PlayState.PLAYING) {
             if (currentItem.isShoutcastLiveStream()) {
                 if (mDecoderThread == null) {
@@ -1528,7 +1527,7 @@ public class PlaybackService extends AbstractAudioService {
      * This resumes when PAUSED. A live stream played by the decoder thread is left alone.
      */
     @Override
-    public void playPrevious() {
+    public void resumeAfterFocusLoss() {
         if (getPlayState() == PlayState.PAUSED) {
             if (currentItem.isShoutcastLiveStream()) {
                 if (mDecoderThread == null) {

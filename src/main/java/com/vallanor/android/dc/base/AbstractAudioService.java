@@ -364,8 +364,8 @@ public abstract class AbstractAudioService extends Service {
     }
     protected abstract TrackingMediaPlayer getPlayer();
     protected abstract ComponentName getMediaButtonComponent();
-    public abstract void playNext();
-    public abstract void playPrevious();
+    public abstract void duck();
+    public abstract void resumeAfterFocusLoss();
     public abstract void pausePlayback();
     public abstract Bitmap getAlbumArt();
     protected abstract boolean shouldHoldWifiLock();
