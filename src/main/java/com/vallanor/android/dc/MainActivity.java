@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     //listen to audio playback event and try to update any relevant fragments
     private final FeedItemListener playbackListener = new FeedItemListener.FeedItemListenerStub() {
         @Override
-        public void onItemSelected(DroidCatcherFeedItem feedItem) {
+        public void activeItemUpdated(DroidCatcherFeedItem feedItem) {
             if (!paused) {
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     // Every podcast list gets the new active item, visible or not, unlike download

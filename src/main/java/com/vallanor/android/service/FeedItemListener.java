@@ -34,5 +34,5 @@ public interface FeedItemListener extends IInterface {
         }
     }
 
-    void onItemSelected(DroidCatcherFeedItem feedItem) throws RemoteException;
+    void activeItemUpdated(DroidCatcherFeedItem feedItem) throws RemoteException;
 }

@@ -872,7 +872,7 @@ public class PlaybackService extends AbstractAudioService {
         final int N = callbacks.beginBroadcast();
         for (int i = 0; i < N; i++) {
             try {
-                callbacks.getBroadcastItem(i).onItemSelected(currentItem);
+                callbacks.getBroadcastItem(i).activeItemUpdated(currentItem);
             } catch (RemoteException e) {
                 // The RemoteCallbackList will take care of removing
                 // the dead object for us.
