@@ -89,7 +89,7 @@ import com.vallanor.android.http.download.IDownloadService;
 import com.vallanor.android.service.FeedItemListener;
 import com.vallanor.android.service.PlayStateChangedListener;
 import com.vallanor.android.service.PlaybackService;
-import com.vallanor.android.service.PlaybackService2;
+import com.vallanor.android.service.IPlaybackService;
 import com.vallanor.android.service.ProxySelector;
 import com.vallanor.util.AndroidVersion;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     private NavDrawerAdapter drawerAdapter;
     private PurchaseState purchaseState = PurchaseState.NOT_PURCHASED_OR_UNKNOWN;
     private IDownloadService downloadService;
-    private PlaybackService2 playbackService;
+    private IPlaybackService playbackService;
     private PlaybackServiceConnection playbackConnection;
     private DownloadServiceConnection downloadConnection;
     private BillingHelper billingHelper;
@@ -1685,7 +1685,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
 
-            activityRef.get().playbackService = PlaybackService2.PlaybackServiceStub.asInterface(service);
+            activityRef.get().playbackService = IPlaybackService.IPlaybackServiceStub.asInterface(service);
             try {
                 activityRef.get().playbackService.registerPlayStateListener(activityRef.get().playbackStateListener);
                 //listen for item selections - when playback moves between items in playlist

@@ -882,7 +882,7 @@ public class PlaybackService extends AbstractAudioService {
     }
 
 
-    static class PlaybackBinder extends PlaybackService2.PlaybackServiceStub {
+    static class PlaybackBinder extends IPlaybackService.IPlaybackServiceStub {
 
         private PlaybackService service;
 

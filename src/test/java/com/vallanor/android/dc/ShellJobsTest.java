@@ -35,7 +35,7 @@ import com.vallanor.android.http.download.DownloadJob;
 import com.vallanor.android.http.download.DownloadService;
 import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
 import com.vallanor.android.service.PlaybackService;
-import com.vallanor.android.service.PlaybackService2;
+import com.vallanor.android.service.IPlaybackService;
 import com.vallanor.standin.StandinServer;
 
 import org.junit.After;
@@ -278,7 +278,7 @@ public class ShellJobsTest {
         episode.setSummary("episode-1");
         episode.setEnclosure(StandinServer.BASE + "/media/long.mp3");
         episode.setPubDate(new Date());
-        PlaybackService2.PlaybackServiceStub.asInterface(service.onBind(new Intent())).playItem(episode, 0);
+        IPlaybackService.IPlaybackServiceStub.asInterface(service.onBind(new Intent())).playItem(episode, 0);
         Host.idle(500);
 
         start(new Intent().putExtra("com.vallanor.showPlayback", true));

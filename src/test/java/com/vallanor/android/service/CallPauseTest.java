@@ -34,7 +34,7 @@ public class CallPauseTest {
         String url = "http://127.0.0.1/episode.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
-        PlaybackService2 playback = PlaybackService2.PlaybackServiceStub.asInterface(service.onBind(new Intent()));
+        IPlaybackService playback = IPlaybackService.IPlaybackServiceStub.asInterface(service.onBind(new Intent()));
         DroidCatcherFeedItem item = new DroidCatcherFeedItem();
         item.setTitle("Episode");
         item.setSummary("episode-1");

@@ -64,11 +64,11 @@ import java.util.TimeZone;
 @Config(shadows = PlaybackEventsTest.RunningServices.class)
 public class PlaybackEventsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private PlaybackService2 playback;
+    private IPlaybackService playback;
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            playback = PlaybackService2.PlaybackServiceStub.asInterface(binder);
+            playback = IPlaybackService.IPlaybackServiceStub.asInterface(binder);
         }
 
         @Override

@@ -80,7 +80,7 @@ public class PlaybackJobsTest {
         return Host.service(PlaybackService.class);
     }
 
-    private PlaybackService2 binder() {
+    private IPlaybackService binder() {
         return ReflectionHelpers.getField(activity, "playbackService");
     }
 

@@ -39,14 +39,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
     private PlaybackService service;
-    private PlaybackService2 playback;
+    private IPlaybackService playback;
     private final List<PlayState> states = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
         Host.setUp();
         service = Host.service(PlaybackService.class);
-        playback = PlaybackService2.PlaybackServiceStub.asInterface(service.onBind(new Intent()));
+        playback = IPlaybackService.IPlaybackServiceStub.asInterface(service.onBind(new Intent()));
         playback.registerPlayStateListener(new PlayStateChangedListener.PlayStateChangedListenerStub() {
             @Override
             public void playStateChanged(int state) {

@@ -15,7 +15,7 @@ import com.vallanor.android.dc.MainActivity;
 import com.vallanor.android.dc.base.AbstractAudioService;
 import com.vallanor.android.dc.util.Prefs;
 import com.vallanor.android.service.PlaybackService;
-import com.vallanor.android.service.PlaybackService2;
+import com.vallanor.android.service.IPlaybackService;
 import com.vallanor.util.AndroidVersion;
 
 /**
@@ -83,7 +83,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
             return;
 
         // silently exit if we aren't running
-        PlaybackService2 playbackService = (PlaybackService2) peekService(context, new Intent(context, PlaybackService.class));
+        IPlaybackService playbackService = (IPlaybackService) peekService(context, new Intent(context, PlaybackService.class));
         if (playbackService == null) return;
 
         // peekService only returns a service that is already running, so these calls act on a live

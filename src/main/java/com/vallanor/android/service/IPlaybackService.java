@@ -11,21 +11,21 @@ import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
  * Binder interface of PlaybackService, in the shape of an aidl interface. The service runs in the
  * client's process, so asInterface hands back the local stub itself.
  */
-public interface PlaybackService2 extends IInterface {
+public interface IPlaybackService extends IInterface {
 
-    abstract class PlaybackServiceStub extends Binder implements PlaybackService2 {
-        private static final String DESCRIPTOR = "com.vallanor.android.service.PlaybackService2";
+    abstract class IPlaybackServiceStub extends Binder implements IPlaybackService {
+        private static final String DESCRIPTOR = "com.vallanor.android.service.IPlaybackService";
 
-        public PlaybackServiceStub() {
+        public IPlaybackServiceStub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static PlaybackService2 asInterface(IBinder obj) {
+        public static IPlaybackService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return (iin instanceof PlaybackService2) ? (PlaybackService2) iin : null;
+            return (iin instanceof IPlaybackService) ? (IPlaybackService) iin : null;
         }
 
         @Override
