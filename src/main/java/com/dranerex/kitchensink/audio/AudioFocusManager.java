@@ -63,14 +63,14 @@ public class AudioFocusManager {
                         // not restart playback.
                         resumeOnGain = false;
                         if (playstate == PlaybackController.PlaybackState.PLAYING) {
-                            playback.pause2();
+                            playback.pause();
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                         DebugLog.broadcastLog(context, 1, "RBAKitchenSink", "AudioFocusManager: AUDIOFOCUS_LOSS_TRANSIENT");
                         if (playstate == PlaybackController.PlaybackState.PLAYING) {
                             resumeOnGain = true;
-                            playback.pause2();
+                            playback.pause();
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:

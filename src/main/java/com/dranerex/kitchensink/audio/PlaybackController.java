@@ -1,7 +1,7 @@
 package com.dranerex.kitchensink.audio;
 
 /**
- * Operations AudioFocusManager drives from focus events: it reads the state and calls pause2,
+ * Operations AudioFocusManager drives from focus events: it reads the state and calls pause,
  * resume and duck.
  */
 public interface PlaybackController {
@@ -31,7 +31,7 @@ public interface PlaybackController {
     /**
      * Pauses the player.
      */
-    void pause2();
+    void pause();
 
     /**
      * Resumes playback.

@@ -166,7 +166,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            pause2();
+            pause();
         }
     };
 
@@ -182,7 +182,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                 DebugLog.broadcastLog(PodcastAudioService.this, 1, TAG,
                         "LAS: Broadcast action received: " + intent.getStringExtra("command") +
                         " on: " + PodcastAudioService.this);
-                pause2();
+                pause();
             }
         }
     };
@@ -220,7 +220,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         // Only PLAYING pauses. A BUFFERING player keeps loading.
         if (getPlaybackState() == PlaybackState.PLAYING) {
             setState(PlaybackState.PAUSED);
@@ -416,7 +416,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     public void resume() {
         // Only resumes from PAUSED.
         if (getPlaybackState() == PlaybackState.PAUSED) {
-            resume2();
+            play();
         }
     }
 
@@ -425,7 +425,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
      * reset the player or an error left it without a prepared source. Media session onPlay uses
      * this path.
      */
-    public void resume2() {
+    public void play() {
         if (getPlaybackState() == PlaybackState.PAUSED || (getPlaybackState() == PlaybackState.IDLE
                 && !"reset".equals(player.getLastCommand()))) {
             player.start();
@@ -464,7 +464,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
 
     @Override
     public void duck() {
-        pause2();
+        pause();
     }
 
     private void setupPlayer() {
@@ -516,12 +516,12 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                             "LAS: MediaSessionCallback: onCommand: " + action);
                     if ("command_skip_to_end".equals(action)) {
                         if (isActive()) {
-                            seekTo2(getDurationMs());
+                            seekTo(getDurationMs());
                         }
                     } else if ("command_refresh_playstate".equals(action)) {
                         updatePlaybackState();
                     } else if ("command_stop".equals(action)) {
-                        stop2();
+                        stop();
                     }
                 }
 
@@ -529,7 +529,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                 public void onPlay() {
                     DebugLog.broadcastLog(PodcastAudioService.this, 1, TAG,
                             "LAS: MediaSessionCallback: onPlay");
-                    resume2();
+                    play();
                 }
 
                 @Override
@@ -560,7 +560,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                 public void onPause() {
                     DebugLog.broadcastLog(PodcastAudioService.this, 1, TAG,
                             "LAS: MediaSessionCallback: onPause");
-                    pause2();
+                    pause();
                 }
 
                 @Override
@@ -593,7 +593,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
 
                 @Override
                 public void onStop() {
-                    stop2();
+                    stop();
                     DebugLog.broadcastLog(PodcastAudioService.this, 1, TAG,
                             "LAS: MediaSessionCallback: onStop");
                 }
@@ -602,7 +602,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                 public void onSeekTo(long pos) {
                     DebugLog.broadcastLog(PodcastAudioService.this, 1, TAG,
                             "LAS: MediaSessionCallback: onSeekTo");
-                    seekTo2((int) pos);
+                    seekTo((int) pos);
                 }
 
                 @Override
@@ -632,9 +632,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                             case KeyEvent.KEYCODE_HEADSETHOOK:
                                 // The dedicated play key only resumes and the pause key only pauses.
                                 if (getPlaybackState() == PlaybackState.PAUSED && code != KeyEvent.KEYCODE_MEDIA_PAUSE) {
-                                    resume2();
+                                    play();
                                 } else if (getPlaybackState() == PlaybackState.PLAYING && code != KeyEvent.KEYCODE_MEDIA_PLAY) {
-                                    pause2();
+                                    pause();
                                 }
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_NEXT:
@@ -644,7 +644,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                                 skipBack();
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_STOP:
-                                stop2();
+                                stop();
                                 break;
                             default:
                                 break;
@@ -804,7 +804,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         prepareTrack(currentTrack);
     }
 
-    public void seekTo2(int position) {
+    public void seekTo(int position) {
         // Only in PLAYING or PAUSED, and only inside the known duration. With an unknown duration
         // of 0, only position 0 passes.
         if (position >= 0 && position <= getDurationMs() && isPlayingOrPaused()) {
@@ -960,7 +960,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         if (newOffset < 0) {
             newOffset = 0;
         }
-        seekTo2(newOffset);
+        seekTo(newOffset);
     }
 
     private void skipForward() {
@@ -968,7 +968,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         // A 30 s jump past the end is ignored rather than clamped. For example, position 590000
         // with duration 600000 does nothing.
         if (newOffset <= getDurationMs()) {
-            seekTo2((int) newOffset);
+            seekTo((int) newOffset);
         }
     }
 
@@ -979,7 +979,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                     + track.getAlbum() + " at offset: " + seekOffset);
         // Tears down any current track before focus is requested. If focus is refused, nothing is
         // prepared and currentTrack keeps the old track.
-        stop2();
+        stop();
         if (!requestAudioFocus()) {
             DebugLog.broadcastLog(this, 1, TAG,
                     "LAS: failed to acquire audio focus");
@@ -991,7 +991,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         }
     }
 
-    public void stop2() {
+    public void stop() {
         DebugLog.broadcastLog(this, 1, TAG,
                 "LocalAudioService::stop() was called.");
 
