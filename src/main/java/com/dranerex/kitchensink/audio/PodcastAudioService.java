@@ -1049,13 +1049,13 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         NotificationCompat.Builder b = new NotificationCompat.Builder(this);
 
         b
-                .a(errorIconRes)
-                .c(true)
-                .b(errorMsg)
-                .a(getString(ResourceIds.StringResources.error_playback))
-                .b(notificationColor)
+                .setSmallIcon(errorIconRes)
+                .setAutoCancel(true)
+                .setContentText(errorMsg)
+                .setContentTitle(getString(ResourceIds.StringResources.error_playback))
+                .setColor(notificationColor)
                 .setLargeIcon(currentTrack.getArtwork())
-                .c(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         return b.build();
     }
@@ -1064,10 +1064,10 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         NotificationCompat.Builder b = NotificationActions.createNotificationBuilder(this, mediaSession);
 
         b
-                .a(notificationIconRes)
-                .b(notificationColor)
-                .c(1)
-                .b(NotificationActions.mediaButtonPendingIntent(
+                .setSmallIcon(notificationIconRes)
+                .setColor(notificationColor)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setDeleteIntent(NotificationActions.mediaButtonPendingIntent(
                         this, KeyEvent.KEYCODE_MEDIA_STOP));
 
         // Actions are added as skip back, middle action, skip forward. The compact view shows
@@ -1191,13 +1191,13 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         metadataBuilder
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
                         metadataTrack.getDuration())
-                .a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
                         metadataTrack.getTitle())
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE,
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE,
                         metadataTrack.getAlbum())
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST,
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST,
                         metadataTrack.getSource())
-                .a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,
                         metadataTrack.getArtworkUrl())
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ART,
                         metadataTrack.getArtwork());
