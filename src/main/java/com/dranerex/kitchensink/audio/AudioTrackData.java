@@ -7,9 +7,9 @@ import android.os.Parcelable;
 
 public class AudioTrackData implements Parcelable, TrackMetadata {
 
+    private String guid;
+    private String mediaUrl;
     private String title;
-    private String artist;
-    private String album;
     private long duration;
     private int trackIndex;
     private String source;
@@ -21,9 +21,9 @@ public class AudioTrackData implements Parcelable, TrackMetadata {
      * other.
      */
     public AudioTrackData(Parcel in) {
+        setGuid(in.readString());
+        setMediaUrl(in.readString());
         setTitle(in.readString());
-        setArtist(in.readString());
-        setAlbum(in.readString());
         setDuration(in.readLong());
         setTrackIndex(in.readInt());
         setSource(in.readString());
@@ -32,20 +32,20 @@ public class AudioTrackData implements Parcelable, TrackMetadata {
         setArtworkUrl(in.readString());
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setSource(String source) {
         this.source = source;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setGuid(String guid) {
+        this.guid = guid;
     }
 
     @Override
@@ -55,9 +55,9 @@ public class AudioTrackData implements Parcelable, TrackMetadata {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(guid);
+        dest.writeString(mediaUrl);
         dest.writeString(title);
-        dest.writeString(artist);
-        dest.writeString(album);
         dest.writeLong(duration);
         dest.writeInt(trackIndex);
         dest.writeString(source);
@@ -69,18 +69,18 @@ public class AudioTrackData implements Parcelable, TrackMetadata {
     }
 
     @Override
+    public String getGuid() {
+        return guid;
+    }
+
+    @Override
+    public String getMediaUrl(Context ctx) {
+        return mediaUrl;
+    }
+
+    @Override
     public String getTitle() {
         return title;
-    }
-
-    @Override
-    public String getArtist(Context ctx) {
-        return artist;
-    }
-
-    @Override
-    public String getAlbum() {
-        return album;
     }
 
     @Override

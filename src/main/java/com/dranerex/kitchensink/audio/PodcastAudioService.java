@@ -705,8 +705,8 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     private void prepareTrack(TrackMetadata track) {
         try {
             DebugLog.broadcastLog(this, 1, TAG,
-                    "LAS: setting datasource: " + track.getArtist(this));
-            player.setDataSource(track.getArtist(this));
+                    "LAS: setting datasource: " + track.getMediaUrl(this));
+            player.setDataSource(track.getMediaUrl(this));
             // 60 s for prepareAsync to reach onPrepared. Expiry arrives as onTimeout.
             player.setTimeout(this, 60 * 1000);
             player.prepareAsync();
@@ -795,7 +795,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         forcedBuffering = true;
         DebugLog.broadcastLog(this, 1, TAG,
                 "LAS: restartPlayingForcedBuffering: " + currentTrack.getSource() + "/"
-                    + currentTrack.getAlbum() + " at offset: " + seekOffset);
+                    + currentTrack.getTitle() + " at offset: " + seekOffset);
         cancelBufferSeek();
         handler.removeCallbacks(positionPoller);
         player.reset();
@@ -943,7 +943,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
             ComponentName receiver = new ComponentName(this, trackStateReceiver);
             Intent bcast = new Intent();
             bcast.putExtra("extra_playback_state_compat", state);
-            bcast.putExtra("extra_track_guid", currentTrack.getTitle());
+            bcast.putExtra("extra_track_guid", currentTrack.getGuid());
             bcast.putExtra("extra_track_duration", getTrackDuration());
             bcast.setComponent(receiver);
             try {
@@ -976,7 +976,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         seekOffset = clampOffset(offset, track);
         DebugLog.broadcastLog(this, 1, TAG,
                 "LAS: startPlaying: " + track.getSource() + "/"
-                    + track.getAlbum() + " at offset: " + seekOffset);
+                    + track.getTitle() + " at offset: " + seekOffset);
         // Tears down any current track before focus is requested. If focus is refused, nothing is
         // prepared and currentTrack keeps the old track.
         stop();
@@ -1186,15 +1186,14 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
 
     private void updateMetadata(TrackMetadata metadataTrack) {
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-        // Fields are filled from TrackMetadata as shown. Media id comes from getTitle, title from
-        // getAlbum, artist from getSource.
+        // The media id is the track's guid, and the artist is its source.
         metadataBuilder
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
                         metadataTrack.getDuration())
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
-                        metadataTrack.getTitle())
+                        metadataTrack.getGuid())
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE,
-                        metadataTrack.getAlbum())
+                        metadataTrack.getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST,
                         metadataTrack.getSource())
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,

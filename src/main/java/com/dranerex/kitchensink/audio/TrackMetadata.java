@@ -10,19 +10,19 @@ import android.graphics.Bitmap;
 public interface TrackMetadata {
 
     /**
-     * Gets the TrackMetadata title
+     * Gets the track's guid, which also serves as its media id
+     */
+    public String getGuid();
+
+    /**
+     * Gets the URL the track is played from, possibly using a context for string lookups.
+     */
+    public String getMediaUrl(Context ctx);
+
+    /**
+     * Gets the track title
      */
     public String getTitle();
-
-    /**
-     * Gets the metadata artist, possibly using a context for string lookups.
-     */
-    public String getArtist(Context ctx);
-
-    /**
-     * Gets the track album
-     */
-    public String getAlbum();
 
     /**
      * Gets the duration of this TrackMetadata.
