@@ -103,10 +103,10 @@ public class TaskManager {
         List<String> badKeys = new ArrayList<>();
         Set<String> keys = tasks.keySet();
         for (String key : keys) {
-            TaskRecord rec2 = tasks.get(key);
-            if (rec2.state == TaskState.FINISHED) {
+            TaskRecord existing = tasks.get(key);
+            if (existing.state == TaskState.FINISHED) {
                 badKeys.add(key);
-            } else if (rec2.state == TaskState.RUNNING) {
+            } else if (existing.state == TaskState.RUNNING) {
                 running++;
             }
         }

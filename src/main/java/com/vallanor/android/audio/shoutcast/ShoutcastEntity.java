@@ -62,7 +62,7 @@ public class ShoutcastEntity extends AbstractHttpEntity {
         mListener = listener;
     }
 
-    public String getmStreamTitle() {
+    public String getStreamTitle() {
         return mStreamTitle;
     }
 
@@ -145,11 +145,11 @@ public class ShoutcastEntity extends AbstractHttpEntity {
                 } else if (BUFFER_SIZE > nextMetaBlock) {
                     // Reads never cross into metadata. With meta_interval 16000, one 8192-byte
                     // read leaves 7808 bytes, so the next read uses a 7808-byte buffer.
-                    byte buff2[] = new byte[(int) nextMetaBlock];
-                    bytesReadFromStream = mStream.read(buff2);
+                    byte blockTail[] = new byte[(int) nextMetaBlock];
+                    bytesReadFromStream = mStream.read(blockTail);
                     trackBytesRead(bytesReadFromStream);
                     if (bytesReadFromStream > 0) {
-                        outstream.write(buff2, 0, bytesReadFromStream);
+                        outstream.write(blockTail, 0, bytesReadFromStream);
                         // A read may return fewer bytes than requested, so the countdown drops
                         // only by what was actually written. A -1 result ends the loop.
                         nextMetaBlock -= bytesReadFromStream;

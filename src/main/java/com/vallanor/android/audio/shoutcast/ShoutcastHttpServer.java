@@ -61,7 +61,7 @@ public class ShoutcastHttpServer {
     /**
      * Index of the next proxy in mProxyList. Both getNextProxy and notifyBadProxy advance it.
      */
-    private int sProxyOffset = 0;
+    private int mProxyOffset = 0;
     private List<Proxy> mProxyList;
     private boolean mIsStreamBlocked;
     private OnStreamIsBlockedListener mStreamIsBlockedListener;
@@ -153,9 +153,9 @@ public class ShoutcastHttpServer {
         }
         // The proxy next in line is skipped when it is the one reported bad. There is none when
         // there is no list or the list is used up.
-        final Proxy activeProxy = mProxyList == null || sProxyOffset >= mProxyList.size() ? null : mProxyList.get(sProxyOffset);
+        final Proxy activeProxy = mProxyList == null || mProxyOffset >= mProxyList.size() ? null : mProxyList.get(mProxyOffset);
         if (activeProxy != null && activeProxy.proxyHost.equals(proxyHost) && activeProxy.proxyPort == proxyPort) {
-            sProxyOffset += 1;
+            mProxyOffset += 1;
         }
 
         if (mOnBadProxyListener != null) {
@@ -193,7 +193,7 @@ public class ShoutcastHttpServer {
     public Proxy getNextProxy() {
         // Each proxy is returned once, in list order. Returns null when there is no list or the
         // list is used up.
-        return mProxyList == null || sProxyOffset >= mProxyList.size() ? null : mProxyList.get(sProxyOffset++);
+        return mProxyList == null || mProxyOffset >= mProxyList.size() ? null : mProxyList.get(mProxyOffset++);
     }
 
     public int getBitRateKbps() {
