@@ -18,8 +18,8 @@ public class ImageCache {
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
     /**
-     * Static and assigned before getRequestQueue runs in the constructor; swapping lines 54 and 55
-     * would dereference null.
+     * Static and assigned before getRequestQueue runs in the constructor; swapping the
+     * constructor's first two lines would dereference null.
      */
     private static Context appContext;
 
