@@ -65,12 +65,12 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
     StringBuilder timeBuilder = new StringBuilder(48);
 
     /**
-     * Direction 0 seeks forward and 1 seeks backward. These exact instances are the ones removed
+     * One runnable per direction. These exact instances are the ones removed
      * from the handler on release and in onPause, so a held seek posted as a new instance would
      * never be stopped.
      */
-    private final SeekRunnable seekForwardRunnable = new SeekRunnable(0);
-    private final SeekRunnable seekReverseRunnable = new SeekRunnable(1);
+    private final SeekRunnable seekForwardRunnable = new SeekRunnable(SeekDirection.FORWARD);
+    private final SeekRunnable seekReverseRunnable = new SeekRunnable(SeekDirection.REVERSE);
 
     @Override
     public void onAttach(Activity activity) {
@@ -248,9 +248,9 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
     }
 
     class SeekRunnable implements Runnable {
-        public final int direction;
+        public final SeekDirection direction;
 
-        public SeekRunnable(int direction) {
+        public SeekRunnable(SeekDirection direction) {
             this.direction = direction;
         }
 
@@ -263,13 +263,13 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
 
             // A held forward step is 10000, smaller than the 30000 tap step. Forward stops at
             // getCurrentPage() and backward clamps at 0.
-            if (direction == 0) {
+            if (direction == SeekDirection.FORWARD) {
                 int newOffset = playbackController.getItemCount() + 10000;
 
                 if (newOffset <= playbackController.getCurrentPage()) {
                     playbackController.setSortOrder(newOffset);
                 }
-            } else if (direction == 1) {
+            } else if (direction == SeekDirection.REVERSE) {
                 int newOffset = playbackController.getItemCount() - 10000;
 
                 if (newOffset < 0) {
@@ -323,9 +323,9 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
             return;
         }
 
-        String query = playbackController.getFeedUrl();
-        if (!TextUtils.isEmpty(query)) {
-            getActivity().setTitle(query);
+        String title = playbackController.getFeedUrl();
+        if (!TextUtils.isEmpty(title)) {
+            getActivity().setTitle(title);
         }
     }
 
