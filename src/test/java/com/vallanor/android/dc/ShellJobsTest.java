@@ -124,7 +124,7 @@ public class ShellJobsTest {
     }
 
     private boolean liveAlarmSet() {
-        return scheduled(ShowStartReceiver.createOnAirPendingIntent(app), ShowStartReceiver.createOnAirAlarmIntent(app));
+        return scheduled(ShowStartReceiver.createWeekdayOnAirIntent(app), ShowStartReceiver.createSundayOnAirIntent(app));
     }
 
     @Test

@@ -68,24 +68,24 @@ public class ShowStartReceiver extends BroadcastReceiver {
      * Request codes 1 to 4 keep these PendingIntents apart. Codes 1 and 3 carry equal intents and
      * would otherwise be the same PendingIntent, so one alarm would replace the other.
      */
-    public static PendingIntent createOnAirPendingIntent(Context context) {
+    public static PendingIntent createWeekdayOnAirIntent(Context context) {
         Intent onAirIntent = new Intent(context.getString(AppResources.StringRes.config_intent_onair_broadcast));
         onAirIntent.putExtra("com.vallanor.onAirAlarm", true);
         return PendingIntent.getBroadcast(context, 1, onAirIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public static PendingIntent createOffAirPendingIntent(Context context) {
+    public static PendingIntent createWeekdayOffAirIntent(Context context) {
         Intent offAirIntent = new Intent(context.getString(AppResources.StringRes.config_intent_offair_broadcast));
         return PendingIntent.getBroadcast(context, 2, offAirIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public static PendingIntent createOnAirAlarmIntent(Context context) {
+    public static PendingIntent createSundayOnAirIntent(Context context) {
         Intent onAirIntent = new Intent(context.getString(AppResources.StringRes.config_intent_onair_broadcast));
         onAirIntent.putExtra("com.vallanor.onAirAlarm", true);
         return PendingIntent.getBroadcast(context, 3, onAirIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public static PendingIntent createOffAirAlarmIntent(Context context) {
+    public static PendingIntent createSundayOffAirIntent(Context context) {
         Intent offAirIntent = new Intent(context.getString(AppResources.StringRes.config_intent_offair_broadcast));
         offAirIntent.putExtra("com.vallanor.onAirAlarm", true);
         return PendingIntent.getBroadcast(context, 4, offAirIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -97,8 +97,8 @@ public class ShowStartReceiver extends BroadcastReceiver {
      */
     public static void cancelAlarms(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(createOnAirPendingIntent(context));
-        alarmManager.cancel(createOnAirAlarmIntent(context));
+        alarmManager.cancel(createWeekdayOnAirIntent(context));
+        alarmManager.cancel(createSundayOnAirIntent(context));
     }
 
     /**
@@ -115,18 +115,18 @@ public class ShowStartReceiver extends BroadcastReceiver {
         Calendar nextSunday = nextSundayStart();
         if (nextWeekday.before(nextSunday)) {
             // weekday show
-            alarmManager.set(AlarmManager.RTC_WAKEUP, nextWeekday.getTimeInMillis(), createOnAirPendingIntent(context));
+            alarmManager.set(AlarmManager.RTC_WAKEUP, nextWeekday.getTimeInMillis(), createWeekdayOnAirIntent(context));
             DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "next weekday show will start at: " + nextWeekday.getTime());
             // Mutates the same calendar, so the start time must be read before this line.
             nextWeekday.add(Calendar.HOUR, weekdayDurationHours);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, nextWeekday.getTimeInMillis(), createOffAirPendingIntent(context));
+            alarmManager.set(AlarmManager.RTC_WAKEUP, nextWeekday.getTimeInMillis(), createWeekdayOffAirIntent(context));
             DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "next weekday show will end at: " + nextWeekday.getTime());
         } else {
             // sunday show
-            alarmManager.set(AlarmManager.RTC_WAKEUP, nextSunday.getTimeInMillis(), createOnAirAlarmIntent(context));
+            alarmManager.set(AlarmManager.RTC_WAKEUP, nextSunday.getTimeInMillis(), createSundayOnAirIntent(context));
             DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "sunday show will start at: " + nextSunday.getTime());
             nextSunday .add(Calendar.HOUR, sundayDurationHours);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, nextSunday.getTimeInMillis(), createOffAirAlarmIntent(context));
+            alarmManager.set(AlarmManager.RTC_WAKEUP, nextSunday.getTimeInMillis(), createSundayOffAirIntent(context));
             DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "sunday show will end at: " + nextSunday.getTime());
         }
     }
