@@ -177,9 +177,7 @@ public class DebugLog {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         dataIn.printStackTrace(pw);
-        String stackTrace = sw.toString();
-
-        return stackTrace;
+        return sw.toString();
     }
 
     /**

@@ -1116,7 +1116,7 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         private String buildShoutcastUrl(FeedItem item) {
-            String mUrl = null;
+            String url = null;
             List proxies = null;
             // Proxies are loaded only off wifi and only once the stream-blocked flag has been
             // stored by the listener below. Otherwise the server gets a null list.
@@ -1153,14 +1153,14 @@ public class PlaybackService extends AbstractAudioService {
                 }
             });
             try {
-                mUrl = "http://127.0.0.1:" + shoutcastServer.getPort() + "/url=" + URLEncoder.encode(item.getEnclosure(), "UTF-8");
-                DebugLog.debug(service.getString(R.string.config_log_tag), "trying to connect to: " + mUrl + " on: " + service);
+                url = "http://127.0.0.1:" + shoutcastServer.getPort() + "/url=" + URLEncoder.encode(item.getEnclosure(), "UTF-8");
+                DebugLog.debug(service.getString(R.string.config_log_tag), "trying to connect to: " + url + " on: " + service);
                 service.setPlayState(PlayState.BUFFERING);
             } catch (Exception e) {
                 DebugLog.error(service.getString(R.string.config_log_tag), "Error starting shoutcast playback", e);
                 service.setPlayState(PlayState.ERROR);
             }
-            return mUrl;
+            return url;
         }
 
 

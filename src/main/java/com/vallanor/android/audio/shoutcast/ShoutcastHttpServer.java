@@ -182,10 +182,6 @@ public class ShoutcastHttpServer {
     }
 
     public void setGoodProxy(String proxyHost, final int proxyPort) {
-        Proxy proxyObj = new Proxy();
-        proxyObj.proxyHost = proxyHost;
-        proxyObj.proxyPort = proxyPort;
-
         DebugLog.debug(mLogTag, "Found good proxy: " + proxyHost + ":" + proxyPort);
         Prefs.putString(mContext, GOOD_PROXY, proxyHost + ":" + proxyPort);
     }
