@@ -474,7 +474,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setLooping(false);
         // Audio attributes require API 21. Older devices keep only the stream type.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();

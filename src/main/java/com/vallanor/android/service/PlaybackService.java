@@ -143,7 +143,7 @@ public class PlaybackService extends AbstractAudioService {
         mMediaPlayer = new TrackingMediaPlayer(this);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Audio attributes exist from API 21. Older releases rely on the stream type set above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)

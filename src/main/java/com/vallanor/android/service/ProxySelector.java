@@ -122,7 +122,7 @@ public class ProxySelector {
         }
 
         // Models listed only in this table fall through to PROXY_MODE below SDK 18.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             for (Map.Entry<String, ExtractorMode> entry : modelModesSdk18.entrySet()) {
                 if (Build.MODEL.contains(entry.getKey()))
                     return entry.getValue();

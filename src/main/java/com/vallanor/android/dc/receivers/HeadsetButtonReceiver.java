@@ -3,6 +3,7 @@ package com.vallanor.android.dc.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
@@ -67,7 +68,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
             return;
         }
 
-        KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         if (event == null) {
             // some devices send a null KeyEvent, so the key cannot be determined; log it and ignore
             DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "Received a null KeyEvent, how bizarre, action is: " + intent.getAction());
@@ -78,7 +79,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
         DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "HeadsetButtonReceiver: received key event action: " + action);
 
         // skip if below 2.2 and headset buttons is not enabled
-        if (AndroidVersion.getSdkVersion() < 8
+        if (AndroidVersion.getSdkVersion() < Build.VERSION_CODES.FROYO
                 && !context.getSharedPreferences(Prefs.getPrefsName(context), 0).getBoolean("headset_buttons_enabled", false))
             return;
 
@@ -114,13 +115,13 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                     }
                     // Below SDK 8 the key broadcast is ended here, so lower-priority receivers do
                     // not also act on it.
-                    if (AndroidVersion.getSdkVersion() < 8) {
+                    if (AndroidVersion.getSdkVersion() < Build.VERSION_CODES.FROYO) {
                         abortBroadcast();
                     }
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    if (AndroidVersion.getSdkVersion() < 8) {
+                    if (AndroidVersion.getSdkVersion() < Build.VERSION_CODES.FROYO) {
                         abortBroadcast();
                     }
                     break;
@@ -135,7 +136,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                             playbackService.seekTo(position);
                         }
                     }
-                    if (AndroidVersion.getSdkVersion() < 8) {
+                    if (AndroidVersion.getSdkVersion() < Build.VERSION_CODES.FROYO) {
                         abortBroadcast();
                     }
                     break;
@@ -148,7 +149,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                         if (pos < 0) pos = 0;
                         playbackService.seekTo(pos);
                     }
-                    if (AndroidVersion.getSdkVersion() < 8) {
+                    if (AndroidVersion.getSdkVersion() < Build.VERSION_CODES.FROYO) {
                         abortBroadcast();
                     }
                     break;
