@@ -5,14 +5,14 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * Despite the name, this is a PhoneStateListener. It registers itself with the TelephonyManager
- * when constructed and keeps receiving call state changes until close() is called.
+ * A PhoneStateListener that registers itself with the TelephonyManager when constructed and keeps
+ * receiving call state changes until close() is called.
  */
-public class PhoneCallBroadcastReceiver extends PhoneStateListener {
+public class PhoneCallListener extends PhoneStateListener {
 	private OnCallStartEndListener mListener;
 	private TelephonyManager mMgr;
 
-	public PhoneCallBroadcastReceiver(Context ctx, OnCallStartEndListener listener) {
+	public PhoneCallListener(Context ctx, OnCallStartEndListener listener) {
 		mListener = listener;
 		mMgr = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		mMgr.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
