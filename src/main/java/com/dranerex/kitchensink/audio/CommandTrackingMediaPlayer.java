@@ -88,8 +88,8 @@ public class CommandTrackingMediaPlayer extends MediaPlayer {
         try {
             lastCommand = "start";
             super.start();
-        } catch (IllegalStateException nse) {
-            throw new IllegalStateException("ISE during start, playstate is: " + controller.getPlaybackState() + " last command is " + lastCommand, nse);
+        } catch (IllegalStateException ise) {
+            throw new IllegalStateException("ISE during start, playstate is: " + controller.getPlaybackState() + " last command is " + lastCommand, ise);
         }
     }
 
@@ -119,8 +119,8 @@ public class CommandTrackingMediaPlayer extends MediaPlayer {
                 super.pause();
                 lastCommand = "pause";
             }
-        } catch (IllegalStateException nse) {
-            throw new IllegalStateException("ISE during pause, playstate is: " + controller.getPlaybackState() + " last command is " + lastCommand, nse);
+        } catch (IllegalStateException ise) {
+            throw new IllegalStateException("ISE during pause, playstate is: " + controller.getPlaybackState() + " last command is " + lastCommand, ise);
         }
     }
 
@@ -131,9 +131,9 @@ public class CommandTrackingMediaPlayer extends MediaPlayer {
         try {
             dur = super.getDuration();
             lastCommand = "getDuration";
-        } catch (IllegalStateException nse) {
+        } catch (IllegalStateException ise) {
 
-            throw new IllegalStateException("ISE during getDuration(), playstate is: " + controller.getPlaybackState() + " last command is " + lastCommand, nse);
+            throw new IllegalStateException("ISE during getDuration(), playstate is: " + controller.getPlaybackState() + " last command is " + lastCommand, ise);
         }
 
         return dur;
@@ -210,8 +210,8 @@ public class CommandTrackingMediaPlayer extends MediaPlayer {
                 super.reset();
                 lastCommand = "reset";
             }
-        } catch (IllegalStateException exx) {
-            throw new IllegalStateException("ISE during reset, playstate is: " + controller.getPlaybackState() + " last command is " + lastCommand, exx);
+        } catch (IllegalStateException ise) {
+            throw new IllegalStateException("ISE during reset, playstate is: " + controller.getPlaybackState() + " last command is " + lastCommand, ise);
         }
     }
 

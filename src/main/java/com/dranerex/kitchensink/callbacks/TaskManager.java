@@ -100,17 +100,17 @@ public class TaskManager {
         // Finished keys are collected first and removed afterwards, so the map
         // isn't changed while it's being iterated.
         int running = 0;
-        List<String> badKeys = new ArrayList<>();
+        List<String> finishedKeys = new ArrayList<>();
         Set<String> keys = tasks.keySet();
         for (String key : keys) {
             TaskRecord existing = tasks.get(key);
             if (existing.state == TaskState.FINISHED) {
-                badKeys.add(key);
+                finishedKeys.add(key);
             } else if (existing.state == TaskState.RUNNING) {
                 running++;
             }
         }
-        for (String key : badKeys) {
+        for (String key : finishedKeys) {
             tasks.remove(key);
         }
 
