@@ -101,15 +101,15 @@ public class PlaybackService extends AbstractAudioService {
     //as an Extra and this method passes it to the same binder API
     //used with binding approach
     @Override
-    public int onStartCommand(Intent i, int m, int id) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         DroidCatcherFeedItem item = null;
-        if (i != null) {
-            item = i.getParcelableExtra("feed_item_to_play");
+        if (intent != null) {
+            item = intent.getParcelableExtra("feed_item_to_play");
         }
         // An intent with no item, including the null intent from a sticky restart, goes to the
         // superclass. binder exists here because onCreate runs before onStartCommand.
         if (item == null) {
-            return super.onStartCommand(i, m, id);
+            return super.onStartCommand(intent, flags, startId);
         }
 
         try {
