@@ -309,7 +309,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
             setState(PlaybackState.ERROR);
             String msg = getString(ResourceIds.StringResources.error_playback_default) + what + ":" + extra;
             switch (what) {
-                case -110:
+                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                     msg = "Connection Timed Out";
                     break;
                 default:
@@ -496,13 +496,13 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     @Override
     public void onTimeout() {
         DebugLog.broadcastLog(this, 1, TAG, "LAS: MediaPlayer onPrepared forced timeout");
-        // The player is reset and the poller stopped before reporting, so onError's -110 branch
-        // shows "Connection Timed Out".
+        // The player is reset and the poller stopped before reporting, so onError's
+        // MEDIA_ERROR_TIMED_OUT branch shows "Connection Timed Out".
         player.cancelTimeout();
         cancelBufferSeek();
         handler.removeCallbacks(positionPoller);
         player.reset();
-        onError(player, -110, 0);
+        onError(player, MediaPlayer.MEDIA_ERROR_TIMED_OUT, 0);
     }
 
     public void setupMediaSession() {
