@@ -166,7 +166,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            pause2();
+            pause();
         }
     };
 
@@ -182,7 +182,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                 DebugLog.broadcastLog(PodcastAudioService.this, 1, TAG,
                         "LAS: Broadcast action received: " + intent.getStringExtra("command") +
                         " on: " + PodcastAudioService.this);
-                pause2();
+                pause();
             }
         }
     };
@@ -220,7 +220,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         // Only PLAYING pauses. A BUFFERING player keeps loading.
         if (getPlaybackState() == PlaybackState.PLAYING) {
             setState(PlaybackState.PAUSED);
@@ -309,7 +309,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
             setState(PlaybackState.ERROR);
             String msg = getString(ResourceIds.StringResources.error_playback_default) + what + ":" + extra;
             switch (what) {
-                case -110:
+                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                     msg = "Connection Timed Out";
                     break;
                 default:
@@ -416,7 +416,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     public void resume() {
         // Only resumes from PAUSED.
         if (getPlaybackState() == PlaybackState.PAUSED) {
-            resume2();
+            play();
         }
     }
 
@@ -425,7 +425,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
      * reset the player or an error left it without a prepared source. Media session onPlay uses
      * this path.
      */
-    public void resume2() {
+    public void play() {
         if (getPlaybackState() == PlaybackState.PAUSED || (getPlaybackState() == PlaybackState.IDLE
                 && !"reset".equals(player.getLastCommand()))) {
             player.start();
@@ -464,7 +464,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
 
     @Override
     public void duck() {
-        pause2();
+        pause();
     }
 
     private void setupPlayer() {
@@ -474,7 +474,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setLooping(false);
         // Audio attributes require API 21. Older devices keep only the stream type.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
@@ -496,13 +496,13 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     @Override
     public void onTimeout() {
         DebugLog.broadcastLog(this, 1, TAG, "LAS: MediaPlayer onPrepared forced timeout");
-        // The player is reset and the poller stopped before reporting, so onError's -110 branch
-        // shows "Connection Timed Out".
+        // The player is reset and the poller stopped before reporting, so onError's
+        // MEDIA_ERROR_TIMED_OUT branch shows "Connection Timed Out".
         player.cancelTimeout();
         cancelBufferSeek();
         handler.removeCallbacks(positionPoller);
         player.reset();
-        onError(player, -110, 0);
+        onError(player, MediaPlayer.MEDIA_ERROR_TIMED_OUT, 0);
     }
 
     public void setupMediaSession() {
@@ -516,12 +516,12 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                             "LAS: MediaSessionCallback: onCommand: " + action);
                     if ("command_skip_to_end".equals(action)) {
                         if (isActive()) {
-                            seekTo2(getDurationMs());
+                            seekTo(getDurationMs());
                         }
                     } else if ("command_refresh_playstate".equals(action)) {
                         updatePlaybackState();
                     } else if ("command_stop".equals(action)) {
-                        stop2();
+                        stop();
                     }
                 }
 
@@ -529,7 +529,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                 public void onPlay() {
                     DebugLog.broadcastLog(PodcastAudioService.this, 1, TAG,
                             "LAS: MediaSessionCallback: onPlay");
-                    resume2();
+                    play();
                 }
 
                 @Override
@@ -560,7 +560,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                 public void onPause() {
                     DebugLog.broadcastLog(PodcastAudioService.this, 1, TAG,
                             "LAS: MediaSessionCallback: onPause");
-                    pause2();
+                    pause();
                 }
 
                 @Override
@@ -593,7 +593,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
 
                 @Override
                 public void onStop() {
-                    stop2();
+                    stop();
                     DebugLog.broadcastLog(PodcastAudioService.this, 1, TAG,
                             "LAS: MediaSessionCallback: onStop");
                 }
@@ -602,7 +602,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                 public void onSeekTo(long pos) {
                     DebugLog.broadcastLog(PodcastAudioService.this, 1, TAG,
                             "LAS: MediaSessionCallback: onSeekTo");
-                    seekTo2((int) pos);
+                    seekTo((int) pos);
                 }
 
                 @Override
@@ -632,9 +632,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                             case KeyEvent.KEYCODE_HEADSETHOOK:
                                 // The dedicated play key only resumes and the pause key only pauses.
                                 if (getPlaybackState() == PlaybackState.PAUSED && code != KeyEvent.KEYCODE_MEDIA_PAUSE) {
-                                    resume2();
+                                    play();
                                 } else if (getPlaybackState() == PlaybackState.PLAYING && code != KeyEvent.KEYCODE_MEDIA_PLAY) {
-                                    pause2();
+                                    pause();
                                 }
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_NEXT:
@@ -644,7 +644,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
                                 skipBack();
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_STOP:
-                                stop2();
+                                stop();
                                 break;
                             default:
                                 break;
@@ -705,8 +705,8 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
     private void prepareTrack(TrackMetadata track) {
         try {
             DebugLog.broadcastLog(this, 1, TAG,
-                    "LAS: setting datasource: " + track.getArtist(this));
-            player.setDataSource(track.getArtist(this));
+                    "LAS: setting datasource: " + track.getMediaUrl(this));
+            player.setDataSource(track.getMediaUrl(this));
             // 60 s for prepareAsync to reach onPrepared. Expiry arrives as onTimeout.
             player.setTimeout(this, 60 * 1000);
             player.prepareAsync();
@@ -795,7 +795,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         forcedBuffering = true;
         DebugLog.broadcastLog(this, 1, TAG,
                 "LAS: restartPlayingForcedBuffering: " + currentTrack.getSource() + "/"
-                    + currentTrack.getAlbum() + " at offset: " + seekOffset);
+                    + currentTrack.getTitle() + " at offset: " + seekOffset);
         cancelBufferSeek();
         handler.removeCallbacks(positionPoller);
         player.reset();
@@ -804,7 +804,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         prepareTrack(currentTrack);
     }
 
-    public void seekTo2(int position) {
+    public void seekTo(int position) {
         // Only in PLAYING or PAUSED, and only inside the known duration. With an unknown duration
         // of 0, only position 0 passes.
         if (position >= 0 && position <= getDurationMs() && isPlayingOrPaused()) {
@@ -943,7 +943,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
             ComponentName receiver = new ComponentName(this, trackStateReceiver);
             Intent bcast = new Intent();
             bcast.putExtra("extra_playback_state_compat", state);
-            bcast.putExtra("extra_track_guid", currentTrack.getTitle());
+            bcast.putExtra("extra_track_guid", currentTrack.getGuid());
             bcast.putExtra("extra_track_duration", getTrackDuration());
             bcast.setComponent(receiver);
             try {
@@ -960,7 +960,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         if (newOffset < 0) {
             newOffset = 0;
         }
-        seekTo2(newOffset);
+        seekTo(newOffset);
     }
 
     private void skipForward() {
@@ -968,7 +968,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         // A 30 s jump past the end is ignored rather than clamped. For example, position 590000
         // with duration 600000 does nothing.
         if (newOffset <= getDurationMs()) {
-            seekTo2((int) newOffset);
+            seekTo((int) newOffset);
         }
     }
 
@@ -976,10 +976,10 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         seekOffset = clampOffset(offset, track);
         DebugLog.broadcastLog(this, 1, TAG,
                 "LAS: startPlaying: " + track.getSource() + "/"
-                    + track.getAlbum() + " at offset: " + seekOffset);
+                    + track.getTitle() + " at offset: " + seekOffset);
         // Tears down any current track before focus is requested. If focus is refused, nothing is
         // prepared and currentTrack keeps the old track.
-        stop2();
+        stop();
         if (!requestAudioFocus()) {
             DebugLog.broadcastLog(this, 1, TAG,
                     "LAS: failed to acquire audio focus");
@@ -991,7 +991,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         }
     }
 
-    public void stop2() {
+    public void stop() {
         DebugLog.broadcastLog(this, 1, TAG,
                 "LocalAudioService::stop() was called.");
 
@@ -1049,13 +1049,13 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         NotificationCompat.Builder b = new NotificationCompat.Builder(this);
 
         b
-                .a(errorIconRes)
-                .c(true)
-                .b(errorMsg)
-                .a(getString(ResourceIds.StringResources.error_playback))
-                .b(notificationColor)
+                .setSmallIcon(errorIconRes)
+                .setAutoCancel(true)
+                .setContentText(errorMsg)
+                .setContentTitle(getString(ResourceIds.StringResources.error_playback))
+                .setColor(notificationColor)
                 .setLargeIcon(currentTrack.getArtwork())
-                .c(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         return b.build();
     }
@@ -1064,10 +1064,10 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
         NotificationCompat.Builder b = NotificationActions.createNotificationBuilder(this, mediaSession);
 
         b
-                .a(notificationIconRes)
-                .b(notificationColor)
-                .c(1)
-                .b(NotificationActions.mediaButtonPendingIntent(
+                .setSmallIcon(notificationIconRes)
+                .setColor(notificationColor)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setDeleteIntent(NotificationActions.mediaButtonPendingIntent(
                         this, KeyEvent.KEYCODE_MEDIA_STOP));
 
         // Actions are added as skip back, middle action, skip forward. The compact view shows
@@ -1186,18 +1186,17 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements
 
     private void updateMetadata(TrackMetadata metadataTrack) {
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-        // Fields are filled from TrackMetadata as shown. Media id comes from getTitle, title from
-        // getAlbum, artist from getSource.
+        // The media id is the track's guid, and the artist is its source.
         metadataBuilder
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
                         metadataTrack.getDuration())
-                .a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
+                        metadataTrack.getGuid())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE,
                         metadataTrack.getTitle())
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE,
-                        metadataTrack.getAlbum())
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST,
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST,
                         metadataTrack.getSource())
-                .a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,
                         metadataTrack.getArtworkUrl())
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ART,
                         metadataTrack.getArtwork());

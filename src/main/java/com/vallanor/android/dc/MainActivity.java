@@ -89,7 +89,7 @@ import com.vallanor.android.http.download.IDownloadService;
 import com.vallanor.android.service.FeedItemListener;
 import com.vallanor.android.service.PlayStateChangedListener;
 import com.vallanor.android.service.PlaybackService;
-import com.vallanor.android.service.PlaybackService2;
+import com.vallanor.android.service.IPlaybackService;
 import com.vallanor.android.service.ProxySelector;
 import com.vallanor.util.AndroidVersion;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     private NavDrawerAdapter drawerAdapter;
     private PurchaseState purchaseState = PurchaseState.NOT_PURCHASED_OR_UNKNOWN;
     private IDownloadService downloadService;
-    private PlaybackService2 playbackService;
+    private IPlaybackService playbackService;
     private PlaybackServiceConnection playbackConnection;
     private DownloadServiceConnection downloadConnection;
     private BillingHelper billingHelper;
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     //listen to audio playback event and try to update any relevant fragments
     private final FeedItemListener playbackListener = new FeedItemListener.FeedItemListenerStub() {
         @Override
-        public void onItemSelected(DroidCatcherFeedItem feedItem) {
+        public void activeItemUpdated(DroidCatcherFeedItem feedItem) {
             if (!paused) {
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     // Every podcast list gets the new active item, visible or not, unlike download
@@ -1015,7 +1015,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public String getLastErrorMessage() {
         if (playbackService != null) {
             try {
-                return playbackService.getTitle();
+                return playbackService.getLastErrorMessage();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error in getLastErrorMessage", e);
             }
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         AbstractAudioService.PlayState result = AbstractAudioService.PlayState.UNKNOWN;
         if (playbackService != null) {
             try {
-                result = AbstractAudioService.PLAY_STATES[playbackService.getCurrentIndex()];
+                result = AbstractAudioService.PLAY_STATES[playbackService.getPlaybackState()];
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Error obtaining PlayState");
             }
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         boolean result = false;
         if (playbackService != null) {
             try {
-                result = playbackService.isBuffering();
+                result = playbackService.isStreaming();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "remote exception", e);
             }
@@ -1201,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         //seeks the active item while it is playing
         try {
             if (playbackService != null) {
-                if (AbstractAudioService.PLAY_STATES[playbackService.getCurrentIndex()] == AbstractAudioService.PlayState.PLAYING) {
+                if (AbstractAudioService.PLAY_STATES[playbackService.getPlaybackState()] == AbstractAudioService.PlayState.PLAYING) {
                     playbackService.seekTo(position);
                 }
             }
@@ -1228,7 +1228,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public void stopPlayback() {
         if (playbackService != null) {
             try {
-                playbackService.skipToPrevious();
+                playbackService.stop();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Remote exception", e);
             }
@@ -1239,7 +1239,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public void pausePlayback() {
         if (playbackService != null) {
             try {
-                playbackService.play();
+                playbackService.pause();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Remote exception", e);
             }
@@ -1250,7 +1250,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     public void resumePlayback() {
         if (playbackService != null) {
             try {
-                playbackService.pause();
+                playbackService.resume();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Remote exception", e);
             }
@@ -1685,7 +1685,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
 
-            activityRef.get().playbackService = PlaybackService2.PlaybackServiceStub.asInterface(service);
+            activityRef.get().playbackService = IPlaybackService.IPlaybackServiceStub.asInterface(service);
             try {
                 activityRef.get().playbackService.registerPlayStateListener(activityRef.get().playbackStateListener);
                 //listen for item selections - when playback moves between items in playlist

@@ -101,15 +101,15 @@ public class PlaybackService extends AbstractAudioService {
     //as an Extra and this method passes it to the same binder API
     //used with binding approach
     @Override
-    public int onStartCommand(Intent i, int m, int id) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         DroidCatcherFeedItem item = null;
-        if (i != null) {
-            item = i.getParcelableExtra("feed_item_to_play");
+        if (intent != null) {
+            item = intent.getParcelableExtra("feed_item_to_play");
         }
         // An intent with no item, including the null intent from a sticky restart, goes to the
         // superclass. binder exists here because onCreate runs before onStartCommand.
         if (item == null) {
-            return super.onStartCommand(i, m, id);
+            return super.onStartCommand(intent, flags, startId);
         }
 
         try {
@@ -143,7 +143,7 @@ public class PlaybackService extends AbstractAudioService {
         mMediaPlayer = new TrackingMediaPlayer(this);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Audio attributes exist from API 21. Older releases rely on the stream type set above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -204,7 +204,7 @@ public class PlaybackService extends AbstractAudioService {
                 // are archived with the final position.
                 if (currentItem.isShoutcastLiveStream()) {
                     //restart shoutcast
-                    acquireWakeLock();
+                    retryStream();
                 } else {
                     currentItem.setDownloadedBytes(doneSoFar);
                     setPlayState(PlayState.FINISHED);
@@ -224,7 +224,7 @@ public class PlaybackService extends AbstractAudioService {
         mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                setTitle(getString(R.string.error_playback));
+                setErrorMessage(getString(R.string.error_playback));
                 setPlayState(PlayState.ERROR);
                 DebugLog.debug(getString(R.string.config_log_tag), "onError triggerd, state: " + getPlayState() + " last command " + mMediaPlayer.getLastCommand() + " on: " + this);
 
@@ -232,7 +232,7 @@ public class PlaybackService extends AbstractAudioService {
                 logPlaybackError(what, extra);
                 getHandler().removeCallbacks(bufferWatcher);
                 if (currentItem.isShoutcastLiveStream()) {
-                    acquireWakeLock();
+                    retryStream();
                 }
                 // Returning true marks the error as handled, so MediaPlayer does not also call
                 // onCompletion.
@@ -289,20 +289,19 @@ public class PlaybackService extends AbstractAudioService {
      * retries the shoutcast stream after a delay, giving up with an error
      * after 10 attempts
      */
-    public void acquireWakeLock() {
-        long mRetryDelay = 2000;
-        // This is the shoutcast retry path, not a lock. Calls 1 to 10 each schedule a retry after
-        // 2000 ms. The 11th call gives up with ERROR and resets the counter, so a fresh failure
-        // starts again at 0.
+    public void retryStream() {
+        long retryDelay = 2000;
+        // Calls 1 to 10 each schedule a retry after 2000 ms. The 11th call gives up with ERROR
+        // and resets the counter, so a fresh failure starts again at 0.
         if (retryCount >= 10) {
             retryCount = 0;
-            setTitle(getString(R.string.error_streaming_connnect));
+            setErrorMessage(getString(R.string.error_streaming_connnect));
             setPlayState(PlayState.ERROR);
         } else {
             retryCount++;
             DebugLog.debug(getString(R.string.config_log_tag), "shoutcast stream failed, retrying: " + retryCount + " on: " + this);
             setPlayState(PlayState.RETRY_WAIT);
-            getHandler().postDelayed(retryRunnable, mRetryDelay);
+            getHandler().postDelayed(retryRunnable, retryDelay);
         }
     }
 
@@ -319,7 +318,7 @@ public class PlaybackService extends AbstractAudioService {
      * registers for media button events, through the AudioManager before
      * Lollipop and through a MediaSessionCompat otherwise.
      */
-    public void acquireLocks() {
+    public void registerMediaButtons() {
         // Before Lollipop, media buttons go through AudioManager. Later releases create one
         // MediaSessionCompat, and the null check keeps a second call from replacing it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && getMediaButtonComponent() != null) {
@@ -481,7 +480,7 @@ public class PlaybackService extends AbstractAudioService {
                             // The dedicated play key only resumes and the pause key only pauses.
                             if (action == KeyEvent.ACTION_UP) {
                                 if (getPlayState() == PlayState.PAUSED && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
-                                    PlaybackService.this.releaseLocks();
+                                    PlaybackService.this.resumePlayback();
                                 } else if (getPlayState() == PlayState.PLAYING && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY) {
                                     pausePlayback();
                                 }
@@ -686,7 +685,7 @@ public class PlaybackService extends AbstractAudioService {
                     // stopRequested is set by shutdown(). It is true when the stop came from this
                     // service and false when the stream ended or failed on its own.
                     if (!stopRequested) {
-                        acquireWakeLock();
+                        retryStream();
                     }
                 }
             });
@@ -773,7 +772,7 @@ public class PlaybackService extends AbstractAudioService {
         // With no binder, or on a remote error, no wifi lock is held.
         if (binder != null) {
             try {
-                return binder.isBuffering();
+                return binder.isStreaming();
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.config_log_tag), "Remote error occured", e);
             }
@@ -805,7 +804,7 @@ public class PlaybackService extends AbstractAudioService {
         binder = new PlaybackBinder(this);
 
         //register for media button events
-        acquireLocks();
+        registerMediaButtons();
 
         // This registration is paired with the unregisterReceiver in onDestroy.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -873,7 +872,7 @@ public class PlaybackService extends AbstractAudioService {
         final int N = callbacks.beginBroadcast();
         for (int i = 0; i < N; i++) {
             try {
-                callbacks.getBroadcastItem(i).onItemSelected(currentItem);
+                callbacks.getBroadcastItem(i).activeItemUpdated(currentItem);
             } catch (RemoteException e) {
                 // The RemoteCallbackList will take care of removing
                 // the dead object for us.
@@ -883,7 +882,7 @@ public class PlaybackService extends AbstractAudioService {
     }
 
 
-    static class PlaybackBinder extends PlaybackService2.PlaybackServiceStub {
+    static class PlaybackBinder extends IPlaybackService.IPlaybackServiceStub {
 
         private PlaybackService service;
 
@@ -908,8 +907,8 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         @Override
-        public String getTitle() {
-            return service.getTitle();
+        public String getLastErrorMessage() {
+            return service.getErrorMessage();
         }
 
 
@@ -918,7 +917,7 @@ public class PlaybackService extends AbstractAudioService {
          * PlayState changes what they see.
          */
         @Override
-        public int getCurrentIndex() {
+        public int getPlaybackState() {
             return service.getPlayState().ordinal();
         }
 
@@ -926,7 +925,7 @@ public class PlaybackService extends AbstractAudioService {
          * This returns the music stream volume.
          */
         @Override
-        public int getRepeatMode() {
+        public int getVolume() {
             return service.getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
         }
 
@@ -936,17 +935,16 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         /**
-         * This is true for every streamed or live item, not only while the player is stalled, and
-         * it drives shouldHoldWifiLock.
+         * This is true for every streamed or live item, and it drives shouldHoldWifiLock.
          */
         @Override
-        public boolean isBuffering() throws RemoteException {
+        public boolean isStreaming() throws RemoteException {
             return service.currentItem != null && (service.mStreaming || service.currentItem.isShoutcastLiveStream());
         }
 
 
         @Override
-        public void play() throws RemoteException {
+        public void pause() throws RemoteException {
             // This pauses, and acts only when PLAYING. MediaPlayer is paused off the handler
             // thread with PAUSE_WAIT in between. A decoder-thread stream cannot pause, so it is
             // stopped and left IDLE.
@@ -979,15 +977,15 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         @Override
-        public void pause() throws RemoteException {
+        public void resume() throws RemoteException {
             // This resumes when not playing. While a pause is still in flight (PAUSE_WAIT) it
-            // retries through releaseLocks after 200 ms, which lands back here.
+            // retries through resumePlayback after 200 ms, which lands back here.
             if (!service.binder.isPlaying()) {
                 if (service.getPlayState() == PlayState.PAUSE_WAIT) {
                     service.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            service.releaseLocks();
+                            service.resumePlayback();
                         }
                     }, 200);
                 } else {
@@ -1002,8 +1000,8 @@ public class PlaybackService extends AbstractAudioService {
          * The value is applied as the music stream volume, with flags 0 so no volume UI is shown.
          */
         @Override
-        public void setShuffleMode(int mode) {
-            service.getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, mode, 0);
+        public void setVolume(int volume) {
+            service.getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         }
 
 
@@ -1014,7 +1012,7 @@ public class PlaybackService extends AbstractAudioService {
             service.getHandler().removeCallbacks(service.bufferWatcher);
             if (!service.requestAudioFocus()) {
                 DebugLog.error(service.getString(R.string.config_log_tag), "Can't start playing audio focus was denied by the system");
-                service.setTitle("Failed to acquire audio focus");
+                service.setErrorMessage("Failed to acquire audio focus");
                 service.setPlayState(PlayState.ERROR);
                 return;
             } else {
@@ -1094,7 +1092,7 @@ public class PlaybackService extends AbstractAudioService {
                     service.mMediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     DebugLog.error(service.getString(R.string.config_log_tag), "Error occurred while starting playback", e);
-                    service.setTitle(service.getString(R.string.error_playback));
+                    service.setErrorMessage(service.getString(R.string.error_playback));
                     service.setPlayState(PlayState.ERROR);
                 }
 
@@ -1118,7 +1116,7 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         private String buildShoutcastUrl(FeedItem item) {
-            String mUrl = null;
+            String url = null;
             List proxies = null;
             // Proxies are loaded only off wifi and only once the stream-blocked flag has been
             // stored by the listener below. Otherwise the server gets a null list.
@@ -1149,20 +1147,20 @@ public class PlaybackService extends AbstractAudioService {
                     service.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            service.acquireWakeLock();
+                            service.retryStream();
                         }
                     });
                 }
             });
             try {
-                mUrl = "http://127.0.0.1:" + shoutcastServer.getPort() + "/url=" + URLEncoder.encode(item.getEnclosure(), "UTF-8");
-                DebugLog.debug(service.getString(R.string.config_log_tag), "trying to connect to: " + mUrl + " on: " + service);
+                url = "http://127.0.0.1:" + shoutcastServer.getPort() + "/url=" + URLEncoder.encode(item.getEnclosure(), "UTF-8");
+                DebugLog.debug(service.getString(R.string.config_log_tag), "trying to connect to: " + url + " on: " + service);
                 service.setPlayState(PlayState.BUFFERING);
             } catch (Exception e) {
                 DebugLog.error(service.getString(R.string.config_log_tag), "Error starting shoutcast playback", e);
                 service.setPlayState(PlayState.ERROR);
             }
-            return mUrl;
+            return url;
         }
 
 
@@ -1235,7 +1233,7 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         @Override
-        public void skipToNext() {
+        public void requestIdle() {
             // This only clears FINISHED or ERROR back to IDLE; it never changes the item.
             if (service.getPlayState() == PlayState.FINISHED || service.getPlayState() == PlayState.ERROR) {
                 service.setPlayState(PlayState.IDLE);
@@ -1243,7 +1241,7 @@ public class PlaybackService extends AbstractAudioService {
         }
 
         @Override
-        public void skipToPrevious() throws RemoteException {
+        public void stop() throws RemoteException {
             // This is the stop path. Pending retries, the shoutcast server and any live decoder
             // are stopped, but currentItem is kept so play can retry.
             DebugLog.debug(service.getString(R.string.config_log_tag), "PlaybackService::stop() was called on: " + service);
@@ -1271,7 +1269,7 @@ public class PlaybackService extends AbstractAudioService {
 
 
         /**
-         * Each call to buildShoutcastUrl replaces this server; playItem and skipToPrevious stop
+         * Each call to buildShoutcastUrl replaces this server; playItem and stop end
          * the current one.
          */
         private ShoutcastHttpServer shoutcastServer;
@@ -1386,7 +1384,7 @@ public class PlaybackService extends AbstractAudioService {
                             ((getPlayState() == PlayState.PLAYING && currentItem.isShoutcastLiveStream()))) {
                         try {
                             DebugLog.debug(getString(R.string.config_log_tag), "calling stop because airplane mode was enabled on: " + PlaybackService.this);
-                            binder.skipToPrevious();
+                            binder.stop();
                         } catch (RemoteException e) {
                             DebugLog.error(getString(R.string.app_name), "error during forced stop", e);
                         }
@@ -1420,8 +1418,8 @@ public class PlaybackService extends AbstractAudioService {
                 if (pausedForCall && getPlayState() == PlayState.PAUSED) {
                     pausedForCall = false;
                     getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-                    // This resumes playback through binder.pause().
-                    binder.pause();
+                    // This resumes playback through binder.resume().
+                    binder.resume();
                     new Thread(volumeFader).start();
                 }
             } catch (RemoteException e) {
@@ -1443,7 +1441,7 @@ public class PlaybackService extends AbstractAudioService {
                     DebugLog.debug(getString(R.string.config_log_tag), "call starting, pausing audio on: " + PlaybackService.this);
                     applyTargetVolume();
                     pausedForCall = true;
-                    binder.play();
+                    binder.pause();
                 }
             } catch (RemoteException e) {
                 DebugLog.error(getString(R.string.app_name), "error pausing during call", e);
@@ -1462,13 +1460,13 @@ public class PlaybackService extends AbstractAudioService {
     }
 
     /**
-     * This pauses through binder.play(); the binder names do not match what they do.
+     * This pauses through binder.pause().
      */
     @Override
     public void pausePlayback() {
         try {
             if (binder != null) {
-                binder.play();
+                binder.pause();
             }
         } catch (RemoteException e) {
             DebugLog.error(getString(R.string.config_log_tag), "error pausing playback", e);
@@ -1476,12 +1474,12 @@ public class PlaybackService extends AbstractAudioService {
     }
 
     /**
-     * This resumes playback through binder.pause().
+     * This resumes playback through binder.resume().
      */
-    public void releaseLocks() {
+    public void resumePlayback() {
         try {
             if (binder != null) {
-                binder.pause();
+                binder.resume();
             }
         } catch (RemoteException e) {
             DebugLog.error(getString(R.string.config_log_tag), "error resuming playback", e);
@@ -1505,19 +1503,19 @@ public class PlaybackService extends AbstractAudioService {
      * This pauses when PLAYING. A live stream played by the decoder thread is left alone.
      */
     @Override
-    public void playNext() {
+    public void duck() {
         if (getPlayState() == PlayState.PLAYING) {
             if (currentItem.isShoutcastLiveStream()) {
                 if (mDecoderThread == null) {
                     try {
-                        binder.play();
+                        binder.pause();
                     } catch (RemoteException e) {
                         DebugLog.error(getString(R.string.config_log_tag), "remote exception", e);
                     }
                 }
             } else {
                 try {
-                    binder.play();
+                    binder.pause();
                 } catch (RemoteException e) {
                     DebugLog.error(getString(R.string.config_log_tag), "remote exception", e);
                 }
@@ -1529,19 +1527,19 @@ public class PlaybackService extends AbstractAudioService {
      * This resumes when PAUSED. A live stream played by the decoder thread is left alone.
      */
     @Override
-    public void playPrevious() {
+    public void resumeAfterFocusLoss() {
         if (getPlayState() == PlayState.PAUSED) {
             if (currentItem.isShoutcastLiveStream()) {
                 if (mDecoderThread == null) {
                     try {
-                        binder.pause();
+                        binder.resume();
                     } catch (RemoteException e) {
                         DebugLog.error("DroidCatcher", "remote exception", e);
                     }
                 }
             } else {
                 try {
-                    binder.pause();
+                    binder.resume();
                 } catch (RemoteException e) {
                     DebugLog.error("DroidCatcher", "remote exception", e);
                 }

@@ -3,6 +3,7 @@ package com.vallanor.android.dc.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
@@ -15,7 +16,7 @@ import com.vallanor.android.dc.MainActivity;
 import com.vallanor.android.dc.base.AbstractAudioService;
 import com.vallanor.android.dc.util.Prefs;
 import com.vallanor.android.service.PlaybackService;
-import com.vallanor.android.service.PlaybackService2;
+import com.vallanor.android.service.IPlaybackService;
 import com.vallanor.util.AndroidVersion;
 
 /**
@@ -67,7 +68,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
             return;
         }
 
-        KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         if (event == null) {
             // some devices send a null KeyEvent, so the key cannot be determined; log it and ignore
             DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "Received a null KeyEvent, how bizarre, action is: " + intent.getAction());
@@ -78,12 +79,12 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
         DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "HeadsetButtonReceiver: received key event action: " + action);
 
         // skip if below 2.2 and headset buttons is not enabled
-        if (AndroidVersion.getSdkVersion() < 8
+        if (AndroidVersion.getSdkVersion() < Build.VERSION_CODES.FROYO
                 && !context.getSharedPreferences(Prefs.getPrefsName(context), 0).getBoolean("headset_buttons_enabled", false))
             return;
 
         // silently exit if we aren't running
-        PlaybackService2 playbackService = (PlaybackService2) peekService(context, new Intent(context, PlaybackService.class));
+        IPlaybackService playbackService = (IPlaybackService) peekService(context, new Intent(context, PlaybackService.class));
         if (playbackService == null) return;
 
         // peekService only returns a service that is already running, so these calls act on a live
@@ -91,7 +92,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
         try {
             // exit if we aren't paused or play
             AbstractAudioService.PlayState playState = AbstractAudioService.PLAY_STATES[
-                    playbackService.getCurrentIndex()];
+                    playbackService.getPlaybackState()];
             if (playState != AbstractAudioService.PlayState.PAUSED && playState != AbstractAudioService.PlayState.PLAYING) {
                 return;
             }
@@ -107,20 +108,20 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                     // once.
                     if (action == KeyEvent.ACTION_UP) {
                         if (playState == AbstractAudioService.PlayState.PAUSED) {
-                            playbackService.pause();
+                            playbackService.resume();
                         } else if (playState == AbstractAudioService.PlayState.PLAYING) {
-                            playbackService.play();
+                            playbackService.pause();
                         }
                     }
                     // Below SDK 8 the key broadcast is ended here, so lower-priority receivers do
                     // not also act on it.
-                    if (AndroidVersion.getSdkVersion() < 8) {
+                    if (AndroidVersion.getSdkVersion() < Build.VERSION_CODES.FROYO) {
                         abortBroadcast();
                     }
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    if (AndroidVersion.getSdkVersion() < 8) {
+                    if (AndroidVersion.getSdkVersion() < Build.VERSION_CODES.FROYO) {
                         abortBroadcast();
                     }
                     break;
@@ -135,7 +136,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                             playbackService.seekTo(position);
                         }
                     }
-                    if (AndroidVersion.getSdkVersion() < 8) {
+                    if (AndroidVersion.getSdkVersion() < Build.VERSION_CODES.FROYO) {
                         abortBroadcast();
                     }
                     break;
@@ -148,7 +149,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                         if (pos < 0) pos = 0;
                         playbackService.seekTo(pos);
                     }
-                    if (AndroidVersion.getSdkVersion() < 8) {
+                    if (AndroidVersion.getSdkVersion() < Build.VERSION_CODES.FROYO) {
                         abortBroadcast();
                     }
                     break;
@@ -172,9 +173,9 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                     if (delayedHandler.hasMessages(1)) {
                         delayedHandler.removeMessages(1);
                         if (playState == AbstractAudioService.PlayState.PAUSED) {
-                            playbackService.pause();
+                            playbackService.resume();
                         } else if (playState == AbstractAudioService.PlayState.PLAYING) {
-                            playbackService.play();
+                            playbackService.pause();
                         }
                     }
                     pressHeld = false;

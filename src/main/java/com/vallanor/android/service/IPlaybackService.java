@@ -11,21 +11,21 @@ import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
  * Binder interface of PlaybackService, in the shape of an aidl interface. The service runs in the
  * client's process, so asInterface hands back the local stub itself.
  */
-public interface PlaybackService2 extends IInterface {
+public interface IPlaybackService extends IInterface {
 
-    abstract class PlaybackServiceStub extends Binder implements PlaybackService2 {
-        private static final String DESCRIPTOR = "com.vallanor.android.service.PlaybackService2";
+    abstract class IPlaybackServiceStub extends Binder implements IPlaybackService {
+        private static final String DESCRIPTOR = "com.vallanor.android.service.IPlaybackService";
 
-        public PlaybackServiceStub() {
+        public IPlaybackServiceStub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static PlaybackService2 asInterface(IBinder obj) {
+        public static IPlaybackService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return (iin instanceof PlaybackService2) ? (PlaybackService2) iin : null;
+            return (iin instanceof IPlaybackService) ? (IPlaybackService) iin : null;
         }
 
         @Override
@@ -42,21 +42,21 @@ public interface PlaybackService2 extends IInterface {
 
     void unregisterPlayStateListener(PlayStateChangedListener listener) throws RemoteException;
 
-    String getTitle() throws RemoteException;
+    String getLastErrorMessage() throws RemoteException;
 
-    int getCurrentIndex() throws RemoteException;
+    int getPlaybackState() throws RemoteException;
 
-    int getRepeatMode() throws RemoteException;
+    int getVolume() throws RemoteException;
 
-    void setShuffleMode(int mode) throws RemoteException;
+    void setVolume(int volume) throws RemoteException;
 
     boolean isPlaying() throws RemoteException;
 
-    boolean isBuffering() throws RemoteException;
-
-    void play() throws RemoteException;
+    boolean isStreaming() throws RemoteException;
 
     void pause() throws RemoteException;
+
+    void resume() throws RemoteException;
 
     void playItem(DroidCatcherFeedItem item, int offset) throws RemoteException;
 
@@ -68,9 +68,9 @@ public interface PlaybackService2 extends IInterface {
 
     DroidCatcherFeedItem getCurrentItem() throws RemoteException;
 
-    void skipToNext() throws RemoteException;
+    void requestIdle() throws RemoteException;
 
-    void skipToPrevious() throws RemoteException;
+    void stop() throws RemoteException;
 
     int getBufferPercent() throws RemoteException;
 }
