@@ -69,7 +69,7 @@ public class TspPodcastFeedUtil {
         // Stored as epoch milliseconds, and initFeedItem turns it back into a Date. A null pub
         // date fails here.
         values.put("pub_date_unix", feedItem.getPubDate().getTime());
-        values.put("playback_position", feedItem.getDownloadedBytes());
+        values.put("playback_position", feedItem.getPlaybackPosition());
         values.put("title", feedItem.getTitle());
         values.put("link", feedItem.getContent());
         values.put("comment", feedItem.getLink());
@@ -225,7 +225,7 @@ public class TspPodcastFeedUtil {
         item.setEnclosure(c.getString(c.getColumnIndex("media_url")));
         item.setPubDate(new Date(c.getLong(c.getColumnIndex("pub_date_unix"))));
         item.setTitle(c.getString(c.getColumnIndex("title")));
-        item.setDownloadedBytes(c.getInt(c.getColumnIndex("playback_position")));
+        item.setPlaybackPosition(c.getInt(c.getColumnIndex("playback_position")));
         item.setArchived(c.getInt(c.getColumnIndex("exhausted")) == 1);
         return item;
     }

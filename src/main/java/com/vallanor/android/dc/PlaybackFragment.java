@@ -412,7 +412,7 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
         }
 
         // The offset is shown in seconds after dividing by 1000, e.g. 125000 shows as 125 s.
-        int progress = item.getDownloadedBytes();
+        int progress = item.getPlaybackPosition();
 
         // -1 means the item has no art, and the current image is kept.
         if (item.getSortOrder() != -1) {

@@ -105,7 +105,7 @@ public class FeedItemStore {
         ContentValues values = new ContentValues();
         values.put("guid", feedItem.getPreview());
         values.put("pub_date_unix", feedItem.getPubDate().getTime());
-        values.put("playback_position", feedItem.getDownloadedBytes());
+        values.put("playback_position", feedItem.getPlaybackPosition());
         values.put("title", feedItem.getTitle());
         values.put("link", feedItem.getContent());
         values.put("comment", feedItem.getLink());
@@ -115,7 +115,7 @@ public class FeedItemStore {
         values.put("media_type", feedItem.getImageUrl());
         values.put("itunes_summary", feedItem.getMediaUrl());
         values.put("itunes_duration", feedItem.getTimestamp());
-        values.put("playback_position", feedItem.getDownloadedBytes());
+        values.put("playback_position", feedItem.getPlaybackPosition());
         values.put("exhausted", feedItem.isArchived() ? 1 : 0);
         return values;
     }
@@ -242,7 +242,7 @@ public class FeedItemStore {
         feedItem.setEnclosure(info.getString(info.getColumnIndex("media_url")));
         feedItem.setPubDate(new Date(info.getLong(info.getColumnIndex("pub_date_unix"))));
         feedItem.setTitle(info.getString(info.getColumnIndex("title")));
-        feedItem.setDownloadedBytes(info.getInt(info.getColumnIndex("playback_position")));
+        feedItem.setPlaybackPosition(info.getInt(info.getColumnIndex("playback_position")));
         // Only the stored value 1 counts as archived.
         feedItem.setArchived(info.getInt(info.getColumnIndex("exhausted")) == 1 ? true : false);
 

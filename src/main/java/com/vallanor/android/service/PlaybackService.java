@@ -184,12 +184,12 @@ public class PlaybackService extends AbstractAudioService {
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                DebugLog.debug(getString(R.string.config_log_tag), "PlaybackService::onCompletionListener --> " + currentItem.getDownloadedBytes() + "/" + currentItem.getTimestamp() + " on: " + this);
-                // downloadedBytes holds the position in ms and timestamp the duration in ms (set
+                DebugLog.debug(getString(R.string.config_log_tag), "PlaybackService::onCompletionListener --> " + currentItem.getPlaybackPosition() + "/" + currentItem.getTimestamp() + " on: " + this);
+                // playbackPosition holds the position in ms and timestamp the duration in ms (set
                 // in onPrepared). A gap under 5000 ms snaps the position to the end. For example,
                 // duration 600000 and position 596000 give a gap of 4000, so the saved position
                 // becomes 600000.
-                int doneSoFar = currentItem.getDownloadedBytes();
+                int doneSoFar = currentItem.getPlaybackPosition();
 
                 //within 5 seconds of the end counts as the end
                 if (currentItem.getTimestamp() - doneSoFar < 5000) {
@@ -206,7 +206,7 @@ public class PlaybackService extends AbstractAudioService {
                     //restart shoutcast
                     acquireWakeLock();
                 } else {
-                    currentItem.setDownloadedBytes(doneSoFar);
+                    currentItem.setPlaybackPosition(doneSoFar);
                     setPlayState(PlayState.FINISHED);
                     currentItem.setArchived(true);
                     FeedItemStore.updateItem(PlaybackService.this, getString(R.string.config_log_tag), currentItem);
@@ -827,7 +827,7 @@ public class PlaybackService extends AbstractAudioService {
         super.onPlayStateUpdated();
         try {
             if (currentItem != null && !currentItem.isShoutcastLiveStream()) {
-                DebugLog.debug(getString(R.string.config_log_tag), "persisting playstate, current position: " + currentItem.getDownloadedBytes() + "/" + currentItem.getTimestamp() + " on: " + this);
+                DebugLog.debug(getString(R.string.config_log_tag), "persisting playstate, current position: " + currentItem.getPlaybackPosition() + "/" + currentItem.getTimestamp() + " on: " + this);
                 FeedItemStore.updateItem(PlaybackService.this, getString(R.string.config_log_tag), currentItem);
             }
         } catch (Exception e) {
@@ -1170,12 +1170,12 @@ public class PlaybackService extends AbstractAudioService {
         public void seekTo(int pos) throws RemoteException {
             // The base is captured before the player seeks, which is what lets getPosition tell a
             // pending seek from real progress. The target is saved to the store right away as the
-            // item's downloadedBytes, which this class uses as the playback position in ms.
+            // item's playbackPosition, in ms.
             service.mSeekPosition = pos;
             service.mSeekBase = service.getCurrentPosition();
             DebugLog.debug(service.getString(R.string.config_log_tag), "seeking to position: " + pos + " on: " + service);
             service.mMediaPlayer.seekTo(pos);
-            service.currentItem.setDownloadedBytes(pos);
+            service.currentItem.setPlaybackPosition(pos);
             FeedItemStore.updateItem(service, service.getString(R.string.config_log_tag), service.currentItem);
         }
 
@@ -1311,7 +1311,7 @@ public class PlaybackService extends AbstractAudioService {
                 boolean stateChanged = false;
                 if (isPlaying()) {
                     int newPos = getCurrentPosition();
-                    currentItem.setDownloadedBytes(newPos);
+                    currentItem.setPlaybackPosition(newPos);
                     stateChanged = true;
                 }
                 if (isActive() && currentItem.isShoutcastLiveStream()) {

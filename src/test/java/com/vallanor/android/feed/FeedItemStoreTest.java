@@ -64,14 +64,14 @@ public class FeedItemStoreTest {
     public void fetchingAgainKeepsPlayedPositionAndCompletedMark() throws Exception {
         FeedItemStore.saveItems(context, "feed_a", "test", fetch());
         DroidCatcherFeedItem ep1 = FeedItemStore.findItemByGuid(context, "g1");
-        ep1.setDownloadedBytes(5000);
+        ep1.setPlaybackPosition(5000);
         ep1.setArchived(true);
         FeedItemStore.saveItem(context, "feed_a", "test", ep1);
 
         FeedItemStore.saveItems(context, "feed_a", "test", fetch());
 
         DroidCatcherFeedItem again = FeedItemStore.findItemByGuid(context, "g1");
-        assertEquals(5000, again.getDownloadedBytes());
+        assertEquals(5000, again.getPlaybackPosition());
         assertTrue(again.isArchived());
         assertEquals(2, FeedItemStore.loadItemsByTag(context, "feed_a", "test").size());
     }

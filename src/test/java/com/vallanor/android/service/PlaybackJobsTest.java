@@ -126,7 +126,7 @@ public class PlaybackJobsTest {
     @Test
     public void tappedEpisodePlaysFromSavedPositionOrItsFileAndHeaderOpensPlayer() throws Exception {
         DroidCatcherFeedItem saved = FeedItemStore.findItemByGuid(activity, "p1-e4");
-        saved.setDownloadedBytes(20000);
+        saved.setPlaybackPosition(20000);
         FeedItemStore.updateItem(activity, "test", saved);
         tap(1);
         assertEquals(PlayState.PLAYING, service().getPlayState());
@@ -220,18 +220,18 @@ public class PlaybackJobsTest {
     public void positionIsStoredAndEndedEpisodeRestartsAtZero() throws Exception {
         tap(2);
         binder().seekTo(9000);
-        assertEquals(9000, FeedItemStore.findItemByGuid(activity, "p1-e3").getDownloadedBytes());
+        assertEquals(9000, FeedItemStore.findItemByGuid(activity, "p1-e3").getPlaybackPosition());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         binder().play();
         paused();
         // the position kept by the status updater (every 500 ms) is stored on the pause
-        assertEquals(binder().getPosition(), FeedItemStore.findItemByGuid(activity, "p1-e3").getDownloadedBytes(), 800);
+        assertEquals(binder().getPosition(), FeedItemStore.findItemByGuid(activity, "p1-e3").getPlaybackPosition(), 800);
         binder().pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(PlayState.FINISHED, service().getPlayState());
         DroidCatcherFeedItem done = FeedItemStore.findItemByGuid(activity, "p1-e3");
         assertTrue(done.isArchived());
-        assertEquals(done.getTimestamp(), done.getDownloadedBytes());
+        assertEquals(done.getTimestamp(), done.getPlaybackPosition());
 
         tap(2);
         assertEquals(PlayState.PLAYING, service().getPlayState());

@@ -17,11 +17,11 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
 
     private int downloadStatus = 0;
 
-    private int playPosition = 0;
+    private int downloadPercent = 0;
 
     private boolean played = false;
 
-    private int downloadedBytes = 0;
+    private int playbackPosition = 0;
 
     public boolean isShoutcastLiveStream() {
         return getSummary().equals("SHOUTCAST_LIVE_STREAM");
@@ -35,12 +35,12 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         return played;
     }
 
-    public int getPlayPosition() {
-        return playPosition;
+    public int getDownloadPercent() {
+        return downloadPercent;
     }
 
-    public void setPlayPosition(int playPosition) {
-        this.playPosition = playPosition;
+    public void setDownloadPercent(int downloadPercent) {
+        this.downloadPercent = downloadPercent;
     }
 
     public int getDownloadStatus() {
@@ -51,17 +51,17 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         this.downloadStatus = downloadStatus;
     }
 
-    public int getDownloadedBytes() {
-        return downloadedBytes;
+    public int getPlaybackPosition() {
+        return playbackPosition;
     }
 
-    public void setDownloadedBytes(int downloadedBytes) {
+    public void setPlaybackPosition(int playbackPosition) {
 
         // A timestamp of 0 disables this cap.
-        if (getTimestamp() != 0 && downloadedBytes > getTimestamp()) {
+        if (getTimestamp() != 0 && playbackPosition > getTimestamp()) {
             // larger than getTimestamp(): the current value is kept
         } else {
-            this.downloadedBytes = downloadedBytes;
+            this.playbackPosition = playbackPosition;
         }
 
     }
@@ -71,8 +71,8 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
 
     /**
      * Reads must follow writeToParcel's order exactly. setTimestamp has to come before
-     * setDownloadedBytes, or the cap sees timestamp 0 and accepts any value. played and
-     * playPosition are not parceled and come back as false and 0.
+     * setPlaybackPosition, or the cap sees timestamp 0 and accepts any value. played and
+     * downloadPercent are not parceled and come back as false and 0.
      */
     private DroidCatcherFeedItem(Parcel in) {
         setTitle(in.readString());
@@ -88,7 +88,7 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         setTimestamp(in.readLong());
         setArchived((in.readInt() != 0));
         setDownloadStatus(in.readInt());
-        setDownloadedBytes(in.readInt());
+        setPlaybackPosition(in.readInt());
         setListenCount(in.readInt());
         setSortOrder(in.readInt());
     }
@@ -116,7 +116,7 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         out.writeLong(getTimestamp());
         out.writeInt(isArchived() ? 1 : 0);
         out.writeInt(getDownloadStatus());
-        out.writeInt(getDownloadedBytes());
+        out.writeInt(getPlaybackPosition());
         out.writeInt(getListenCount());
         out.writeInt(getSortOrder());
     }

@@ -215,9 +215,9 @@ public class FeedItemAdapter extends BaseAdapter {
 	}
 
 	public String formatDuration(DroidCatcherFeedItem item) {
-		return item.getDownloadedBytes() == 0 ? null : new StringBuilder()
+		return item.getPlaybackPosition() == 0 ? null : new StringBuilder()
 				.append(StringUtils.formatDuration(timeBuilder,
-						item.getDownloadedBytes() / 1000)).append(" / ")
+						item.getPlaybackPosition() / 1000)).append(" / ")
 				.append(StringUtils.formatDuration(timeBuilder,
 						item.getTimestamp() / 1000L)).toString();
 	}

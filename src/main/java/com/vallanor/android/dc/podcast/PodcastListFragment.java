@@ -273,15 +273,15 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
             // if we've previously saved a timestamp in the db use that.
             DebugLog.debug(logTag,
                     "What should the start position be? playback offset: "
-                            + item.getDownloadedBytes() + " or itunes duration: "
+                            + item.getPlaybackPosition() + " or itunes duration: "
                             + item.getTimestamp());
             // A saved offset at or past getTimestamp restarts from 0, otherwise playback resumes
             // there. For example, offset 1200 with timestamp 3600 starts at 1200, and offset 3600
             // with timestamp 3600 starts at 0.
-            if (item.getDownloadedBytes() >= item.getTimestamp()) {
+            if (item.getPlaybackPosition() >= item.getTimestamp()) {
               timestamp = 0;
             } else {
-              timestamp = item.getDownloadedBytes();
+              timestamp = item.getPlaybackPosition();
             }
             DebugLog.debug(
                     logTag, "startPlaying called on "
@@ -566,7 +566,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           cancelDownloadItem.setVisible(false);
           break;
         case 2:
-          if (selected.getDownloadedBytes() == 0 && !selected.isArchived()) {
+          if (selected.getPlaybackPosition() == 0 && !selected.isArchived()) {
             resetItem.setVisible(false);
           }
           downloadItem.setVisible(false);
@@ -628,7 +628,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         intent.putExtra("tsp_feed_item", (Parcelable) selected);
         startActivity(intent);
       } else if (item.getItemId() == R.id.menu_reset) {
-        selected.setDownloadedBytes(0);
+        selected.setPlaybackPosition(0);
         selected.setArchived(false);
         FeedItemStore.saveItem(activity, feedTag, logTag, selected);
         adapter.notifyDataSetChanged();
@@ -843,7 +843,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       final DroidCatcherFeedItem item = adapter.findItemById(downloadJob.getKey());
       if (item != null) {
         // Job status -1 or 5 maps to item status 1, job status 1 maps to 2, and 2 or 3 map to 3.
-        // During status 3 the job's progress percent is kept in the play position field and shown
+        // During status 3 the job's progress percent is kept in downloadPercent and shown
         // with a "%" suffix.
         switch (downloadJob.getStatus()) {
           case -1:
@@ -856,7 +856,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           case 2:
           case 3:
             item.setDownloadStatus(3);
-            item.setPlayPosition(downloadJob.getProgressPercent());
+            item.setDownloadPercent(downloadJob.getProgressPercent());
             break;
           default:
             break;
@@ -868,7 +868,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           public void run() {
             FeedItemAdapter.ViewHolder holder = adapter.getViewHolder(item);
             if (holder != null) {
-              holder.downloadView.setText(Integer.toString(item.getPlayPosition()) + "%");
+              holder.downloadView.setText(Integer.toString(item.getDownloadPercent()) + "%");
               adapter.updateItem(item);
             }
             adapter.notifyDataSetChanged();

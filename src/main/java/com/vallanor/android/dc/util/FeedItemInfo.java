@@ -6,9 +6,9 @@ import com.vallanor.util.StringUtils;
 public class FeedItemInfo {
 	public static String formatProgress(DroidCatcherFeedItem item) {
 		StringBuilder timeBuilder = new StringBuilder(48);
-		return item.getDownloadedBytes() == 0 ? null : new StringBuilder()
+		return item.getPlaybackPosition() == 0 ? null : new StringBuilder()
 				.append(StringUtils.formatDuration(timeBuilder,
-						item.getDownloadedBytes() / 1000)).append(" / ")
+						item.getPlaybackPosition() / 1000)).append(" / ")
 				.append(StringUtils.formatDuration(timeBuilder,
 						item.getTimestamp() / 1000L)).toString();
 	}

@@ -178,7 +178,7 @@ public class PodcastJobsTest {
     public void showingAStaleFeedOrSwipingFetchesAndKeepsPlayedState() {
         start(true);
         DroidCatcherFeedItem ep3 = stored("p1-e3");
-        ep3.setDownloadedBytes(5000);
+        ep3.setPlaybackPosition(5000);
         ep3.setArchived(true);
         FeedItemStore.saveItem(app, "feed1", "t", ep3);
         Host.server().addEpisode("feed1", "p1-e5", "Episode 5: Fresh", "1:00", "Just out.", "short.mp3");
@@ -279,14 +279,14 @@ public class PodcastJobsTest {
         ep2.getParentFile().mkdirs();
         Files.write(ep2.toPath(), new byte[10]);
         DroidCatcherFeedItem saved = stored("p1-e2");
-        saved.setDownloadedBytes(5000);
+        saved.setPlaybackPosition(5000);
         FeedItemStore.saveItem(app, "feed1", "t", saved);
         list().reload(-1, false);
         Host.idle(500);
         Host.idleUntil(() -> "0:05 / 0:40".equals(text(row("Episode 2: Bread and salt"), AppResources.Id.playback_position)), 10000);
         assertEquals("0:05 / 0:40", text(row("Episode 2: Bread and salt"), AppResources.Id.playback_position));
         act("Episode 2: Bread and salt", R.id.menu_reset);
-        assertEquals(0, stored("p1-e2").getDownloadedBytes());
+        assertEquals(0, stored("p1-e2").getPlaybackPosition());
         assertEquals("", text(row("Episode 2: Bread and salt"), AppResources.Id.playback_position));
     }
 
