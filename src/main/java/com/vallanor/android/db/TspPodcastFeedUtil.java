@@ -41,7 +41,7 @@ public class TspPodcastFeedUtil {
             // An existing row is updated in place, so its feed_tag stays. An SQLException
             // propagates, but the finally still closes the database.
             writeRow(db, values);
-            feedItem.setPlayed(true);
+            feedItem.setSaved(true);
             // BackupManager exists only from API 8, so older platforms skip the backup
             // notification.
             if (AndroidVersion.getSdkVersion() >= 8) {
@@ -94,10 +94,10 @@ public class TspPodcastFeedUtil {
             for (FeedItem anItem : feed) {
                 // Every element must be a DroidCatcherFeedItem, or the cast throws.
                 DroidCatcherFeedItem item = (DroidCatcherFeedItem) anItem;
-                if (!item.isPlayed()) {
+                if (!item.isSaved()) {
                     final ContentValues values = getContentValues(item);
                     writeRow(db, values);
-                    item.setPlayed(true);
+                    item.setSaved(true);
                     // The backup notification is sent once per item written.
                     if (AndroidVersion.getSdkVersion() >= 8) {
                         new BackupManager(context).dataChanged();
@@ -126,12 +126,12 @@ public class TspPodcastFeedUtil {
             for (DroidCatcherFeedItem item : feedItems) {
                 // Already-saved items are skipped unless forceSave is set. Restore passes true so
                 // every thawed item is written.
-                if (item.isPlayed() && !forceSave) {
+                if (item.isSaved() && !forceSave) {
                     continue;
                 }
                 final ContentValues values = getContentValues(item);
                 writeRow(db, values);
-                item.setPlayed(true);
+                item.setSaved(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,7 +213,7 @@ public class TspPodcastFeedUtil {
     public static DroidCatcherFeedItem initFeedItem(Cursor c) {
         DroidCatcherFeedItem item = new DroidCatcherFeedItem();
         // Rows read from the db are marked saved. Writing them again therefore needs forceSave.
-        item.setPlayed(true);
+        item.setSaved(true);
         item.setLink(c.getString(c.getColumnIndex("comment")));
         item.setAuthor(c.getString(c.getColumnIndex("description")));
         item.setSummary(c.getString(c.getColumnIndex("guid")));

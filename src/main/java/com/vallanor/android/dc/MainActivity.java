@@ -829,7 +829,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
     }
 
     /**
-     * Inflates the header on first use and adds it if it is missing. getSortOrder is used as the
+     * Inflates the header on first use and adds it if it is missing. getAlbumArtResId gives the
      * drawable resource id for the album art, and -1 leaves the current art in place.
      */
     private void updateNowPlayingHeader(DroidCatcherFeedItem feedItem) {
@@ -841,9 +841,9 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
             addNowPlayingHeader();
         }
 
-        if (feedItem.getSortOrder() != -1) {
+        if (feedItem.getAlbumArtResId() != -1) {
             ImageView imageView = (ImageView) nowPlayingHeader.findViewById(R.id.header_album_art);
-            imageView.setImageResource(feedItem.getSortOrder());
+            imageView.setImageResource(feedItem.getAlbumArtResId());
         }
         TextView titleView = (TextView) nowPlayingHeader.findViewById(R.id.nav_now_playing_title);
         TextView positionView = (TextView) nowPlayingHeader.findViewById(R.id.playback_position);

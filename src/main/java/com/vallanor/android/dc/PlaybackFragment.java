@@ -415,8 +415,8 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
         int progress = item.getPlaybackPosition();
 
         // -1 means the item has no art, and the current image is kept.
-        if (item.getSortOrder() != -1) {
-            albumArtView.setImageResource(item.getSortOrder());
+        if (item.getAlbumArtResId() != -1) {
+            albumArtView.setImageResource(item.getAlbumArtResId());
         }
 
         if (duration == 0) {

@@ -159,7 +159,7 @@ public class ShoutcastFragment extends Fragment implements ConfirmListener {
     public void showBitrate(DroidCatcherFeedItem item) {
         // Before the view is created this does nothing.
         if (bitrateView != null) {
-            bitrateView.setText(String.format(getString(AppResources.StringRes.streaming_bitrate), item.getListenCount()));
+            bitrateView.setText(String.format(getString(AppResources.StringRes.streaming_bitrate), item.getBitrate()));
         }
     }
 

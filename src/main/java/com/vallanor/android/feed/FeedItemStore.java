@@ -30,10 +30,10 @@ public class FeedItemStore {
                 db = dbHelper.getWritableDatabase();
                 ContentValues values = toInsertValues(feedItem);
                 values.put("feed_tag", url);
-                // Replaces a conflicting row rather than failing on it. The item is marked played
+                // Replaces a conflicting row rather than failing on it. The item is marked saved
                 // only after the write succeeds.
                 db.replaceOrThrow("feeditems", "title", values);
-                feedItem.setPlayed(true);
+                feedItem.setSaved(true);
             } finally {
                 if (db != null) {
                     db.close();
@@ -226,11 +226,11 @@ public class FeedItemStore {
 
     /**
      * Expects a row that holds every feeditems column, as the select * queries return. Every
-     * loaded item is marked played.
+     * loaded item is marked saved.
      */
     public static DroidCatcherFeedItem fromCursor(Cursor info) {
 		DroidCatcherFeedItem feedItem = new DroidCatcherFeedItem();
-        feedItem.setPlayed(true);
+        feedItem.setSaved(true);
         feedItem.setLink(info.getString(info.getColumnIndex("comment")));
         feedItem.setAuthor(info.getString(info.getColumnIndex("description")));
         feedItem.setSummary(info.getString(info.getColumnIndex("guid")));

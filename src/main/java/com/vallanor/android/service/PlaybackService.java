@@ -89,8 +89,8 @@ public class PlaybackService extends AbstractAudioService {
         if (mArtwork != null) {
             return mArtwork;
         }
-        if (currentItem != null && currentItem.getSortOrder() != -1) {
-            mArtwork = BitmapFactory.decodeResource(getResources(), currentItem.getSortOrder());
+        if (currentItem != null && currentItem.getAlbumArtResId() != -1) {
+            mArtwork = BitmapFactory.decodeResource(getResources(), currentItem.getAlbumArtResId());
         }
         return mArtwork;
     }
@@ -1324,14 +1324,14 @@ public class PlaybackService extends AbstractAudioService {
                         // statusUpdater reposts every 500 ms, and the counter is zeroed after each
                         // read so each value covers exactly one tick.
                         if (mDecoderThread.getBytesDecoded() != 0) {
-                            currentItem.setListenCount(ShoutcastHttpServer.sBitRateKbps =
+                            currentItem.setBitrate(ShoutcastHttpServer.sBitRateKbps =
                                     (mDecoderThread.getBytesDecoded() * 8) / 500);
                         } else {
-                            currentItem.setListenCount(0);
+                            currentItem.setBitrate(0);
                         }
                         mDecoderThread.setBytesDecoded(0);
                     } else if (binder.shoutcastServer != null) {
-                        currentItem.setListenCount(binder.shoutcastServer.getBitRateKbps());
+                        currentItem.setBitrate(binder.shoutcastServer.getBitRateKbps());
                     }
                     stateChanged = true;
                 }

@@ -162,12 +162,12 @@ public class PlaybackRulesTest {
     @Test
     public void eachItemShowsItsOwnArt() throws Exception {
         DroidCatcherFeedItem first = item("p1-e3", "http://127.0.0.1:8642/media/short.mp3");
-        first.setSortOrder(AppResources.Drawable2.album_cover);
+        first.setAlbumArtResId(AppResources.Drawable2.album_cover);
         playback.playItem(first, 0);
         idleFor(1100);
         assertEquals(AppResources.Drawable2.album_cover, shadowOf(service.getAlbumArt()).getCreatedFromResId());
         DroidCatcherFeedItem second = item("p1-e4", "http://127.0.0.1:8642/media/long.mp3");
-        second.setSortOrder(AppResources.Drawable2.album_cover_2);
+        second.setAlbumArtResId(AppResources.Drawable2.album_cover_2);
         playback.playItem(second, 0);
         idleFor(1100);
         assertEquals(AppResources.Drawable2.album_cover_2, shadowOf(service.getAlbumArt()).getCreatedFromResId());

@@ -19,7 +19,7 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
 
     private int downloadPercent = 0;
 
-    private boolean played = false;
+    private boolean saved = false;
 
     private int playbackPosition = 0;
 
@@ -27,12 +27,12 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         return getSummary().equals("SHOUTCAST_LIVE_STREAM");
     }
 
-    public void setPlayed(boolean played) {
-        this.played = played;
+    public void setSaved(boolean saved) {
+        this.saved = saved;
     }
 
-    public boolean isPlayed() {
-        return played;
+    public boolean isSaved() {
+        return saved;
     }
 
     public int getDownloadPercent() {
@@ -71,7 +71,7 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
 
     /**
      * Reads must follow writeToParcel's order exactly. setTimestamp has to come before
-     * setPlaybackPosition, or the cap sees timestamp 0 and accepts any value. played and
+     * setPlaybackPosition, or the cap sees timestamp 0 and accepts any value. saved and
      * downloadPercent are not parceled and come back as false and 0.
      */
     private DroidCatcherFeedItem(Parcel in) {
@@ -89,8 +89,8 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         setArchived((in.readInt() != 0));
         setDownloadStatus(in.readInt());
         setPlaybackPosition(in.readInt());
-        setListenCount(in.readInt());
-        setSortOrder(in.readInt());
+        setBitrate(in.readInt());
+        setAlbumArtResId(in.readInt());
     }
 
     @Override
@@ -117,8 +117,8 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         out.writeInt(isArchived() ? 1 : 0);
         out.writeInt(getDownloadStatus());
         out.writeInt(getPlaybackPosition());
-        out.writeInt(getListenCount());
-        out.writeInt(getSortOrder());
+        out.writeInt(getBitrate());
+        out.writeInt(getAlbumArtResId());
     }
 
     public static final Parcelable.Creator<DroidCatcherFeedItem> CREATOR = new Parcelable.Creator<DroidCatcherFeedItem>() {
@@ -157,14 +157,14 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         setDownloadStatus(newStatus);
     }
 
-    private int listenCount;
+    private int bitrate;
 
-    public int getListenCount() {
-        return listenCount;
+    public int getBitrate() {
+        return bitrate;
     }
 
-    public void setListenCount(int listenCount) {
-        this.listenCount = listenCount;
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
     }
 
     @Override
@@ -191,14 +191,14 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         return 0;
     }
 
-    private int sortOrder;
+    private int albumArtResId;
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getAlbumArtResId() {
+        return albumArtResId;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setAlbumArtResId(int albumArtResId) {
+        this.albumArtResId = albumArtResId;
     }
 
 }

@@ -256,7 +256,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       if (itemFromDb != null) {
         item = itemFromDb;
       }
-      item.setSortOrder(albumArtResId);
+      item.setAlbumArtResId(albumArtResId);
       if (item.getEnclosure() == null) {
         DebugLog.error(logTag, "selected item has no media, this is really bad!");
       } else {
@@ -386,7 +386,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
             300,
             item.getPreview()
     );
-    item.setPlayed(false);
+    item.setSaved(false);
     Intent intent = new Intent(c, DownloadService.class);
     intent.setAction("start_downloads");
     intent.putExtra("extra_session_activity_package",
