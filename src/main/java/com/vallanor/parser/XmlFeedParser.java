@@ -87,8 +87,8 @@ public abstract class XmlFeedParser<T extends FeedItem> implements FeedParser {
         if (item.getPubDate() == null) {
             item.setPubDate(now);
         }
-        if (item.getPreview() == null) {
-            item.setSummary(item.getContent() != null ? item.getContent() : item.getTitle());
+        if (item.getGuid() == null) {
+            item.setGuid(item.getContent() != null ? item.getContent() : item.getTitle());
         }
         return item;
     }

@@ -5,23 +5,23 @@ import java.util.Date;
 
 /**
  * One entry of a syndicated feed. The accessor names do not follow the feed elements they hold:
- * title = &lt;title&gt;, content = &lt;link&gt;, link = &lt;comments&gt;, summary = &lt;guid&gt;,
- * author = &lt;description&gt;, enclosure = enclosure url, index = enclosure length,
- * imageUrl = enclosure type, mediaUrl = &lt;itunes:summary&gt;, timestamp = &lt;itunes:duration&gt;
- * in milliseconds. getPreview() and getGuid() both return the guid.
+ * title = &lt;title&gt;, content = &lt;link&gt;, link = &lt;comments&gt;, guid = &lt;guid&gt;,
+ * author = &lt;description&gt;, enclosure = enclosure url, mediaSize = enclosure length,
+ * mediaType = enclosure type, itunesSummary = &lt;itunes:summary&gt;, duration = &lt;itunes:duration&gt;
+ * in milliseconds.
  */
 public class FeedItem implements Serializable {
     private String title;
     private String content;
     private String link;
     private Date pubDate;
-    private String summary;
+    private String guid;
     private String author;
     private String enclosure;
-    private int index;
-    private String imageUrl;
-    private String mediaUrl;
-    private long timestamp;
+    private int mediaSize;
+    private String mediaType;
+    private String itunesSummary;
+    private long duration;
     private String category;
 
     public FeedItem() {
@@ -59,20 +59,12 @@ public class FeedItem implements Serializable {
         this.pubDate = pubDate;
     }
 
-    public String getSummary() {
-        return summary;
-    }
-
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
-    public String getPreview() {
-        return summary;
-    }
-
     public String getGuid() {
-        return summary;
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
     }
 
     public String getAuthor() {
@@ -91,36 +83,36 @@ public class FeedItem implements Serializable {
         this.enclosure = enclosure;
     }
 
-    public int getIndex() {
-        return index;
+    public int getMediaSize() {
+        return mediaSize;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setMediaSize(int mediaSize) {
+        this.mediaSize = mediaSize;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getMediaType() {
+        return mediaType;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setMediaType(String mediaType) {
+        this.mediaType = mediaType;
     }
 
-    public String getMediaUrl() {
-        return mediaUrl;
+    public String getItunesSummary() {
+        return itunesSummary;
     }
 
-    public void setMediaUrl(String mediaUrl) {
-        this.mediaUrl = mediaUrl;
+    public void setItunesSummary(String itunesSummary) {
+        this.itunesSummary = itunesSummary;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getDuration() {
+        return duration;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public String getCategory() {

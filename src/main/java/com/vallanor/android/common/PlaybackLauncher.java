@@ -67,10 +67,10 @@ public class PlaybackLauncher {
         final File file = new File(StoragePaths.episodeFilePath(context, item));
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         if (file.exists()) {
-            intent.setDataAndType(Uri.fromFile(file), item.getImageUrl());
+            intent.setDataAndType(Uri.fromFile(file), item.getMediaType());
         } else {
             // not downloaded yet, hand the remote enclosure to the external player
-            intent.setDataAndType(Uri.parse(item.getEnclosure()), item.getImageUrl());
+            intent.setDataAndType(Uri.parse(item.getEnclosure()), item.getMediaType());
             Toast.makeText(context, AppResources.StringRes.streaming_warning, Toast.LENGTH_LONG).show();
         }
         // Starting an activity from a non-activity context requires FLAG_ACTIVITY_NEW_TASK.

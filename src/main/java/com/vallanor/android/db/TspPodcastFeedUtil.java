@@ -75,10 +75,10 @@ public class TspPodcastFeedUtil {
         values.put("comment", feedItem.getLink());
         values.put("description", feedItem.getAuthor());
         values.put("media_url", feedItem.getEnclosure());
-        values.put("media_size", feedItem.getIndex());
-        values.put("media_type", feedItem.getImageUrl());
-        values.put("itunes_summary", feedItem.getMediaUrl());
-        values.put("itunes_duration", feedItem.getTimestamp());
+        values.put("media_size", feedItem.getMediaSize());
+        values.put("media_type", feedItem.getMediaType());
+        values.put("itunes_summary", feedItem.getItunesSummary());
+        values.put("itunes_duration", feedItem.getDuration());
         // Stored as 1 or 0, and initFeedItem treats only exactly 1 as true.
         values.put("exhausted", feedItem.isArchived() ? 1 : 0);
         return values;
@@ -216,12 +216,12 @@ public class TspPodcastFeedUtil {
         item.setSaved(true);
         item.setLink(c.getString(c.getColumnIndex("comment")));
         item.setAuthor(c.getString(c.getColumnIndex("description")));
-        item.setSummary(c.getString(c.getColumnIndex("guid")));
-        item.setTimestamp(c.getLong(c.getColumnIndex("itunes_duration")));
-        item.setMediaUrl(c.getString(c.getColumnIndex("itunes_summary")));
+        item.setGuid(c.getString(c.getColumnIndex("guid")));
+        item.setDuration(c.getLong(c.getColumnIndex("itunes_duration")));
+        item.setItunesSummary(c.getString(c.getColumnIndex("itunes_summary")));
         item.setContent(c.getString(c.getColumnIndex("link")));
-        item.setIndex(c.getInt(c.getColumnIndex("media_size")));
-        item.setImageUrl(c.getString(c.getColumnIndex("media_type")));
+        item.setMediaSize(c.getInt(c.getColumnIndex("media_size")));
+        item.setMediaType(c.getString(c.getColumnIndex("media_type")));
         item.setEnclosure(c.getString(c.getColumnIndex("media_url")));
         item.setPubDate(new Date(c.getLong(c.getColumnIndex("pub_date_unix"))));
         item.setTitle(c.getString(c.getColumnIndex("title")));

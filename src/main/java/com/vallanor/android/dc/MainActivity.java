@@ -1656,7 +1656,7 @@ public class MainActivity extends AppCompatActivity implements Refreshable,
                 String shoutcastUrl = RemoteConfig.getStreamUrl(this);
                 DroidCatcherFeedItem playbackItem = new DroidCatcherFeedItem();
                 playbackItem.setEnclosure(shoutcastUrl);
-                playbackItem.setSummary("SHOUTCAST_LIVE_STREAM");
+                playbackItem.setGuid("SHOUTCAST_LIVE_STREAM");
                 playbackItem.setTitle(getString(R.string.config_live_stream_name));
                 playbackService.playItem(playbackItem, 0);
             }

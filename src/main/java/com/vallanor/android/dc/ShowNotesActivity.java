@@ -65,7 +65,7 @@ public class ShowNotesActivity extends Activity {
         // Full month name, unpadded day and four-digit year, in the default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM d, yyyy");
 
-        txtShowNotes.setText(HtmlText.stripHtml(item.getMediaUrl()));
+        txtShowNotes.setText(HtmlText.stripHtml(item.getItunesSummary()));
 
         txtTitle.setText(item.getTitle());
 

@@ -49,9 +49,9 @@ public class FeedItemStore {
             db = dbHelper.getWritableDatabase();
             ContentValues values = toInsertValues(feedItem);
             // Overwrites every column from toInsertValues, including playback position and
-            // exhausted, for the row whose guid equals getPreview(). Nothing changes if no row has
+            // exhausted, for the row whose guid equals getGuid(). Nothing changes if no row has
             // that guid.
-            db.update("feeditems", values, "guid = ?", new String[]{feedItem.getPreview()});
+            db.update("feeditems", values, "guid = ?", new String[]{feedItem.getGuid()});
         } finally {
             if (db != null) {
                 db.close();
@@ -68,9 +68,9 @@ public class FeedItemStore {
             ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, logTag, "feeditems", null, 4);
             db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("description", item.getMediaUrl());
-            values.put("itunes_summary", item.getMediaUrl());
-            db.update("feeditems", values, "guid = ?", new String[]{item.getPreview()});
+            values.put("description", item.getItunesSummary());
+            values.put("itunes_summary", item.getItunesSummary());
+            db.update("feeditems", values, "guid = ?", new String[]{item.getGuid()});
         } finally {
             if (db != null) {
                 db.close();
@@ -84,16 +84,16 @@ public class FeedItemStore {
      */
     private static ContentValues toValues(DroidCatcherFeedItem feedItem) {
         ContentValues values = new ContentValues();
-        values.put("guid", feedItem.getPreview());
+        values.put("guid", feedItem.getGuid());
         values.put("pub_date_unix", feedItem.getPubDate().getTime());
         values.put("title", feedItem.getTitle());
         values.put("link", feedItem.getContent());
         values.put("comment", feedItem.getLink());
         values.put("description", feedItem.getAuthor());
         values.put("media_url", feedItem.getEnclosure());
-        values.put("media_size", feedItem.getIndex());
-        values.put("media_type", feedItem.getImageUrl());
-        values.put("itunes_summary", feedItem.getMediaUrl());
+        values.put("media_size", feedItem.getMediaSize());
+        values.put("media_type", feedItem.getMediaType());
+        values.put("itunes_summary", feedItem.getItunesSummary());
         return values;
     }
 
@@ -103,7 +103,7 @@ public class FeedItemStore {
      */
     private static ContentValues toInsertValues(DroidCatcherFeedItem feedItem) {
         ContentValues values = new ContentValues();
-        values.put("guid", feedItem.getPreview());
+        values.put("guid", feedItem.getGuid());
         values.put("pub_date_unix", feedItem.getPubDate().getTime());
         values.put("playback_position", feedItem.getPlaybackPosition());
         values.put("title", feedItem.getTitle());
@@ -111,10 +111,10 @@ public class FeedItemStore {
         values.put("comment", feedItem.getLink());
         values.put("description", feedItem.getAuthor());
         values.put("media_url", feedItem.getEnclosure());
-        values.put("media_size", feedItem.getIndex());
-        values.put("media_type", feedItem.getImageUrl());
-        values.put("itunes_summary", feedItem.getMediaUrl());
-        values.put("itunes_duration", feedItem.getTimestamp());
+        values.put("media_size", feedItem.getMediaSize());
+        values.put("media_type", feedItem.getMediaType());
+        values.put("itunes_summary", feedItem.getItunesSummary());
+        values.put("itunes_duration", feedItem.getDuration());
         values.put("playback_position", feedItem.getPlaybackPosition());
         values.put("exhausted", feedItem.isArchived() ? 1 : 0);
         return values;
@@ -137,7 +137,7 @@ public class FeedItemStore {
             }
 
             for (DroidCatcherFeedItem feedItem : items){
-                if (!guids.contains(feedItem.getPreview())){
+                if (!guids.contains(feedItem.getGuid())){
                     ContentValues values = toInsertValues(feedItem);
                     values.put("feed_tag",  url);
                     // insertOrThrow failures propagate to the caller, and the finally block still
@@ -146,7 +146,7 @@ public class FeedItemStore {
                 } else {
                     ContentValues values = toValues(feedItem);
                     values.put("feed_tag",  url);
-                    db.update("feeditems", values, "guid = ?", new String[]{feedItem.getPreview()});
+                    db.update("feeditems", values, "guid = ?", new String[]{feedItem.getGuid()});
                 }
             }
         } finally {
@@ -233,12 +233,12 @@ public class FeedItemStore {
         feedItem.setSaved(true);
         feedItem.setLink(info.getString(info.getColumnIndex("comment")));
         feedItem.setAuthor(info.getString(info.getColumnIndex("description")));
-        feedItem.setSummary(info.getString(info.getColumnIndex("guid")));
-        feedItem.setTimestamp(info.getLong(info.getColumnIndex("itunes_duration")));
-        feedItem.setMediaUrl(info.getString(info.getColumnIndex("itunes_summary")));
+        feedItem.setGuid(info.getString(info.getColumnIndex("guid")));
+        feedItem.setDuration(info.getLong(info.getColumnIndex("itunes_duration")));
+        feedItem.setItunesSummary(info.getString(info.getColumnIndex("itunes_summary")));
         feedItem.setContent(info.getString(info.getColumnIndex("link")));
-        feedItem.setIndex(info.getInt(info.getColumnIndex("media_size")));
-        feedItem.setImageUrl(info.getString(info.getColumnIndex("media_type")));
+        feedItem.setMediaSize(info.getInt(info.getColumnIndex("media_size")));
+        feedItem.setMediaType(info.getString(info.getColumnIndex("media_type")));
         feedItem.setEnclosure(info.getString(info.getColumnIndex("media_url")));
         feedItem.setPubDate(new Date(info.getLong(info.getColumnIndex("pub_date_unix"))));
         feedItem.setTitle(info.getString(info.getColumnIndex("title")));
@@ -247,11 +247,11 @@ public class FeedItemStore {
         feedItem.setArchived(info.getInt(info.getColumnIndex("exhausted")) == 1 ? true : false);
 
         // fill an empty description from the summary and vice versa
-        if (TextUtils.isEmpty(feedItem.getAuthor()) && !TextUtils.isEmpty(feedItem.getMediaUrl())){
-            feedItem.setAuthor(feedItem.getMediaUrl());
+        if (TextUtils.isEmpty(feedItem.getAuthor()) && !TextUtils.isEmpty(feedItem.getItunesSummary())){
+            feedItem.setAuthor(feedItem.getItunesSummary());
         }
-        if (TextUtils.isEmpty(feedItem.getMediaUrl()) && !TextUtils.isEmpty(feedItem.getAuthor())){
-            feedItem.setMediaUrl(feedItem.getAuthor());
+        if (TextUtils.isEmpty(feedItem.getItunesSummary()) && !TextUtils.isEmpty(feedItem.getAuthor())){
+            feedItem.setItunesSummary(feedItem.getAuthor());
         }
 
 		return feedItem;

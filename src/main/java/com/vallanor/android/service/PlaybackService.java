@@ -174,8 +174,8 @@ public class PlaybackService extends AbstractAudioService {
                         buildNowPlayingNotification(currentItem.getTitle(), MainActivity.class));
                 // Live streams have no fixed duration to store.
                 if (!currentItem.isShoutcastLiveStream()) {
-                    //make sure we sync timestamp in the db
-                    currentItem.setTimestamp(mMediaPlayer.getDuration());
+                    //make sure we sync duration in the db
+                    currentItem.setDuration(mMediaPlayer.getDuration());
                     FeedItemStore.updateItem(PlaybackService.this, getString(R.string.config_log_tag), currentItem);
                 }
             }
@@ -184,16 +184,16 @@ public class PlaybackService extends AbstractAudioService {
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                DebugLog.debug(getString(R.string.config_log_tag), "PlaybackService::onCompletionListener --> " + currentItem.getPlaybackPosition() + "/" + currentItem.getTimestamp() + " on: " + this);
-                // playbackPosition holds the position in ms and timestamp the duration in ms (set
+                DebugLog.debug(getString(R.string.config_log_tag), "PlaybackService::onCompletionListener --> " + currentItem.getPlaybackPosition() + "/" + currentItem.getDuration() + " on: " + this);
+                // playbackPosition holds the position in ms and duration the length in ms (set
                 // in onPrepared). A gap under 5000 ms snaps the position to the end. For example,
                 // duration 600000 and position 596000 give a gap of 4000, so the saved position
                 // becomes 600000.
                 int doneSoFar = currentItem.getPlaybackPosition();
 
                 //within 5 seconds of the end counts as the end
-                if (currentItem.getTimestamp() - doneSoFar < 5000) {
-                    doneSoFar = (int) currentItem.getTimestamp();
+                if (currentItem.getDuration() - doneSoFar < 5000) {
+                    doneSoFar = (int) currentItem.getDuration();
                 }
                 //set the MediaPlayer to idle
                 mMediaPlayer.reset();
@@ -827,7 +827,7 @@ public class PlaybackService extends AbstractAudioService {
         super.onPlayStateUpdated();
         try {
             if (currentItem != null && !currentItem.isShoutcastLiveStream()) {
-                DebugLog.debug(getString(R.string.config_log_tag), "persisting playstate, current position: " + currentItem.getPlaybackPosition() + "/" + currentItem.getTimestamp() + " on: " + this);
+                DebugLog.debug(getString(R.string.config_log_tag), "persisting playstate, current position: " + currentItem.getPlaybackPosition() + "/" + currentItem.getDuration() + " on: " + this);
                 FeedItemStore.updateItem(PlaybackService.this, getString(R.string.config_log_tag), currentItem);
             }
         } catch (Exception e) {

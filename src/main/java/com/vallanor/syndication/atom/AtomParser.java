@@ -40,7 +40,7 @@ public class AtomParser extends XmlFeedParser<FeedItem> {
             if (name.equals("title")) {
                 item.setTitle(text);
             } else if (name.equals("id")) {
-                item.setSummary(text);
+                item.setGuid(text);
             } else if (name.equals("published")) {
                 item.setPubDate(parseDate(text));
             } else if (name.equals("updated") && item.getPubDate() == null) {

@@ -85,9 +85,9 @@ public class FeedParser<T extends FeedItem> {
         String name = parser.getName();
         if (ITUNES_NS.equals(parser.getNamespace())) {
             if (name.equals("summary")) {
-                item.setMediaUrl(XmlFeedParser.readText(parser));
+                item.setItunesSummary(XmlFeedParser.readText(parser));
             } else if (name.equals("duration")) {
-                item.setTimestamp(parseDuration(XmlFeedParser.readText(parser)));
+                item.setDuration(parseDuration(XmlFeedParser.readText(parser)));
             }
         } else if (parser.getNamespace().length() == 0) {
             if (name.equals("title")) {
@@ -97,7 +97,7 @@ public class FeedParser<T extends FeedItem> {
             } else if (name.equals("comments")) {
                 item.setLink(XmlFeedParser.readText(parser));
             } else if (name.equals("guid")) {
-                item.setSummary(XmlFeedParser.readText(parser));
+                item.setGuid(XmlFeedParser.readText(parser));
             } else if (name.equals("description")) {
                 item.setAuthor(XmlFeedParser.readText(parser));
             } else if (name.equals("category")) {
@@ -106,11 +106,11 @@ public class FeedParser<T extends FeedItem> {
                 item.setPubDate(parseDate(XmlFeedParser.readText(parser)));
             } else if (name.equals("enclosure")) {
                 item.setEnclosure(parser.getAttributeValue(null, "url"));
-                item.setImageUrl(parser.getAttributeValue(null, "type"));
+                item.setMediaType(parser.getAttributeValue(null, "type"));
                 try {
-                    item.setIndex(Integer.parseInt(parser.getAttributeValue(null, "length").trim()));
+                    item.setMediaSize(Integer.parseInt(parser.getAttributeValue(null, "length").trim()));
                 } catch (Exception e) {
-                    item.setIndex(0);
+                    item.setMediaSize(0);
                 }
             }
         }
@@ -120,8 +120,8 @@ public class FeedParser<T extends FeedItem> {
         if (item.getPubDate() == null) {
             item.setPubDate(new Date(0));
         }
-        if (item.getSummary() == null || item.getSummary().length() == 0) {
-            item.setSummary(item.getEnclosure() != null ? item.getEnclosure()
+        if (item.getGuid() == null || item.getGuid().length() == 0) {
+            item.setGuid(item.getEnclosure() != null ? item.getEnclosure()
                     : item.getContent() != null ? item.getContent() : String.valueOf(item.getTitle()));
         }
     }

@@ -28,7 +28,7 @@ public class RssParser<T extends FeedItem> extends XmlFeedParser<T> {
         } else if (name.equals("comments")) {
             item.setLink(text);
         } else if (name.equals("guid")) {
-            item.setSummary(text);
+            item.setGuid(text);
         } else if (name.equals("pubDate")) {
             item.setPubDate(parseDate(text));
         } else if (name.equals("category") && item.getCategory() == null) {

@@ -275,7 +275,7 @@ public class ShellJobsTest {
         PlaybackService service = Host.service(PlaybackService.class);
         DroidCatcherFeedItem episode = new DroidCatcherFeedItem();
         episode.setTitle("Episode");
-        episode.setSummary("episode-1");
+        episode.setGuid("episode-1");
         episode.setEnclosure(StandinServer.BASE + "/media/long.mp3");
         episode.setPubDate(new Date());
         PlaybackService2.PlaybackServiceStub.asInterface(service.onBind(new Intent())).playItem(episode, 0);

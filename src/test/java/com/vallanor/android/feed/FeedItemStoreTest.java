@@ -53,10 +53,10 @@ public class FeedItemStoreTest {
         DroidCatcherFeedItem ep2 = FeedItemStore.findItemByGuid(context, "g2");
         assertEquals("Ep 2", ep2.getTitle());
         assertEquals("http://127.0.0.1:8642/e2.mp3", ep2.getEnclosure());
-        assertEquals(1234, ep2.getIndex());
-        assertEquals("audio/mpeg", ep2.getImageUrl());
-        assertEquals("Notes 2", ep2.getMediaUrl());
-        assertEquals(3723000L, ep2.getTimestamp());
+        assertEquals(1234, ep2.getMediaSize());
+        assertEquals("audio/mpeg", ep2.getMediaType());
+        assertEquals("Notes 2", ep2.getItunesSummary());
+        assertEquals(3723000L, ep2.getDuration());
         assertEquals(1709633700000L, ep2.getPubDate().getTime());
     }
 
@@ -104,7 +104,7 @@ public class FeedItemStoreTest {
         v1.close();
 
         FeedItem entry = new FeedItem();
-        entry.setSummary("new");
+        entry.setGuid("new");
         entry.setTitle("New post");
         entry.setPubDate(new Date());
         NewsItemStore.saveEntries(context, "test", "news", 30, List.of(entry));

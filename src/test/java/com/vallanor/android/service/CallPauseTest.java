@@ -37,7 +37,7 @@ public class CallPauseTest {
         PlaybackService2 playback = PlaybackService2.PlaybackServiceStub.asInterface(service.onBind(new Intent()));
         DroidCatcherFeedItem item = new DroidCatcherFeedItem();
         item.setTitle("Episode");
-        item.setSummary("episode-1");
+        item.setGuid("episode-1");
         item.setEnclosure(url);
         item.setPubDate(new Date());
         playback.playItem(item, 0);

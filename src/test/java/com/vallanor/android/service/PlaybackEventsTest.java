@@ -99,7 +99,7 @@ public class PlaybackEventsTest {
     private void playEpisode() throws Exception {
         DroidCatcherFeedItem item = new DroidCatcherFeedItem();
         item.setTitle("Episode 4: Harbour lights");
-        item.setSummary("p1-e4");
+        item.setGuid("p1-e4");
         item.setEnclosure("http://127.0.0.1:8642/media/long.mp3");
         item.setPubDate(new Date());
         playback.playItem(item, 0);
@@ -261,7 +261,7 @@ public class PlaybackEventsTest {
         playEpisode();
         DroidCatcherFeedItem item = new DroidCatcherFeedItem();
         item.setTitle("Episode 3");
-        item.setSummary("p1-e3");
+        item.setGuid("p1-e3");
         item.setEnclosure("http://127.0.0.1:8642/media/short.mp3");
         item.setPubDate(new Date());
         File file = new File(StoragePaths.episodeFilePath(app, item));
@@ -283,7 +283,7 @@ public class PlaybackEventsTest {
     public void destroyedServiceReleasesItsSessionAndStopsTheStreamProxy() throws Exception {
         DroidCatcherFeedItem live = new DroidCatcherFeedItem();
         live.setTitle("Live");
-        live.setSummary("SHOUTCAST_LIVE_STREAM");
+        live.setGuid("SHOUTCAST_LIVE_STREAM");
         live.setEnclosure("http://127.0.0.2/");
         live.setPubDate(new Date());
         playback.playItem(live, 0);

@@ -231,7 +231,7 @@ public class PlaybackJobsTest {
         assertEquals(PlayState.FINISHED, service().getPlayState());
         DroidCatcherFeedItem done = FeedItemStore.findItemByGuid(activity, "p1-e3");
         assertTrue(done.isArchived());
-        assertEquals(done.getTimestamp(), done.getPlaybackPosition());
+        assertEquals(done.getDuration(), done.getPlaybackPosition());
 
         tap(2);
         assertEquals(PlayState.PLAYING, service().getPlayState());

@@ -58,7 +58,7 @@ public class PlaybackRulesTest {
     private static DroidCatcherFeedItem item(String guid, String url) {
         DroidCatcherFeedItem item = new DroidCatcherFeedItem();
         item.setTitle(guid);
-        item.setSummary(guid);
+        item.setGuid(guid);
         item.setEnclosure(url);
         item.setPubDate(new Date());
         return item;

@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Takes the date from the first number in the summary. When that date differs from the
+ * Takes the date from the first number in the guid. When that date differs from the
  * date in the title, the title is rebuilt from it.
  */
 public class AlexJonesFeedItem extends DroidCatcherFeedItem {
@@ -18,14 +18,14 @@ public class AlexJonesFeedItem extends DroidCatcherFeedItem {
 
     @Override
     public Date getPubDate() {
-        // The summary date wins over the stored publish date whenever one can be parsed.
+        // The guid date wins over the stored publish date whenever one can be parsed.
         return parseDateFromTitle() == null ? super.getPubDate() : parseDateFromTitle();
     }
 
     @Override
     public String getTitle() {
 
-        // With summary "20170315 ..." and title "Alex Jones - 2017-Mar-14", the title becomes
+        // With guid "20170315 ..." and title "Alex Jones - 2017-Mar-14", the title becomes
         // "Alex Jones - 2017-Mar-15, Wednesday". Month and day names use the default locale.
         if (hasMismatchedDate() && parseDateFromTitle() != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd, EEEE");
@@ -37,7 +37,7 @@ public class AlexJonesFeedItem extends DroidCatcherFeedItem {
 
     private Date parseDateFromTitle() {
         Pattern p = Pattern.compile("\\d+");
-        Matcher m = p.matcher(getSummary());
+        Matcher m = p.matcher(getGuid());
 
         if (!m.find()) {
             return null;

@@ -24,7 +24,7 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
     private int playbackPosition = 0;
 
     public boolean isShoutcastLiveStream() {
-        return getSummary().equals("SHOUTCAST_LIVE_STREAM");
+        return getGuid().equals("SHOUTCAST_LIVE_STREAM");
     }
 
     public void setSaved(boolean saved) {
@@ -57,9 +57,9 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
 
     public void setPlaybackPosition(int playbackPosition) {
 
-        // A timestamp of 0 disables this cap.
-        if (getTimestamp() != 0 && playbackPosition > getTimestamp()) {
-            // larger than getTimestamp(): the current value is kept
+        // A duration of 0 disables this cap.
+        if (getDuration() != 0 && playbackPosition > getDuration()) {
+            // larger than getDuration(): the current value is kept
         } else {
             this.playbackPosition = playbackPosition;
         }
@@ -70,8 +70,8 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
     }
 
     /**
-     * Reads must follow writeToParcel's order exactly. setTimestamp has to come before
-     * setPlaybackPosition, or the cap sees timestamp 0 and accepts any value. saved and
+     * Reads must follow writeToParcel's order exactly. setDuration has to come before
+     * setPlaybackPosition, or the cap sees duration 0 and accepts any value. saved and
      * downloadPercent are not parceled and come back as false and 0.
      */
     private DroidCatcherFeedItem(Parcel in) {
@@ -79,13 +79,13 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         setContent(in.readString());
         setLink(in.readString());
         setPubDate(new Date(in.readLong()));
-        setSummary(in.readString());
+        setGuid(in.readString());
         setAuthor(in.readString());
         setEnclosure(in.readString());
-        setIndex(in.readInt());
-        setImageUrl(in.readString());
-        setMediaUrl(in.readString());
-        setTimestamp(in.readLong());
+        setMediaSize(in.readInt());
+        setMediaType(in.readString());
+        setItunesSummary(in.readString());
+        setDuration(in.readLong());
         setArchived((in.readInt() != 0));
         setDownloadStatus(in.readInt());
         setPlaybackPosition(in.readInt());
@@ -107,13 +107,13 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         out.writeString(getContent());
         out.writeString(getLink());
         out.writeLong(getPubDate().getTime());
-        out.writeString(getSummary());
+        out.writeString(getGuid());
         out.writeString(getAuthor());
         out.writeString(getEnclosure());
-        out.writeInt(getIndex());
-        out.writeString(getImageUrl());
-        out.writeString(getMediaUrl());
-        out.writeLong(getTimestamp());
+        out.writeInt(getMediaSize());
+        out.writeString(getMediaType());
+        out.writeString(getItunesSummary());
+        out.writeLong(getDuration());
         out.writeInt(isArchived() ? 1 : 0);
         out.writeInt(getDownloadStatus());
         out.writeInt(getPlaybackPosition());

@@ -128,9 +128,9 @@ public class NewsItemStore {
             }
             cursor.close();
             for(FeedItem entry:entries){
-                // Duplicates are detected per newsKey only, by comparing getPreview() with the
-                // stored guid column, which entryToValues fills from getPreview().
-                if (!previews.contains(entry.getPreview())){
+                // Duplicates are detected per newsKey only, by comparing getGuid() with the
+                // stored guid column, which entryToValues fills from getGuid().
+                if (!previews.contains(entry.getGuid())){
                     db.insertOrThrow("newsfeeds", null, entryToValues(entry, newsKey));
                     count++;
                 }
@@ -195,12 +195,12 @@ public class NewsItemStore {
     }
 
     /**
-     * The guid column receives getPreview(), the key saveEntries deduplicates on. image_url,
+     * The guid column receives getGuid(), the key saveEntries deduplicates on. image_url,
      * is_user_favorite and is_read are not set here.
      */
     protected static ContentValues entryToValues(FeedItem entry, String newsKey) {
         ContentValues values = new ContentValues();
-        values.put("guid", entry.getPreview());
+        values.put("guid", entry.getGuid());
         values.put("pub_date_unix", entry.getPubDate().getTime());
         values.put("author", entry.getGuid());
         values.put("title", entry.getTitle());

@@ -89,7 +89,7 @@ public class FeedItemAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return items.get(position).getPreview().hashCode();
+		return items.get(position).getGuid().hashCode();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -144,7 +144,7 @@ public class FeedItemAdapter extends BaseAdapter {
 		vh.titleView.setText(HtmlText.stripHtml(title));
 		if (r == RowType.NORMAL) {
 			if (item.getAuthor().startsWith("No description")) {
-				item.setAuthor(item.getMediaUrl());
+				item.setAuthor(item.getItunesSummary());
 			}
 			vh.descriptionView.setVisibility(View.VISIBLE);
 			vh.descriptionView.setText(HtmlText.stripHtml(item.getAuthor()));
@@ -153,7 +153,7 @@ public class FeedItemAdapter extends BaseAdapter {
 
 		}
 
-		if (item.getPreview().equals(selectedId)) {
+		if (item.getGuid().equals(selectedId)) {
 			vh.titleView.setTextAppearance(context,
 					AppResources.Style.podcastTitleTextActive);
 		} else if (item.isArchived()) {
@@ -219,13 +219,13 @@ public class FeedItemAdapter extends BaseAdapter {
 				.append(StringUtils.formatDuration(timeBuilder,
 						item.getPlaybackPosition() / 1000)).append(" / ")
 				.append(StringUtils.formatDuration(timeBuilder,
-						item.getTimestamp() / 1000L)).toString();
+						item.getDuration() / 1000L)).toString();
 	}
 
 	public void updateItem(DroidCatcherFeedItem item) {
 		for (int i = 0; i < items.size(); i++) {
 			DroidCatcherFeedItem current = items.get(i);
-			if (current.getPreview() != null && current.getPreview().equals(item.getPreview())) {
+			if (current.getGuid() != null && current.getGuid().equals(item.getGuid())) {
 				items.set(i, item);
 				break;
 			}
@@ -243,7 +243,7 @@ public class FeedItemAdapter extends BaseAdapter {
 
 	public DroidCatcherFeedItem findItemById(String artworkId) {
 		for (DroidCatcherFeedItem i : items) {
-			if (i.getPreview().equals(artworkId)) {
+			if (i.getGuid().equals(artworkId)) {
 				return i;
 			}
 		}

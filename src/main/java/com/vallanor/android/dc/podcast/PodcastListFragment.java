@@ -249,10 +249,10 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         --position;
       }
       DroidCatcherFeedItem item = (DroidCatcherFeedItem) getListAdapter().getItem(position);
-      // The stored copy, found by getPreview, is preferred because it carries the saved playback
+      // The stored copy, found by getGuid, is preferred because it carries the saved playback
       // offset.
       DroidCatcherFeedItem itemFromDb = FeedItemStore.findItemByGuid(getActivity(),
-              item.getPreview());
+              item.getGuid());
       if (itemFromDb != null) {
         item = itemFromDb;
       }
@@ -268,17 +268,17 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           // Native playback is handed a new item only when the player is idle or isFilterApplied
           // is false for this item's key.
           if (playState == AbstractAudioService.PlayState.IDLE ||
-                  !playbackController.isFilterApplied(item.getPreview())) {
+                  !playbackController.isFilterApplied(item.getGuid())) {
             int timestamp = 0;
             // if we've previously saved a timestamp in the db use that.
             DebugLog.debug(logTag,
                     "What should the start position be? playback offset: "
                             + item.getPlaybackPosition() + " or itunes duration: "
-                            + item.getTimestamp());
-            // A saved offset at or past getTimestamp restarts from 0, otherwise playback resumes
-            // there. For example, offset 1200 with timestamp 3600 starts at 1200, and offset 3600
-            // with timestamp 3600 starts at 0.
-            if (item.getPlaybackPosition() >= item.getTimestamp()) {
+                            + item.getDuration());
+            // A saved offset at or past getDuration restarts from 0, otherwise playback resumes
+            // there. For example, offset 1200 with duration 3600 starts at 1200, and offset 3600
+            // with duration 3600 starts at 0.
+            if (item.getPlaybackPosition() >= item.getDuration()) {
               timestamp = 0;
             } else {
               timestamp = item.getPlaybackPosition();
@@ -384,7 +384,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
             StoragePaths.getEpisodesDirectory(c),
             StoragePaths.episodeFileName(item),
             300,
-            item.getPreview()
+            item.getGuid()
     );
     item.setSaved(false);
     Intent intent = new Intent(c, DownloadService.class);
@@ -583,7 +583,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           break;
       }
 
-      if (TextUtils.isEmpty(selected.getMediaUrl())) {
+      if (TextUtils.isEmpty(selected.getItunesSummary())) {
         showNotesItem.setVisible(false);
       }
 
@@ -608,7 +608,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       AnalyticsTracker.peekInstance().sendEvent("CAB Episodes", "CAB Action Chosen",
               item.getTitle().toString(), 0L);
       if (item.getItemId() == R.id.menu_cancel_download) {
-        downloadController.setCategory(selected.getPreview());
+        downloadController.setCategory(selected.getGuid());
       } else if (item.getItemId() == R.id.menu_download_item) {
         startDownload(selected, false);
         adController.refresh();

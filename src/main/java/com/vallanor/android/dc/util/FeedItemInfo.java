@@ -10,6 +10,6 @@ public class FeedItemInfo {
 				.append(StringUtils.formatDuration(timeBuilder,
 						item.getPlaybackPosition() / 1000)).append(" / ")
 				.append(StringUtils.formatDuration(timeBuilder,
-						item.getTimestamp() / 1000L)).toString();
+						item.getDuration() / 1000L)).toString();
 	}
 }

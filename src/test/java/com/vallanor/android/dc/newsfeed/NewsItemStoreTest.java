@@ -112,7 +112,7 @@ public class NewsItemStoreTest {
 
     private static FeedItem entry(String guid, long time) {
         FeedItem item = new FeedItem();
-        item.setSummary(guid);
+        item.setGuid(guid);
         item.setTitle(guid);
         item.setContent("https://example.org/" + guid);
         item.setPubDate(new Date(time));

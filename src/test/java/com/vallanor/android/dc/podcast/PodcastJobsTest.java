@@ -227,7 +227,7 @@ public class PodcastJobsTest {
                 && ReflectionHelpers.getField(Host.service(PlaybackService.class), "currentItem") != null, 10000);
         assertTrue(episodeFile("Episode 4_ Harbour lights").exists());
         PlaybackService player = Host.service(PlaybackService.class);
-        assertEquals("p1-e4", ((DroidCatcherFeedItem) ReflectionHelpers.getField(player, "currentItem")).getPreview());
+        assertEquals("p1-e4", ((DroidCatcherFeedItem) ReflectionHelpers.getField(player, "currentItem")).getGuid());
 
         // cancel while the media still arrives
         Host.server().bytesPerSecond = 5000;

@@ -88,7 +88,7 @@ public class FeedPollTask implements Runnable {
 
             if (prefs.getBoolean("notify_new_episode", false)) {
                 DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "users wants new episode notifications");
-                DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, i.getPreview());
+                DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, i.getGuid());
                 if (dbCopy == null) {
                     DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "item is not in the database, notify the user");
                     NotificationManagerCompat nm = NotificationManagerCompat.from(context);
@@ -112,7 +112,7 @@ public class FeedPollTask implements Runnable {
 
             // does the user want us to automatically download episodes
             if (prefs.getBoolean("auto_download", false)) {
-                DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, i.getPreview());
+                DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, i.getGuid());
                 if ((dbCopy != null) && dbCopy.isArchived()) {
                     return;
                 }
@@ -133,9 +133,9 @@ public class FeedPollTask implements Runnable {
             // refresh the stored summaries of the newest items
             for (int itemInx = 0; itemInx < maxItems; itemInx++) {
                 DroidCatcherFeedItem newCopy = (DroidCatcherFeedItem)feed.getItem(itemInx);
-                DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, newCopy.getPreview());
-                if (dbCopy != null && ! TextUtils.isEmpty(newCopy.getMediaUrl())) {
-                    if (! newCopy.getMediaUrl().equals(dbCopy.getMediaUrl()) || (! newCopy.getMediaUrl().equals(dbCopy.getAuthor()))) {
+                DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, newCopy.getGuid());
+                if (dbCopy != null && ! TextUtils.isEmpty(newCopy.getItunesSummary())) {
+                    if (! newCopy.getItunesSummary().equals(dbCopy.getItunesSummary()) || (! newCopy.getItunesSummary().equals(dbCopy.getAuthor()))) {
                         DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "updating summary for: " + newCopy.getTitle());
                         FeedItemStore.updateDescription(context, context.getString(AppResources.StringRes.config_log_tag), newCopy);
                     }
@@ -161,7 +161,7 @@ public class FeedPollTask implements Runnable {
                 StoragePaths.getEpisodesDirectory(context),
                 StoragePaths.episodeFileName(episode),
                 300,
-                episode.getPreview());
+                episode.getGuid());
         Intent downloadIntent = new Intent(context,
                 DownloadService.class);
         downloadIntent.setAction("start_downloads");
