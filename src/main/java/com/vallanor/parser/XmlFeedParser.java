@@ -88,7 +88,7 @@ public abstract class XmlFeedParser<T extends FeedItem> implements FeedParser {
             item.setPubDate(now);
         }
         if (item.getGuid() == null) {
-            item.setGuid(item.getContent() != null ? item.getContent() : item.getTitle());
+            item.setGuid(item.getLink() != null ? item.getLink() : item.getTitle());
         }
         return item;
     }

@@ -4,19 +4,17 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * One entry of a syndicated feed. The accessor names do not follow the feed elements they hold:
- * title = &lt;title&gt;, content = &lt;link&gt;, link = &lt;comments&gt;, guid = &lt;guid&gt;,
- * author = &lt;description&gt;, enclosure = enclosure url, mediaSize = enclosure length,
- * mediaType = enclosure type, itunesSummary = &lt;itunes:summary&gt;, duration = &lt;itunes:duration&gt;
- * in milliseconds.
+ * One entry of a syndicated feed: title, link, comments, pubDate, guid, description, category,
+ * the enclosure's url (enclosure), length (mediaSize) and type (mediaType), and the iTunes summary
+ * and duration, the duration in milliseconds.
  */
 public class FeedItem implements Serializable {
     private String title;
-    private String content;
     private String link;
+    private String comments;
     private Date pubDate;
     private String guid;
-    private String author;
+    private String description;
     private String enclosure;
     private int mediaSize;
     private String mediaType;
@@ -35,20 +33,20 @@ public class FeedItem implements Serializable {
         this.title = title;
     }
 
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getLink() {
         return link;
     }
 
     public void setLink(String link) {
         this.link = link;
+    }
+
+    public String getComments() {
+        return comments;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
     }
 
     public Date getPubDate() {
@@ -67,12 +65,12 @@ public class FeedItem implements Serializable {
         this.guid = guid;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getDescription() {
+        return description;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getEnclosure() {

@@ -71,9 +71,9 @@ public class TspPodcastFeedUtil {
         values.put("pub_date_unix", feedItem.getPubDate().getTime());
         values.put("playback_position", feedItem.getPlaybackPosition());
         values.put("title", feedItem.getTitle());
-        values.put("link", feedItem.getContent());
-        values.put("comment", feedItem.getLink());
-        values.put("description", feedItem.getAuthor());
+        values.put("link", feedItem.getLink());
+        values.put("comment", feedItem.getComments());
+        values.put("description", feedItem.getDescription());
         values.put("media_url", feedItem.getEnclosure());
         values.put("media_size", feedItem.getMediaSize());
         values.put("media_type", feedItem.getMediaType());
@@ -214,12 +214,12 @@ public class TspPodcastFeedUtil {
         DroidCatcherFeedItem item = new DroidCatcherFeedItem();
         // Rows read from the db are marked saved. Writing them again therefore needs forceSave.
         item.setSaved(true);
-        item.setLink(c.getString(c.getColumnIndex("comment")));
-        item.setAuthor(c.getString(c.getColumnIndex("description")));
+        item.setComments(c.getString(c.getColumnIndex("comment")));
+        item.setDescription(c.getString(c.getColumnIndex("description")));
         item.setGuid(c.getString(c.getColumnIndex("guid")));
         item.setDuration(c.getLong(c.getColumnIndex("itunes_duration")));
         item.setItunesSummary(c.getString(c.getColumnIndex("itunes_summary")));
-        item.setContent(c.getString(c.getColumnIndex("link")));
+        item.setLink(c.getString(c.getColumnIndex("link")));
         item.setMediaSize(c.getInt(c.getColumnIndex("media_size")));
         item.setMediaType(c.getString(c.getColumnIndex("media_type")));
         item.setEnclosure(c.getString(c.getColumnIndex("media_url")));

@@ -87,9 +87,9 @@ public class FeedItemStore {
         values.put("guid", feedItem.getGuid());
         values.put("pub_date_unix", feedItem.getPubDate().getTime());
         values.put("title", feedItem.getTitle());
-        values.put("link", feedItem.getContent());
-        values.put("comment", feedItem.getLink());
-        values.put("description", feedItem.getAuthor());
+        values.put("link", feedItem.getLink());
+        values.put("comment", feedItem.getComments());
+        values.put("description", feedItem.getDescription());
         values.put("media_url", feedItem.getEnclosure());
         values.put("media_size", feedItem.getMediaSize());
         values.put("media_type", feedItem.getMediaType());
@@ -98,8 +98,7 @@ public class FeedItemStore {
     }
 
     /**
-     * Accessor names differ from column names. Keep this mapping in step with fromCursor when
-     * columns change.
+     * Keep this mapping in step with fromCursor when columns change.
      */
     private static ContentValues toInsertValues(DroidCatcherFeedItem feedItem) {
         ContentValues values = new ContentValues();
@@ -107,9 +106,9 @@ public class FeedItemStore {
         values.put("pub_date_unix", feedItem.getPubDate().getTime());
         values.put("playback_position", feedItem.getPlaybackPosition());
         values.put("title", feedItem.getTitle());
-        values.put("link", feedItem.getContent());
-        values.put("comment", feedItem.getLink());
-        values.put("description", feedItem.getAuthor());
+        values.put("link", feedItem.getLink());
+        values.put("comment", feedItem.getComments());
+        values.put("description", feedItem.getDescription());
         values.put("media_url", feedItem.getEnclosure());
         values.put("media_size", feedItem.getMediaSize());
         values.put("media_type", feedItem.getMediaType());
@@ -231,12 +230,12 @@ public class FeedItemStore {
     public static DroidCatcherFeedItem fromCursor(Cursor info) {
 		DroidCatcherFeedItem feedItem = new DroidCatcherFeedItem();
         feedItem.setSaved(true);
-        feedItem.setLink(info.getString(info.getColumnIndex("comment")));
-        feedItem.setAuthor(info.getString(info.getColumnIndex("description")));
+        feedItem.setComments(info.getString(info.getColumnIndex("comment")));
+        feedItem.setDescription(info.getString(info.getColumnIndex("description")));
         feedItem.setGuid(info.getString(info.getColumnIndex("guid")));
         feedItem.setDuration(info.getLong(info.getColumnIndex("itunes_duration")));
         feedItem.setItunesSummary(info.getString(info.getColumnIndex("itunes_summary")));
-        feedItem.setContent(info.getString(info.getColumnIndex("link")));
+        feedItem.setLink(info.getString(info.getColumnIndex("link")));
         feedItem.setMediaSize(info.getInt(info.getColumnIndex("media_size")));
         feedItem.setMediaType(info.getString(info.getColumnIndex("media_type")));
         feedItem.setEnclosure(info.getString(info.getColumnIndex("media_url")));
@@ -247,11 +246,11 @@ public class FeedItemStore {
         feedItem.setArchived(info.getInt(info.getColumnIndex("exhausted")) == 1 ? true : false);
 
         // fill an empty description from the summary and vice versa
-        if (TextUtils.isEmpty(feedItem.getAuthor()) && !TextUtils.isEmpty(feedItem.getItunesSummary())){
-            feedItem.setAuthor(feedItem.getItunesSummary());
+        if (TextUtils.isEmpty(feedItem.getDescription()) && !TextUtils.isEmpty(feedItem.getItunesSummary())){
+            feedItem.setDescription(feedItem.getItunesSummary());
         }
-        if (TextUtils.isEmpty(feedItem.getItunesSummary()) && !TextUtils.isEmpty(feedItem.getAuthor())){
-            feedItem.setItunesSummary(feedItem.getAuthor());
+        if (TextUtils.isEmpty(feedItem.getItunesSummary()) && !TextUtils.isEmpty(feedItem.getDescription())){
+            feedItem.setItunesSummary(feedItem.getDescription());
         }
 
 		return feedItem;

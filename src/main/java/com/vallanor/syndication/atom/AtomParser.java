@@ -9,8 +9,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 
 /**
- * Atom 1.0: one item per &lt;entry&gt;, filled under FeedItem's names (content = the alternate
- * link, link = the replies link, summary = &lt;id&gt;, author = &lt;summary&gt; or else
+ * Atom 1.0: one item per &lt;entry&gt;, filled under FeedItem's names (link = the alternate
+ * link, comments = the replies link, guid = &lt;id&gt;, description = &lt;summary&gt; or else
  * &lt;content&gt;, date = &lt;published&gt; or else &lt;updated&gt;).
  */
 public class AtomParser extends XmlFeedParser<FeedItem> {
@@ -24,10 +24,10 @@ public class AtomParser extends XmlFeedParser<FeedItem> {
         if (name.equals("link")) {
             String rel = parser.getAttributeValue(null, "rel");
             String href = parser.getAttributeValue(null, "href");
-            if ((rel == null || rel.equals("alternate")) && item.getContent() == null) {
-                item.setContent(href);
-            } else if ("replies".equals(rel)) {
+            if ((rel == null || rel.equals("alternate")) && item.getLink() == null) {
                 item.setLink(href);
+            } else if ("replies".equals(rel)) {
+                item.setComments(href);
             }
             readText(parser);
         } else if (name.equals("category")) {
@@ -46,9 +46,9 @@ public class AtomParser extends XmlFeedParser<FeedItem> {
             } else if (name.equals("updated") && item.getPubDate() == null) {
                 item.setPubDate(parseDate(text));
             } else if (name.equals("summary")) {
-                item.setAuthor(text);
-            } else if (name.equals("content") && item.getAuthor() == null) {
-                item.setAuthor(text);
+                item.setDescription(text);
+            } else if (name.equals("content") && item.getDescription() == null) {
+                item.setDescription(text);
             }
         }
     }

@@ -93,13 +93,13 @@ public class FeedParser<T extends FeedItem> {
             if (name.equals("title")) {
                 item.setTitle(XmlFeedParser.readText(parser));
             } else if (name.equals("link")) {
-                item.setContent(XmlFeedParser.readText(parser));
-            } else if (name.equals("comments")) {
                 item.setLink(XmlFeedParser.readText(parser));
+            } else if (name.equals("comments")) {
+                item.setComments(XmlFeedParser.readText(parser));
             } else if (name.equals("guid")) {
                 item.setGuid(XmlFeedParser.readText(parser));
             } else if (name.equals("description")) {
-                item.setAuthor(XmlFeedParser.readText(parser));
+                item.setDescription(XmlFeedParser.readText(parser));
             } else if (name.equals("category")) {
                 item.setCategory(XmlFeedParser.readText(parser));
             } else if (name.equals("pubDate")) {
@@ -122,7 +122,7 @@ public class FeedParser<T extends FeedItem> {
         }
         if (item.getGuid() == null || item.getGuid().length() == 0) {
             item.setGuid(item.getEnclosure() != null ? item.getEnclosure()
-                    : item.getContent() != null ? item.getContent() : String.valueOf(item.getTitle()));
+                    : item.getLink() != null ? item.getLink() : String.valueOf(item.getTitle()));
         }
     }
 

@@ -9,8 +9,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 
 /**
- * RSS 2.0: one item per &lt;item&gt;, filled under FeedItem's names (content = &lt;link&gt;,
- * link = &lt;comments&gt;, summary = &lt;guid&gt;, author = &lt;description&gt;).
+ * RSS 2.0: one item per &lt;item&gt;, filled under FeedItem's names (link = &lt;link&gt;,
+ * comments = &lt;comments&gt;, guid = &lt;guid&gt;, description = &lt;description&gt;).
  */
 public class RssParser<T extends FeedItem> extends XmlFeedParser<T> {
     public RssParser() {
@@ -24,9 +24,9 @@ public class RssParser<T extends FeedItem> extends XmlFeedParser<T> {
         if (name.equals("title")) {
             item.setTitle(text);
         } else if (name.equals("link")) {
-            item.setContent(text);
-        } else if (name.equals("comments")) {
             item.setLink(text);
+        } else if (name.equals("comments")) {
+            item.setComments(text);
         } else if (name.equals("guid")) {
             item.setGuid(text);
         } else if (name.equals("pubDate")) {
@@ -34,7 +34,7 @@ public class RssParser<T extends FeedItem> extends XmlFeedParser<T> {
         } else if (name.equals("category") && item.getCategory() == null) {
             item.setCategory(text);
         } else if (name.equals("description")) {
-            item.setAuthor(text);
+            item.setDescription(text);
         }
     }
 }

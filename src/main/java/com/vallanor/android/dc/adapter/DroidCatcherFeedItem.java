@@ -76,11 +76,11 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
      */
     private DroidCatcherFeedItem(Parcel in) {
         setTitle(in.readString());
-        setContent(in.readString());
         setLink(in.readString());
+        setComments(in.readString());
         setPubDate(new Date(in.readLong()));
         setGuid(in.readString());
-        setAuthor(in.readString());
+        setDescription(in.readString());
         setEnclosure(in.readString());
         setMediaSize(in.readInt());
         setMediaType(in.readString());
@@ -104,11 +104,11 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         // an overridden getTitle or getPubDate value becomes the stored value. getPubDate must be
         // non-null here.
         out.writeString(getTitle());
-        out.writeString(getContent());
         out.writeString(getLink());
+        out.writeString(getComments());
         out.writeLong(getPubDate().getTime());
         out.writeString(getGuid());
-        out.writeString(getAuthor());
+        out.writeString(getDescription());
         out.writeString(getEnclosure());
         out.writeInt(getMediaSize());
         out.writeString(getMediaType());

@@ -204,10 +204,10 @@ public class NewsItemStore {
         values.put("pub_date_unix", entry.getPubDate().getTime());
         values.put("author", entry.getGuid());
         values.put("title", entry.getTitle());
-        values.put("link", entry.getContent());
-        values.put("comment", entry.getLink());
+        values.put("link", entry.getLink());
+        values.put("comment", entry.getComments());
         values.put("category", entry.getCategory());
-        values.put("description", entry.getAuthor());
+        values.put("description", entry.getDescription());
         values.put("news_key", newsKey);
         return values;
     }

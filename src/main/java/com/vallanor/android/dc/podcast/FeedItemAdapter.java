@@ -71,7 +71,7 @@ public class FeedItemAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		DroidCatcherFeedItem item = items.get(position);
 		RowType type;
-		if (TextUtils.isEmpty(item.getAuthor())) {
+		if (TextUtils.isEmpty(item.getDescription())) {
 			type = RowType.BASIC;
 		} else {
 			type = RowType.NORMAL;
@@ -96,7 +96,7 @@ public class FeedItemAdapter extends BaseAdapter {
 
 		DroidCatcherFeedItem item = items.get(position);
 		RowType r = RowType.NORMAL;
-		if (TextUtils.isEmpty(item.getAuthor()) || !showSummary) {
+		if (TextUtils.isEmpty(item.getDescription()) || !showSummary) {
 			r = RowType.BASIC;
 		}
 
@@ -143,11 +143,11 @@ public class FeedItemAdapter extends BaseAdapter {
 		}
 		vh.titleView.setText(HtmlText.stripHtml(title));
 		if (r == RowType.NORMAL) {
-			if (item.getAuthor().startsWith("No description")) {
-				item.setAuthor(item.getItunesSummary());
+			if (item.getDescription().startsWith("No description")) {
+				item.setDescription(item.getItunesSummary());
 			}
 			vh.descriptionView.setVisibility(View.VISIBLE);
-			vh.descriptionView.setText(HtmlText.stripHtml(item.getAuthor()));
+			vh.descriptionView.setText(HtmlText.stripHtml(item.getDescription()));
 		} else if (r == RowType.BASIC) {
 			vh.descriptionView.setVisibility(View.GONE);
 

@@ -457,7 +457,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   }
 
   private void setupShareIntent(ShareActionProvider shareMenuItem, FeedItem item) {
-    String title = item.getContent();
+    String title = item.getLink();
     if (TextUtils.isEmpty(title)) {
       // The enclosure is used as the share text when the item has no content.
       title = item.getEnclosure();

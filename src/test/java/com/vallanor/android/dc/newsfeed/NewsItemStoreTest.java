@@ -114,7 +114,7 @@ public class NewsItemStoreTest {
         FeedItem item = new FeedItem();
         item.setGuid(guid);
         item.setTitle(guid);
-        item.setContent("https://example.org/" + guid);
+        item.setLink("https://example.org/" + guid);
         item.setPubDate(new Date(time));
         return item;
     }

@@ -135,7 +135,7 @@ public class FeedPollTask implements Runnable {
                 DroidCatcherFeedItem newCopy = (DroidCatcherFeedItem)feed.getItem(itemInx);
                 DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, newCopy.getGuid());
                 if (dbCopy != null && ! TextUtils.isEmpty(newCopy.getItunesSummary())) {
-                    if (! newCopy.getItunesSummary().equals(dbCopy.getItunesSummary()) || (! newCopy.getItunesSummary().equals(dbCopy.getAuthor()))) {
+                    if (! newCopy.getItunesSummary().equals(dbCopy.getItunesSummary()) || (! newCopy.getItunesSummary().equals(dbCopy.getDescription()))) {
                         DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "updating summary for: " + newCopy.getTitle());
                         FeedItemStore.updateDescription(context, context.getString(AppResources.StringRes.config_log_tag), newCopy);
                     }
