@@ -48,7 +48,7 @@ public class DeletePodcastsDialogFragment extends DialogFragment {
                 .setPositiveButton(AppResources.StringRes.okay,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dlg,
-                                                int sumthin) {
+                                                int which) {
                                 if(listener != null){
                                     // The listener receives the same flag, so it knows which
                                     // deletion was confirmed. Cancel has no handler and only

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class FeedItemStore {
 
-    public synchronized static void saveItem(Context context, String url, String logTag, DroidCatcherFeedItem feedItem) {
+    public synchronized static void saveItem(Context context, String feedTag, String logTag, DroidCatcherFeedItem feedItem) {
         // Shoutcast live streams are never stored.
         if (!feedItem.isShoutcastLiveStream()){
             SQLiteDatabase db = null;
@@ -29,7 +29,7 @@ public class FeedItemStore {
                 ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, logTag, "feeditems", null, 4);
                 db = dbHelper.getWritableDatabase();
                 ContentValues values = toInsertValues(feedItem);
-                values.put("feed_tag", url);
+                values.put("feed_tag", feedTag);
                 // Replaces a conflicting row rather than failing on it. The item is marked saved
                 // only after the write succeeds.
                 db.replaceOrThrow("feeditems", "title", values);
@@ -42,10 +42,10 @@ public class FeedItemStore {
         }
     }
 
-    public synchronized static void updateItem(Context context, String log_tag, DroidCatcherFeedItem feedItem) {
+    public synchronized static void updateItem(Context context, String logTag, DroidCatcherFeedItem feedItem) {
         SQLiteDatabase db = null;
         try {
-            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, log_tag, "feeditems", null, 4);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, logTag, "feeditems", null, 4);
             db = dbHelper.getWritableDatabase();
             ContentValues values = toInsertValues(feedItem);
             // Overwrites every column from toInsertValues, including playback position and
@@ -119,7 +119,7 @@ public class FeedItemStore {
         return values;
     }
 
-    public synchronized static void saveItems(Context context, String url, String logTag, List<DroidCatcherFeedItem> items) {
+    public synchronized static void saveItems(Context context, String feedTag, String logTag, List<DroidCatcherFeedItem> items) {
         SQLiteDatabase db = null;
         Cursor c = null;
         try {
@@ -128,7 +128,7 @@ public class FeedItemStore {
             db = dbHelper.getWritableDatabase();
 
             // Reads the guids of the whole table, not just this feed, so an item already stored
-            // under another feed_tag is updated and moved to this url.
+            // under another feed_tag is updated and moved to this feedTag.
             c = db.rawQuery("select guid from feeditems", null);
             HashSet<String> guids = new HashSet<String>();
             while (c.moveToNext()){
@@ -138,13 +138,13 @@ public class FeedItemStore {
             for (DroidCatcherFeedItem feedItem : items){
                 if (!guids.contains(feedItem.getGuid())){
                     ContentValues values = toInsertValues(feedItem);
-                    values.put("feed_tag",  url);
+                    values.put("feed_tag",  feedTag);
                     // insertOrThrow failures propagate to the caller, and the finally block still
                     // closes the cursor and database.
                     db.insertOrThrow("feeditems", null, values);
                 } else {
                     ContentValues values = toValues(feedItem);
-                    values.put("feed_tag",  url);
+                    values.put("feed_tag",  feedTag);
                     db.update("feeditems", values, "guid = ?", new String[]{feedItem.getGuid()});
                 }
             }
@@ -161,7 +161,7 @@ public class FeedItemStore {
     /**
      * This overload is not synchronized, unlike the other one.
      */
-    public static List<DroidCatcherFeedItem> loadItemsByTag(Context context, String url, String logTag) {
+    public static List<DroidCatcherFeedItem> loadItemsByTag(Context context, String feedTag, String logTag) {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		ArrayList<DroidCatcherFeedItem> results = new ArrayList<DroidCatcherFeedItem>();
@@ -173,7 +173,7 @@ public class FeedItemStore {
 
             DebugLog.debug(logTag, "readable database is opened (feeditems)");
 
-            c = db.rawQuery("select * from feeditems where feed_tag = ?", new String[]{url});
+            c = db.rawQuery("select * from feeditems where feed_tag = ?", new String[]{feedTag});
 
             DebugLog.debug(logTag, "querying for all (feeditems)");
 
@@ -197,7 +197,7 @@ public class FeedItemStore {
 		return results;
 	}
 
-    public synchronized static ArrayList<DroidCatcherFeedItem> loadItemsByTag(Context context, String url) {
+    public synchronized static ArrayList<DroidCatcherFeedItem> loadItemsByTag(Context context, String feedTag) {
         SQLiteDatabase db = null;
         Cursor c = null;
         ArrayList<DroidCatcherFeedItem> results = new ArrayList<DroidCatcherFeedItem>();
@@ -205,7 +205,7 @@ public class FeedItemStore {
             ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, context.getString(R.string.config_log_tag), "feeditems", null, 4);
             db = dbHelper.getReadableDatabase();
 
-            c = db.rawQuery("select * from feeditems where feed_tag = ?", new String[]{url});
+            c = db.rawQuery("select * from feeditems where feed_tag = ?", new String[]{feedTag});
             while (c.moveToNext()) {
                 results.add(FeedItemStore.fromCursor(c));
             }

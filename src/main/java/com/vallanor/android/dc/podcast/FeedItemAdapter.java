@@ -95,9 +95,9 @@ public class FeedItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		DroidCatcherFeedItem item = items.get(position);
-		RowType r = RowType.NORMAL;
+		RowType rowType = RowType.NORMAL;
 		if (TextUtils.isEmpty(item.getDescription()) || !showSummary) {
-			r = RowType.BASIC;
+			rowType = RowType.BASIC;
 		}
 
 		if (convertView == null) {
@@ -142,13 +142,13 @@ public class FeedItemAdapter extends BaseAdapter {
 			title = textFilter.resolve(tag, title);
 		}
 		vh.titleView.setText(HtmlText.stripHtml(title));
-		if (r == RowType.NORMAL) {
+		if (rowType == RowType.NORMAL) {
 			if (item.getDescription().startsWith("No description")) {
 				item.setDescription(item.getItunesSummary());
 			}
 			vh.descriptionView.setVisibility(View.VISIBLE);
 			vh.descriptionView.setText(HtmlText.stripHtml(item.getDescription()));
-		} else if (r == RowType.BASIC) {
+		} else if (rowType == RowType.BASIC) {
 			vh.descriptionView.setVisibility(View.GONE);
 
 		}
@@ -241,9 +241,9 @@ public class FeedItemAdapter extends BaseAdapter {
 		this.selectedId = selectedId;
 	}
 
-	public DroidCatcherFeedItem findItemById(String artworkId) {
+	public DroidCatcherFeedItem findItemById(String guid) {
 		for (DroidCatcherFeedItem i : items) {
-			if (i.getGuid().equals(artworkId)) {
+			if (i.getGuid().equals(guid)) {
 				return i;
 			}
 		}

@@ -269,8 +269,8 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           // is false for this item's key.
           if (playState == AbstractAudioService.PlayState.IDLE ||
                   !playbackController.isFilterApplied(item.getGuid())) {
-            int timestamp = 0;
-            // if we've previously saved a timestamp in the db use that.
+            int startPosition = 0;
+            // if we've previously saved a position in the db use that.
             DebugLog.debug(logTag,
                     "What should the start position be? playback offset: "
                             + item.getPlaybackPosition() + " or itunes duration: "
@@ -279,15 +279,15 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
             // there. For example, offset 1200 with duration 3600 starts at 1200, and offset 3600
             // with duration 3600 starts at 0.
             if (item.getPlaybackPosition() >= item.getDuration()) {
-              timestamp = 0;
+              startPosition = 0;
             } else {
-              timestamp = item.getPlaybackPosition();
+              startPosition = item.getPlaybackPosition();
             }
             DebugLog.debug(
                     logTag, "startPlaying called on "
-                            + item.getEnclosure() + " at position " + timestamp);
+                            + item.getEnclosure() + " at position " + startPosition);
             recordPlayback();
-            playbackController.onItemSelected(item, timestamp);
+            playbackController.onItemSelected(item, startPosition);
           }
         }
         // The launcher runs whether or not native playback was started above.
@@ -519,8 +519,8 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       // ignored.
       String[] cached = downloadController.getCategories();
       if (cached != null) {
-        for (String descr : cached) {
-          DroidCatcherFeedItem item = adapter.findItemById(descr);
+        for (String jobId : cached) {
+          DroidCatcherFeedItem item = adapter.findItemById(jobId);
           if (item != null) {
             item.setDownloadStatus(3);
           }
@@ -821,15 +821,15 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           adapter.setSelectedId(playbackController.getFeedTitle());
           adapter.notifyDataSetChanged();
           if (streamHeaderView != null) {
-            TextView txt2 = (TextView) streamHeaderView.findViewById(android.R.id.text1);
-            txt2.setTextAppearance(getActivity(), R.style.TextAppearance_DroidCatcher_L1);
+            TextView textView = (TextView) streamHeaderView.findViewById(android.R.id.text1);
+            textView.setTextAppearance(getActivity(), R.style.TextAppearance_DroidCatcher_L1);
           }
         }
       } else {
         // it's not playing, so unhighlight it
         if (streamHeaderView != null) {
-          TextView txt = (TextView) streamHeaderView.findViewById(android.R.id.text1);
-          txt.setTextAppearance(getActivity(), R.style.TextAppearance_DroidCatcher_L1);
+          TextView textView = (TextView) streamHeaderView.findViewById(android.R.id.text1);
+          textView.setTextAppearance(getActivity(), R.style.TextAppearance_DroidCatcher_L1);
         }
         // unselect any highlighted cell
         adapter.setSelectedId((String)null);

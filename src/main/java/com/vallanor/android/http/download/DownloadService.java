@@ -122,10 +122,10 @@ public class DownloadService extends Service {
         @Override
         public void cancel(String key) {
             if (jobsById.containsKey(key)) {
-                DownloadJob j = jobsById.get(key);
-                if (!j.isFinished()) {
-                    j.setStatus(5, 0);
-                    broadcastJobUpdate(j);
+                DownloadJob job = jobsById.get(key);
+                if (!job.isFinished()) {
+                    job.setStatus(5, 0);
+                    broadcastJobUpdate(job);
                 }
             }
         }
@@ -149,7 +149,7 @@ public class DownloadService extends Service {
      * Counts jobs in status 3, which the task replaces with 2 when it starts. This gives the
      * number still waiting: three enqueued jobs with one running gives 2.
      */
-    private int countDownloadingJobs() {
+    private int countQueuedJobs() {
         int count = 0;
         for (Map.Entry<String, DownloadJob> entry : jobsById.entrySet()) {
             if (entry.getValue().getStatus() == 3) {
@@ -643,7 +643,7 @@ public class DownloadService extends Service {
 
         notificationBuilder.setContentTitle(job.getTitle());
 
-        int numJobs = countDownloadingJobs();
+        int numJobs = countQueuedJobs();
         if (numJobs > 0) {
             Resources res = getResources();
             notificationBuilder.setContentInfo(res.getQuantityString(AppResources.IntegerResources.numberDownloadsQueued, numJobs, numJobs));

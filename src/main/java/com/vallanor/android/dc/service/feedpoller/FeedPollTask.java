@@ -41,13 +41,13 @@ public class FeedPollTask implements Runnable {
 
     private final Context context;
     private final String feedUrl;
-    private final String feedName;
+    private final String feedTag;
 
     // polls the given feed... if there's a new episode, we will notify
-    public FeedPollTask(Context context, String feedName, String feedUrl) {
+    public FeedPollTask(Context context, String feedTag, String feedUrl) {
         this.context = context;
         this.feedUrl = feedUrl;
-        this.feedName = feedName;
+        this.feedTag = feedTag;
     }
 
     @Override
@@ -78,23 +78,23 @@ public class FeedPollTask implements Runnable {
 
             final Feed feed = parser.getFeed();
             feed.sortItems();
-            final DroidCatcherFeedItem i = (DroidCatcherFeedItem)feed.getItem(0);
-            DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "most recent item: " + i.getTitle());
+            final DroidCatcherFeedItem latest = (DroidCatcherFeedItem)feed.getItem(0);
+            DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "most recent item: " + latest.getTitle());
 
-            if (i.getEnclosure() == null) {
+            if (latest.getEnclosure() == null) {
                 DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "item has no media url!");
                 return;
             }
 
             if (prefs.getBoolean("notify_new_episode", false)) {
                 DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "users wants new episode notifications");
-                DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, i.getGuid());
+                DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, latest.getGuid());
                 if (dbCopy == null) {
                     DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "item is not in the database, notify the user");
                     NotificationManagerCompat nm = NotificationManagerCompat.from(context);
-                    nm.notify(AppResources.Id.notification_new_episode, buildNewEpisodeNotification(i));
+                    nm.notify(AppResources.Id.notification_new_episode, buildNewEpisodeNotification(latest));
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("new_episode_available"));
-                    FeedItemStore.saveItem(context, feedName, context.getString(AppResources.StringRes.config_log_tag), i);
+                    FeedItemStore.saveItem(context, feedTag, context.getString(AppResources.StringRes.config_log_tag), latest);
                 } else {
                     DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "item is not new, so do not bother with a notification");
                 }
@@ -112,15 +112,15 @@ public class FeedPollTask implements Runnable {
 
             // does the user want us to automatically download episodes
             if (prefs.getBoolean("auto_download", false)) {
-                DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, i.getGuid());
+                DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, latest.getGuid());
                 if ((dbCopy != null) && dbCopy.isArchived()) {
                     return;
                 }
-                if (i.getEnclosure() != null) {
-                    File destPath = new File(StoragePaths.episodeFilePath(context, i));
+                if (latest.getEnclosure() != null) {
+                    File destPath = new File(StoragePaths.episodeFilePath(context, latest));
                     if (! destPath.exists()) {
-                        FeedItemStore.saveItem(context, feedName, context.getString(AppResources.StringRes.config_log_tag), i);
-                        downloadEpisode(i);
+                        FeedItemStore.saveItem(context, feedTag, context.getString(AppResources.StringRes.config_log_tag), latest);
+                        downloadEpisode(latest);
                     }
                 }
             }

@@ -11,7 +11,7 @@ import com.vallanor.android.dc.AppResources;
 public class PollRequestReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent i) {
+    public void onReceive(Context context, Intent intent) {
         context.startService(new Intent(context, FeedPollingService.class));
     }
 
