@@ -22,11 +22,11 @@ public class FilteredListAdapter implements ListAdapter {
     @Override
     public int getCount() {
         int count = 0;
-        // Counts only the items the filter does not hide, because accept() returning true means
+        // Counts only the items the filter does not hide, because isHidden() returning true means
         // hidden.
         for (int i = 0; i < wrappedAdapter.getCount(); i++) {
-            Object obj = wrappedAdapter.getItem(i);
-            if (!filter.accept(obj)) {
+            Object item = wrappedAdapter.getItem(i);
+            if (!filter.isHidden(item)) {
                 count++;
             }
         }
@@ -48,8 +48,8 @@ public class FilteredListAdapter implements ListAdapter {
 
         int i = 0;
         while (i < wrappedAdapter.getCount()) {
-            Object obj = wrappedAdapter.getItem(i);
-            if (filter.accept(obj)) {
+            Object item = wrappedAdapter.getItem(i);
+            if (filter.isHidden(item)) {
                 // skip it, since it will be filtered
             } else {
                 if (position == rawPosition) {
@@ -67,8 +67,8 @@ public class FilteredListAdapter implements ListAdapter {
     @Override
     public long getItemId(int position) {
         // The id is the item's hashCode, so two items that are equal by hashCode get the same id.
-        Object obj = wrappedAdapter.getItem(getSourcePosition(position));
-        return obj.hashCode();
+        Object item = wrappedAdapter.getItem(getSourcePosition(position));
+        return item.hashCode();
     }
 
     @Override
@@ -125,6 +125,6 @@ public class FilteredListAdapter implements ListAdapter {
         /**
          * When true, this object will be hidden.
          */
-        boolean accept(Object obj);
+        boolean isHidden(Object item);
     }
 }

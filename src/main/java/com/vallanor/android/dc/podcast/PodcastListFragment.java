@@ -90,7 +90,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
 
   private final FilteredListAdapter.ItemFilter itemFilter = new FilteredListAdapter.ItemFilter() {
     @Override
-    public boolean accept(Object item) {
+    public boolean isHidden(Object item) {
       // Returns true for null entries and for items with no enclosure.
       return (item == null || ((FeedItem)item).getEnclosure() == null);
     }
