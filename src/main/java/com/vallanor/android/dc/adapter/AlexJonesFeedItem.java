@@ -19,7 +19,7 @@ public class AlexJonesFeedItem extends DroidCatcherFeedItem {
     @Override
     public Date getPubDate() {
         // The guid date wins over the stored publish date whenever one can be parsed.
-        return parseDateFromTitle() == null ? super.getPubDate() : parseDateFromTitle();
+        return parseDateFromGuid() == null ? super.getPubDate() : parseDateFromGuid();
     }
 
     @Override
@@ -27,15 +27,15 @@ public class AlexJonesFeedItem extends DroidCatcherFeedItem {
 
         // With guid "20170315 ..." and title "Alex Jones - 2017-Mar-14", the title becomes
         // "Alex Jones - 2017-Mar-15, Wednesday". Month and day names use the default locale.
-        if (hasMismatchedDate() && parseDateFromTitle() != null) {
+        if (hasMismatchedDate() && parseDateFromGuid() != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd, EEEE");
-            return "Alex Jones - " + sdf.format(parseDateFromTitle());
+            return "Alex Jones - " + sdf.format(parseDateFromGuid());
         } else {
             return super.getTitle();
         }
     }
 
-    private Date parseDateFromTitle() {
+    private Date parseDateFromGuid() {
         Pattern p = Pattern.compile("\\d+");
         Matcher m = p.matcher(getGuid());
 
@@ -59,7 +59,7 @@ public class AlexJonesFeedItem extends DroidCatcherFeedItem {
 
         boolean hasMismatch = false;
 
-        Date numberDate = parseDateFromTitle();
+        Date numberDate = parseDateFromGuid();
 
         if (numberDate != null) {
             // The comparison is on the full yyyyMMdd string, so any day difference counts as a
