@@ -14,11 +14,11 @@ public class DownloadJob implements Parcelable, Serializable {
   private final String fileName;
   private final long sequenceNumber;
   private final String jobKey;
-  private String localPath;
-  private final String mimeType;
+  private String downloadDir;
+  private final String title;
+  private long totalBytes = 0;
   private long downloadedBytes = 0;
-  private long retryCount = 0;
-  private int resultCodeDummy = 0;
+  private int retryCount = 0;
   private int status;
   private int resultCode;
   private String etag;
@@ -32,7 +32,7 @@ public class DownloadJob implements Parcelable, Serializable {
   }
 
   public int getRetryCount() {
-    return resultCodeDummy;
+    return retryCount;
   }
 
   @Override
@@ -41,7 +41,7 @@ public class DownloadJob implements Parcelable, Serializable {
   }
 
   public void resetProgress() {
-    this.retryCount = 0;
+    this.downloadedBytes = 0;
   }
 
   /**
@@ -49,8 +49,8 @@ public class DownloadJob implements Parcelable, Serializable {
    * 512 of getTotalBytes() 2048 gives round(0.25 * 100) = 25.
    */
   public int getProgressPercent() {
-    return this.downloadedBytes == 0 ? 0 :
-      Math.round(((float)retryCount) / ((float)(downloadedBytes))* 100);
+    return this.totalBytes == 0 ? 0 :
+      Math.round(((float)downloadedBytes) / ((float)(totalBytes))* 100);
   }
 
   public int getStatus() {
@@ -58,7 +58,7 @@ public class DownloadJob implements Parcelable, Serializable {
   }
 
   public void incrementRetryCount() {
-    this.resultCodeDummy++;
+    this.retryCount++;
   }
 
   /**
@@ -85,15 +85,15 @@ public class DownloadJob implements Parcelable, Serializable {
   };
 
   public long getTotalBytes() {
-    return downloadedBytes;
+    return totalBytes;
   }
 
   public void setTotalBytes(long totalBytes) {
-    this.downloadedBytes = totalBytes;
+    this.totalBytes = totalBytes;
   }
 
   public long getDownloadedBytes() {
-    return this.retryCount;
+    return this.downloadedBytes;
   }
 
   /**
@@ -109,25 +109,25 @@ public class DownloadJob implements Parcelable, Serializable {
   }
 
   public DownloadJob(
-    String url, String mimeType, String localPath, String fileName, int retryCount, String jobKey) {
-    this.localPath = localPath;
+    String url, String title, String downloadDir, String fileName, int sequenceNumber, String jobKey) {
+    this.downloadDir = downloadDir;
     this.url = url;
     this.fileName = fileName;
-    this.sequenceNumber = retryCount;
-    this.mimeType = mimeType;
+    this.sequenceNumber = sequenceNumber;
+    this.title = title;
     this.jobKey = jobKey;
   }
 
   public String getLocalPath() {
-    return localPath;
+    return downloadDir;
   }
 
   public String getDownloadDir() {
-    return localPath;
+    return downloadDir;
   }
 
   public String getTitle() {
-    return mimeType;
+    return title;
   }
 
   public void setUrl(String url) {
@@ -142,7 +142,7 @@ public class DownloadJob implements Parcelable, Serializable {
   }
 
   public void addDownloadedBytes(long bytes) {
-    this.retryCount += bytes;
+    this.downloadedBytes += bytes;
   }
 
   public boolean isPaused() {
@@ -167,44 +167,44 @@ public class DownloadJob implements Parcelable, Serializable {
    */
   private DownloadJob(Parcel in) {
     this.jobKey = in.readString();
-    this.localPath = in.readString();
+    this.downloadDir = in.readString();
     this.status = in.readInt();
     this.resultCode = in.readInt();
     this.sequenceNumber = in.readLong();
+    this.totalBytes = in.readLong();
     this.downloadedBytes = in.readLong();
-    this.retryCount = in.readLong();
-    this.resultCodeDummy = in.readInt();
+    this.retryCount = in.readInt();
     this.url = in.readString();
     this.fileName = in.readString();
-    this.mimeType = in.readString();
+    this.title = in.readString();
     this.etag = in.readString();
   }
 
   @Override
   public void writeToParcel(Parcel out, int flags) {
     out.writeString(this.jobKey);
-    out.writeString(this.localPath);
+    out.writeString(this.downloadDir);
     out.writeInt(this.status);
     out.writeInt(this.resultCode);
     out.writeLong(this.sequenceNumber);
+    out.writeLong(this.totalBytes);
     out.writeLong(this.downloadedBytes);
-    out.writeLong(this.retryCount);
-    out.writeInt(this.resultCodeDummy);
+    out.writeInt(this.retryCount);
     out.writeString(url);
     out.writeString(fileName);
-    out.writeString(mimeType);
+    out.writeString(title);
     out.writeString(etag);
   }
 
   public String getMimeType() {
-    return mimeType;
+    return title;
   }
 
   public String getEtag() {
     return this.etag;
   }
 
-  public void setLocalPath(String localPath) {
-    this.localPath = localPath;
+  public void setLocalPath(String downloadDir) {
+    this.downloadDir = downloadDir;
   }
 }
