@@ -34,8 +34,7 @@ public class TspPodcastFeedUtil {
     public static void saveFeedItem(Context context, DroidCatcherFeedItem feedItem) {
         SQLiteDatabase db = null;
         try {
-            final Context ctx = context;
-            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(ctx, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getWritableDatabase();
             final ContentValues values = getContentValues(feedItem);
             // An existing row is updated in place, so its feed_tag stays. An SQLException
@@ -88,8 +87,7 @@ public class TspPodcastFeedUtil {
     public static void saveFeedItems(Context context, Collection<FeedItem> feed) {
         SQLiteDatabase db = null;
         try {
-            final Context ctx = context;
-            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(ctx, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getWritableDatabase();
             for (FeedItem anItem : feed) {
                 // Every element must be a DroidCatcherFeedItem, or the cast throws.
@@ -120,8 +118,7 @@ public class TspPodcastFeedUtil {
     public static void saveDcFeedItems(Context context, Collection<DroidCatcherFeedItem> feedItems, boolean forceSave) {
         SQLiteDatabase db = null;
         try {
-            final Context ctx = context;
-            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(ctx, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getWritableDatabase();
             for (DroidCatcherFeedItem item : feedItems) {
                 // Already-saved items are skipped unless forceSave is set. Restore passes true so

@@ -56,7 +56,7 @@ public class ShowNotesActivity extends Activity {
 
         // The screen cannot be shown without an item, so a missing item ends in an exception
         // rather than an empty view.
-        DroidCatcherFeedItem item = (DroidCatcherFeedItem) getIntent().getExtras().getParcelable("tsp_feed_item");
+        DroidCatcherFeedItem item = getIntent().getExtras().getParcelable("tsp_feed_item");
 
         if (item == null) {
             throw new RuntimeException("feed item is null, can't continue");

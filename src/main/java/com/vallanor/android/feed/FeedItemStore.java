@@ -243,7 +243,7 @@ public class FeedItemStore {
         feedItem.setTitle(info.getString(info.getColumnIndex("title")));
         feedItem.setPlaybackPosition(info.getInt(info.getColumnIndex("playback_position")));
         // Only the stored value 1 counts as archived.
-        feedItem.setArchived(info.getInt(info.getColumnIndex("exhausted")) == 1 ? true : false);
+        feedItem.setArchived(info.getInt(info.getColumnIndex("exhausted")) == 1);
 
         // fill an empty description from the summary and vice versa
         if (TextUtils.isEmpty(feedItem.getDescription()) && !TextUtils.isEmpty(feedItem.getItunesSummary())){

@@ -22,7 +22,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,7 +126,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   private void addStreamHeader() {
     // On older platform versions addHeaderView throws once an adapter is set, so the adapter is
     // cleared first and rebuilt below from the current items.
-    setListAdapter((ListAdapter)null);
+    setListAdapter(null);
     final LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService
             (Context.LAYOUT_INFLATER_SERVICE);
     streamHeaderView = inflater.inflate(R.layout.live_stream_header_row, null);
@@ -241,7 +240,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         // With the stream header shown, list position 0 is the header row, and item positions are
         // one higher than adapter positions.
         if (position == 0) {
-          adapter.setSelectedId((String)null);
+          adapter.setSelectedId(null);
           recordPlayback();
           ((MainActivity) getActivity()).startLiveStreamFromAlarm();
           return;
@@ -466,7 +465,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
 
     shareMenuItem.setShareIntent(ShareCompat.IntentBuilder.from(getActivity())
             .setSubject(item.getTitle())
-            .setText((CharSequence) content)
+            .setText(content)
             .setType("text/plain")
             .getIntent());
     shareMenuItem.setOnShareTargetSelectedListener(new ShareActionProvider.
@@ -815,7 +814,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
             textView.setTextAppearance(getActivity(), R.style.shoutcastStreamActive);
           }
           // unselect any highlighted cell
-          adapter.setSelectedId((String)null);
+          adapter.setSelectedId(null);
           adapter.notifyDataSetChanged();
         } else {
           adapter.setSelectedId(playbackController.getFeedTitle());
@@ -832,7 +831,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           textView.setTextAppearance(getActivity(), R.style.TextAppearance_DroidCatcher_L1);
         }
         // unselect any highlighted cell
-        adapter.setSelectedId((String)null);
+        adapter.setSelectedId(null);
         adapter.notifyDataSetChanged();
       }
     }

@@ -66,7 +66,7 @@ public class FeedPollTask implements Runnable {
             factory.setItemType(FeedItemFactory.FeedItemType.ALEX_JONES_HACK);
         }
 
-        FeedParser parser = new FeedParser(factory, new AndroidLogger());
+        FeedParser<DroidCatcherFeedItem> parser = new FeedParser<DroidCatcherFeedItem>(factory, new AndroidLogger());
         DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "poll request running for: " + this.feedUrl);
         SharedPreferences prefs = context.getSharedPreferences(Prefs.getPrefsName(context), Context.MODE_PRIVATE);
         HttpURLConnection conn = null;
@@ -76,9 +76,9 @@ public class FeedPollTask implements Runnable {
             conn.setConnectTimeout(15000);
             parser.parse(conn.getInputStream());
 
-            final Feed feed = parser.getFeed();
+            final Feed<DroidCatcherFeedItem> feed = parser.getFeed();
             feed.sortItems();
-            final DroidCatcherFeedItem latest = (DroidCatcherFeedItem)feed.getItem(0);
+            final DroidCatcherFeedItem latest = feed.getItem(0);
             DebugLog.debug(context.getString(AppResources.StringRes.config_log_tag), "most recent item: " + latest.getTitle());
 
             if (latest.getEnclosure() == null) {
@@ -132,7 +132,7 @@ public class FeedPollTask implements Runnable {
 
             // refresh the stored summaries of the newest items
             for (int itemInx = 0; itemInx < maxItems; itemInx++) {
-                DroidCatcherFeedItem newCopy = (DroidCatcherFeedItem)feed.getItem(itemInx);
+                DroidCatcherFeedItem newCopy = feed.getItem(itemInx);
                 DroidCatcherFeedItem dbCopy = FeedItemStore.findItemByGuid(context, newCopy.getGuid());
                 if (dbCopy != null && ! TextUtils.isEmpty(newCopy.getItunesSummary())) {
                     if (! newCopy.getItunesSummary().equals(dbCopy.getItunesSummary()) || (! newCopy.getItunesSummary().equals(dbCopy.getDescription()))) {

@@ -28,7 +28,6 @@ public class PollRequestReceiver extends BroadcastReceiver {
 
     public static PendingIntent getPollPendingIntent(Context context) {
         final Intent pollIntent = new Intent(context.getString(AppResources.StringRes.config_intent_poll_request));
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, pollIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(context, 0, pollIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
