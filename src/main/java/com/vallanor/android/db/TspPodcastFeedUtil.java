@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.util.Log;
 
 import com.vallanor.android.dc.Config;
@@ -43,7 +44,7 @@ public class TspPodcastFeedUtil {
             feedItem.setSaved(true);
             // BackupManager exists only from API 8, so older platforms skip the backup
             // notification.
-            if (AndroidVersion.getSdkVersion() >= 8) {
+            if (AndroidVersion.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                 new BackupManager(context).dataChanged();
             }
         } finally {
@@ -97,7 +98,7 @@ public class TspPodcastFeedUtil {
                     writeRow(db, values);
                     item.setSaved(true);
                     // The backup notification is sent once per item written.
-                    if (AndroidVersion.getSdkVersion() >= 8) {
+                    if (AndroidVersion.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                         new BackupManager(context).dataChanged();
                     }
                 }

@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -345,9 +346,9 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       setRefreshing(true);
       // if we've refreshed the list recently, don't bother doing it again
       long last = System.currentTimeMillis() - prefs.getLong(lastFetchKey, 0);
-      // 3600000 ms is one hour. A missing key reads as 0, which makes the gap huge, so the first
+      // A missing key reads as 0, which makes the gap huge, so the first
       // load always goes to the network.
-      final boolean recentlyRefreshed = last <= 3600000L;
+      final boolean recentlyRefreshed = last <= DateUtils.HOUR_IN_MILLIS;
       reload(restoreScrollPosition, !recentlyRefreshed);
     }
   }
