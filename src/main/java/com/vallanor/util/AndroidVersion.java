@@ -25,14 +25,10 @@ public final class AndroidVersion {
     /**
      * True when external storage is mounted; a read-only mount is enough unless writable is true.
      */
-    public static boolean isAvailable(boolean writable) {
+    public static boolean hasExternalStorage(boolean writable) {
         String state = Environment.getExternalStorageState();
         return Environment.MEDIA_MOUNTED.equals(state)
                 || (!writable && Environment.MEDIA_MOUNTED_READ_ONLY.equals(state));
-    }
-
-    public static boolean isSupported(boolean writable) {
-        return isAvailable(writable);
     }
 
     public static boolean isWifiConnected(Context context) {

@@ -146,12 +146,12 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
     }
 
     /**
-     * The file check only runs when AndroidVersion.isAvailable(false) is true; otherwise the
+     * The file check only runs when AndroidVersion.hasExternalStorage(false) is true; otherwise the
      * status is 1 regardless of the file.
      */
     public void updateDownloadStatus(Context context) {
         // 2 when the item's file exists, else 1
-        int newStatus = AndroidVersion.isAvailable(false)
+        int newStatus = AndroidVersion.hasExternalStorage(false)
                 && new File(StoragePaths.episodeFilePath(context, this)).exists() ? 2 : 1;
 
         setDownloadStatus(newStatus);

@@ -587,7 +587,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         showNotesItem.setVisible(false);
       }
 
-      if (!AndroidVersion.isSupported(true)) {
+      if (!AndroidVersion.hasExternalStorage(true)) {
         downloadItem.setVisible(false);
       }
 
