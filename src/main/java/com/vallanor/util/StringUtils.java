@@ -13,8 +13,8 @@ public class StringUtils {
      */
     public static int countChar(String str, char c) {
         int count = 0;
-        for (char debugChar : str.toCharArray()) {
-            if (debugChar == c) {
+        for (char ch : str.toCharArray()) {
+            if (ch == c) {
                 count++;
             }
 

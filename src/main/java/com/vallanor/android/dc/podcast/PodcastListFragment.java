@@ -482,7 +482,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     });
   }
 
-  public void updatePlayState(int position) {
+  public void updatePlayState(int playState) {
     if (adapter != null) {
       updateStreamHeader();
     }
