@@ -4,24 +4,22 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * One entry of a syndicated feed. The accessor names do not follow the feed elements they hold:
- * title = &lt;title&gt;, content = &lt;link&gt;, link = &lt;comments&gt;, summary = &lt;guid&gt;,
- * author = &lt;description&gt;, enclosure = enclosure url, index = enclosure length,
- * imageUrl = enclosure type, mediaUrl = &lt;itunes:summary&gt;, timestamp = &lt;itunes:duration&gt;
- * in milliseconds. getPreview() and getGuid() both return the guid.
+ * One entry of a syndicated feed: title, link, comments, pubDate, guid, description, category,
+ * the enclosure's url (enclosure), length (mediaSize) and type (mediaType), and the iTunes summary
+ * and duration, the duration in milliseconds.
  */
 public class FeedItem implements Serializable {
     private String title;
-    private String content;
     private String link;
+    private String comments;
     private Date pubDate;
-    private String summary;
-    private String author;
+    private String guid;
+    private String description;
     private String enclosure;
-    private int index;
-    private String imageUrl;
-    private String mediaUrl;
-    private long timestamp;
+    private int mediaSize;
+    private String mediaType;
+    private String itunesSummary;
+    private long duration;
     private String category;
 
     public FeedItem() {
@@ -35,20 +33,20 @@ public class FeedItem implements Serializable {
         this.title = title;
     }
 
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getLink() {
         return link;
     }
 
     public void setLink(String link) {
         this.link = link;
+    }
+
+    public String getComments() {
+        return comments;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
     }
 
     public Date getPubDate() {
@@ -59,28 +57,20 @@ public class FeedItem implements Serializable {
         this.pubDate = pubDate;
     }
 
-    public String getSummary() {
-        return summary;
-    }
-
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
-    public String getPreview() {
-        return summary;
-    }
-
     public String getGuid() {
-        return summary;
+        return guid;
     }
 
-    public String getAuthor() {
-        return author;
+    public void setGuid(String guid) {
+        this.guid = guid;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getEnclosure() {
@@ -91,36 +81,36 @@ public class FeedItem implements Serializable {
         this.enclosure = enclosure;
     }
 
-    public int getIndex() {
-        return index;
+    public int getMediaSize() {
+        return mediaSize;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setMediaSize(int mediaSize) {
+        this.mediaSize = mediaSize;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getMediaType() {
+        return mediaType;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setMediaType(String mediaType) {
+        this.mediaType = mediaType;
     }
 
-    public String getMediaUrl() {
-        return mediaUrl;
+    public String getItunesSummary() {
+        return itunesSummary;
     }
 
-    public void setMediaUrl(String mediaUrl) {
-        this.mediaUrl = mediaUrl;
+    public void setItunesSummary(String itunesSummary) {
+        this.itunesSummary = itunesSummary;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getDuration() {
+        return duration;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public String getCategory() {

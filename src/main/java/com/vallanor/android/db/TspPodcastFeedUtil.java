@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.util.Log;
 
 import com.vallanor.android.dc.Config;
@@ -34,17 +35,16 @@ public class TspPodcastFeedUtil {
     public static void saveFeedItem(Context context, DroidCatcherFeedItem feedItem) {
         SQLiteDatabase db = null;
         try {
-            final Context ctx = context;
-            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(ctx, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getWritableDatabase();
             final ContentValues values = getContentValues(feedItem);
             // An existing row is updated in place, so its feed_tag stays. An SQLException
             // propagates, but the finally still closes the database.
             writeRow(db, values);
-            feedItem.setPlayed(true);
+            feedItem.setSaved(true);
             // BackupManager exists only from API 8, so older platforms skip the backup
             // notification.
-            if (AndroidVersion.getSdkVersion() >= 8) {
+            if (AndroidVersion.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                 new BackupManager(context).dataChanged();
             }
         } finally {
@@ -69,16 +69,16 @@ public class TspPodcastFeedUtil {
         // Stored as epoch milliseconds, and initFeedItem turns it back into a Date. A null pub
         // date fails here.
         values.put("pub_date_unix", feedItem.getPubDate().getTime());
-        values.put("playback_position", feedItem.getDownloadedBytes());
+        values.put("playback_position", feedItem.getPlaybackPosition());
         values.put("title", feedItem.getTitle());
-        values.put("link", feedItem.getContent());
-        values.put("comment", feedItem.getLink());
-        values.put("description", feedItem.getAuthor());
+        values.put("link", feedItem.getLink());
+        values.put("comment", feedItem.getComments());
+        values.put("description", feedItem.getDescription());
         values.put("media_url", feedItem.getEnclosure());
-        values.put("media_size", feedItem.getIndex());
-        values.put("media_type", feedItem.getImageUrl());
-        values.put("itunes_summary", feedItem.getMediaUrl());
-        values.put("itunes_duration", feedItem.getTimestamp());
+        values.put("media_size", feedItem.getMediaSize());
+        values.put("media_type", feedItem.getMediaType());
+        values.put("itunes_summary", feedItem.getItunesSummary());
+        values.put("itunes_duration", feedItem.getDuration());
         // Stored as 1 or 0, and initFeedItem treats only exactly 1 as true.
         values.put("exhausted", feedItem.isArchived() ? 1 : 0);
         return values;
@@ -88,18 +88,17 @@ public class TspPodcastFeedUtil {
     public static void saveFeedItems(Context context, Collection<FeedItem> feed) {
         SQLiteDatabase db = null;
         try {
-            final Context ctx = context;
-            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(ctx, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getWritableDatabase();
             for (FeedItem anItem : feed) {
                 // Every element must be a DroidCatcherFeedItem, or the cast throws.
                 DroidCatcherFeedItem item = (DroidCatcherFeedItem) anItem;
-                if (!item.isPlayed()) {
+                if (!item.isSaved()) {
                     final ContentValues values = getContentValues(item);
                     writeRow(db, values);
-                    item.setPlayed(true);
+                    item.setSaved(true);
                     // The backup notification is sent once per item written.
-                    if (AndroidVersion.getSdkVersion() >= 8) {
+                    if (AndroidVersion.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                         new BackupManager(context).dataChanged();
                     }
                 }
@@ -120,18 +119,17 @@ public class TspPodcastFeedUtil {
     public static void saveDcFeedItems(Context context, Collection<DroidCatcherFeedItem> feedItems, boolean forceSave) {
         SQLiteDatabase db = null;
         try {
-            final Context ctx = context;
-            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(ctx, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, "DroidCatcher", "feeditems", null, Config.DB_FEEDITEMS_VERSION);
             db = dbHelper.getWritableDatabase();
             for (DroidCatcherFeedItem item : feedItems) {
                 // Already-saved items are skipped unless forceSave is set. Restore passes true so
                 // every thawed item is written.
-                if (item.isPlayed() && !forceSave) {
+                if (item.isSaved() && !forceSave) {
                     continue;
                 }
                 final ContentValues values = getContentValues(item);
                 writeRow(db, values);
-                item.setPlayed(true);
+                item.setSaved(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,19 +211,19 @@ public class TspPodcastFeedUtil {
     public static DroidCatcherFeedItem initFeedItem(Cursor c) {
         DroidCatcherFeedItem item = new DroidCatcherFeedItem();
         // Rows read from the db are marked saved. Writing them again therefore needs forceSave.
-        item.setPlayed(true);
-        item.setLink(c.getString(c.getColumnIndex("comment")));
-        item.setAuthor(c.getString(c.getColumnIndex("description")));
-        item.setSummary(c.getString(c.getColumnIndex("guid")));
-        item.setTimestamp(c.getLong(c.getColumnIndex("itunes_duration")));
-        item.setMediaUrl(c.getString(c.getColumnIndex("itunes_summary")));
-        item.setContent(c.getString(c.getColumnIndex("link")));
-        item.setIndex(c.getInt(c.getColumnIndex("media_size")));
-        item.setImageUrl(c.getString(c.getColumnIndex("media_type")));
+        item.setSaved(true);
+        item.setComments(c.getString(c.getColumnIndex("comment")));
+        item.setDescription(c.getString(c.getColumnIndex("description")));
+        item.setGuid(c.getString(c.getColumnIndex("guid")));
+        item.setDuration(c.getLong(c.getColumnIndex("itunes_duration")));
+        item.setItunesSummary(c.getString(c.getColumnIndex("itunes_summary")));
+        item.setLink(c.getString(c.getColumnIndex("link")));
+        item.setMediaSize(c.getInt(c.getColumnIndex("media_size")));
+        item.setMediaType(c.getString(c.getColumnIndex("media_type")));
         item.setEnclosure(c.getString(c.getColumnIndex("media_url")));
         item.setPubDate(new Date(c.getLong(c.getColumnIndex("pub_date_unix"))));
         item.setTitle(c.getString(c.getColumnIndex("title")));
-        item.setDownloadedBytes(c.getInt(c.getColumnIndex("playback_position")));
+        item.setPlaybackPosition(c.getInt(c.getColumnIndex("playback_position")));
         item.setArchived(c.getInt(c.getColumnIndex("exhausted")) == 1);
         return item;
     }

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class FeedItemStore {
 
-    public synchronized static void saveItem(Context context, String url, String logTag, DroidCatcherFeedItem feedItem) {
+    public synchronized static void saveItem(Context context, String feedTag, String logTag, DroidCatcherFeedItem feedItem) {
         // Shoutcast live streams are never stored.
         if (!feedItem.isShoutcastLiveStream()){
             SQLiteDatabase db = null;
@@ -29,11 +29,11 @@ public class FeedItemStore {
                 ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, logTag, "feeditems", null, 4);
                 db = dbHelper.getWritableDatabase();
                 ContentValues values = toInsertValues(feedItem);
-                values.put("feed_tag", url);
-                // Replaces a conflicting row rather than failing on it. The item is marked played
+                values.put("feed_tag", feedTag);
+                // Replaces a conflicting row rather than failing on it. The item is marked saved
                 // only after the write succeeds.
                 db.replaceOrThrow("feeditems", "title", values);
-                feedItem.setPlayed(true);
+                feedItem.setSaved(true);
             } finally {
                 if (db != null) {
                     db.close();
@@ -42,16 +42,16 @@ public class FeedItemStore {
         }
     }
 
-    public synchronized static void updateItem(Context context, String log_tag, DroidCatcherFeedItem feedItem) {
+    public synchronized static void updateItem(Context context, String logTag, DroidCatcherFeedItem feedItem) {
         SQLiteDatabase db = null;
         try {
-            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, log_tag, "feeditems", null, 4);
+            ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, logTag, "feeditems", null, 4);
             db = dbHelper.getWritableDatabase();
             ContentValues values = toInsertValues(feedItem);
             // Overwrites every column from toInsertValues, including playback position and
-            // exhausted, for the row whose guid equals getPreview(). Nothing changes if no row has
+            // exhausted, for the row whose guid equals getGuid(). Nothing changes if no row has
             // that guid.
-            db.update("feeditems", values, "guid = ?", new String[]{feedItem.getPreview()});
+            db.update("feeditems", values, "guid = ?", new String[]{feedItem.getGuid()});
         } finally {
             if (db != null) {
                 db.close();
@@ -68,9 +68,9 @@ public class FeedItemStore {
             ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, logTag, "feeditems", null, 4);
             db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("description", item.getMediaUrl());
-            values.put("itunes_summary", item.getMediaUrl());
-            db.update("feeditems", values, "guid = ?", new String[]{item.getPreview()});
+            values.put("description", item.getItunesSummary());
+            values.put("itunes_summary", item.getItunesSummary());
+            db.update("feeditems", values, "guid = ?", new String[]{item.getGuid()});
         } finally {
             if (db != null) {
                 db.close();
@@ -84,43 +84,42 @@ public class FeedItemStore {
      */
     private static ContentValues toValues(DroidCatcherFeedItem feedItem) {
         ContentValues values = new ContentValues();
-        values.put("guid", feedItem.getPreview());
+        values.put("guid", feedItem.getGuid());
         values.put("pub_date_unix", feedItem.getPubDate().getTime());
         values.put("title", feedItem.getTitle());
-        values.put("link", feedItem.getContent());
-        values.put("comment", feedItem.getLink());
-        values.put("description", feedItem.getAuthor());
+        values.put("link", feedItem.getLink());
+        values.put("comment", feedItem.getComments());
+        values.put("description", feedItem.getDescription());
         values.put("media_url", feedItem.getEnclosure());
-        values.put("media_size", feedItem.getIndex());
-        values.put("media_type", feedItem.getImageUrl());
-        values.put("itunes_summary", feedItem.getMediaUrl());
+        values.put("media_size", feedItem.getMediaSize());
+        values.put("media_type", feedItem.getMediaType());
+        values.put("itunes_summary", feedItem.getItunesSummary());
         return values;
     }
 
     /**
-     * Accessor names differ from column names. Keep this mapping in step with fromCursor when
-     * columns change.
+     * Keep this mapping in step with fromCursor when columns change.
      */
     private static ContentValues toInsertValues(DroidCatcherFeedItem feedItem) {
         ContentValues values = new ContentValues();
-        values.put("guid", feedItem.getPreview());
+        values.put("guid", feedItem.getGuid());
         values.put("pub_date_unix", feedItem.getPubDate().getTime());
-        values.put("playback_position", feedItem.getDownloadedBytes());
+        values.put("playback_position", feedItem.getPlaybackPosition());
         values.put("title", feedItem.getTitle());
-        values.put("link", feedItem.getContent());
-        values.put("comment", feedItem.getLink());
-        values.put("description", feedItem.getAuthor());
+        values.put("link", feedItem.getLink());
+        values.put("comment", feedItem.getComments());
+        values.put("description", feedItem.getDescription());
         values.put("media_url", feedItem.getEnclosure());
-        values.put("media_size", feedItem.getIndex());
-        values.put("media_type", feedItem.getImageUrl());
-        values.put("itunes_summary", feedItem.getMediaUrl());
-        values.put("itunes_duration", feedItem.getTimestamp());
-        values.put("playback_position", feedItem.getDownloadedBytes());
+        values.put("media_size", feedItem.getMediaSize());
+        values.put("media_type", feedItem.getMediaType());
+        values.put("itunes_summary", feedItem.getItunesSummary());
+        values.put("itunes_duration", feedItem.getDuration());
+        values.put("playback_position", feedItem.getPlaybackPosition());
         values.put("exhausted", feedItem.isArchived() ? 1 : 0);
         return values;
     }
 
-    public synchronized static void saveItems(Context context, String url, String logTag, List<DroidCatcherFeedItem> items) {
+    public synchronized static void saveItems(Context context, String feedTag, String logTag, List<DroidCatcherFeedItem> items) {
         SQLiteDatabase db = null;
         Cursor c = null;
         try {
@@ -129,7 +128,7 @@ public class FeedItemStore {
             db = dbHelper.getWritableDatabase();
 
             // Reads the guids of the whole table, not just this feed, so an item already stored
-            // under another feed_tag is updated and moved to this url.
+            // under another feed_tag is updated and moved to this feedTag.
             c = db.rawQuery("select guid from feeditems", null);
             HashSet<String> guids = new HashSet<String>();
             while (c.moveToNext()){
@@ -137,16 +136,16 @@ public class FeedItemStore {
             }
 
             for (DroidCatcherFeedItem feedItem : items){
-                if (!guids.contains(feedItem.getPreview())){
+                if (!guids.contains(feedItem.getGuid())){
                     ContentValues values = toInsertValues(feedItem);
-                    values.put("feed_tag",  url);
+                    values.put("feed_tag",  feedTag);
                     // insertOrThrow failures propagate to the caller, and the finally block still
                     // closes the cursor and database.
                     db.insertOrThrow("feeditems", null, values);
                 } else {
                     ContentValues values = toValues(feedItem);
-                    values.put("feed_tag",  url);
-                    db.update("feeditems", values, "guid = ?", new String[]{feedItem.getPreview()});
+                    values.put("feed_tag",  feedTag);
+                    db.update("feeditems", values, "guid = ?", new String[]{feedItem.getGuid()});
                 }
             }
         } finally {
@@ -162,7 +161,7 @@ public class FeedItemStore {
     /**
      * This overload is not synchronized, unlike the other one.
      */
-    public static List<DroidCatcherFeedItem> loadItemsByTag(Context context, String url, String logTag) {
+    public static List<DroidCatcherFeedItem> loadItemsByTag(Context context, String feedTag, String logTag) {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		ArrayList<DroidCatcherFeedItem> results = new ArrayList<DroidCatcherFeedItem>();
@@ -174,7 +173,7 @@ public class FeedItemStore {
 
             DebugLog.debug(logTag, "readable database is opened (feeditems)");
 
-            c = db.rawQuery("select * from feeditems where feed_tag = ?", new String[]{url});
+            c = db.rawQuery("select * from feeditems where feed_tag = ?", new String[]{feedTag});
 
             DebugLog.debug(logTag, "querying for all (feeditems)");
 
@@ -198,7 +197,7 @@ public class FeedItemStore {
 		return results;
 	}
 
-    public synchronized static ArrayList<DroidCatcherFeedItem> loadItemsByTag(Context context, String url) {
+    public synchronized static ArrayList<DroidCatcherFeedItem> loadItemsByTag(Context context, String feedTag) {
         SQLiteDatabase db = null;
         Cursor c = null;
         ArrayList<DroidCatcherFeedItem> results = new ArrayList<DroidCatcherFeedItem>();
@@ -206,7 +205,7 @@ public class FeedItemStore {
             ProxyDatabaseHelper dbHelper = new ProxyDatabaseHelper(context, context.getString(R.string.config_log_tag), "feeditems", null, 4);
             db = dbHelper.getReadableDatabase();
 
-            c = db.rawQuery("select * from feeditems where feed_tag = ?", new String[]{url});
+            c = db.rawQuery("select * from feeditems where feed_tag = ?", new String[]{feedTag});
             while (c.moveToNext()) {
                 results.add(FeedItemStore.fromCursor(c));
             }
@@ -226,32 +225,32 @@ public class FeedItemStore {
 
     /**
      * Expects a row that holds every feeditems column, as the select * queries return. Every
-     * loaded item is marked played.
+     * loaded item is marked saved.
      */
     public static DroidCatcherFeedItem fromCursor(Cursor info) {
 		DroidCatcherFeedItem feedItem = new DroidCatcherFeedItem();
-        feedItem.setPlayed(true);
-        feedItem.setLink(info.getString(info.getColumnIndex("comment")));
-        feedItem.setAuthor(info.getString(info.getColumnIndex("description")));
-        feedItem.setSummary(info.getString(info.getColumnIndex("guid")));
-        feedItem.setTimestamp(info.getLong(info.getColumnIndex("itunes_duration")));
-        feedItem.setMediaUrl(info.getString(info.getColumnIndex("itunes_summary")));
-        feedItem.setContent(info.getString(info.getColumnIndex("link")));
-        feedItem.setIndex(info.getInt(info.getColumnIndex("media_size")));
-        feedItem.setImageUrl(info.getString(info.getColumnIndex("media_type")));
+        feedItem.setSaved(true);
+        feedItem.setComments(info.getString(info.getColumnIndex("comment")));
+        feedItem.setDescription(info.getString(info.getColumnIndex("description")));
+        feedItem.setGuid(info.getString(info.getColumnIndex("guid")));
+        feedItem.setDuration(info.getLong(info.getColumnIndex("itunes_duration")));
+        feedItem.setItunesSummary(info.getString(info.getColumnIndex("itunes_summary")));
+        feedItem.setLink(info.getString(info.getColumnIndex("link")));
+        feedItem.setMediaSize(info.getInt(info.getColumnIndex("media_size")));
+        feedItem.setMediaType(info.getString(info.getColumnIndex("media_type")));
         feedItem.setEnclosure(info.getString(info.getColumnIndex("media_url")));
         feedItem.setPubDate(new Date(info.getLong(info.getColumnIndex("pub_date_unix"))));
         feedItem.setTitle(info.getString(info.getColumnIndex("title")));
-        feedItem.setDownloadedBytes(info.getInt(info.getColumnIndex("playback_position")));
+        feedItem.setPlaybackPosition(info.getInt(info.getColumnIndex("playback_position")));
         // Only the stored value 1 counts as archived.
-        feedItem.setArchived(info.getInt(info.getColumnIndex("exhausted")) == 1 ? true : false);
+        feedItem.setArchived(info.getInt(info.getColumnIndex("exhausted")) == 1);
 
         // fill an empty description from the summary and vice versa
-        if (TextUtils.isEmpty(feedItem.getAuthor()) && !TextUtils.isEmpty(feedItem.getMediaUrl())){
-            feedItem.setAuthor(feedItem.getMediaUrl());
+        if (TextUtils.isEmpty(feedItem.getDescription()) && !TextUtils.isEmpty(feedItem.getItunesSummary())){
+            feedItem.setDescription(feedItem.getItunesSummary());
         }
-        if (TextUtils.isEmpty(feedItem.getMediaUrl()) && !TextUtils.isEmpty(feedItem.getAuthor())){
-            feedItem.setMediaUrl(feedItem.getAuthor());
+        if (TextUtils.isEmpty(feedItem.getItunesSummary()) && !TextUtils.isEmpty(feedItem.getDescription())){
+            feedItem.setItunesSummary(feedItem.getDescription());
         }
 
 		return feedItem;

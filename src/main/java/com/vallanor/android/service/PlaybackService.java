@@ -89,8 +89,8 @@ public class PlaybackService extends AbstractAudioService {
         if (mArtwork != null) {
             return mArtwork;
         }
-        if (currentItem != null && currentItem.getSortOrder() != -1) {
-            mArtwork = BitmapFactory.decodeResource(getResources(), currentItem.getSortOrder());
+        if (currentItem != null && currentItem.getAlbumArtResId() != -1) {
+            mArtwork = BitmapFactory.decodeResource(getResources(), currentItem.getAlbumArtResId());
         }
         return mArtwork;
     }
@@ -174,8 +174,8 @@ public class PlaybackService extends AbstractAudioService {
                         buildNowPlayingNotification(currentItem.getTitle(), MainActivity.class));
                 // Live streams have no fixed duration to store.
                 if (!currentItem.isShoutcastLiveStream()) {
-                    //make sure we sync timestamp in the db
-                    currentItem.setTimestamp(mMediaPlayer.getDuration());
+                    //make sure we sync duration in the db
+                    currentItem.setDuration(mMediaPlayer.getDuration());
                     FeedItemStore.updateItem(PlaybackService.this, getString(R.string.config_log_tag), currentItem);
                 }
             }
@@ -184,16 +184,16 @@ public class PlaybackService extends AbstractAudioService {
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                DebugLog.debug(getString(R.string.config_log_tag), "PlaybackService::onCompletionListener --> " + currentItem.getDownloadedBytes() + "/" + currentItem.getTimestamp() + " on: " + this);
-                // downloadedBytes holds the position in ms and timestamp the duration in ms (set
+                DebugLog.debug(getString(R.string.config_log_tag), "PlaybackService::onCompletionListener --> " + currentItem.getPlaybackPosition() + "/" + currentItem.getDuration() + " on: " + this);
+                // playbackPosition holds the position in ms and duration the length in ms (set
                 // in onPrepared). A gap under 5000 ms snaps the position to the end. For example,
                 // duration 600000 and position 596000 give a gap of 4000, so the saved position
                 // becomes 600000.
-                int doneSoFar = currentItem.getDownloadedBytes();
+                int doneSoFar = currentItem.getPlaybackPosition();
 
                 //within 5 seconds of the end counts as the end
-                if (currentItem.getTimestamp() - doneSoFar < 5000) {
-                    doneSoFar = (int) currentItem.getTimestamp();
+                if (currentItem.getDuration() - doneSoFar < 5000) {
+                    doneSoFar = (int) currentItem.getDuration();
                 }
                 //set the MediaPlayer to idle
                 mMediaPlayer.reset();
@@ -206,7 +206,7 @@ public class PlaybackService extends AbstractAudioService {
                     //restart shoutcast
                     retryStream();
                 } else {
-                    currentItem.setDownloadedBytes(doneSoFar);
+                    currentItem.setPlaybackPosition(doneSoFar);
                     setPlayState(PlayState.FINISHED);
                     currentItem.setArchived(true);
                     FeedItemStore.updateItem(PlaybackService.this, getString(R.string.config_log_tag), currentItem);
@@ -826,7 +826,7 @@ public class PlaybackService extends AbstractAudioService {
         super.onPlayStateUpdated();
         try {
             if (currentItem != null && !currentItem.isShoutcastLiveStream()) {
-                DebugLog.debug(getString(R.string.config_log_tag), "persisting playstate, current position: " + currentItem.getDownloadedBytes() + "/" + currentItem.getTimestamp() + " on: " + this);
+                DebugLog.debug(getString(R.string.config_log_tag), "persisting playstate, current position: " + currentItem.getPlaybackPosition() + "/" + currentItem.getDuration() + " on: " + this);
                 FeedItemStore.updateItem(PlaybackService.this, getString(R.string.config_log_tag), currentItem);
             }
         } catch (Exception e) {
@@ -1168,12 +1168,12 @@ public class PlaybackService extends AbstractAudioService {
         public void seekTo(int pos) throws RemoteException {
             // The base is captured before the player seeks, which is what lets getPosition tell a
             // pending seek from real progress. The target is saved to the store right away as the
-            // item's downloadedBytes, which this class uses as the playback position in ms.
+            // item's playbackPosition, in ms.
             service.mSeekPosition = pos;
             service.mSeekBase = service.getCurrentPosition();
             DebugLog.debug(service.getString(R.string.config_log_tag), "seeking to position: " + pos + " on: " + service);
             service.mMediaPlayer.seekTo(pos);
-            service.currentItem.setDownloadedBytes(pos);
+            service.currentItem.setPlaybackPosition(pos);
             FeedItemStore.updateItem(service, service.getString(R.string.config_log_tag), service.currentItem);
         }
 
@@ -1309,7 +1309,7 @@ public class PlaybackService extends AbstractAudioService {
                 boolean stateChanged = false;
                 if (isPlaying()) {
                     int newPos = getCurrentPosition();
-                    currentItem.setDownloadedBytes(newPos);
+                    currentItem.setPlaybackPosition(newPos);
                     stateChanged = true;
                 }
                 if (isActive() && currentItem.isShoutcastLiveStream()) {
@@ -1322,14 +1322,14 @@ public class PlaybackService extends AbstractAudioService {
                         // statusUpdater reposts every 500 ms, and the counter is zeroed after each
                         // read so each value covers exactly one tick.
                         if (mDecoderThread.getBytesDecoded() != 0) {
-                            currentItem.setListenCount(ShoutcastHttpServer.sBitRateKbps =
+                            currentItem.setBitrate(ShoutcastHttpServer.sBitRateKbps =
                                     (mDecoderThread.getBytesDecoded() * 8) / 500);
                         } else {
-                            currentItem.setListenCount(0);
+                            currentItem.setBitrate(0);
                         }
                         mDecoderThread.setBytesDecoded(0);
                     } else if (binder.shoutcastServer != null) {
-                        currentItem.setListenCount(binder.shoutcastServer.getBitRateKbps());
+                        currentItem.setBitrate(binder.shoutcastServer.getBitRateKbps());
                     }
                     stateChanged = true;
                 }

@@ -17,30 +17,30 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
 
     private int downloadStatus = 0;
 
-    private int playPosition = 0;
+    private int downloadPercent = 0;
 
-    private boolean played = false;
+    private boolean saved = false;
 
-    private int downloadedBytes = 0;
+    private int playbackPosition = 0;
 
     public boolean isShoutcastLiveStream() {
-        return getSummary().equals("SHOUTCAST_LIVE_STREAM");
+        return getGuid().equals("SHOUTCAST_LIVE_STREAM");
     }
 
-    public void setPlayed(boolean played) {
-        this.played = played;
+    public void setSaved(boolean saved) {
+        this.saved = saved;
     }
 
-    public boolean isPlayed() {
-        return played;
+    public boolean isSaved() {
+        return saved;
     }
 
-    public int getPlayPosition() {
-        return playPosition;
+    public int getDownloadPercent() {
+        return downloadPercent;
     }
 
-    public void setPlayPosition(int playPosition) {
-        this.playPosition = playPosition;
+    public void setDownloadPercent(int downloadPercent) {
+        this.downloadPercent = downloadPercent;
     }
 
     public int getDownloadStatus() {
@@ -51,17 +51,17 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         this.downloadStatus = downloadStatus;
     }
 
-    public int getDownloadedBytes() {
-        return downloadedBytes;
+    public int getPlaybackPosition() {
+        return playbackPosition;
     }
 
-    public void setDownloadedBytes(int downloadedBytes) {
+    public void setPlaybackPosition(int playbackPosition) {
 
-        // A timestamp of 0 disables this cap.
-        if (getTimestamp() != 0 && downloadedBytes > getTimestamp()) {
-            // larger than getTimestamp(): the current value is kept
+        // A duration of 0 disables this cap.
+        if (getDuration() != 0 && playbackPosition > getDuration()) {
+            // larger than getDuration(): the current value is kept
         } else {
-            this.downloadedBytes = downloadedBytes;
+            this.playbackPosition = playbackPosition;
         }
 
     }
@@ -70,27 +70,27 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
     }
 
     /**
-     * Reads must follow writeToParcel's order exactly. setTimestamp has to come before
-     * setDownloadedBytes, or the cap sees timestamp 0 and accepts any value. played and
-     * playPosition are not parceled and come back as false and 0.
+     * Reads must follow writeToParcel's order exactly. setDuration has to come before
+     * setPlaybackPosition, or the cap sees duration 0 and accepts any value. saved and
+     * downloadPercent are not parceled and come back as false and 0.
      */
     private DroidCatcherFeedItem(Parcel in) {
         setTitle(in.readString());
-        setContent(in.readString());
         setLink(in.readString());
+        setComments(in.readString());
         setPubDate(new Date(in.readLong()));
-        setSummary(in.readString());
-        setAuthor(in.readString());
+        setGuid(in.readString());
+        setDescription(in.readString());
         setEnclosure(in.readString());
-        setIndex(in.readInt());
-        setImageUrl(in.readString());
-        setMediaUrl(in.readString());
-        setTimestamp(in.readLong());
+        setMediaSize(in.readInt());
+        setMediaType(in.readString());
+        setItunesSummary(in.readString());
+        setDuration(in.readLong());
         setArchived((in.readInt() != 0));
         setDownloadStatus(in.readInt());
-        setDownloadedBytes(in.readInt());
-        setListenCount(in.readInt());
-        setSortOrder(in.readInt());
+        setPlaybackPosition(in.readInt());
+        setBitrate(in.readInt());
+        setAlbumArtResId(in.readInt());
     }
 
     @Override
@@ -104,21 +104,21 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         // an overridden getTitle or getPubDate value becomes the stored value. getPubDate must be
         // non-null here.
         out.writeString(getTitle());
-        out.writeString(getContent());
         out.writeString(getLink());
+        out.writeString(getComments());
         out.writeLong(getPubDate().getTime());
-        out.writeString(getSummary());
-        out.writeString(getAuthor());
+        out.writeString(getGuid());
+        out.writeString(getDescription());
         out.writeString(getEnclosure());
-        out.writeInt(getIndex());
-        out.writeString(getImageUrl());
-        out.writeString(getMediaUrl());
-        out.writeLong(getTimestamp());
+        out.writeInt(getMediaSize());
+        out.writeString(getMediaType());
+        out.writeString(getItunesSummary());
+        out.writeLong(getDuration());
         out.writeInt(isArchived() ? 1 : 0);
         out.writeInt(getDownloadStatus());
-        out.writeInt(getDownloadedBytes());
-        out.writeInt(getListenCount());
-        out.writeInt(getSortOrder());
+        out.writeInt(getPlaybackPosition());
+        out.writeInt(getBitrate());
+        out.writeInt(getAlbumArtResId());
     }
 
     public static final Parcelable.Creator<DroidCatcherFeedItem> CREATOR = new Parcelable.Creator<DroidCatcherFeedItem>() {
@@ -146,25 +146,25 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
     }
 
     /**
-     * The file check only runs when AndroidVersion.isAvailable(false) is true; otherwise the
+     * The file check only runs when AndroidVersion.hasExternalStorage(false) is true; otherwise the
      * status is 1 regardless of the file.
      */
     public void updateDownloadStatus(Context context) {
         // 2 when the item's file exists, else 1
-        int newStatus = AndroidVersion.isAvailable(false)
+        int newStatus = AndroidVersion.hasExternalStorage(false)
                 && new File(StoragePaths.episodeFilePath(context, this)).exists() ? 2 : 1;
 
         setDownloadStatus(newStatus);
     }
 
-    private int listenCount;
+    private int bitrate;
 
-    public int getListenCount() {
-        return listenCount;
+    public int getBitrate() {
+        return bitrate;
     }
 
-    public void setListenCount(int listenCount) {
-        this.listenCount = listenCount;
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
     }
 
     @Override
@@ -191,14 +191,14 @@ public class DroidCatcherFeedItem extends FeedItem implements Parcelable, Serial
         return 0;
     }
 
-    private int sortOrder;
+    private int albumArtResId;
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getAlbumArtResId() {
+        return albumArtResId;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setAlbumArtResId(int albumArtResId) {
+        this.albumArtResId = albumArtResId;
     }
 
 }

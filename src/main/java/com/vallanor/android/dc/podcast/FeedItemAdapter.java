@@ -2,6 +2,7 @@ package com.vallanor.android.dc.podcast;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class FeedItemAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		DroidCatcherFeedItem item = items.get(position);
 		RowType type;
-		if (TextUtils.isEmpty(item.getAuthor())) {
+		if (TextUtils.isEmpty(item.getDescription())) {
 			type = RowType.BASIC;
 		} else {
 			type = RowType.NORMAL;
@@ -89,15 +90,15 @@ public class FeedItemAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return items.get(position).getPreview().hashCode();
+		return items.get(position).getGuid().hashCode();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		DroidCatcherFeedItem item = items.get(position);
-		RowType r = RowType.NORMAL;
-		if (TextUtils.isEmpty(item.getAuthor()) || !showSummary) {
-			r = RowType.BASIC;
+		RowType rowType = RowType.NORMAL;
+		if (TextUtils.isEmpty(item.getDescription()) || !showSummary) {
+			rowType = RowType.BASIC;
 		}
 
 		if (convertView == null) {
@@ -142,18 +143,18 @@ public class FeedItemAdapter extends BaseAdapter {
 			title = textFilter.resolve(tag, title);
 		}
 		vh.titleView.setText(HtmlText.stripHtml(title));
-		if (r == RowType.NORMAL) {
-			if (item.getAuthor().startsWith("No description")) {
-				item.setAuthor(item.getMediaUrl());
+		if (rowType == RowType.NORMAL) {
+			if (item.getDescription().startsWith("No description")) {
+				item.setDescription(item.getItunesSummary());
 			}
 			vh.descriptionView.setVisibility(View.VISIBLE);
-			vh.descriptionView.setText(HtmlText.stripHtml(item.getAuthor()));
-		} else if (r == RowType.BASIC) {
+			vh.descriptionView.setText(HtmlText.stripHtml(item.getDescription()));
+		} else if (rowType == RowType.BASIC) {
 			vh.descriptionView.setVisibility(View.GONE);
 
 		}
 
-		if (item.getPreview().equals(selectedId)) {
+		if (item.getGuid().equals(selectedId)) {
 			vh.titleView.setTextAppearance(context,
 					AppResources.Style.podcastTitleTextActive);
 		} else if (item.isArchived()) {
@@ -204,7 +205,7 @@ public class FeedItemAdapter extends BaseAdapter {
 		if (selectedPosition == position) {
 			convertView.setBackgroundColor(0x9934B5E4);
 		} else {
-			convertView.setBackgroundColor(0x00000000);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return convertView;
@@ -215,17 +216,17 @@ public class FeedItemAdapter extends BaseAdapter {
 	}
 
 	public String formatDuration(DroidCatcherFeedItem item) {
-		return item.getDownloadedBytes() == 0 ? null : new StringBuilder()
+		return item.getPlaybackPosition() == 0 ? null : new StringBuilder()
 				.append(StringUtils.formatDuration(timeBuilder,
-						item.getDownloadedBytes() / 1000)).append(" / ")
+						item.getPlaybackPosition() / 1000)).append(" / ")
 				.append(StringUtils.formatDuration(timeBuilder,
-						item.getTimestamp() / 1000L)).toString();
+						item.getDuration() / 1000L)).toString();
 	}
 
 	public void updateItem(DroidCatcherFeedItem item) {
 		for (int i = 0; i < items.size(); i++) {
 			DroidCatcherFeedItem current = items.get(i);
-			if (current.getPreview() != null && current.getPreview().equals(item.getPreview())) {
+			if (current.getGuid() != null && current.getGuid().equals(item.getGuid())) {
 				items.set(i, item);
 				break;
 			}
@@ -241,9 +242,9 @@ public class FeedItemAdapter extends BaseAdapter {
 		this.selectedId = selectedId;
 	}
 
-	public DroidCatcherFeedItem findItemById(String artworkId) {
+	public DroidCatcherFeedItem findItemById(String guid) {
 		for (DroidCatcherFeedItem i : items) {
-			if (i.getPreview().equals(artworkId)) {
+			if (i.getGuid().equals(guid)) {
 				return i;
 			}
 		}

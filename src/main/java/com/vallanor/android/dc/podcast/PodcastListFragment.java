@@ -16,13 +16,13 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,7 +90,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
 
   private final FilteredListAdapter.ItemFilter itemFilter = new FilteredListAdapter.ItemFilter() {
     @Override
-    public boolean accept(Object item) {
+    public boolean isHidden(Object item) {
       // Returns true for null entries and for items with no enclosure.
       return (item == null || ((FeedItem)item).getEnclosure() == null);
     }
@@ -127,7 +127,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   private void addStreamHeader() {
     // On older platform versions addHeaderView throws once an adapter is set, so the adapter is
     // cleared first and rebuilt below from the current items.
-    setListAdapter((ListAdapter)null);
+    setListAdapter(null);
     final LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService
             (Context.LAYOUT_INFLATER_SERVICE);
     streamHeaderView = inflater.inflate(R.layout.live_stream_header_row, null);
@@ -241,7 +241,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         // With the stream header shown, list position 0 is the header row, and item positions are
         // one higher than adapter positions.
         if (position == 0) {
-          adapter.setSelectedId((String)null);
+          adapter.setSelectedId(null);
           recordPlayback();
           ((MainActivity) getActivity()).startLiveStreamFromAlarm();
           return;
@@ -249,14 +249,14 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         --position;
       }
       DroidCatcherFeedItem item = (DroidCatcherFeedItem) getListAdapter().getItem(position);
-      // The stored copy, found by getPreview, is preferred because it carries the saved playback
+      // The stored copy, found by getGuid, is preferred because it carries the saved playback
       // offset.
       DroidCatcherFeedItem itemFromDb = FeedItemStore.findItemByGuid(getActivity(),
-              item.getPreview());
+              item.getGuid());
       if (itemFromDb != null) {
         item = itemFromDb;
       }
-      item.setSortOrder(albumArtResId);
+      item.setAlbumArtResId(albumArtResId);
       if (item.getEnclosure() == null) {
         DebugLog.error(logTag, "selected item has no media, this is really bad!");
       } else {
@@ -268,26 +268,26 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           // Native playback is handed a new item only when the player is idle or isPlayingItem
           // is false for this item's key.
           if (playState == AbstractAudioService.PlayState.IDLE ||
-                  !playbackController.isPlayingItem(item.getPreview())) {
-            int timestamp = 0;
-            // if we've previously saved a timestamp in the db use that.
+                  !playbackController.isPlayingItem(item.getGuid())) {
+            int startPosition = 0;
+            // if we've previously saved a position in the db use that.
             DebugLog.debug(logTag,
                     "What should the start position be? playback offset: "
-                            + item.getDownloadedBytes() + " or itunes duration: "
-                            + item.getTimestamp());
-            // A saved offset at or past getTimestamp restarts from 0, otherwise playback resumes
-            // there. For example, offset 1200 with timestamp 3600 starts at 1200, and offset 3600
-            // with timestamp 3600 starts at 0.
-            if (item.getDownloadedBytes() >= item.getTimestamp()) {
-              timestamp = 0;
+                            + item.getPlaybackPosition() + " or itunes duration: "
+                            + item.getDuration());
+            // A saved offset at or past getDuration restarts from 0, otherwise playback resumes
+            // there. For example, offset 1200 with duration 3600 starts at 1200, and offset 3600
+            // with duration 3600 starts at 0.
+            if (item.getPlaybackPosition() >= item.getDuration()) {
+              startPosition = 0;
             } else {
-              timestamp = item.getDownloadedBytes();
+              startPosition = item.getPlaybackPosition();
             }
             DebugLog.debug(
                     logTag, "startPlaying called on "
-                            + item.getEnclosure() + " at position " + timestamp);
+                            + item.getEnclosure() + " at position " + startPosition);
             recordPlayback();
-            playbackController.playItem(item, timestamp);
+            playbackController.playItem(item, startPosition);
           }
         }
         // The launcher runs whether or not native playback was started above.
@@ -346,9 +346,9 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       setRefreshing(true);
       // if we've refreshed the list recently, don't bother doing it again
       long last = System.currentTimeMillis() - prefs.getLong(lastFetchKey, 0);
-      // 3600000 ms is one hour. A missing key reads as 0, which makes the gap huge, so the first
+      // A missing key reads as 0, which makes the gap huge, so the first
       // load always goes to the network.
-      final boolean recentlyRefreshed = last <= 3600000L;
+      final boolean recentlyRefreshed = last <= DateUtils.HOUR_IN_MILLIS;
       reload(restoreScrollPosition, !recentlyRefreshed);
     }
   }
@@ -384,9 +384,9 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
             StoragePaths.getEpisodesDirectory(c),
             StoragePaths.episodeFileName(item),
             300,
-            item.getPreview()
+            item.getGuid()
     );
-    item.setPlayed(false);
+    item.setSaved(false);
     Intent intent = new Intent(c, DownloadService.class);
     intent.setAction("start_downloads");
     intent.putExtra("extra_session_activity_package",
@@ -457,7 +457,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   }
 
   private void setupShareIntent(ShareActionProvider shareMenuItem, FeedItem item) {
-    String title = item.getContent();
+    String title = item.getLink();
     if (TextUtils.isEmpty(title)) {
       // The enclosure is used as the share text when the item has no content.
       title = item.getEnclosure();
@@ -466,7 +466,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
 
     shareMenuItem.setShareIntent(ShareCompat.IntentBuilder.from(getActivity())
             .setSubject(item.getTitle())
-            .setText((CharSequence) content)
+            .setText(content)
             .setType("text/plain")
             .getIntent());
     shareMenuItem.setOnShareTargetSelectedListener(new ShareActionProvider.
@@ -482,7 +482,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     });
   }
 
-  public void updatePlayState(int position) {
+  public void updatePlayState(int playState) {
     if (adapter != null) {
       updateStreamHeader();
     }
@@ -519,8 +519,8 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       // ignored.
       String[] cached = downloadController.getDownloadJobIds();
       if (cached != null) {
-        for (String descr : cached) {
-          DroidCatcherFeedItem item = adapter.findItemById(descr);
+        for (String jobId : cached) {
+          DroidCatcherFeedItem item = adapter.findItemById(jobId);
           if (item != null) {
             item.setDownloadStatus(3);
           }
@@ -566,7 +566,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           cancelDownloadItem.setVisible(false);
           break;
         case 2:
-          if (selected.getDownloadedBytes() == 0 && !selected.isArchived()) {
+          if (selected.getPlaybackPosition() == 0 && !selected.isArchived()) {
             resetItem.setVisible(false);
           }
           downloadItem.setVisible(false);
@@ -583,11 +583,11 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           break;
       }
 
-      if (TextUtils.isEmpty(selected.getMediaUrl())) {
+      if (TextUtils.isEmpty(selected.getItunesSummary())) {
         showNotesItem.setVisible(false);
       }
 
-      if (!AndroidVersion.isSupported(true)) {
+      if (!AndroidVersion.hasExternalStorage(true)) {
         downloadItem.setVisible(false);
       }
 
@@ -608,7 +608,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       AnalyticsTracker.peekInstance().sendEvent("CAB Episodes", "CAB Action Chosen",
               item.getTitle().toString(), 0L);
       if (item.getItemId() == R.id.menu_cancel_download) {
-        downloadController.cancelDownload(selected.getPreview());
+        downloadController.cancelDownload(selected.getGuid());
       } else if (item.getItemId() == R.id.menu_download_item) {
         startDownload(selected, false);
         adController.showInterstitial();
@@ -628,7 +628,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
         intent.putExtra("tsp_feed_item", (Parcelable) selected);
         startActivity(intent);
       } else if (item.getItemId() == R.id.menu_reset) {
-        selected.setDownloadedBytes(0);
+        selected.setPlaybackPosition(0);
         selected.setArchived(false);
         FeedItemStore.saveItem(activity, feedTag, logTag, selected);
         adapter.notifyDataSetChanged();
@@ -815,24 +815,24 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
             textView.setTextAppearance(getActivity(), R.style.shoutcastStreamActive);
           }
           // unselect any highlighted cell
-          adapter.setSelectedId((String)null);
+          adapter.setSelectedId(null);
           adapter.notifyDataSetChanged();
         } else {
           adapter.setSelectedId(playbackController.getActivePlaybackItemGuid());
           adapter.notifyDataSetChanged();
           if (streamHeaderView != null) {
-            TextView txt2 = (TextView) streamHeaderView.findViewById(android.R.id.text1);
-            txt2.setTextAppearance(getActivity(), R.style.TextAppearance_DroidCatcher_L1);
+            TextView textView = (TextView) streamHeaderView.findViewById(android.R.id.text1);
+            textView.setTextAppearance(getActivity(), R.style.TextAppearance_DroidCatcher_L1);
           }
         }
       } else {
         // it's not playing, so unhighlight it
         if (streamHeaderView != null) {
-          TextView txt = (TextView) streamHeaderView.findViewById(android.R.id.text1);
-          txt.setTextAppearance(getActivity(), R.style.TextAppearance_DroidCatcher_L1);
+          TextView textView = (TextView) streamHeaderView.findViewById(android.R.id.text1);
+          textView.setTextAppearance(getActivity(), R.style.TextAppearance_DroidCatcher_L1);
         }
         // unselect any highlighted cell
-        adapter.setSelectedId((String)null);
+        adapter.setSelectedId(null);
         adapter.notifyDataSetChanged();
       }
     }
@@ -843,7 +843,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
       final DroidCatcherFeedItem item = adapter.findItemById(downloadJob.getKey());
       if (item != null) {
         // Job status -1 or 5 maps to item status 1, job status 1 maps to 2, and 2 or 3 map to 3.
-        // During status 3 the job's progress percent is kept in the play position field and shown
+        // During status 3 the job's progress percent is kept in downloadPercent and shown
         // with a "%" suffix.
         switch (downloadJob.getStatus()) {
           case -1:
@@ -856,7 +856,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           case 2:
           case 3:
             item.setDownloadStatus(3);
-            item.setPlayPosition(downloadJob.getProgressPercent());
+            item.setDownloadPercent(downloadJob.getProgressPercent());
             break;
           default:
             break;
@@ -868,7 +868,7 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
           public void run() {
             FeedItemAdapter.ViewHolder holder = adapter.getViewHolder(item);
             if (holder != null) {
-              holder.downloadView.setText(Integer.toString(item.getPlayPosition()) + "%");
+              holder.downloadView.setText(Integer.toString(item.getDownloadPercent()) + "%");
               adapter.updateItem(item);
             }
             adapter.notifyDataSetChanged();
