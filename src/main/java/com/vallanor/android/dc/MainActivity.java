@@ -61,11 +61,11 @@ import com.vallanor.android.feed.ProxyDatabase;
 import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
 import com.vallanor.android.dc.adapter.NavDrawerAdapter;
 import com.vallanor.android.dc.base.AbstractAudioService;
-import com.vallanor.android.dc.base.Categorized;
-import com.vallanor.android.dc.base.FeedController;
-import com.vallanor.android.dc.base.PlaybackEvents;
+import com.vallanor.android.dc.base.DownloadController;
+import com.vallanor.android.dc.base.PlaybackController;
+import com.vallanor.android.dc.base.WebPageEvents;
 import com.vallanor.android.dc.base.PurchaseState;
-import com.vallanor.android.dc.base.Refreshable;
+import com.vallanor.android.dc.base.AdController;
 import com.vallanor.android.dc.facebook.StatusFeedFragment;
 import com.vallanor.android.dc.newsfeed.FeedFragment;
 import com.vallanor.android.dc.newsfeed.FeedTypes;
@@ -125,8 +125,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements Refreshable,
-        Categorized, FeedController, PlaybackEvents, MoPubView.BannerAdListener {
+public class MainActivity extends AppCompatActivity implements AdController,
+        DownloadController, PlaybackController, WebPageEvents, MoPubView.BannerAdListener {
 
     /**
      * True between onPause and onResume. While it is set, service callbacks, showPlaybackFragment,

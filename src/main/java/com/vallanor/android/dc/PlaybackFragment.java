@@ -18,17 +18,17 @@ import android.widget.Toast;
 import com.vallanor.android.billing.DebugLog;
 import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
 import com.vallanor.android.dc.base.AbstractAudioService;
-import com.vallanor.android.dc.base.FeedController;
+import com.vallanor.android.dc.base.PlaybackController;
 import com.vallanor.util.StringUtils;
 
 /**
- * Playback screen for one feed item. The host activity must implement FeedController. Each seek
+ * Playback screen for one feed item. The host activity must implement PlaybackController. Each seek
  * view takes a single tap for one step and a press-and-hold for repeated steps.
  */
 public class PlaybackFragment extends Fragment implements View.OnLongClickListener, View.OnTouchListener {
     enum SeekDirection { FORWARD, REVERSE }
 
-    private FeedController playbackController;
+    private PlaybackController playbackController;
 
     private ImageView albumArtView;
     private TextView timeOffsetView;
@@ -77,9 +77,9 @@ public class PlaybackFragment extends Fragment implements View.OnLongClickListen
         super.onAttach(activity);
 
         // Fail at attach time with a clearer message when the host does not implement
-        // FeedController.
+        // PlaybackController.
         try {
-            this.playbackController = (FeedController) activity;
+            this.playbackController = (PlaybackController) activity;
         } catch (ClassCastException ex) {
             throw new ClassCastException(
                     activity.toString() + " must implement PlaybackController");

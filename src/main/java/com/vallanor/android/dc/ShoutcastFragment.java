@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.vallanor.android.billing.DebugLog;
 import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
 import com.vallanor.android.dc.base.AbstractAudioService;
-import com.vallanor.android.dc.base.FeedController;
+import com.vallanor.android.dc.base.PlaybackController;
 import com.vallanor.android.service.ProxySelector;
 
 /**
- * Live stream controls; the host must implement FeedController. ConfirmListener closes the screen
+ * Live stream controls; the host must implement PlaybackController. ConfirmListener closes the screen
  * when the error dialog is cancelled.
  */
 public class ShoutcastFragment extends Fragment implements ConfirmListener {
-    private FeedController playbackController;
+    private PlaybackController playbackController;
     private ImageView stopButton;
     private ImageView playPauseButton;
     private TextView bitrateView;
@@ -32,7 +32,7 @@ public class ShoutcastFragment extends Fragment implements ConfirmListener {
         super.onAttach(activity);
 
         try {
-            this.playbackController = (FeedController) activity;
+            this.playbackController = (PlaybackController) activity;
         } catch (ClassCastException ex) {
             throw new ClassCastException(
                     activity.toString() + " must implement PlaybackController");

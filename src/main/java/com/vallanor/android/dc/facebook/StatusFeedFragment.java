@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.vallanor.android.billing.DebugLog;
 import com.vallanor.android.dc.AppResources;
 import com.vallanor.android.dc.base.BackgroundTask;
-import com.vallanor.android.dc.base.PlaybackEvents;
+import com.vallanor.android.dc.base.WebPageEvents;
 import com.vallanor.android.dc.util.AesDecoder;
 import com.vallanor.android.dc.util.Prefs;
 import com.facebook.HttpMethod;
@@ -68,10 +68,10 @@ public class StatusFeedFragment extends ListFragment implements
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        // The hosting activity must implement PlaybackEvents. It receives the clicked status's
+        // The hosting activity must implement WebPageEvents. It receives the clicked status's
         // link.
         final FacebookStatus status = (FacebookStatus) getListAdapter().getItem(position);
-        ((PlaybackEvents) getActivity()).openUrl(status.getLink());
+        ((WebPageEvents) getActivity()).openUrl(status.getLink());
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.vallanor.android.dc.AppFlags;
 import com.vallanor.android.dc.AppResources;
 import com.vallanor.android.dc.MainActivity;
 import com.vallanor.android.dc.base.BackgroundTask;
-import com.vallanor.android.dc.base.PlaybackEvents;
+import com.vallanor.android.dc.base.WebPageEvents;
 import com.vallanor.android.dc.base.PurchaseState;
 import com.vallanor.android.dc.base.RefreshableFeedFragment;
 import com.vallanor.android.dc.util.AnalyticsTracker;
@@ -188,8 +188,8 @@ public class FeedFragment extends RefreshableFeedFragment implements SwipeRefres
         if (link.endsWith("/feed/atom/")) {
             link = link.replace("/feed/atom/", "");
         }
-        // The host activity must implement PlaybackEvents, or this cast throws.
-        PlaybackEvents events = (PlaybackEvents) getActivity();
+        // The host activity must implement WebPageEvents, or this cast throws.
+        WebPageEvents events = (WebPageEvents) getActivity();
         events.openUrl(link);
     }
 

@@ -38,9 +38,9 @@ import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
 import com.vallanor.android.dc.adapter.FeedItemFactory;
 import com.vallanor.android.dc.base.AbstractAudioService;
 import com.vallanor.android.dc.base.BackgroundTask;
-import com.vallanor.android.dc.base.Categorized;
-import com.vallanor.android.dc.base.FeedController;
-import com.vallanor.android.dc.base.Refreshable;
+import com.vallanor.android.dc.base.DownloadController;
+import com.vallanor.android.dc.base.PlaybackController;
+import com.vallanor.android.dc.base.AdController;
 import com.vallanor.android.dc.base.RefreshableFeedFragment;
 import com.vallanor.android.dc.base.StringResolver;
 import com.vallanor.android.dc.util.AndroidLogger;
@@ -73,13 +73,13 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
   private FeedItemAdapter adapter;
   private FilteredListAdapter listAdapter;
   int selectedPosition = 0;
-  private Categorized downloadController;
-  private Refreshable adController;
+  private DownloadController downloadController;
+  private AdController adController;
   private android.support.v7.view.ActionMode actionMode;
   private String logTag;
   private boolean refreshRequested = false;
   private SharedPreferences prefs;
-  private FeedController playbackController;
+  private PlaybackController playbackController;
   private Dialog tipDialog;
   private View streamHeaderView;
   private boolean showStream;
@@ -103,20 +103,20 @@ public class PodcastListFragment extends RefreshableFeedFragment implements Swip
     prefs = activity.getSharedPreferences(Prefs.getPrefsName(activity), Context.MODE_PRIVATE);
 
     try {
-      playbackController = (FeedController) activity;
+      playbackController = (PlaybackController) activity;
     } catch (ClassCastException e) {
       throw new ClassCastException(activity.toString()
               + " must implement PlaybackController");
     }
     try {
-      downloadController = (Categorized) activity;
+      downloadController = (DownloadController) activity;
     } catch (ClassCastException e) {
       throw new ClassCastException(activity.toString()
               + " must implement DownloadController");
     }
 
     try {
-      adController = (Refreshable) activity;
+      adController = (AdController) activity;
     } catch (ClassCastException e) {
       throw new ClassCastException(activity.toString()
               + " must implement AdController");

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.vallanor.android.billing.DebugLog;
 import com.vallanor.android.dc.AppResources;
 import com.vallanor.android.dc.base.BackgroundTask;
-import com.vallanor.android.dc.base.PlaybackEvents;
+import com.vallanor.android.dc.base.WebPageEvents;
 import com.vallanor.android.dc.base.RefreshableFeedFragment;
 import com.vallanor.android.dc.util.AesDecoder;
 import com.vallanor.android.dc.util.Prefs;
@@ -81,7 +81,7 @@ public class TwitterListFragment extends RefreshableFeedFragment implements Swip
       }
     }
 
-    ((PlaybackEvents)getActivity()).openUrl(url);
+    ((WebPageEvents)getActivity()).openUrl(url);
   }
 
   @Override

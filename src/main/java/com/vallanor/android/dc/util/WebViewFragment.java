@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.vallanor.android.dc.AppResources;
-import com.vallanor.android.dc.base.PlaybackEvents;
+import com.vallanor.android.dc.base.WebPageEvents;
 
 public class WebViewFragment extends Fragment {
 	private String url;
@@ -53,7 +53,7 @@ public class WebViewFragment extends Fragment {
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				if (getActivity() != null && isVisible()) {
-					((PlaybackEvents) getActivity())
+					((WebPageEvents) getActivity())
 							.onPageLoadProgress(newProgress);
 				}
 			}
@@ -110,7 +110,7 @@ public class WebViewFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		((PlaybackEvents) getActivity()).onPageLoading(false);
+		((WebPageEvents) getActivity()).onPageLoading(false);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class WebViewFragment extends Fragment {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			if (getActivity() != null && isVisible()) {
-				((PlaybackEvents) getActivity()).onPageLoading(true);
+				((WebPageEvents) getActivity()).onPageLoading(true);
 			}
 		}
 
@@ -143,7 +143,7 @@ public class WebViewFragment extends Fragment {
 			super.onPageFinished(view, url);
 
 			if (getActivity() != null && isVisible()) {
-				((PlaybackEvents) getActivity()).onPageLoading(false);
+				((WebPageEvents) getActivity()).onPageLoading(false);
 			}
 		}
 

@@ -5,7 +5,7 @@ import com.vallanor.android.dc.adapter.DroidCatcherFeedItem;
 /**
  * How the playback screens and podcast lists control playback through the activity.
  */
-public interface FeedController {
+public interface PlaybackController {
     /**
      * Play this item from the given position.
      */

@@ -3,7 +3,7 @@ package com.vallanor.android.dc.base;
 /**
  * Callbacks from the screens that show web pages and links: load progress, and links to open.
  */
-public interface PlaybackEvents {
+public interface WebPageEvents {
     /**
      * Takes the page load progress, 0 to 100; onPageLoading shows or hides the bar that shows it.
      */

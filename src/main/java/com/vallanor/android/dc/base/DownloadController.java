@@ -3,7 +3,7 @@ package com.vallanor.android.dc.base;
 /**
  * Controls the download service: cancels a job and lists the jobs.
  */
-public interface Categorized {
+public interface DownloadController {
     /**
      * Cancels the download job with this id; getDownloadJobIds lists the ids of all jobs.
      */
