@@ -100,6 +100,10 @@ public class SocialJobsTest {
         return out;
     }
 
+    private static long nextPageRequests() {
+        return requests("GET /www.googleapis.com/youtube/v3/playlistItems?").stream().filter(r -> r.contains("&pageToken=")).count();
+    }
+
     /** The URL the in-app web view was handed. */
     private String webUrl() {
         Host.idle(300);
@@ -270,13 +274,14 @@ public class SocialJobsTest {
             // the service refuses the next page once
             Host.server().settings.setProperty("youtube.key", "refused");
             row(lv, 19);
-            Host.idleUntil(() -> requests("GET /www.googleapis.com/youtube/v3/playlistItems?").size() == 2, 10000);
+            // the first page may be fetched twice as the empty list opens, so next pages are counted
+            Host.idleUntil(() -> nextPageRequests() == 1, 10000);
             Host.idle(1000);
         } finally {
             Host.server().settings.setProperty("youtube.key", key);
         }
         assertEquals(20, lv.getCount());
-        assertEquals(2, requests("GET /www.googleapis.com/youtube/v3/playlistItems?").size());
+        assertEquals(1, nextPageRequests());
 
         row(lv, 19);
         Host.idleUntil(() -> lv.getCount() == 25, 10000);
