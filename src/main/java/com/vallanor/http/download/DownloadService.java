@@ -108,9 +108,7 @@ public class DownloadService extends Service {
 			// discards queued runnables, each of which would have lowered mJobCount. A new
 			// executor takes the jobs queued after this.
 			mJobCount -= mService.shutdownNow().size();
-			mService = new ThreadPoolExecutor(1, 1, 30,
-					TimeUnit.SECONDS, mWorkQueue, new AndroidThreadFactory(
-							Process.THREAD_PRIORITY_BACKGROUND));
+			mService = newExecutor();
 			if (mActiveJob != null) {
 				mActiveJob
 						.setState(5, 0);
@@ -161,9 +159,13 @@ public class DownloadService extends Service {
 	 * Core and maximum size are both 1, so jobs run one at a time in submission order and
 	 * mActiveJob is the job being run.
 	 */
-	private ExecutorService mService = new ThreadPoolExecutor(1, 1, 30,
-			TimeUnit.SECONDS, mWorkQueue, new AndroidThreadFactory(
-					Process.THREAD_PRIORITY_BACKGROUND));
+	private ExecutorService mService = newExecutor();
+
+	private ExecutorService newExecutor() {
+		return new ThreadPoolExecutor(1, 1, 30,
+				TimeUnit.SECONDS, mWorkQueue, new AndroidThreadFactory(
+						Process.THREAD_PRIORITY_BACKGROUND));
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {

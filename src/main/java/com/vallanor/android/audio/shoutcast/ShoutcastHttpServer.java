@@ -151,9 +151,8 @@ public class ShoutcastHttpServer {
                 && lastGoodProxy.proxyPort == proxyPort) {
             clearGoodProxy();
         }
-        // The proxy next in line is skipped when it is the one reported bad. There is none when
-        // there is no list or the list is used up.
-        final Proxy activeProxy = mProxyList == null || mProxyOffset >= mProxyList.size() ? null : mProxyList.get(mProxyOffset);
+        // The proxy next in line is skipped when it is the one reported bad.
+        final Proxy activeProxy = proxyInLine();
         if (activeProxy != null && activeProxy.proxyHost.equals(proxyHost) && activeProxy.proxyPort == proxyPort) {
             mProxyOffset += 1;
         }
@@ -187,9 +186,20 @@ public class ShoutcastHttpServer {
     }
 
     public Proxy getNextProxy() {
-        // Each proxy is returned once, in list order. Returns null when there is no list or the
-        // list is used up.
-        return mProxyList == null || mProxyOffset >= mProxyList.size() ? null : mProxyList.get(mProxyOffset++);
+        // Each proxy is returned once, in list order.
+        final Proxy next = proxyInLine();
+        if (next != null) {
+            mProxyOffset++;
+        }
+        return next;
+    }
+
+    /**
+     * The proxy next in line, without moving past it. Null when there is no list or the list is
+     * used up.
+     */
+    private Proxy proxyInLine() {
+        return mProxyList == null || mProxyOffset >= mProxyList.size() ? null : mProxyList.get(mProxyOffset);
     }
 
     public int getBitRateKbps() {

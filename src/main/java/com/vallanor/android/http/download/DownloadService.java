@@ -112,8 +112,7 @@ public class DownloadService extends Service {
             // queued, each of which would have lowered activeDownloads. A new executor takes the
             // jobs enqueued after this.
             activeDownloads -= executor.shutdownNow().size();
-            executor = new ThreadPoolExecutor(1, 1, 30,
-                    TimeUnit.SECONDS, taskQueue, new ThreadPriorityFactory(Process.THREAD_PRIORITY_BACKGROUND));
+            executor = newExecutor();
             if (activeJob != null) {
                 activeJob.setStatus(5, 0);
             }
@@ -186,8 +185,12 @@ public class DownloadService extends Service {
      * One core and one maximum thread, so jobs download strictly one at a time in submission order
      * while the rest wait in the unbounded taskQueue.
      */
-    private ExecutorService executor = new ThreadPoolExecutor(1, 1, 30,
-            TimeUnit.SECONDS, taskQueue, new ThreadPriorityFactory(Process.THREAD_PRIORITY_BACKGROUND));
+    private ExecutorService executor = newExecutor();
+
+    private ExecutorService newExecutor() {
+        return new ThreadPoolExecutor(1, 1, 30,
+                TimeUnit.SECONDS, taskQueue, new ThreadPriorityFactory(Process.THREAD_PRIORITY_BACKGROUND));
+    }
 
     private void loadAlbumArt(final DownloadJob job) {
         if (job.getArtworkUrl() == null) {
