@@ -259,11 +259,7 @@ public class PlaybackEventsTest {
     @Test
     public void airplaneModeLeavesADownloadedEpisodePlayingAfterAStream() throws Exception {
         playEpisode();
-        DroidCatcherFeedItem item = new DroidCatcherFeedItem();
-        item.setTitle("Episode 3");
-        item.setGuid("p1-e3");
-        item.setEnclosure("http://127.0.0.1:8642/media/short.mp3");
-        item.setPubDate(new Date());
+        DroidCatcherFeedItem item = PlaybackRulesTest.item("p1-e3", "http://127.0.0.1:8642/media/short.mp3");
         File file = new File(StoragePaths.episodeFilePath(app, item));
         file.getParentFile().mkdirs();
         Files.copy(new File("stubs/data/media/short.mp3").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -281,12 +277,7 @@ public class PlaybackEventsTest {
 
     @Test
     public void destroyedServiceReleasesItsSessionAndStopsTheStreamProxy() throws Exception {
-        DroidCatcherFeedItem live = new DroidCatcherFeedItem();
-        live.setTitle("Live");
-        live.setGuid("SHOUTCAST_LIVE_STREAM");
-        live.setEnclosure("http://127.0.0.2/");
-        live.setPubDate(new Date());
-        playback.playItem(live, 0);
+        playback.playItem(PlaybackRulesTest.item("SHOUTCAST_LIVE_STREAM", "http://127.0.0.2/"), 0);
         Host.idle(800);
         assertEquals(PlayState.PLAYING, service().getPlayState());
         MediaSessionCompat compat = ReflectionHelpers.getField(service(), "mediaSession");

@@ -55,7 +55,7 @@ public class PlaybackRulesTest {
         });
     }
 
-    private static DroidCatcherFeedItem item(String guid, String url) {
+    static DroidCatcherFeedItem item(String guid, String url) {
         DroidCatcherFeedItem item = new DroidCatcherFeedItem();
         item.setTitle(guid);
         item.setGuid(guid);

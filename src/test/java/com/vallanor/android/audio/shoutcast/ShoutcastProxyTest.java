@@ -1,6 +1,5 @@
 package com.vallanor.android.audio.shoutcast;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,17 +58,8 @@ public class ShoutcastProxyTest {
         try (ServerSocket upstream = upstream(upstreamBody.toByteArray(), upstreamRequest)) {
             ShoutcastHttpServer server = new ShoutcastHttpServer(RuntimeEnvironment.getApplication(), "test", null);
             try {
-                URL local = new URL("http://127.0.0.1:" + server.getPort() + "/url="
-                        + URLEncoder.encode("http://127.0.0.1:" + upstream.getLocalPort() + "/live", "UTF-8"));
-                HttpURLConnection connection = (HttpURLConnection) local.openConnection();
-                assertEquals(200, connection.getResponseCode());
-                ByteArrayOutputStream received = new ByteArrayOutputStream();
-                InputStream in = connection.getInputStream();
-                byte[] buffer = new byte[1024];
-                for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                    received.write(buffer, 0, n);
-                }
-                assertArrayEquals(audio.toByteArray(), received.toByteArray());
+                assertEquals("200 " + audio.toString("ISO-8859-1"),
+                        play(server, "http://127.0.0.1:" + upstream.getLocalPort() + "/live"));
             } finally {
                 server.stop();
             }
@@ -110,7 +100,8 @@ public class ShoutcastProxyTest {
         for (int n = in == null ? -1 : in.read(buffer); n != -1; n = in.read(buffer)) {
             received.write(buffer, 0, n);
         }
-        return connection.getResponseCode() + " " + received.toString("US-ASCII");
+        // one char a byte, so audio bytes compare exactly
+        return connection.getResponseCode() + " " + received.toString("ISO-8859-1");
     }
 
     @Test
