@@ -228,8 +228,7 @@ public class StatusFeedFragment extends ListFragment implements
                         DebugLog.debug(logTag, "loaded " + statuses.size() + " facebook statuses from db");
                         refreshAdapter (statuses);
                         if (refreshAfterLoad) {
-                            fetchedCount = 0;
-                            fetchStatuses(new Bundle());
+                            onRefresh();
                         }
                     }
                 }
